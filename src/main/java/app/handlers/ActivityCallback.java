@@ -1,0 +1,128 @@
+package app.handlers;
+
+import android.graphics.Bitmap;
+import android.view.MenuItem;
+
+import androidx.lifecycle.Observer;
+
+import com.google.android.material.imageview.ShapeableImageView;
+import com.google.android.material.navigation.NavigationView;
+
+import p1.l0_2;
+
+import tw.welvivel.Yating.Transcriber.R;
+import tw.welvivel.Yating.Transcriber.activity.MainActivity;
+import tw.welvivel.Yating.Transcriber.manager.RecordingManager;
+import tw.welvivel.Yating.Transcriber.types.Alert;
+import tw.welvivel.Yating.Transcriber.types.AlertButton;
+import tw.welvivel.Yating.Transcriber.widget.RecordingControlPanel;
+
+/**
+ * Observer whose behaviour is chosen by kind: 1 updates the drawer avatar, 2 reacts to recording
+ * state, 3 shows elapsed time, any other value sets the recording title. It also forwards drawer
+ * menu selections.
+ */
+public final class ActivityCallback implements NavigationView.OnNavigationItemSelectedListener, Observer {
+
+    public final int kind;
+    public final MainActivity activity;
+
+    public ActivityCallback(MainActivity mainActivity, int i) {
+        this.kind = i;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onChanged(Object obj) {
+        int i = this.kind;
+        int i2 = 0;
+        MainActivity mainActivity = this.activity;
+        switch (i) {
+            case 1: {
+                Bitmap bitmap = (Bitmap) obj;
+                int index = MainActivity.defaultIndex;
+                l0_2.h(mainActivity, "this$0");
+                // A null bitmap falls through to the bundled default image, so the avatar is never
+                // left showing a previous user's picture.
+                if (bitmap != null) {
+                    ((ShapeableImageView) mainActivity.getNavHeader().findViewById(R.id.main_drawer_avatar_img)).setImageBitmap(bitmap);
+                }
+                if (bitmap == null) {
+                    ((ShapeableImageView) mainActivity.getNavHeader().findViewById(R.id.main_drawer_avatar_img)).setImageResource(R.drawable.yating);
+                    return;
+                }
+                return;
+            }
+            case 2: {
+                RecordingManager.State state = (RecordingManager.State) obj;
+                int index = MainActivity.defaultIndex;
+                l0_2.h(mainActivity, "this$0");
+                RecordingControlPanel panel = (RecordingControlPanel) mainActivity.findViewById(R.id.recording_panel);
+                l0_2.g(state, "it");
+                panel.setState(state);
+                // Only ordinals 0, 2, 4 and 5 have side effects beyond setState; every other state
+                // just updates the panel.
+                int ordinal = state.ordinal();
+                if (ordinal != 0) {
+                    // Ordinal 2 only records that a save prompt is owed. The prompt itself waits
+                    // for ordinal 5, when the panel is hidden.
+                    if (ordinal == 2) {
+                        mainActivity.pendingSaveAlert = true;
+                        return;
+                    } else if (ordinal == 4) {
+                        ((RecordingControlPanel) mainActivity.findViewById(R.id.recording_panel)).setStopButtonEnable(false);
+                        return;
+                    } else {
+                        if (ordinal != 5) {
+                            return;
+                        }
+                        // The flag is cleared before the dialog is shown, so a repeated ordinal 5
+                        // cannot open a second save prompt.
+                        mainActivity.setRecordingPanelState(mainActivity.recordingPanelVisible);
+                        ((RecordingControlPanel) mainActivity.findViewById(R.id.recording_panel)).setVisibility(8);
+                        if (mainActivity.pendingSaveAlert) {
+                            mainActivity.pendingSaveAlert = false;
+                            Alert alert = Alert.Recording.Save.INSTANCE;
+                            alert.withPositiveButton(new AlertButton(R.string.save, new DialogClickListener(mainActivity)));
+                            alert.withNegativeButton(new AlertButton(R.string.delete, RecordingDialogClickListener.skipSaveListener));
+                            alerts.AlertPresenter.Companion.show(mainActivity, mainActivity, alert);
+                            return;
+                        }
+                        return;
+                    }
+                } else {
+                    // Ordinal 0 re-enables the stop button that ordinal 4 disabled and makes the
+                    // panel visible again (i2 is 0, View.VISIBLE).
+                    mainActivity.updateRecordBackground(false);
+                    ((RecordingControlPanel) mainActivity.findViewById(R.id.recording_panel)).setStopButtonEnable(true);
+                    ((RecordingControlPanel) mainActivity.findViewById(R.id.recording_panel)).setVisibility(i2);
+                    return;
+                }
+            }
+            case 3: {
+                Integer num = (Integer) obj;
+                int index = MainActivity.defaultIndex;
+                l0_2.h(mainActivity, "this$0");
+                RecordingControlPanel panel2 = (RecordingControlPanel) mainActivity.findViewById(R.id.recording_panel);
+                // The observed value must be non-null because it is unboxed for setTime.
+                l0_2.g(num, "it");
+                panel2.setTime(num.intValue());
+                return;
+            }
+            default: {
+                String str = (String) obj;
+                int index = MainActivity.defaultIndex;
+                l0_2.h(mainActivity, "this$0");
+                RecordingControlPanel panel3 = (RecordingControlPanel) mainActivity.findViewById(R.id.recording_panel);
+                l0_2.g(str, "it");
+                panel3.setTitle(str);
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final boolean onNavigationItemSelected(MenuItem menuItem) {
+        return MainActivity.onNavItemSelected(this.activity, menuItem);
+    }
+}

@@ -1,0 +1,134 @@
+package app.handlers;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import java.util.List;
+
+import base.CompatActivity;
+
+import pub.devrel.easypermissions.EasyPermissions;
+
+import util.EventListenerDefaults;
+
+/**
+ * Base activity that writes a "LifeCycle" log line for each lifecycle callback and hands runtime
+ * permission results to EasyPermissions.
+ */
+public class BaseActivity extends CompatActivity implements EasyPermissions.PermissionCallbacks {
+    /**
+     * Left empty, so this callback has no effect unless a subclass overrides it.
+     */
+    @Override
+    public void g(int requestCode, List<String> perms) {
+    }
+
+    /**
+     * Left empty, so this callback has no effect unless a subclass overrides it.
+     */
+    @Override
+    public void h(int requestCode, List<String> perms) {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Each entry carries the local class name and a hash of this instance, so two live
+        // instances of the same activity can be told apart in the log.
+        Log.d("LifeCycle", getLocalClassName() + "@" + EventListenerDefaults.identityHash(this.hashCode()) + " onCreate");
+
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        Log.d("LifeCycle", getLocalClassName() + "@" + EventListenerDefaults.identityHash(this.hashCode()) + " onDestroy");
+
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        Log.d("LifeCycle", getLocalClassName() + "@" + EventListenerDefaults.identityHash(this.hashCode()) + " onPause");
+
+        super.onPause();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                               String[] permissions,
+                               int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Passing this lets EasyPermissions report the outcome through the PermissionCallbacks
+        // methods above. Without this call, those methods are never reached.
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
+    public void onRestart() {
+        Log.d("LifeCycle", getLocalClassName() + "@" + EventListenerDefaults.identityHash(this.hashCode()) + " onRestart");
+
+        super.onRestart();
+    }
+
+    @Override
+    public void onResume() {
+        Log.d("LifeCycle", getLocalClassName() + "@" + EventListenerDefaults.identityHash(this.hashCode()) + " onResume");
+
+        super.onResume();
+    }
+
+    @Override
+    public void onStart() {
+        Log.d("LifeCycle", getLocalClassName() + "@" + EventListenerDefaults.identityHash(this.hashCode()) + " onStart");
+
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        Log.d("LifeCycle", getLocalClassName() + "@" + EventListenerDefaults.identityHash(this.hashCode()) + " onStop");
+
+        super.onStop();
+    }
+
+    /**
+     * Does nothing when no view has focus. If the service is not an InputMethodManager, the
+     * keyboard step is skipped, but a focused EditText still loses focus.
+     */
+    public final void hideKeyboard() {
+        View currentFocusView = this.getCurrentFocus();
+        if (currentFocusView != null) {
+            Object systemService = this.getSystemService("input_method");
+            boolean isInputMethodManager = systemService instanceof InputMethodManager;
+            InputMethodManager manager;
+            if (isInputMethodManager) {
+                manager = (InputMethodManager) systemService;
+            } else {
+                manager = null;
+            }
+
+            InputMethodManager imm = manager;
+            if (imm != null) {
+                imm.hideSoftInputFromWindow(currentFocusView.getWindowToken(), 0);
+            }
+
+            EditText editText;
+            if (currentFocusView instanceof EditText) {
+                editText = (EditText) currentFocusView;
+            } else {
+                editText = null;
+            }
+
+            EditText editView = editText;
+            if (editView != null) {
+                // Clearing focus keeps the field from holding the cursor after the keyboard is
+                // gone.
+                editView.clearFocus();
+            }
+
+        }
+    }
+}

@@ -1,0 +1,199 @@
+package app.handlers;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.p_2;
+import androidx.navigation.fragment.NavHostFragment;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import analytics.Analytics;
+import analytics.EventLogger;
+import analytics.TextUtils2;
+
+import core.KotlinUnit;
+
+import helper.NoteActions;
+
+import app.notes.AppInfo;
+import app.notes.NoteViewModel;
+
+import signin.SignInCompleteListener;
+
+import app.ui.AudioCompressTask;
+
+import app.network.transcript.AppUpdateManager;
+
+import tw.welvivel.Yating.Transcriber.R;
+import tw.welvivel.Yating.Transcriber.activity.MainActivity;
+import tw.welvivel.Yating.Transcriber.activity.MainActivity$startAudioConvert$1;
+import tw.welvivel.Yating.Transcriber.activity.MainActivity$startAudioConvert$2;
+import tw.welvivel.Yating.Transcriber.fragment.list.legacy.LegacyListFragment;
+import tw.welvivel.Yating.Transcriber.fragment.operation.TranscriptExportFragment;
+import tw.welvivel.Yating.Transcriber.fragment.user.UserPageFragment;
+import tw.welvivel.Yating.Transcriber.manager.ASRAccountManager;
+import tw.welvivel.Yating.Transcriber.manager.TranscriptDataManager;
+import tw.welvivel.Yating.Transcriber.types.TrackingEvent;
+
+/**
+ * One dialog click handler shared by several screens. kind picks the branch, and view holds the
+ * owner, which is cast back to the type its constructor took.
+ */
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+    // Selects the screen this listener serves; set by the constructor overload.
+    public final int kind;
+    /**
+     * Each constructor sets this together with kind, so the cast in onClick always matches.
+     */
+    public final Object view;
+    
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (this.kind) {
+            case 0: {
+                MainActivity activity = (MainActivity) this.view;
+                TrackingEvent event = new TrackingEvent.Recording.OnSaveAudioClick();
+                EventLogger logger = Analytics.getInstance();
+                String eventType = event.getEventType();
+                JSONObject properties = event.getProperties();
+                long currentTimeMillis = System.currentTimeMillis();
+                boolean canLog;
+                // A blank event type is reported and dropped. Otherwise the event is sent only
+                // when the logger says it is ready.
+                if (TextUtils2.isEmpty(eventType)) {
+                    Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()");
+                    canLog = false;
+                } else {
+                    canLog = logger.checkReady("logEvent()");
+                }
+                if (canLog) {
+                    logger.logEvent(eventType, properties, null, null, null, null, currentTimeMillis, false);
+                }
+                // Converts the raw recording.pcm in the app files directory into recording.m4a.
+                AudioCompressTask converter = new AudioCompressTask(new File(activity.getFilesDir(), "recording.pcm"),
+                        new File(activity.getFilesDir(), "recording.m4a"));
+                View customDialog = activity.getLayoutInflater().inflate(R.layout.dialog_progressbar, null);
+                AlertDialog dialog = new AlertDialog.Builder(activity).setView(customDialog).create();
+                // Both callbacks are attached before execute(), so progress and completion are
+                // delivered to this dialog.
+                converter.onProgress = new MainActivity$startAudioConvert$1(dialog);
+                converter.onComplete = new MainActivity$startAudioConvert$2(activity, dialog);
+                // Cancelling the dialog also cancels the conversion.
+                dialog.setOnCancelListener(new CancelConverterListener(converter, 0));
+                dialog.show();
+                ((TextView) dialog.findViewById(R.id.progress_title)).setText(activity.getString(R.string.compressing_audio));
+                // The title is set first, then the conversion starts after the dialog is visible.
+                converter.execute(new KotlinUnit[0]);
+                return;
+            }
+            case 1: {
+                LegacyListFragment fragment = (LegacyListFragment) this.view;
+                androidx.fragment.app.f_2 activity = fragment.f0();
+                NoteViewModel noteViewModel = fragment.mNoteViewModel;
+                List<AppInfo> list = noteViewModel.notes.d();
+                AppInfo info;
+                // An empty or null list, or a null first entry, all fall back to AppInfo(0, 0, 3).
+                // Otherwise the first note is opened.
+                if (list != null && list.isEmpty()) {
+                    info = new AppInfo(0, 0, 3);
+                } else {
+                    NoteViewModel currentViewModel = fragment.mNoteViewModel;
+                    List<AppInfo> currentList = currentViewModel.notes.d();
+                    AppInfo first = null;
+                    if (currentList != null) {
+                        first = currentList.get(0);
+                    }
+                    info = first == null ? new AppInfo(0, 0, 3) : first;
+                }
+                NoteActions.open(activity, info);
+                dialogInterface.dismiss();
+                return;
+            }
+            case 2: {
+                Fragment fragment = (TranscriptExportFragment) this.view;
+                // Navigates only when D() returns true; otherwise the click does nothing.
+                if (fragment.D()) {
+                    NavHostFragment.findNavController(fragment).i();
+                }
+                return;
+            }
+            case 3: {
+                UserPageFragment fragment = (UserPageFragment) this.view;
+                TrackingEvent event = new TrackingEvent.User.OnLogout(new TrackingEvent.UserInfo(TrackingEvent.AccountType.GOOGLE));
+                EventLogger logger = Analytics.getInstance();
+                String eventType = event.getEventType();
+                JSONObject properties = event.getProperties();
+                long currentTimeMillis = System.currentTimeMillis();
+                boolean canLog = false;
+                if (TextUtils2.isEmpty(eventType)) {
+                    Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()");
+                } else {
+                    canLog = logger.checkReady("logEvent()");
+                }
+                if (canLog) {
+                    logger.logEvent(eventType, properties, null, null, null, null, currentTimeMillis, false);
+                }
+                // Logout: the saved token is removed and commit() writes it synchronously. Then
+                // the in-memory account is cleared.
+                ASRAccountManager accountManager = ASRAccountManager.INSTANCE;
+                SharedPreferences.Editor editor = ASRAccountManager.preferences.edit();
+                editor.putString("ACCOUNT_TOKEN", null);
+                editor.commit();
+                accountManager.setAccount(null);
+                p_2 transcripts = TranscriptDataManager.transcripts;
+                Object transcriptMap = transcripts.d();
+                ((Map) transcriptMap).clear();
+                transcripts.j(transcripts.d());
+                p_2 transcriptDetails = TranscriptDataManager.transcriptDetails;
+                Object detailMap = transcriptDetails.d();
+                ((Map) detailMap).clear();
+                transcriptDetails.j(transcriptDetails.d());
+                // A null token removes every pending callback and message on this handler.
+                TranscriptDataManager.handler.removeCallbacksAndMessages(null);
+                ((k4.b_2) fragment.signInClient.getValue()).e().b(fragment.f0(), new SignInCompleteListener(fragment, 1));
+                return;
+            }
+            default: {
+                // kind 4, from the AppUpdateManager constructor, lands here.
+                AppUpdateManager manager = (AppUpdateManager) this.view;
+                manager.listener.onConfirm();
+                return;
+            }
+        }
+    }
+    
+    public DialogClickListener(TranscriptExportFragment view) {
+        this.kind = 2;
+        this.view = view;
+    }
+    
+    public DialogClickListener(LegacyListFragment view) {
+        this.kind = 1;
+        this.view = view;
+    }
+    
+    public DialogClickListener(UserPageFragment view) {
+        this.kind = 3;
+        this.view = view;
+    }
+    
+    public DialogClickListener(MainActivity view) {
+        this.kind = 0;
+        this.view = view;
+    }
+    
+    public DialogClickListener(AppUpdateManager view) {
+        this.kind = 4;
+        this.view = view;
+    }
+}

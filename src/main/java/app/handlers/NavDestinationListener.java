@@ -1,0 +1,172 @@
+package app.handlers;
+
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+
+import org.json.JSONObject;
+
+import analytics.Analytics;
+import analytics.EventLogger;
+import analytics.TextUtils2;
+
+import compat.ColorCompat;
+
+import tw.welvivel.Yating.Transcriber.R;
+import tw.welvivel.Yating.Transcriber.activity.MainActivity;
+import tw.welvivel.Yating.Transcriber.types.TrackingEvent;
+
+/**
+ * Runs on every navigation change. It sets drawer lock, page-view analytics, bar colours,
+ * orientation, keyboard, record button, saved state, the list-page flag and refresh.
+ */
+public final class NavDestinationListener
+        implements NavController.OnDestinationChangedListener {
+    public final MainActivity activity;
+
+    @Override
+    public final void onDestinationChanged(NavController controller, NavDestination destination, Bundle bundle) {
+        MainActivity activity = this.activity;
+        Log.d("Navigation", "onDestinationChanged " + destination);
+        Log.d("Navigation", "onDestinationChanged " + bundle);
+        // The drawer is unlocked (0) only on destinations listed in the app bar configuration.
+        // Everywhere else it is locked closed (1).
+        boolean contains = activity.getAppBarConfiguration().a.contains(destination.p);
+        boolean isListPage = true;
+        if (contains) {
+            activity.getDrawerLayout().setDrawerLockMode(0);
+        } else if (!contains) {
+            activity.getDrawerLayout().setDrawerLockMode(1);
+        }
+        int destinationId = destination.p;
+        EventLogger logger;
+        String eventType;
+        JSONObject properties;
+        long currentTimeMillis;
+        // Page views are logged only for the recording dialog and the three list pages; other
+        // destinations log nothing.
+        if (destinationId != R.id.nav_dialog_recording) {
+            switch (destinationId) {
+                case R.id.nav_list_all: {
+                    TrackingEvent.PageView pageView = new TrackingEvent.PageView(TrackingEvent.Page.TRANSCRIPT_LIST_ALL,
+                            null);
+                    logger = Analytics.getInstance();
+                    eventType = pageView.getEventType();
+                    properties = pageView.getProperties();
+                    currentTimeMillis = System.currentTimeMillis();
+                    boolean canLog;
+                    if (TextUtils2.isEmpty(eventType)) {
+                        Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()");
+                        canLog = false;
+                    } else {
+                        canLog = logger.checkReady("logEvent()");
+                    }
+                    if (canLog) {
+                        logger.logEvent(eventType, properties, null, null, null, null, currentTimeMillis, false);
+                    }
+                    break;
+                }
+                case R.id.nav_list_legacy: {
+                    TrackingEvent.PageView pageView = new TrackingEvent.PageView(TrackingEvent.Page.TRANSCRIPT_LIST_LEGACY,
+                            null);
+                    logger = Analytics.getInstance();
+                    eventType = pageView.getEventType();
+                    properties = pageView.getProperties();
+                    currentTimeMillis = System.currentTimeMillis();
+                    boolean canLog;
+                    if (TextUtils2.isEmpty(eventType)) {
+                        Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()");
+                        canLog = false;
+                    } else {
+                        canLog = logger.checkReady("logEvent()");
+                    }
+                    if (canLog) {
+                        logger.logEvent(eventType, properties, null, null, null, null, currentTimeMillis, false);
+                    }
+                    break;
+                }
+                case R.id.nav_list_trash: {
+                    TrackingEvent.PageView pageView = new TrackingEvent.PageView(TrackingEvent.Page.TRANSCRIPT_LIST_TRASH,
+                            null);
+                    logger = Analytics.getInstance();
+                    eventType = pageView.getEventType();
+                    properties = pageView.getProperties();
+                    currentTimeMillis = System.currentTimeMillis();
+                    boolean canLog;
+                    if (TextUtils2.isEmpty(eventType)) {
+                        Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()");
+                        canLog = false;
+                    } else {
+                        canLog = logger.checkReady("logEvent()");
+                    }
+                    if (canLog) {
+                        logger.logEvent(eventType, properties, null, null, null, null, currentTimeMillis, false);
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+        } else {
+            TrackingEvent.PageView pageView = new TrackingEvent.PageView(TrackingEvent.Page.RECORDING, null);
+            logger = Analytics.getInstance();
+            eventType = pageView.getEventType();
+            properties = pageView.getProperties();
+            currentTimeMillis = System.currentTimeMillis();
+            boolean canLog;
+            if (TextUtils2.isEmpty(eventType)) {
+                Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()");
+                canLog = false;
+            } else {
+                canLog = logger.checkReady("logEvent()");
+            }
+            if (canLog) {
+                logger.logEvent(eventType, properties, null, null, null, null, currentTimeMillis, false);
+            }
+        }
+        // The export page gets black_40 and every other page white. The same colour goes to both
+        // the status bar and the app bar.
+        int colorRes = destination.p == R.id.nav_export ? R.color.black_40 : R.color.white;
+        int color = ColorCompat.Impl.getColor(activity, colorRes);
+        activity.getWindow().setStatusBarColor(color);
+        activity.getAppBar().setBackgroundColor(color);
+        // The caption dialog follows the sensor; every other page is locked to portrait.
+        if (destination.p == R.id.nav_dialog_caption) {
+            // 10 and 1 are the ActivityInfo values for full sensor and portrait.
+            activity.setRequestedOrientation(10);
+            activity.setCaptionMode(true);
+        } else {
+            activity.setRequestedOrientation(1);
+            activity.setCaptionMode(false);
+        }
+        // The keyboard is hidden on every destination change.
+        activity.hideKeyboard();
+        // The record button shows only on the all-notes list.
+        activity.setRecordButtonVisible(destination.p == R.id.nav_list_all);
+        // lastState is reapplied only on destinations in stateDestinations.
+        if (activity.stateDestinations.contains(destination.p)) {
+            activity.applyState(activity.lastState);
+        }
+        int currentId = destination.p;
+        // Only the all and trash lists count as list pages; the legacy list does not.
+        if (currentId != R.id.nav_list_all && currentId != R.id.nav_list_trash) {
+            isListPage = false;
+        }
+        activity.isListPage = isListPage;
+        if (!isListPage) {
+            // This is called on every change to a non-list page, including from one non-list page
+            // to another.
+            activity.onLeaveListPage();
+        }
+        // Refresh runs last, after the list flag and saved state are in place.
+        if (activity.refreshDestinations.contains(destination.p)) {
+            activity.refreshPage();
+        }
+    }
+
+    public NavDestinationListener(MainActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,39 @@
+package app.network.transcript;
+
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import retrofit2.o_2;
+
+import tw.welvivel.Yating.Transcriber.models.ResConfig;
+
+/**
+ * Stores the server's minimum version for isUpdateRequired. A failed call or a missing value keeps
+ * the previously stored one.
+ */
+public final class ConfigCallback implements hb.b_2<ResConfig> {
+
+    @Override
+    public void a(hb.a_2<ResConfig> call, o_2<ResConfig> response) {
+        Log.i("UpdateManager", "getConfig onResponse " + response);
+        if (response.a()) {
+            ResConfig data = response.b;
+            if (data != null) {
+                String minVersion = data.getMinVersion();
+                if (minVersion != null) {
+                    SharedPreferences.Editor editor = AppUpdateManager.preferences.edit();
+                    editor.putString("APP_MIN_VERSION", minVersion);
+                    // apply writes asynchronously, so the value is readable at once but may not be
+                    // on disk yet.
+                    editor.apply();
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public void b(hb.a_2<ResConfig> call, Throwable t) {
+        Log.i("UpdateManager", "getConfig onFailure " + t);
+    }
+}

@@ -1,0 +1,65 @@
+package app.network.transcript;
+
+import android.util.Log;
+
+import java.util.Objects;
+
+import retrofit2.o_2;
+
+import tw.welvivel.Yating.Transcriber.manager.RecordingManager;
+import tw.welvivel.Yating.Transcriber.models.ResBasic;
+
+/**
+ * Applies the new title once the server reports success, and otherwise restores the current title.
+ */
+public final class TitleUpdateCallback implements hb.b_2<ResBasic> {
+
+    public final String title;
+
+    @Override
+    public void a(hb.a_2<ResBasic> call, o_2<ResBasic> response) {
+        Log.i("RecordingManager", "updateTranscriptTitle onResponse " + response);
+        ResBasic body = response.b;
+        Boolean handled = null;
+        Boolean success;
+        if (body == null) {
+            success = null;
+        } else {
+            success = body.getSuccess();
+        }
+
+        // Only an explicit TRUE counts. A null body, a null success or false all fall through to
+        // the restore.
+        if (!Objects.equals(success, Boolean.TRUE)) {
+            success = null;
+        }
+
+        if (success != null) {
+            String title = this.title;
+            RecordingManager.mutableText.setValue(title);
+            handled = success;
+        }
+
+        if (handled == null) {
+            // Not updated on the server: fall back to the current title.
+            Object currentTitle = RecordingManager.text.getValue();
+            // Throws NullPointerException when no current title has been set.
+            Objects.requireNonNull(currentTitle);
+            RecordingManager.mutableText.setValue((String) currentTitle);
+        }
+    }
+
+    @Override
+    public void b(hb.a_2<ResBasic> call, Throwable t) {
+        Log.e("RecordingManager", "updateTranscriptTitle onFailure " + t);
+        // On failure the current title is re-posted and must not be null.
+        Object currentTitle = RecordingManager.text.getValue();
+        Objects.requireNonNull(currentTitle);
+        RecordingManager.mutableText.setValue((String) currentTitle);
+    }
+
+    public TitleUpdateCallback(String title) {
+        super();
+        this.title = title;
+    }
+}

@@ -1,0 +1,72 @@
+package app.network.transcript
+
+import android.util.Log
+import api.ApiCall
+import api.ApiCallback
+import kotlin.jvm.internal.Ref
+import loghub.LoggerHub
+import retrofit2.Response
+import sources.TranscriptSource
+import tw.welvivel.Yating.Transcriber.manager.ASRAccountManager
+import tw.welvivel.Yating.Transcriber.manager.TranscriptDataManager
+import tw.welvivel.Yating.Transcriber.models.ResTranscriptList
+import tw.welvivel.Yating.Transcriber.types.ListType
+
+/**
+ * 取得轉錄列表的回呼
+ */
+class TranscriptListCallback2(
+    private val refreshFlag: Ref.BooleanRef,
+    private val resultList: Ref.ObjectRef<MutableList<String?>>,
+    private val listType: ListType?
+) : ApiCallback<ResTranscriptList?> {
+    override fun onResponse(
+        call: ApiCall<ResTranscriptList?>,
+        response: Response<ResTranscriptList?>
+    ) {
+        Log.i("TranscriptDataManager", "getVoiceList onResponse $response")
+        val logger = LoggerHub.loggerFor(TranscriptSource)
+        // A missing auth token throws a NullPointerException here. The token itself is never
+        // written to the log.
+        ASRAccountManager.getAuthToken()!!
+        // 權杖內容不寫入紀錄
+        logger.log("[null ownerName] getVoiceList authToken Bearer ***")
+        LoggerHub.loggerFor(TranscriptSource).log("[null ownerName] getVoiceList onResponse ${response.raw()}")
+        LoggerHub.loggerFor(TranscriptSource).log("[null ownerName] getVoiceList onResponse body ${response.body()}")
+        if (response.isSuccessful) {
+            val transcripts = response.body()?.transcripts
+            if (transcripts != null) {
+                // Each transcript is stored before its id is added to the ids already in
+                // resultList.
+                resultList.element.addAll(transcripts.map { transcript ->
+                    TranscriptDataManager.storeTranscript(transcript)
+                    transcript.id
+                })
+            }
+            val body = response.body()
+            // The list counts as complete only when the collected ids match the server's
+            // totalCount, for example 20 of 20. A null body leaves it false.
+            refreshFlag.element =
+                body != null && body.totalCount == resultList.element.size
+        }
+        // An unsuccessful response leaves the flag and list unchanged, but they are still
+        // published and pendingFlag is cleared.
+        val tdm = TranscriptDataManager
+        tdm.putListData(listType, TranscriptDataManager.ListData(refreshFlag.element, resultList.element))
+        tdm.refreshNonFinished()
+        TranscriptDataManager.pendingFlag = false
+    }
+
+    override fun onFailure(call: ApiCall<ResTranscriptList?>, t: Throwable) {
+        Log.i("TranscriptDataManager", "getVoiceList onFailure $t")
+        val logger = LoggerHub.loggerFor(TranscriptSource)
+        ASRAccountManager.getAuthToken()!!
+        // 權杖內容不寫入紀錄
+        logger.log("[null ownerName] getVoiceList authToken Bearer ***")
+        LoggerHub.loggerFor(TranscriptSource).log("[null ownerName] getVoiceList onFailure $t")
+        val tdm = TranscriptDataManager
+        // On failure the current state is published unchanged, and refreshNonFinished is skipped.
+        tdm.putListData(listType, TranscriptDataManager.ListData(refreshFlag.element, resultList.element))
+        TranscriptDataManager.pendingFlag = false
+    }
+}

@@ -1,0 +1,27 @@
+package app.notes;
+
+import java.util.Iterator;
+import java.util.List;
+
+public interface NoteDao {
+  final class DefaultImpls {
+    public static void insertAll(NoteDao dao, List<Note> noteList) {
+      Iterator<Note> iterator = noteList.iterator();
+      // Each note is inserted in its own transaction.
+      while(iterator.hasNext()) {
+        Note[] items = {iterator.next()};
+        // Any NoteDao that is not a NoteDaoImpl throws ClassCastException here. An empty list
+        // reaches no cast.
+        NoteDaoImpl impl = (NoteDaoImpl) dao;
+        impl.__db.b();
+        impl.__db.c();
+        try {
+          impl.__insertionAdapterOfNote.f(items);
+          impl.__db.j();
+        } finally {
+          impl.__db.f();
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,37 @@
+package app.recording.listener;
+
+import android.view.ViewTreeObserver;
+
+import androidx.core.widget.NestedScrollView;
+
+import p1.l0_2;
+
+import tw.welvivel.Yating.Transcriber.fragment.dialog.recording.RecordingDialogFragment;
+
+/**
+ * Runs on every global layout. It always refreshes the scroll button but scrolls only while
+ * initialLayoutPending is set.
+ */
+public final class ScrollToBottomLayoutListener implements
+        ViewTreeObserver.OnGlobalLayoutListener {
+    public final RecordingDialogFragment fragment;
+
+    @Override
+    public final void onGlobalLayout() {
+        RecordingDialogFragment fragment = this.fragment;
+        int peekHeight = RecordingDialogFragment.peekHeight;
+        l0_2.h(fragment, "this$0");
+        fragment.updateScrollButtonVisibility();
+        if (fragment.initialLayoutPending) {
+            NestedScrollView scrollView = fragment.getNestedScrollView();
+            // The bottom offset is content height minus viewport height, e.g. 3000 - 1200 = 1800.
+            // Short content gives a negative value.
+            int y = fragment.getRecyclerView().getMeasuredHeight() - fragment.getNestedScrollView().getMeasuredHeight();
+            scrollView.B(0 - scrollView.getScrollX(), y - scrollView.getScrollY(), 250, false);
+        }
+    }
+
+    public ScrollToBottomLayoutListener(RecordingDialogFragment recordingDialogFragment) {
+        this.fragment = recordingDialogFragment;
+    }
+}

@@ -1,0 +1,48 @@
+package app.transcript;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import tw.welvivel.Yating.Transcriber.fragment.transcript.TranscriptFragment;
+
+/**
+ * Deferred tasks for the transcript fragment. Variant 0 scrolls again to the focused position. Any
+ * other value copies the hidden keyword view's text size to the visible keyword field.
+ */
+public final class ScrollRunnable implements Runnable {
+    public final int variant;
+    public final TranscriptFragment fragment;
+
+    public ScrollRunnable(TranscriptFragment transcriptFragment, int i) {
+        this.variant = i;
+        this.fragment = transcriptFragment;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.variant) {
+            case 0:
+                TranscriptFragment transcriptFragment = this.fragment;
+                int i = TranscriptFragment.ZERO;
+                Intrinsics.checkNotNullParameter(transcriptFragment, "this$0");
+                RecyclerView recyclerView = transcriptFragment.getRecyclerView();
+                Object position = transcriptFragment.getViewModel().focusedPosition.getValue();
+                // This throws if focusedPosition is null when the task runs, which may be 200 ms
+                // after it was scheduled.
+                Intrinsics.checkNotNull(position);
+                recyclerView.f0(((Number) position).intValue());
+                return;
+            default:
+                TranscriptFragment transcriptFragment2 = this.fragment;
+                int i2 = TranscriptFragment.ZERO;
+                Intrinsics.checkNotNullParameter(transcriptFragment2, "this$0");
+                // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches getTextSize, since that
+                // returns pixels.
+                transcriptFragment2.getKeywordText().setTextSize(0, ((TextView) transcriptFragment2.keywordInvisibleText.getValue()).getTextSize());
+                return;
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package app.transcript;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import tw.welvivel.Yating.Transcriber.fragment.transcript.TranscriptFragment;
+import tw.welvivel.Yating.Transcriber.fragment.transcript.TranscriptViewModel;
+import tw.welvivel.Yating.Transcriber.models.events.TranscriptEvent;
+
+/**
+ * Click handler for the search and focus controls. 0 steps to the previous match, 1 to the next, 2
+ * closes the search, and any other value scrolls back to the focused item.
+ */
+public final class TranscriptButtonClickListener implements View.OnClickListener {
+    public final int variant;
+    public final TranscriptFragment fragment;
+
+    public TranscriptButtonClickListener(TranscriptFragment transcriptFragment, int i) {
+        this.variant = i;
+        this.fragment = transcriptFragment;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.variant) {
+            case 0:
+                TranscriptFragment transcriptFragment = this.fragment;
+                int i = TranscriptFragment.ZERO;
+                Intrinsics.checkNotNullParameter(transcriptFragment, "this$0");
+                TranscriptViewModel.CurrentSearchItem searchItem = transcriptFragment.getViewModel().currentSearchItem.getValue();
+                // Without a current search item there is no match to step to, so the click does
+                // nothing. TranscriptObserver disables these buttons when the index is -1.
+                if (searchItem != null) {
+                    transcriptFragment.setFabVisible(true);
+                    // The event goes straight to the fragment's onEvent rather than through the
+                    // bus, and it is tagged with the SEARCH source.
+                    transcriptFragment.onEvent(new TranscriptEvent(new TranscriptEvent.Event.NewFocus(searchItem.previousIndex, TranscriptEvent.Event.NewFocus.From.SEARCH)));
+                    return;
+                }
+                return;
+            case 1:
+                TranscriptFragment transcriptFragment2 = this.fragment;
+                int i2 = TranscriptFragment.ZERO;
+                Intrinsics.checkNotNullParameter(transcriptFragment2, "this$0");
+                TranscriptViewModel.CurrentSearchItem searchItem2 = transcriptFragment2.getViewModel().currentSearchItem.getValue();
+                if (searchItem2 != null) {
+                    transcriptFragment2.setFabVisible(true);
+                    transcriptFragment2.onEvent(new TranscriptEvent(new TranscriptEvent.Event.NewFocus(searchItem2.nextIndex, TranscriptEvent.Event.NewFocus.From.SEARCH)));
+                    return;
+                }
+                return;
+            case 2:
+                TranscriptFragment transcriptFragment3 = this.fragment;
+                int i3 = TranscriptFragment.ZERO;
+                Intrinsics.checkNotNullParameter(transcriptFragment3, "this$0");
+                TranscriptViewModel viewModel = transcriptFragment3.getViewModel();
+                // The Idle state makes the state observer hide the search bar (visibility 8)
+                // before the search results are reset.
+                viewModel.state.j(TranscriptViewModel.State.Idle.INSTANCE);
+                viewModel.resetSearch();
+                return;
+            default:
+                TranscriptFragment transcriptFragment4 = this.fragment;
+                int i4 = TranscriptFragment.ZERO;
+                Intrinsics.checkNotNullParameter(transcriptFragment4, "this$0");
+                transcriptFragment4.setFabVisible(true);
+                RecyclerView recyclerView = transcriptFragment4.getRecyclerView();
+                Object position = transcriptFragment4.getViewModel().focusedPosition.getValue();
+                // focusedPosition must be set; checkNotNull throws a NullPointerException if it is
+                // null.
+                Intrinsics.checkNotNull(position);
+                recyclerView.i0(((Number) position).intValue());
+                // The same position is scrolled to again 200 ms later on the main thread, through
+                // ScrollRunnable variant 0.
+                new Handler(Looper.getMainLooper()).postDelayed(new ScrollRunnable(transcriptFragment4, 0), 200L);
+                return;
+        }
+    }
+}

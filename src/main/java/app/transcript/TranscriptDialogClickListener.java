@@ -1,0 +1,55 @@
+package app.transcript;
+
+import android.content.DialogInterface;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import tw.welvivel.Yating.Transcriber.fragment.transcript.TranscriptFragment;
+import tw.welvivel.Yating.Transcriber.models.BodyId;
+
+import app.transcriber.api.TranscriptApi;
+import network.ApiClient;
+
+/**
+ * Dialog button handler. Variant 0 confirms deleting the transcript. Any other value is the
+ * confirm button of the unavailable-transcript alert, which TranscriptObserver builds with variant
+ * 1.
+ */
+public final class TranscriptDialogClickListener implements DialogInterface.OnClickListener {
+    public final int variant;
+    public final TranscriptFragment fragment;
+
+    public TranscriptDialogClickListener(TranscriptFragment transcriptFragment, int i) {
+        this.variant = i;
+        this.fragment = transcriptFragment;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (this.variant) {
+            case 0:
+                TranscriptFragment transcriptFragment = this.fragment;
+                int i2 = TranscriptFragment.ZERO;
+                Intrinsics.checkNotNullParameter(transcriptFragment, "this$0");
+                // Navigation happens first, then the delete request is enqueued. Its outcome is
+                // handled by DeleteTranscriptCallback, not here.
+                NavHostFragment.findNavController(transcriptFragment).i();
+                ApiClient apiClient = ApiClient.INSTANCE;
+                TranscriptApi.DefaultImpls.deleteTranscript(ApiClient.transcriptApi, null, new BodyId(transcriptFragment.getNavArgs().id), 1, null).enqueue(new DeleteTranscriptCallback(transcriptFragment));
+                return;
+            default:
+                Fragment transcriptFragment2 = this.fragment;
+                int i3 = TranscriptFragment.ZERO;
+                Intrinsics.checkNotNullParameter(transcriptFragment2, "this$0");
+                // Navigation only happens when D() holds. Otherwise this click does nothing here.
+                if (transcriptFragment2.D()) {
+                    NavHostFragment.findNavController(transcriptFragment2).i();
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package app.transport
+
+import android.database.sqlite.SQLiteDatabase
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
+import cursors.CursorMapper
+import deferred.Deferred
+import deferred.ValueProvider
+import events.TransportEvent
+import java.text.NumberFormat
+import java.text.SimpleDateFormat
+import java.util.Locale
+import kotlin.jvm.internal.Ref
+import persistence.Repository
+import synchronization.EventStore
+import tw.welvivel.Yating.Transcriber.R
+import tw.welvivel.Yating.Transcriber.fragment.list.TranscriptListFragment
+import tw.welvivel.Yating.Transcriber.fragment.user.UserPageFragment
+import tw.welvivel.Yating.Transcriber.manager.RecordingManager
+import tw.welvivel.Yating.Transcriber.manager.TranscriptDataManager
+import tw.welvivel.Yating.Transcriber.models.UserQuota
+import tw.welvivel.Yating.Transcriber.utils.Utils
+import widget.QuotaInfoRow
+
+/**
+ * 多個小型回呼共用的實作，[kind] 決定 [onChanged] 的行為。
+ */
+class CallbackBinding private constructor(
+    @JvmField val kind: Int,
+    @JvmField val target: Any,
+    @JvmField val payload: Any
+) : EventStore.Section<Any?>, Repository.Operation<Any?, Any?>, Deferred.Callback<Any?>, Observer<Any?> {
+    /**
+     * 錄音停止後重新整理列表
+     */
+    constructor(refreshWhenStopped: Ref.BooleanRef, fragment: TranscriptListFragment) :
+            this(3, refreshWhenStopped, fragment)
+
+    /**
+     * 更新使用者額度 [QuotaInfoRow.setData]
+     */
+    constructor(row: QuotaInfoRow, fragment: UserPageFragment) :
+            this(4, row, fragment)
+
+    constructor(first: Deferred.Callback<*>, second: Deferred.Callback<*>) :
+            this(2, first, second)
+
+    constructor(dispatcher: EventDispatcher, event: TransportEvent) :
+            this(0, dispatcher, event)
+
+    override fun apply(value: Any?): Any? {
+        val repository = target as Repository
+        val event = payload as TransportEvent
+        val database = value as SQLiteDatabase
+        val contextId = repository.getContextId(database, event)
+        // This returns false when the event has no context id. Otherwise it reports whether at
+        // least one events row has that context_id.
+        return if (contextId == null) false
+        else Repository.withCursor(
+            repository.getDatabase()
+                .rawQuery("SELECT 1 FROM events WHERE context_id = ? LIMIT 1", arrayOf(contextId.toString())),
+            CursorMapper.HAS_ROW
+        ) as Boolean?
+    }
+
+    override fun execute(): Any? {
+        val dispatcher = target as EventDispatcher
+        val event = payload as TransportEvent
+        return dispatcher.eventStore.hasPendingEvents(event)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun handle(provider: ValueProvider<Any?>) {
+        val first = target as Deferred.Callback<Any?>
+        val second = payload as Deferred.Callback<Any?>
+        // Both callbacks get the same provider, and first runs before second.
+        first.handle(provider)
+        second.handle(provider)
+    }
+
+    override fun onChanged(value: Any?) {
+        // Kind 3 follows the recording state. Every other kind is handled as a quota update.
+        when (kind) {
+            3 -> {
+                val refreshWhenStopped = target as Ref.BooleanRef
+                val fragment = payload as TranscriptListFragment
+                val state = value as RecordingManager.State?
+                when (state) {
+                    // Starting a recording marks the list for a reload once recording stops.
+                    RecordingManager.State.RECORDING -> refreshWhenStopped.element = true
+                    // A refresh runs only on the first STOPPED after a RECORDING. Clearing the
+                    // flag makes repeated STOPPED values do nothing.
+                    RecordingManager.State.STOPPED -> if (refreshWhenStopped.element) {
+                        refreshWhenStopped.element = false
+                        fragment.swipeRefreshLayout.isRefreshing = true
+                        fragment.listViewModel.load(TranscriptDataManager.LoadType.RELOAD)
+                    }
+                    else -> Unit
+                }
+            }
+            else -> {
+                val quotaInfoRow = target as QuotaInfoRow
+                val fragment: Fragment = payload as UserPageFragment
+                val quota = value as UserQuota
+                val milliseconds = quota.expirationTime
+                // The AM/PM text is wrapped in quotes so the formatter prints it as a literal. K
+                // gives hours from 0 to 11.
+                val pattern = "yyyy/MM/dd K:mm '${Utils.getAmPmText(milliseconds)}'"
+                val expiredDateString = SimpleDateFormat(pattern, Locale.getDefault()).format(milliseconds)
+                val quotaText = fragment.getString(R.string.user_quota_text)
+                val minutesText = fragment.getString(
+                    R.string.user_quota_minutes,
+                    NumberFormat.getInstance().format(quota.remainQuota / 60)
+                )
+                val expirationText = fragment.getString(R.string.user_expiration_date_text, expiredDateString)
+                quotaInfoRow.setData(QuotaInfoRow.Data(quotaText, minutesText, expirationText))
+            }
+        }
+    }
+}

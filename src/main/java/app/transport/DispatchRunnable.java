@@ -1,0 +1,348 @@
+package app.transport;
+
+import android.media.AudioRecord;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import codec.CountdownLatch;
+
+import com.google.android.exoplayer2.drm.DefaultDrmSession;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.material.internal.NavigationMenuView;
+import com.google.android.material.navigation.NavigationView;
+
+import java.io.FileOutputStream;
+
+import transcription.TranscriptionCallback;
+
+import p1.l0_2;
+
+import recording.AudioConfig;
+
+import tw.welvivel.Yating.Transcriber.ControlPanel;
+import tw.welvivel.Yating.Transcriber.activity.SplashActivity;
+import tw.welvivel.Yating.Transcriber.audio.AutoSeekBar;
+import tw.welvivel.Yating.Transcriber.fragment.list.TranscriptListAdapter;
+import tw.welvivel.Yating.Transcriber.fragment.list.TranscriptListFragment;
+import tw.welvivel.Yating.Transcriber.fragment.operation.TranscriptExportFragment;
+import tw.welvivel.Yating.Transcriber.fragment.transcript.TranscriptViewModel;
+import tw.welvivel.Yating.Transcriber.fragment.transcript.legacy.LegacyTranscriptFragment;
+import tw.welvivel.Yating.Transcriber.media.AudioRecorder;
+import tw.welvivel.Yating.Transcriber.utils.Utils;
+
+/**
+ * Runs one of many small actions on a single stored target. Each constructor fixes the pair of
+ * kind and target, so the cast in each case matches the constructor that was used.
+ */
+public final class DispatchRunnable implements Runnable {
+    // Selects the action run() performs on the target; set by the constructor used.
+    public final int kind;
+    public final Object target;
+
+    @Override
+    public final void run() {
+        int currentKind = this.kind;
+        try {
+            switch (currentKind) {
+                case 0:
+                    ListenerHolder holder = (ListenerHolder) this.target;
+                    holder.store.execute(new task.ListenerTask(holder));
+                    return;
+                case 1:
+                    TranscriptionCallback callback = (TranscriptionCallback) this.target;
+                    int callbackValue = TranscriptionCallback.Constants.DEFAULT_VALUE;
+                    callback.dispatch();
+                    return;
+                case 2:
+                    ((DefaultDrmSession) this.target).c(null);
+                    return;
+                case 3:
+                    CountdownLatch latch = (CountdownLatch) this.target;
+                    // The count is checked and changed under the latch lock, so concurrent runs
+                    // cannot both see zero.
+                    synchronized (latch.lock) {
+                        // State 3 makes every later run a no-op.
+                        if (latch.state != 3) {
+                            long remaining = latch.count - 1;
+                            latch.count = remaining;
+                            // With a count of 2, the first run leaves 1, the second prepares and
+                            // starts the thread, and any further run drops below zero and records
+                            // an error.
+                            if (remaining <= 0) {
+                                IllegalStateException e;
+                                if (remaining < 0) {
+                                    e = new IllegalStateException();
+                                    latch.error = e;
+                                    return;
+                                } else {
+                                    latch.helper.prepare();
+                                    // A failure to start is stored in latch.error instead of being
+                                    // thrown to the caller.
+                                    try {
+                                        latch.thread.start();
+                                        return;
+                                    } catch (IllegalStateException e1) {
+                                        e = e1;
+                                    } catch (Exception e2) {
+                                        IllegalStateException error = new IllegalStateException(e2);
+                                        latch.error = error;
+                                        return;
+                                    }
+                                }
+                                latch.error = e;
+                                return;
+                            } else {
+                                return;
+                            }
+                        } else {
+                            return;
+                        }
+                    }
+                case 4:
+                    ((playback.Stoppable) this.target).stop();
+                    return;
+                case 5:
+                    ((com.google.android.exoplayer2.source.hls.c_2) (com.google.android.exoplayer2.source.hls.d_2.b_2) this.target).q();
+                    return;
+                case 6:
+                    SsMediaSource ssMediaSource = (SsMediaSource) this.target;
+                    int sourceValue = SsMediaSource.M;
+                    ssMediaSource.y();
+                    return;
+                default:
+                    AudioRecorder recorder = (AudioRecorder) this.target;
+                    l0_2.h(recorder, "this$0");
+                    AudioRecord audioRecord = recorder.audioRecord;
+                    if (audioRecord != null) {
+                        audioRecord.startRecording();
+                    }
+                    // Keeps reading until the recorder leaves RECORDING. Every read blocks on the
+                    // AudioRecord.
+                    while (recorder.state == AudioRecorder.State.RECORDING) {
+                        AudioConfig audioConfig = AudioConfig.INSTANCE;
+                        int bufferSize = AudioConfig.BUFFER_SIZE;
+                        // A new array is needed on each pass because the buffer is handed to the
+                        // handler. Reusing one would let queued updates see data from later reads.
+                        byte[] buffer = new byte[bufferSize];
+                        AudioRecord currentRecord = recorder.audioRecord;
+                        if (currentRecord != null) {
+                            currentRecord.read(buffer, 0, bufferSize);
+                        }
+                        // A zero buffer size skips both the file write and the posted update.
+                        if (!(bufferSize == 0)) {
+                            FileOutputStream fileOutputStream = recorder.outputStream;
+                            if (fileOutputStream != null) {
+                                fileOutputStream.write(buffer);
+                            }
+                            recorder.handler.post(new transcription.TranscriptionUpdate(recorder, buffer));
+                        }
+                    }
+                    Log.v("AudioRecorder", "stop read buffer");
+                    return;
+                case 8:
+                    com.google.firebase.installations.a_2 installations = (com.google.firebase.installations.a_2) this.target;
+                    Object sharedObject = com.google.firebase.installations.a_2.m;
+                    installations.c(false);
+                    return;
+                case 9:
+                    ControlPanel panel = (ControlPanel) this.target;
+                    int panelIndex = ControlPanel.DEFAULT_INDEX;
+                    l0_2.h(panel, "this$0");
+                    panel.updateEndTime();
+                    // Posts the updater again every 200 ms, so the end time keeps refreshing while
+                    // the updater keeps being rerun.
+                    panel.handler.postDelayed(panel.progressUpdater, 200L);
+                    return;
+                case 10:
+                    NavigationView navigationView = (NavigationView) this.target;
+                    l0_2.g(navigationView, "");
+                    // Clears the padding of each LinearLayout row inside every NavigationMenuView
+                    // child. Children of other types are skipped.
+                    for (int index = 0; index < navigationView.getChildCount(); index++) {
+                        View childAt = navigationView.getChildAt(index);
+                        if (childAt != null) {
+                            NavigationMenuView menuView;
+                            if (childAt instanceof NavigationMenuView) {
+                                menuView = (NavigationMenuView) childAt;
+                            } else {
+                                menuView = null;
+                            }
+                            if (menuView != null) {
+                                int childIndex = 0;
+                                while (childIndex < menuView.getChildCount()) {
+                                    View child = menuView.getChildAt(childIndex);
+                                    childIndex++;
+                                    if (child != null) {
+                                        LinearLayout linearLayout;
+                                        if (child instanceof LinearLayout) {
+                                            linearLayout = (LinearLayout) child;
+                                        } else {
+                                            linearLayout = null;
+                                        }
+                                        if (linearLayout != null) {
+                                            linearLayout.setPadding(0, 0, 0, 0);
+                                        }
+                                    } else {
+                                        throw new IndexOutOfBoundsException();
+                                    }
+                                }
+                                continue;
+                            } else {
+                                continue;
+                            }
+                        } else {
+                            // A null child inside the counted range is reported as an index error.
+                            throw new IndexOutOfBoundsException();
+                        }
+                    }
+                    return;
+                case 11:
+                    SplashActivity splashActivity = (SplashActivity) this.target;
+                    int splashFlags = SplashActivity.DEFAULT_FLAGS;
+                    l0_2.h(splashActivity, "this$0");
+                    Utils.INSTANCE.openAppropriateScreen(splashActivity);
+                    // The splash is finished after the next screen opens, so it does not remain in
+                    // the back stack.
+                    splashActivity.finish();
+                    return;
+                case 12:
+                    AutoSeekBar seekBar = (AutoSeekBar) this.target;
+                    int seekBarValue = AutoSeekBar.DEFAULT_VALUE;
+                    l0_2.h(seekBar, "this$0");
+                    seekBar.advanceProgress();
+                    return;
+                case 13:
+                    TranscriptListAdapter.TranscriptViewHolder viewHolder = (TranscriptListAdapter.TranscriptViewHolder) this.target;
+                    int holderFlag = TranscriptListAdapter.TranscriptViewHolder.ZERO_FLAG;
+                    l0_2.h(viewHolder, "this$0");
+                    FrameLayout frameLayout = viewHolder.swipeContainer;
+                    ViewGroup.LayoutParams layoutParams = frameLayout.getLayoutParams();
+                    // Sets the swipe container to the main layout's current height. This only
+                    // holds after that layout has been measured.
+                    layoutParams.height = viewHolder.mainLayout.getHeight();
+                    frameLayout.setLayoutParams(layoutParams);
+                    return;
+                case 14:
+                    TranscriptListFragment listFragment = (TranscriptListFragment) this.target;
+                    int listCode = TranscriptListFragment.DEFAULT_CODE;
+                    l0_2.h(listFragment, "this$0");
+                    listFragment.getRecyclerView().f0(0);
+                    return;
+                case 15:
+                    TranscriptExportFragment exportFragment = (TranscriptExportFragment) this.target;
+                    int exportIndex = TranscriptExportFragment.DEFAULT_INDEX;
+                    l0_2.h(exportFragment, "this$0");
+                    exportFragment.adjustPreviewHeight();
+                    return;
+                case 16:
+                    TranscriptViewModel viewModel = (TranscriptViewModel) this.target;
+                    l0_2.h(viewModel, "this$0");
+                    viewModel.refresh();
+                    return;
+                case 17:
+                    LegacyTranscriptFragment legacyFragment = (LegacyTranscriptFragment) this.target;
+                    int legacyCode = LegacyTranscriptFragment.DEFAULT_CODE;
+                    l0_2.h(legacyFragment, "this$0");
+                    // 130 is View.FOCUS_DOWN, so this scrolls to the bottom.
+                    legacyFragment.getScrollView().fullScroll(130);
+                    return;
+            }
+        } catch (Throwable thrown) {
+            // Every throwable leaves run() unchanged, including the checked IOException from the
+            // file write in the recording loop.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public DispatchRunnable(CountdownLatch latch) {
+        this.kind = 3;
+        this.target = latch;
+    }
+
+    public DispatchRunnable(DefaultDrmSession manager) {
+        this.kind = 2;
+        this.target = manager;
+    }
+
+    public DispatchRunnable(com.google.android.exoplayer2.source.hls.d_2.b_2 collector) {
+        this.kind = 5;
+        this.target = collector;
+    }
+
+    public DispatchRunnable(SsMediaSource mediaSource) {
+        this.kind = 6;
+        this.target = mediaSource;
+    }
+
+    public DispatchRunnable(NavigationView owner) {
+        this.kind = 10;
+        this.target = owner;
+    }
+
+    public DispatchRunnable(com.google.firebase.installations.a_2 worker) {
+        this.kind = 8;
+        this.target = worker;
+    }
+
+    public DispatchRunnable(ListenerHolder wrapper) {
+        this.kind = 0;
+        this.target = wrapper;
+    }
+
+    public DispatchRunnable(TranscriptionCallback callback) {
+        this.kind = 1;
+        this.target = callback;
+    }
+
+    public DispatchRunnable(ControlPanel panel) {
+        this.kind = 9;
+        this.target = panel;
+    }
+
+    public DispatchRunnable(SplashActivity activity) {
+        this.kind = 11;
+        this.target = activity;
+    }
+
+    public DispatchRunnable(AutoSeekBar seekBar) {
+        this.kind = 12;
+        this.target = seekBar;
+    }
+
+    public DispatchRunnable(TranscriptListAdapter.TranscriptViewHolder transcriptViewHolder) {
+        this.kind = 13;
+        this.target = transcriptViewHolder;
+    }
+
+    public DispatchRunnable(TranscriptListFragment transcriptListFragment) {
+        this.kind = 14;
+        this.target = transcriptListFragment;
+    }
+
+    public DispatchRunnable(TranscriptExportFragment exportfragment) {
+        this.kind = 15;
+        this.target = exportfragment;
+    }
+    public DispatchRunnable(TranscriptViewModel transcriptViewModel) {
+        this.kind = 16;
+        this.target = transcriptViewModel;
+    }
+
+    public DispatchRunnable(LegacyTranscriptFragment legacyTranscriptFragment) {
+        this.kind = 17;
+        this.target = legacyTranscriptFragment;
+    }
+
+    public DispatchRunnable(AudioRecorder audioRecorder) {
+        this.kind = 18;
+        this.target = audioRecorder;
+    }
+
+    // Rethrows checked exceptions (such as IOException from the file write) unchanged.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,195 @@
+package app.ui;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ToggleButton;
+
+import androidx.appcompat.widget.w_2;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+import java.io.File;
+
+import k4.b_2;
+
+import org.json.JSONObject;
+
+import p1.l0_2;
+
+import playback.SeekAudioTask;
+
+import app.transport.DispatchRunnable;
+
+import tw.welvivel.Yating.Transcriber.ControlPanel;
+import tw.welvivel.Yating.Transcriber.R;
+import tw.welvivel.Yating.Transcriber.activity.SignInActivity;
+import tw.welvivel.Yating.Transcriber.audio.AutoSeekBar;
+import tw.welvivel.Yating.Transcriber.fragment.transcript.legacy.LegacyTranscriptFragment;
+import tw.welvivel.Yating.Transcriber.types.TrackingEvent;
+
+import u1.h_2;
+import u1.u_2;
+
+/** Shared click listener; kind selects which target's behaviour runs. */
+public final class ClickHandler implements View.OnClickListener {
+    /**
+     * Chosen by the constructor: 0 ControlPanel, 1 SignInActivity, 2 View, and 3 (default branch)
+     * LegacyTranscriptFragment.
+     */
+    public final int kind;
+    public final Object target;
+
+    @Override public final void onClick(final View view) {
+                    switch (kind) {
+                case 0:
+                    final ControlPanel controlPanel = (ControlPanel) target;
+                    l0_2.h(controlPanel, "this$0");
+                    if (((ToggleButton) controlPanel.findViewById(R.id.btn_play)).isChecked()) {
+                        // A finished track is rewound so that play starts from the beginning.
+                        if (((AutoSeekBar) controlPanel.findViewById(R.id.audioSeekBar)).getProgress() == ((AutoSeekBar) controlPanel.findViewById(R.id.audioSeekBar)).getMax()) {
+                            ((AutoSeekBar) controlPanel.findViewById(R.id.audioSeekBar)).setProgress(0);
+                        }
+                        // A zero max is skipped so the progress fraction below never divides by
+                        // zero.
+                        if (((AutoSeekBar) controlPanel.findViewById(R.id.audioSeekBar)).getMax() != 0) {
+                            w_2 player = controlPanel.player;
+                            if (player != null) {
+                                // The seek position is a fraction of the bar. For example,
+                                // progress 30 of max 120 gives 0.25.
+                                double progress = (double) ((AutoSeekBar) controlPanel.findViewById(R.id.audioSeekBar)).getProgress() / ((AutoSeekBar) controlPanel.findViewById(R.id.audioSeekBar)).getMax();
+                                SeekAudioTask seekAudioTask = (SeekAudioTask) player.p;
+                                // The previous task is stopped before a new one starts, so only
+                                // one SeekAudioTask is held in player.p.
+                                if (seekAudioTask != null) {
+                                    seekAudioTask.running = false;
+                                }
+                                player.p = null;
+                                File file = (File) player.o;
+                                SeekAudioTask seekAudioTask2 = new SeekAudioTask(file);
+                                player.p = seekAudioTask2;
+                                seekAudioTask2.execute(Double.valueOf(progress));
+                            }
+                            AutoSeekBar seekBar = (AutoSeekBar) controlPanel.findViewById(R.id.audioSeekBar);
+                            seekBar.paused = false;
+                            seekBar.startUpdating();
+                        }
+                    } else {
+                        // When unchecked, playback stops and seek bar updates are removed from its
+                        // handler.
+                        w_2 player = controlPanel.player;
+                        if (player != null) {
+                            SeekAudioTask seekAudioTask3 = (SeekAudioTask) player.p;
+                            if (seekAudioTask3 != null) {
+                                seekAudioTask3.running = false;
+                            }
+                            player.p = null;
+                        }
+                        AutoSeekBar seekBar = (AutoSeekBar) controlPanel.findViewById(R.id.audioSeekBar);
+                        seekBar.paused = true;
+                        seekBar.handler.removeCallbacks(seekBar.updateRunnable);
+                    }
+                    return;
+                case 1:
+                    final SignInActivity signInActivity = (SignInActivity) target;
+                    l0_2.h(signInActivity, "this$0");
+                    // The login event is logged before checking for an existing account, so it
+                    // fires on every click.
+                    GoogleSignInAccount googleSignInAccount = k4.a_2.a(signInActivity);
+                    final TrackingEvent event = new TrackingEvent.User.OnLogin(new TrackingEvent.UserInfo(TrackingEvent.AccountType.GOOGLE));
+                    final h_2 client = u1.a_2.a();
+                    final String eventType = event.getEventType();
+                    final JSONObject eventProperties = event.getEventProperties();
+                    final long currentTimeMillis = System.currentTimeMillis();
+                    // A blank event type is only logged as an error and never sent.
+                    if (u_2.c(eventType)) {
+                        Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()");
+                    } else if (client.a("logEvent()")) {
+                        client.i(eventType, eventProperties, null, null, null, null, currentTimeMillis, false);
+                    }
+                    // An account already returned by k4.a_2.a skips the sign-in screen.
+                    if (googleSignInAccount != null) {
+                        signInActivity.onSignedIn(googleSignInAccount);
+                        return;
+                    }
+                    final b_2 googleSignInClient = signInActivity.mGoogleSignInClient;
+                    if (googleSignInClient != null) {
+                        // Request code 100 identifies this sign-in result.
+                        signInActivity.startActivityForResult(googleSignInClient.d(), 100);
+                        return;
+                    }
+                    l0_2.p("mGoogleSignInClient");
+                    // A null client always ends in an exception here.
+                    throw null;
+                case 2:
+                    final View view2 = (View) target;
+                    // This only acts when the clicked view holds focus. The keyboard is hidden
+                    // using the target's context and the clicked view's window token.
+                    if (view.hasFocus()) {
+                        Context context = view2.getContext();
+                        Object service;
+                        if (context == null) {
+                            service = null;
+                        } else {
+                            service = context.getSystemService("input_method");
+                        }
+                        InputMethodManager inputMethodManager;
+                        if (service instanceof InputMethodManager) {
+                            inputMethodManager = (InputMethodManager) service;
+                        } else {
+                            inputMethodManager = null;
+                        }
+                        if (inputMethodManager != null) {
+                            inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                        }
+                        view.clearFocus();
+                    }
+                    return;
+                    default:
+                    final LegacyTranscriptFragment legacyTranscriptFragment = (LegacyTranscriptFragment) target;
+                    l0_2.h(legacyTranscriptFragment, "this$0");
+                    // Switching active off then on, plus needsRefresh, makes the fragment reload.
+                    legacyTranscriptFragment.setActive(false);
+                    legacyTranscriptFragment.setActive(true);
+                    legacyTranscriptFragment.needsRefresh = true;
+                    // Posting to the main looper runs the dispatch after this click returns.
+                    new Handler(Looper.getMainLooper()).post(new DispatchRunnable(legacyTranscriptFragment));
+                    return;
+            }
+    }
+
+    /**
+     * Each constructor fixes kind, and that selects the branch in onClick.
+     */
+    public ClickHandler(final View target) {
+        this.kind = 2;
+        this.target=target;
+    }
+
+
+
+    public ClickHandler(final LegacyTranscriptFragment target) {
+        this.kind = 3;
+        this.target=target;
+    }
+
+
+
+
+    public ClickHandler(final SignInActivity target) {
+        this.kind = 1;
+        this.target=target;
+    }
+
+
+
+
+
+    public ClickHandler(final ControlPanel target) {
+        this.kind = 0;
+        this.target=target;
+    }
+}

@@ -1,0 +1,52 @@
+package app.youtube;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import tw.welvivel.Yating.Transcriber.fragment.dialog.youtube.YoutubeDialogFragment;
+import tw.welvivel.Yating.Transcriber.fragment.operation.TranscriptExportFragment;
+import tw.welvivel.Yating.Transcriber.fragment.transcript.TranscriptAdapter;
+import tw.welvivel.Yating.Transcriber.fragment.transcript.TranscriptFragment;
+
+/**
+ * One listener per screen, chosen by kind; every kind only clears focus from the edited field.
+ */
+public final class EditorActionListener implements TextView.OnEditorActionListener {
+    public static final EditorActionListener youtubeAction = new EditorActionListener(0);
+    public static final EditorActionListener exportAction = new EditorActionListener(1);
+    public static final EditorActionListener adapterAction = new EditorActionListener(2);
+    public static final EditorActionListener transcriptAction = new EditorActionListener(3);
+
+    public final int kind;
+
+    public EditorActionListener(final int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final boolean onEditorAction(
+            TextView textView, final int actionId, KeyEvent keyEvent
+    ) {
+        switch (kind) {
+            case 0:
+                int i = YoutubeDialogFragment.DEFAULT_INDEX;
+                textView.clearFocus();
+                break;
+            case 1:
+                int i2 = TranscriptExportFragment.DEFAULT_INDEX;
+                textView.clearFocus();
+                break;
+            case 2:
+                int i3 = TranscriptAdapter.SentenceViewHolder.DEFAULT_POSITION;
+                textView.clearFocus();
+                break;
+            default:
+                int i4 = TranscriptFragment.ZERO;
+                textView.clearFocus();
+                break;
+        }
+        // Returning false leaves the action unconsumed, so the platform still applies its default
+        // handling for the action.
+        return false;
+    }
+}

@@ -1,0 +1,19 @@
+package app.youtube;
+
+import android.content.DialogInterface;
+import android.util.Log;
+
+import tw.welvivel.Yating.Transcriber.fragment.dialog.youtube.YoutubeDialogFragment;
+
+/**
+ * Shared listener; showing the dialog only writes a debug log line.
+ */
+public final class YoutubeShowListener implements DialogInterface.OnShowListener {
+    public static final YoutubeShowListener instance = new YoutubeShowListener();
+
+    @Override
+    public final void onShow(DialogInterface dialogInterface) {
+        int i = YoutubeDialogFragment.DEFAULT_INDEX;
+        Log.d("YoutubeDialogFragment", "OnShow");
+    }
+}

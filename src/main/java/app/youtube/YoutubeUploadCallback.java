@@ -1,0 +1,140 @@
+package app.youtube;
+
+import android.util.Log;
+
+import androidx.core.widget.ContentLoadingProgressBar;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+import checks.NullChecks;
+
+import retrofit2.o_2;
+
+import alerts.AlertHandler;
+import app.network.transcript.TrackingKt;
+import calls.ApiCall;
+import calls.ApiCallback;
+import lists.ListUtils;
+
+import tw.welvivel.Yating.Transcriber.fragment.dialog.youtube.YoutubeDialogFragment;
+import tw.welvivel.Yating.Transcriber.models.ResUpload;
+import tw.welvivel.Yating.Transcriber.types.Alert;
+import tw.welvivel.Yating.Transcriber.types.TrackingEvent;
+import tw.welvivel.Yating.Transcriber.types.TrackingUserProperty;
+
+/**
+ * Completes a YouTube upload started from the dialog: records tracking, hides the progress bar,
+ * then shows an alert and calls s0.
+ */
+public final class YoutubeUploadCallback implements ApiCallback<ResUpload> {
+    public final WeakReference<ContentLoadingProgressBar> barRef;
+    public final YoutubeDialogFragment fragment;
+
+    public YoutubeUploadCallback(
+            final WeakReference<ContentLoadingProgressBar> barRef,
+            YoutubeDialogFragment fragment
+    ) {
+        this.barRef = barRef;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onFailure(ApiCall<ResUpload> call, Throwable th) {
+        NullChecks.checkParameterNotNull(call, "call");
+        NullChecks.checkParameterNotNull(th, "t");
+
+        // On failure the tracked reason is the exception's text.
+        Log.i("YoutubeDialogFragment", NullChecks.concat("uploadYoutube onFailure ", th));
+        TrackingKt.logEvent(new TrackingEvent.AddNewTranscript.Result.Failed(
+                new TrackingEvent.AddNewTranscriptResult.Failed(
+                        new TrackingEvent.TranscriptSourceInfo(TrackingEvent.TranscriptSourceType.YOUTUBE, null, 2),
+                        null, th.toString(), 2
+                )
+        ));
+        TrackingKt.logUserProperties(ListUtils.listOf(new TrackingUserProperty.Youtube.UploadFailed(null, 1)));
+        // The bar may already have been collected if its view was destroyed; in that case there is
+        // nothing to hide.
+        ContentLoadingProgressBar progressBar = this.barRef.get();
+        if(progressBar != null) {
+            progressBar.a();
+        }
+        // When j() is null no alert is shown, but the tracking above has already been recorded.
+        androidx.fragment.app.f_2 activity = this.fragment.j();
+        if (activity != null) {
+            final YoutubeDialogFragment dialogFragment = this.fragment;
+            final Alert.General.CheckNetwork show = Alert.General.CheckNetwork.INSTANCE;
+            AlertHandler.DefaultImpls.showAlert(dialogFragment, activity, show);
+            dialogFragment.s0(false, false);
+        }
+    }
+
+    @Override
+    public void onResponse(
+            ApiCall<ResUpload> call, o_2<ResUpload> response) {
+        NullChecks.checkParameterNotNull(call, "call");
+        NullChecks.checkParameterNotNull(response, "response");
+
+        Log.i("YoutubeDialogFragment", NullChecks.concat("uploadYoutube onResponse ", response));
+        ContentLoadingProgressBar progressBar = this.barRef.get();
+        if (progressBar != null) {
+            progressBar.a();
+        }
+        final ResUpload resUpload = response.b;
+        final TrackingUserProperty userProperty;
+        // Success requires both response.a() and a body whose success flag is exactly true; a null
+        // body or null flag counts as failure.
+        if (response.a() && (resUpload == null ? false : NullChecks.areEqual(resUpload.getSuccess(), Boolean.TRUE))) {
+            TrackingEvent.TranscriptSourceInfo info = new TrackingEvent.TranscriptSourceInfo(TrackingEvent.TranscriptSourceType.YOUTUBE, null, 2);
+
+            // duration of the first uploaded file, -1 when none is reported
+            int duration = -1;
+            if (resUpload != null) {
+                List<ResUpload.FileInfo> valid = resUpload.getValid();
+                if (valid != null) {
+                    // An empty list is treated like a missing one, so get(0) never runs on it.
+                    List<ResUpload.FileInfo> nonEmpty = valid.isEmpty() ^ true ? valid : null;
+                    if (nonEmpty != null) {
+                        // Only the first file counts; for example, valid durations [120, 30]
+                        // report 120.
+                        duration = nonEmpty.get(0).getDuration();
+                    }
+                }
+            }
+
+            TrackingEvent.AddNewTranscriptResult.Success success = new TrackingEvent.AddNewTranscriptResult.Success(
+                    info, duration);
+
+            TrackingKt.logEvent(new TrackingEvent.AddNewTranscript.Result.Success(success));
+
+            userProperty = new TrackingUserProperty.Youtube.UploadSuccess(null, 1);
+        } else {
+            TrackingKt.logEvent(new TrackingEvent.AddNewTranscript.Result.Failed(
+                    new TrackingEvent.AddNewTranscriptResult.Failed(
+                            new TrackingEvent.TranscriptSourceInfo(TrackingEvent.TranscriptSourceType.YOUTUBE, null, 2),
+                            null, TrackingEvent.Companion.describeResponse(response), 2
+                    )
+            ));
+
+            userProperty = new TrackingUserProperty.Youtube.UploadFailed(null, 1);
+        }
+        // Exactly one user property is recorded per response, either success or failure.
+        TrackingKt.logUserProperties(ListUtils.listOf(userProperty));
+
+        androidx.fragment.app.f_2 activity = this.fragment.j();
+        if (activity != null) {
+            YoutubeDialogFragment dialogFragment = this.fragment;
+            final Alert success;
+            // The alert depends on the body flag alone, unlike the tracking check above, which
+            // also requires a().
+            if (response.b == null ? false : NullChecks.areEqual(response.b.getSuccess(), Boolean.TRUE)) {
+                success = Alert.Upload.Success.INSTANCE;
+            } else {
+                success = Alert.General.CheckNetwork.INSTANCE;
+            }
+            AlertHandler.DefaultImpls.showAlert(dialogFragment, activity, success);
+            // s0 runs after the alert in both outcomes.
+            dialogFragment.s0(false, false);
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package transcriber.ui.handlers;
+
+import android.util.Log;
+import android.view.View;
+
+import androidx.navigation.fragment.NavHostFragment;
+
+import org.json.JSONObject;
+
+import runtime.Intrinsics;
+
+import tw.welvivel.Yating.Transcriber.fragment.caption.CaptionDialogFragment;
+import tw.welvivel.Yating.Transcriber.types.TrackingEvent;
+
+import analytics.Analytics;
+import analytics.EventLogger;
+import analytics.TextUtils2;
+
+/**
+ * Type 0 is the scroll button, and any other type is the close button. Both track the click before
+ * acting.
+ */
+public final class CaptionButtonListener implements View.OnClickListener {
+   public final int type;
+   public final CaptionDialogFragment fragment;
+
+   public CaptionButtonListener(CaptionDialogFragment captionDialogFragment, int i) {
+      this.type = i;
+      this.fragment = captionDialogFragment;
+   }
+
+   @Override // android.view.View.OnClickListener
+   public final void onClick(View view) {
+      switch (this.type) {
+         case 0: {
+            CaptionDialogFragment captionDialogFragment = this.fragment;
+            int i = CaptionDialogFragment.peekHeight;
+            Intrinsics.h(captionDialogFragment, "this$0");
+            TrackingEvent.Recording.OnScrollButtonClick onScrollButtonClick = new TrackingEvent.Recording.OnScrollButtonClick(TrackingEvent.Page.CAPTION);
+            EventLogger logger = Analytics.getInstance();
+            String eventType = onScrollButtonClick.getEventType();
+            JSONObject properties = onScrollButtonClick.getEventProperties();
+            // The event timestamp is taken at click time, before the logger is checked.
+            long currentTimeMillis = System.currentTimeMillis();
+            boolean ready = false;
+            // An empty event type drops the event with an error log, and isReady is not consulted.
+            // A dropped or unready event never blocks the action: scrollToBottom still runs.
+            if (TextUtils2.isEmptyString(eventType)) {
+               Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()");
+            } else {
+               ready = logger.isReady("logEvent()");
+            }
+            if (ready) {
+               logger.logEvent(eventType, properties, null, null, null, null, currentTimeMillis, false);
+            }
+            captionDialogFragment.scrollToBottom();
+            return;
+         }
+         default: {
+            CaptionDialogFragment captionDialogFragment2 = this.fragment;
+            int i2 = CaptionDialogFragment.peekHeight;
+            Intrinsics.h(captionDialogFragment2, "this$0");
+            TrackingEvent.Recording.OnCaptionClose onCaptionClose = new TrackingEvent.Recording.OnCaptionClose();
+            EventLogger logger = Analytics.getInstance();
+            String eventType = onCaptionClose.getEventType();
+            JSONObject properties = onCaptionClose.getEventProperties();
+            long currentTimeMillis = System.currentTimeMillis();
+            boolean ready = false;
+            if (TextUtils2.isEmptyString(eventType)) {
+               Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()");
+            } else {
+               ready = logger.isReady("logEvent()");
+            }
+            if (ready) {
+               logger.logEvent(eventType, properties, null, null, null, null, currentTimeMillis, false);
+            }
+            // Tracking runs first, so the close event is logged before navigation leaves the
+            // fragment. As with scrolling, a failed log does not stop navigation.
+            NavHostFragment.findNavController(captionDialogFragment2).i();
+            return;
+         }
+      }
+   }
+}

@@ -1,0 +1,89 @@
+package transcriber.ui.handlers;
+
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.p_2;
+import androidx.navigation.fragment.NavHostFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import kotlin.NoWhenBranchMatchedException;
+
+import collections.CollectionsKt;
+
+import runtime.Intrinsics;
+
+import tw.welvivel.Yating.Transcriber.fragment.caption.CaptionDialogFragment;
+import tw.welvivel.Yating.Transcriber.manager.RecordingManager;
+import tw.welvivel.Yating.Transcriber.utils.Utils;
+
+/**
+ * Type 0 observes the transcript list, type 1 the recording state, and any other type the list
+ * handed to the adapter.
+ */
+public final class CaptionObserver implements Observer {
+   public final int type;
+   public final CaptionDialogFragment fragment;
+
+   public CaptionObserver(CaptionDialogFragment captionDialogFragment, int i) {
+      this.type = i;
+      this.fragment = captionDialogFragment;
+   }
+
+   @Override // androidx.lifecycle.Observer
+   public final void onChanged(Object obj) {
+      switch (this.type) {
+         case 0:
+            CaptionDialogFragment captionDialogFragment = this.fragment;
+            List list = (List) obj;
+            int i = CaptionDialogFragment.peekHeight;
+            Intrinsics.h(captionDialogFragment, "this$0");
+            CaptionViewModel captionViewModel = (CaptionViewModel) captionDialogFragment.viewModel.getValue();
+            Intrinsics.g(list, "it");
+            Objects.requireNonNull(captionViewModel);
+            p_2<List<CaptionViewModel.Item>> mutableSentences = captionViewModel.mutableSentences;
+            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
+            for (RecordingManager.TranscriptItem transcriptItem : (Iterable<RecordingManager.TranscriptItem>) list) {
+               CaptionViewModel.Item item;
+               if (transcriptItem instanceof RecordingManager.TranscriptItem.Sentence) {
+                  RecordingManager.TranscriptItem.Sentence sentence = (RecordingManager.TranscriptItem.Sentence) transcriptItem;
+                  // The int cast drops any fractional part of startTime before formatting. For
+                  // example, 65.7 becomes 65.
+                  item = new CaptionViewModel.Item.Sentence(Utils.INSTANCE.formatDuration((int) sentence.startTime, true), sentence.content);
+               } else {
+                  if (!(transcriptItem instanceof RecordingManager.TranscriptItem.SystemMessage)) {
+                     // Only Sentence and SystemMessage are handled. Any other TranscriptItem
+                     // subtype throws here and stops the whole update.
+                     throw new NoWhenBranchMatchedException();
+                  }
+                  item = new CaptionViewModel.Item.SystemMessage(((RecordingManager.TranscriptItem.SystemMessage) transcriptItem).message);
+               }
+               arrayList.add(item);
+            }
+            // Published once, after every item is mapped, keeping input order. A throw above
+            // leaves the previous list in place.
+            mutableSentences.j(arrayList);
+            return;
+         case 1:
+            CaptionDialogFragment captionDialogFragment2 = this.fragment;
+            RecordingManager.State state = (RecordingManager.State) obj;
+            int i2 = CaptionDialogFragment.peekHeight;
+            Intrinsics.h(captionDialogFragment2, "this$0");
+            // Only STOPPED navigates away. Every other state is ignored.
+            if (state == RecordingManager.State.STOPPED) {
+               NavHostFragment.findNavController(captionDialogFragment2).i();
+               return;
+            }
+            return;
+         default:
+            CaptionDialogFragment captionDialogFragment3 = this.fragment;
+            List list2 = (List) obj;
+            int i3 = CaptionDialogFragment.peekHeight;
+            Intrinsics.h(captionDialogFragment3, "this$0");
+            // The list goes to the adapter as received, with no copy or mapping here.
+            captionDialogFragment3.adapter.submitList(list2);
+            return;
+      }
+   }
+}

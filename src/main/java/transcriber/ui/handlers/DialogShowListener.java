@@ -1,0 +1,37 @@
+package transcriber.ui.handlers;
+
+import android.content.DialogInterface;
+import android.util.Log;
+
+import tw.welvivel.Yating.Transcriber.fragment.caption.CaptionDialogFragment;
+import tw.welvivel.Yating.Transcriber.fragment.dialog.recording.RecordingDialogFragment;
+
+/**
+ * One listener class serves two dialogs. Kind 0 is the caption dialog; any other kind is the
+ * recording dialog.
+ */
+public final class DialogShowListener implements DialogInterface.OnShowListener {
+
+   public static final DialogShowListener CAPTION = new DialogShowListener(0);
+   public static final DialogShowListener RECORDING = new DialogShowListener(1);
+   public final int kind;
+
+   public DialogShowListener(int i) {
+      this.kind = i;
+   }
+
+   @Override // android.content.DialogInterface.OnShowListener
+   public final void onShow(DialogInterface dialogInterface) {
+      // Only logs. The peekHeight reads do not change the dialog.
+      switch (this.kind) {
+         case 0:
+            int i = CaptionDialogFragment.peekHeight;
+            Log.i("CaptionFragment", "OnShow");
+            return;
+         default:
+            int i2 = RecordingDialogFragment.peekHeight;
+            Log.d("RecordingDialogFragment", "OnShow");
+            return;
+      }
+   }
+}

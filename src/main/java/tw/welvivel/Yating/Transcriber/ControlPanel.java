@@ -1,0 +1,217 @@
+package tw.welvivel.Yating.Transcriber;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import androidx.appcompat.widget.w_2;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.transport.DispatchRunnable;
+
+import java.io.File;
+
+import app.ui.ClickHandler;
+
+import p1.Intrinsics;
+
+import tw.welvivel.Yating.Transcriber.audio.AutoSeekBar;
+import tw.welvivel.Yating.Transcriber.utils.Utils;
+
+/**
+ * Playback panel: seek bar, play toggle, start and end time labels for file.
+ */
+@kotlin.a_2
+public final class ControlPanel extends ConstraintLayout {
+    public static final int DEFAULT_INDEX = 0;
+    public long counter;
+    public File file;
+    public final Handler handler;
+    public w_2 player;
+    public Runnable progressUpdater;
+    public final SeekListener seekListener;
+
+    public final class SeekListener implements SeekBar.OnSeekBarChangeListener {
+        public long totalTime;
+        public boolean tracking;
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            Intrinsics.h(seekBar, "seekBar");
+            TextView startTimeTextView = (TextView)ControlPanel.this.findViewById(R.id.text_start_time);
+            int total = seekBar.getMax();
+            double ratio = (double)progress;
+            double totalTimeValue = (double)this.totalTime;
+            // Done in double to avoid int overflow. Example: progress 50 of max 100 with totalTime
+            // 120 s gives 60 s.
+            long value = (long)(ratio * totalTimeValue / (double)total);
+            startTimeTextView.setText(Utils.INSTANCE.formatDuration((int)value, false));
+
+            // reached the end while playing: stop and rewind
+            if (((ToggleButton)ControlPanel.this.findViewById(R.id.btn_play)).isChecked() && progress == seekBar.getMax() && !this.tracking) {
+                // The tracking check leaves a drag that reaches the end to onStopTrackingTouch.
+                stopPlayback();
+
+                final AutoSeekBar audioSeekBar = (AutoSeekBar) ControlPanel.this.findViewById(R.id.audioSeekBar);
+
+                // Re-enters onProgressChanged with progress 0, which shows 0 and skips this
+                // branch.
+                audioSeekBar.setProgress(0);
+            }
+
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+            Intrinsics.h(seekBar, "seekBar");
+            this.tracking = true;
+            // Dragging always pauses; onStopTrackingTouch resumes unless the thumb is left at the
+            // end.
+            ControlPanel.this.stopPlayback();
+        }
+
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            Intrinsics.h(seekBar, "seekBar");
+            this.tracking = false;
+            // Resumes through performClick so the toggle's click handler starts playback, as with
+            // a tap.
+            if (seekBar.getProgress() != seekBar.getMax()) {
+                if (((ToggleButton)ControlPanel.this.findViewById(R.id.btn_play)).isChecked() == false) {
+                    ((ToggleButton)ControlPanel.this.findViewById(R.id.btn_play)).performClick();
+                }
+            } else {
+                ControlPanel.this.stopPlayback();
+            }
+
+        }
+    }
+
+    public ControlPanel(Context ctx, AttributeSet attrs) {
+        Intrinsics.h(ctx, "ctx");
+        Intrinsics.h(attrs, "attrs");
+        super(ctx, attrs);
+        // Main looper, so runnables posted here run on the UI thread.
+        this.handler = new Handler(Looper.getMainLooper());
+        this.progressUpdater = new DispatchRunnable(this);
+        SeekListener seekListener = new SeekListener();
+        this.seekListener = seekListener;
+
+        final LayoutInflater from = LayoutInflater.from(this.getContext());
+        // Must run before any findViewById. attachToRoot true places the layout's children
+        // directly under this panel.
+        from.inflate(R.layout.control_panel, this, true);
+        final AutoSeekBar audioSeekBar = (AutoSeekBar) this.findViewById(R.id.audioSeekBar);
+        audioSeekBar.setOnSeekBarChangeListener(this.seekListener);
+        // With no file yet, duration is 0, so play starts disabled.
+        updateLayout(false);
+        final ToggleButton playButton = (ToggleButton) this.findViewById(R.id.btn_play);
+        playButton.setOnClickListener(new ClickHandler(this));
+    }
+
+    public final long updateEndTime() {
+        final File current = this.file;
+        long duration = 0L;
+
+        // A null or missing file leaves counter and the end label unchanged and returns 0, which
+        // disables play.
+        if (current != null && current.exists()) {
+            Utils utils = Utils.INSTANCE;
+            duration = utils.getAudioDurationSeconds(current);
+            // Seconds, narrowed to int for display.
+            this.counter = duration;
+            ((TextView)this.findViewById(R.id.text_end_time)).setText(utils.formatDuration((int)duration, false));
+        }
+
+        return duration;
+    }
+
+    /**
+     * inTranscript swaps the start-time label for the amplitude meter. 4 is INVISIBLE and 0
+     * VISIBLE, so both keep their layout space.
+     */
+    public final void updateLayout(boolean inTranscript) {
+        long duration = this.updateEndTime();
+        ((ToggleButton)this.findViewById(R.id.btn_play)).setEnabled(0L < duration);
+
+        TextView startTimeView = (TextView)this.findViewById(R.id.text_start_time);
+        byte visibility;
+        if (inTranscript) {
+            visibility = 4;
+        } else {
+            visibility = 0;
+        }
+
+        startTimeView.setVisibility(visibility);
+
+        AmplitudeMeter amplitudeMeter = (AmplitudeMeter)this.findViewById(R.id.amplitude_meter);
+        if (inTranscript) {
+            visibility = 0;
+        } else {
+            visibility = 4;
+        }
+
+        amplitudeMeter.setVisibility(visibility);
+
+        TextView endTimeView = (TextView)this.findViewById(R.id.text_end_time);
+        Context context = this.getContext();
+        int resId;
+        if (inTranscript) {
+            resId = R.color.orange_125;
+        } else {
+            resId = R.color.black_80;
+        }
+
+        Object lock = x.a_2.a;
+        endTimeView.setTextColor(x.a_2.d_2.a(context, resId));
+
+        AutoSeekBar totalTimeSeekBar = (AutoSeekBar)this.findViewById(R.id.audioSeekBar);
+        totalTimeSeekBar.setTotalTime((int)duration);
+        AutoSeekBar thumbSeekBar = (AutoSeekBar)this.findViewById(R.id.audioSeekBar);
+        Context thumbContext = this.getContext();
+        if (inTranscript) {
+            resId = R.drawable.record_ing;
+        } else {
+            resId = R.drawable.record;
+        }
+
+        thumbSeekBar.setThumb(x.a_2.c_2.b(thumbContext, resId));
+        ((AutoSeekBar)this.findViewById(R.id.audioSeekBar)).setProgress(0);
+        ((AutoSeekBar)this.findViewById(R.id.audioSeekBar)).setFlip(inTranscript);
+        ((AutoSeekBar)this.findViewById(R.id.audioSeekBar)).getThumb();
+        // setProgress(0) above ran the listener with the old totalTime. That is harmless since
+        // progress 0 maps to 0 s.
+        this.seekListener.totalTime = duration;
+
+    }
+
+    public final long getCounter() {
+        return this.counter;
+    }
+
+    public final void setFile(File file) {
+        Intrinsics.h(file, "file");
+        this.file = file;
+        // A new player for each file; updateLayout(false) returns the panel to playback mode.
+        this.player = new w_2(file);
+        updateLayout(false);
+    }
+
+    /**
+     * Stops by clicking the toggle so its handler does the stopping. Does nothing if already
+     * stopped.
+     */
+    public final void stopPlayback() {
+        ToggleButton toggle = (ToggleButton) this.findViewById(R.id.btn_play);
+        if (toggle.isChecked()) {
+            toggle.performClick();
+        }
+
+    }
+}

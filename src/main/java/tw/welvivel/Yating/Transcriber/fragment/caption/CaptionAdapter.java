@@ -1,0 +1,143 @@
+package tw.welvivel.Yating.Transcriber.fragment.caption;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Objects;
+
+import kotlin.NoWhenBranchMatchedException;
+
+import tw.welvivel.Yating.Transcriber.R;
+
+import transcriber.ui.handlers.CaptionViewModel.Item;
+
+public final class CaptionAdapter extends ListAdapter {
+
+    public CaptionAdapter() {
+        super(new MessageDiffCallback());
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        // The view type follows the item's subtype.
+        Item item = (Item) d.f.get(i);
+        ViewType viewType;
+        if (item instanceof Item.Sentence) {
+            viewType = ViewType.SENTENCE;
+        } else {
+            if (!(item instanceof Item.SystemMessage)) {
+                // Only the two known Item subtypes are supported; any other throws.
+                throw new NoWhenBranchMatchedException();
+            }
+            viewType = ViewType.SYSTEM_MESSAGE;
+        }
+        // typeCode equals the ordinal, which onCreateViewHolder relies on.
+        return viewType.typeCode;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        BaseViewHolder baseViewHolder = (BaseViewHolder) viewHolder;
+        Item item = (Item) d.f.get(i);
+        baseViewHolder.bind(item);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        // This indexes values() directly because every typeCode is its enum's ordinal. Any other
+        // typeCode scheme would break this lookup.
+        return ViewType.values()[i].createViewHolder(viewGroup);
+    }
+
+    public static final class MessageDiffCallback extends DiffUtil.ItemCallback {
+        @Override
+        public boolean a(Object obj, Object obj2) {
+            Item item = (Item) obj;
+            Item item2 = (Item) obj2;
+            return Objects.equals(item, item2);
+        }
+
+        @Override
+        public boolean b(Object obj, Object obj2) {
+            Item item = (Item) obj;
+            Item item2 = (Item) obj2;
+            // Every pair is treated as matching here, so only a, using equals, tells items apart
+            // during diffing.
+            return true;
+        }
+    }
+
+    public static abstract class BaseViewHolder extends RecyclerView.ViewHolder {
+        public BaseViewHolder(View view) {
+            super(view);
+        }
+
+        public abstract void bind(Item item);
+    }
+
+    public static final class SentenceViewHolder extends BaseViewHolder {
+        public final TextView contentText;
+
+        public SentenceViewHolder(View view) {
+            super(view);
+            contentText = (TextView) view.findViewById(R.id.caption_sentence_content_text);
+        }
+
+        @Override
+        public void bind(Item item) {
+            // An item of the wrong subtype is ignored, leaving the previous text in place.
+            if (item instanceof Item.Sentence) {
+                contentText.setText(((Item.Sentence) item).content);
+            }
+        }
+    }
+
+    public static final class SystemMessageViewHolder extends BaseViewHolder {
+        public final TextView messageText;
+
+        public SystemMessageViewHolder(View view) {
+            super(view);
+            messageText = (TextView) view.findViewById(R.id.caption_system_message_text);
+        }
+
+        @Override
+        public void bind(Item item) {
+            if (item instanceof Item.SystemMessage) {
+                messageText.setText(((Item.SystemMessage) item).message);
+            }
+        }
+    }
+
+    public enum ViewType {
+        SENTENCE {
+            @Override
+            public BaseViewHolder createViewHolder(ViewGroup viewGroup) {
+                // attachToRoot is false because RecyclerView attaches the view itself; the parent
+                // is passed only for layout params.
+                View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_caption_sentence, viewGroup, false);
+                return new SentenceViewHolder(inflate);
+            }
+        },
+        SYSTEM_MESSAGE {
+            @Override
+            public BaseViewHolder createViewHolder(ViewGroup viewGroup) {
+                View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_caption_system_message, viewGroup, false);
+                return new SystemMessageViewHolder(inflate);
+            }
+        };
+
+        public final int typeCode;
+        public abstract BaseViewHolder createViewHolder(ViewGroup viewGroup);
+
+        ViewType() {
+            // The ordinal is used so that the type code always matches the index into values().
+            this.typeCode = ordinal();
+        }
+    }
+}

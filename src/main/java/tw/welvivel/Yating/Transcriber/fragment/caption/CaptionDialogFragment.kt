@@ -1,0 +1,230 @@
+package tw.welvivel.Yating.Transcriber.fragment.caption
+
+import android.app.Dialog
+import android.content.Context
+import android.content.res.Configuration
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import tw.welvivel.Yating.Transcriber.fragment.dialog.recording.RecordingDialogFragment
+import tw.welvivel.Yating.Transcriber.manager.RecordingManager
+import tw.welvivel.Yating.Transcriber.types.TrackingEvent
+import transcriber.ui.handlers.CaptionButtonListener
+import transcriber.ui.handlers.CaptionObserver
+import transcriber.ui.handlers.DialogShowListener
+import transcriber.ui.handlers.RecordingControlListener
+import transcriber.ui.handlers.CaptionViewModel
+import u1.a_2
+import u1.u_2
+import app.transport.OpenTask
+
+class CaptionDialogFragment : BottomSheetDialogFragment() {
+
+  companion object {
+    @JvmStatic
+    fun applySheetHeight(view: View, fragment: CaptionDialogFragment) {
+      view.layoutParams = (view.layoutParams ?: ViewGroup.LayoutParams(
+        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
+      )).apply {
+        val activity = fragment.j()
+        val config = activity?.resources?.configuration
+
+        val isSmallScreenSizePortrait = activity != null
+          && config?.orientation == Configuration.ORIENTATION_PORTRAIT
+
+        height = if (isSmallScreenSizePortrait) {
+          RecordingDialogFragment.peekHeight
+        } else {
+          RecordingDialogFragment.unusedCounter
+        }
+      }
+
+      // Height not known yet; retry once the view has been laid out
+      if (view.layoutParams.height == 0) {
+        view.post(OpenTask(view, fragment))
+      }
+    }
+  }
+
+  private var cachedView: View? = null
+  private val scrollButtonLazy = lazy { R?.findViewById<FloatingActionButton>(tw.welvivel.Yating.Transcriber.R.id.caption_scroll_button) }
+  private val recyclerViewLazy = lazy { R?.findViewById<RecyclerView>(tw.welvivel.Yating.Transcriber.R.id.caption_recycler_view) }
+  private val captionAdapter = CaptionAdapter()
+  private val captionLayoutManager = LinearLayoutManager(n())
+  private val settingButtonLazy = lazy { R?.findViewById<MaterialButton>(tw.welvivel.Yating.Transcriber.R.id.caption_setting_button) }
+  private val leaveButtonLazy = lazy { R?.findViewById<MaterialButton>(tw.welvivel.Yating.Transcriber.R.id.caption_leave_button) }
+  private var stickToBottom = true
+  private val viewModelLazy = lazy { ViewModelProvider(this).get(CaptionViewModel::class.java) }
+  private val adapterObserver = object : RecyclerView.AdapterDataObserver() {
+    fun onDataChanged() {
+      updateScrollButton()
+
+      // Auto-scroll happens only while following the tail and only when at least one item exists,
+      // so scrollToBottom never sees a lastIndex of -1.
+      if (stickToBottom && captionAdapter.a() > 0) {
+        scrollToBottom()
+      }
+    }
+
+    override fun onChanged() = onDataChanged()
+    override fun b(positionStart: Int, itemCount: Int) = onDataChanged()
+    override fun d(positionStart: Int, itemCount: Int) = onDataChanged()
+    override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) = onDataChanged()
+    override fun f(positionStart: Int, itemCount: Int) = onDataChanged()
+  }
+
+  override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    // The inflated view is cached and returned on later calls, so the list and its state survive
+    // view recreation instead of being inflated again.
+    return cachedView ?: inflater.inflate(tw.welvivel.Yating.Transcriber.R.layout.dialog_fragment_caption, container, false).also { view ->
+      cachedView = view
+    }
+  }
+
+  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    getRecyclerView().apply {
+      adapter = captionAdapter
+      layoutManager = captionLayoutManager
+      itemAnimator = null
+    }
+
+    RecordingManager.transcriptData.e(B(), CaptionObserver(this, 0))
+    RecordingManager.recordingState.e(B(), CaptionObserver(this, 1))
+    viewModelLazy.value.captionSetting.e(B(), CaptionObserver(this, 2))
+
+    captionAdapter.a.registerObserver(adapterObserver)
+
+    getRecyclerView().apply {
+      isVerticalScrollBarEnabled = false
+      m()
+      h(object : RecyclerView.OnScrollListener() {
+        private var scrollState = RecyclerView.SCROLL_STATE_IDLE
+
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+          val hasNoMoreTail = !recyclerView.canScrollVertically(1)
+
+          // Programmatic scrolls that stop short of the end leave stickToBottom unchanged. Only a
+          // user drag or reaching the end changes it.
+          if (scrollState == RecyclerView.SCROLL_STATE_DRAGGING || hasNoMoreTail) {
+            stickToBottom = hasNoMoreTail
+            updateScrollButton()
+          }
+        }
+
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+          scrollState = newState
+          // The scrollbar shows only while the list is moving.
+          recyclerView.isVerticalScrollBarEnabled = newState != RecyclerView.SCROLL_STATE_IDLE
+        }
+      })
+    }
+
+    getScrollButton().setOnClickListener(CaptionButtonListener(this, 0))
+    settingButtonLazy.value!!.setOnClickListener(RecordingControlListener.CAPTION)
+    leaveButtonLazy.value!!.setOnClickListener(CaptionButtonListener(this, 1))
+
+    // The height depends on orientation: portrait uses peekHeight and anything else uses
+    // unusedCounter. A zero height triggers one posted retry.
+    applySheetHeight(view, this)
+  }
+
+  /**
+   * This balances the registration in onViewCreated. Because the cached view can pass through
+   * onViewCreated again, skipping it would attach a second observer.
+   */
+  override fun P() {
+    captionAdapter.a.unregisterObserver(adapterObserver)
+    super.P()
+  }
+
+  override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+    return CaptionDialog(g0(), n0).apply {
+      f().apply {
+        B(true)
+        D = true
+        E(BottomSheetBehavior.STATE_EXPANDED)
+        E = false
+        j = -1
+      }
+
+      setOnShowListener(DialogShowListener.CAPTION)
+    }
+  }
+
+  fun scrollToBottom() {
+    var lastIndex = captionAdapter.a() - 1
+    var offset: Int
+
+    if (captionLayoutManager.i1() != lastIndex) {
+      getRecyclerView().f0(lastIndex)
+    }
+
+    // This block runs only when a view is returned for lastIndex, so an item not yet laid out
+    // leaves stickToBottom and the button untouched.
+    captionLayoutManager.D(lastIndex)?.run {
+      // The offset puts the last item's bottom on the list's bottom edge. For example, a list 800
+      // tall and an item 120 tall give 680.
+      offset = getRecyclerView().measuredHeight - measuredHeight
+      // Align the last item with the bottom edge of the list
+      captionLayoutManager.L = lastIndex
+      captionLayoutManager.M = offset
+      captionLayoutManager.N?.n = -1
+      captionLayoutManager.I0()
+      stickToBottom = true
+      updateScrollButton()
+    }
+  }
+
+  fun getScrollButton() = scrollButtonLazy.value!!
+  fun getRecyclerView() = recyclerViewLazy.value!!
+
+  fun updateScrollButton() {
+    val hasPrevious = getRecyclerView().canScrollVertically(-1)
+    val hasMore = getRecyclerView().canScrollVertically(1)
+
+    // The first branch applies when following the tail or when the whole list fits with nothing to
+    // scroll. The second applies when the user is scrolled away from the end.
+    when (stickToBottom || !hasPrevious && !hasMore) {
+      true -> getScrollButton().i()
+      else -> getScrollButton().p()
+    }
+  }
+
+  class CaptionDialog(context: Context, themeResId: Int)
+    : BottomSheetDialog(context, themeResId) {
+
+    override fun onBackPressed() {
+      // Log the caption-close tracking event
+      val event: TrackingEvent = TrackingEvent.Recording.OnCaptionClose()
+      val client = a_2.a()
+      val eventType = event.eventType
+      val eventProperties = event.eventProperties
+      val timestamp = System.currentTimeMillis()
+
+      // The event is sent only when eventType is not blank and the client check passes.
+      val isValid = if (u_2.c(eventType)) {
+        Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()")
+        false
+      } else {
+        client.a("logEvent()")
+      }
+
+      if (isValid) {
+        client.i(eventType, eventProperties, null, null, null, null, timestamp, false)
+      }
+
+      // Back handling always runs, even when logging is skipped.
+      super.onBackPressed()
+    }
+  }
+}

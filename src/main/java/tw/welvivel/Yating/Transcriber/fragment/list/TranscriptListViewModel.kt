@@ -1,0 +1,329 @@
+package tw.welvivel.Yating.Transcriber.fragment.list
+
+import android.util.Log
+
+import androidx.annotation.StringRes
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+import app.transcriber.api.AuthHeaderBuilder
+import callbacks.TranscriptListCallback
+import com.amplitude.api.Amplitude
+import http.ApiCallback
+import http.Call
+import network.ApiClient
+
+import kotlin.jvm.internal.Ref
+
+import retrofit2.Response
+
+import tw.welvivel.Yating.Transcriber.R
+import tw.welvivel.Yating.Transcriber.manager.ASRAccountManager
+import tw.welvivel.Yating.Transcriber.manager.TranscriptDataManager
+import tw.welvivel.Yating.Transcriber.models.BodyAll
+import tw.welvivel.Yating.Transcriber.models.BodyId
+import tw.welvivel.Yating.Transcriber.models.BodyIds
+import tw.welvivel.Yating.Transcriber.models.BodyQuerySetting
+import tw.welvivel.Yating.Transcriber.models.ResBasic
+import tw.welvivel.Yating.Transcriber.models.Transcript
+import tw.welvivel.Yating.Transcriber.types.ListType
+import tw.welvivel.Yating.Transcriber.types.TrackingEvent
+
+class TranscriptListViewModel(private val listType: ListType) : ViewModel() {
+
+    companion object {
+
+        private const val TAG = "TranscriptListViewModel"
+
+        /**
+         * Marks the list fully loaded with no content, so a refreshed view shows no LoadMoreItem.
+         */
+        fun resetList(model: TranscriptListViewModel) {
+            TranscriptDataManager.putListData(
+                model.listType,
+                TranscriptDataManager.ListData(isAllLoaded = true, content = ArrayList())
+            )
+        }
+
+
+        fun removeFromList(model: TranscriptListViewModel, id: String) {
+            TranscriptDataManager.removeFromList(model.listType, id)
+        }
+
+        // Sends the tracking event to Amplitude
+        private fun logEvent(event: TrackingEvent) {
+            Amplitude.getInstance().logEvent(event.eventType, event.properties)
+        }
+    }
+
+
+    /**
+     * Each constant is one shared instance, so withId overwrites transcriptId for every holder of
+     * that constant. The callbacks read type.transcriptId when the response arrives, not when the
+     * call was enqueued.
+     */
+    enum class ActionType(var transcriptId: String = "") {
+        RESTORE,
+        RESTORE_ALL,
+        DELETE,
+        DELETE_PERMANENTLY,
+        DELETE_ALL_PERMANENTLY,
+        CANCEL;
+
+        fun withId(id: String): ActionType {
+            transcriptId = id
+            return this
+        }
+    }
+
+
+    sealed class ListItem {
+        data class DescriptionItem(@StringRes val textResId: Int) : ListItem() {
+            override fun toString(): String = "Description(textResId=$textResId)"
+        }
+        data class TranscriptItem(val transcript: Transcript) : ListItem() {
+            override fun toString(): String = "Transcript(transcript=$transcript)"
+        }
+        object LoadMoreItem : ListItem()
+        object EndOfListItem : ListItem()
+    }
+
+    /**
+     * Holds only transcript rows, so itemCount() and isListEmpty() ignore the description and
+     * footer rows. Properties initialise in declaration order, so this and mutableItems must stay
+     * above the init block.
+     */
+    private val items =
+        TranscriptDataManager.getTranscriptsByType(listType)
+            .map { ListItem.TranscriptItem(it) }
+            .toMutableList()
+    private val mutableItems = MutableLiveData<List<ListItem>>()
+    val items2: LiveData<List<ListItem>> = mutableItems
+
+    init {
+        // LiveData.setValue must run on the main thread, so the model has to be constructed there.
+        refreshItems()
+    }
+
+
+    fun loadTranscripts(loadType: TranscriptDataManager.LoadType) {
+        // The flag lives on TranscriptDataManager, so one pending load blocks loads for every list
+        // type, not just this one.
+        if (TranscriptDataManager.pendingFlag) {
+            return
+        }
+
+        TranscriptDataManager.pendingFlag = true
+
+        val fetchType = listType
+        // Throws if mutableLists has no value yet. A missing entry for this type counts as an
+        // empty list that is not fully loaded.
+        val listData = TranscriptDataManager.mutableLists.value!![fetchType]
+            ?: TranscriptDataManager.ListData(isAllLoaded = false, content = ArrayList())
+
+        // Start loading
+        val isAllLoaded = Ref.BooleanRef()
+        isAllLoaded.element = listData.isAllLoaded
+        val destList = Ref.ObjectRef<List<Transcript>>()
+        destList.element = listData.content
+        // RELOAD_DIFF fetches at least as many as are already loaded, so nothing drops off the
+        // end. With 23 loaded it asks for 23, and with 4 loaded it asks for 10.
+        val limit = when (loadType) {
+            TranscriptDataManager.LoadType.RELOAD_DIFF ->
+                Math.max(destList.element.size, 10)
+            else -> 10
+        }
+        // NEXT_PAGE continues after what is held. With 20 loaded it requests start = 20, max = 10.
+        val offset = when (loadType) {
+            TranscriptDataManager.LoadType.NEXT_PAGE -> destList.element.size
+            else -> 0
+        }
+        // If the reload was triggered by refreshing the list:
+        if (loadType == TranscriptDataManager.LoadType.RELOAD) {
+            destList.element = ArrayList()
+            isAllLoaded.element = false
+        }
+
+        // The `!!` throws if no token is set, before any request is sent.
+        ApiClient.transcriptApi.listByType(
+            "Bearer " + ASRAccountManager.token!!,
+            fetchType.apiPath,
+            BodyQuerySetting(max = limit, start = offset)
+        ).enqueue(TranscriptListCallback(isAllLoaded, destList, fetchType))
+    }
+
+
+    fun performAction(type: ActionType) {
+        when (type) {
+            ActionType.RESTORE -> {
+                ApiClient.transcriptApi.restoreByIds(
+                    "Bearer " + ASRAccountManager.token!!,
+                    BodyIds(ids = listOf(type.transcriptId))
+                ).enqueue(object : ApiCallback<ResBasic> {
+                    override fun onResponse(call: Call<ResBasic>, response: Response<ResBasic>) {
+                        Log.i(TAG, "restoreTranscripts onResponse " + response)
+                        // Success needs both an HTTP 2xx and a body with success == true. A null
+                        // body is logged as a failure, and the item stays in the list.
+                        if (response.isSuccessful && response.body()?.success == true) {
+                            logEvent(TrackingEvent.TranscriptOperation.Restore(TrackingEvent.Result.Success()))
+                            removeFromList(this@TranscriptListViewModel, type.transcriptId)
+                        } else {
+                            logEvent(TrackingEvent.TranscriptOperation.Restore(TrackingEvent.Result.Failed(TrackingEvent.describe(response))))
+                        }
+                    }
+
+                    override fun onFailure(call: Call<ResBasic>, t: Throwable) {
+                        Log.i(TAG, "restoreTranscripts onFailure " + t)
+                        logEvent(TrackingEvent.TranscriptOperation.Restore(TrackingEvent.Result.Failed(t.toString())))
+                    }
+                })
+            }
+            ActionType.RESTORE_ALL -> {
+                ApiClient.transcriptApi.restoreAll(
+                    AuthHeaderBuilder.buildBearerHeader(ASRAccountManager, "Bearer "),
+                    BodyAll(all = true)
+                ).enqueue(object : ApiCallback<ResBasic> {
+                    override fun onResponse(call: Call<ResBasic>, response: Response<ResBasic>) {
+                        Log.i(TAG, "restoreAllTranscripts onResponse " + response)
+                        if (response.isSuccessful && response.body()?.success == true) {
+                            // itemCount() counts the transcripts held in items when the response
+                            // arrives. The list is reset only after this is logged.
+                            logEvent(TrackingEvent.TranscriptOperation.RestoreAll(TrackingEvent.Result.Success(), this@TranscriptListViewModel.itemCount()))
+                            resetList(this@TranscriptListViewModel)
+                        } else {
+                            logEvent(TrackingEvent.TranscriptOperation.RestoreAll(TrackingEvent.Result.Failed(TrackingEvent.describe(response)), this@TranscriptListViewModel.itemCount()))
+                        }
+                    }
+
+                    override fun onFailure(call: Call<ResBasic>, t: Throwable) {
+                        Log.i(TAG, "restoreAllTranscripts onFailure " + t)
+                        logEvent(TrackingEvent.TranscriptOperation.RestoreAll(TrackingEvent.Result.Failed(t.toString()), this@TranscriptListViewModel.itemCount()))
+                    }
+                })
+            }
+            ActionType.DELETE -> {
+                ApiClient.transcriptApi.deleteById(
+                        body = BodyId(id = type.transcriptId)
+                ).enqueue(object : ApiCallback<ResBasic> {
+                    override fun onResponse(call: Call<ResBasic>, response: Response<ResBasic>) {
+                        Log.i(TAG, "deleteTranscript onResponse " + response)
+                        if (response.isSuccessful && response.body()?.success == true) {
+                            // The page is always TRANSCRIPT_LIST_ALL here, whatever listType this
+                            // model has.
+                            logEvent(TrackingEvent.TranscriptOperation.Delete(TrackingEvent.Result.Success(), TrackingEvent.Page.TRANSCRIPT_LIST_ALL))
+                            removeFromList(this@TranscriptListViewModel, type.transcriptId)
+                        } else {
+                            logEvent(TrackingEvent.TranscriptOperation.Delete(TrackingEvent.Result.Failed(TrackingEvent.describe(response)), TrackingEvent.Page.TRANSCRIPT_LIST_ALL))
+                        }
+                    }
+
+                    override fun onFailure(call: Call<ResBasic>, t: Throwable) {
+                        Log.i(TAG, "deleteTranscript onFailure " + t)
+                        logEvent(TrackingEvent.TranscriptOperation.Delete(TrackingEvent.Result.Failed(t.toString()), TrackingEvent.Page.TRANSCRIPT_LIST_ALL))
+                    }
+                })
+            }
+            ActionType.DELETE_PERMANENTLY -> {
+                ApiClient.transcriptApi.deleteForeverByIds(
+                    "Bearer " + ASRAccountManager.token!!,
+                    BodyIds(ids = listOf(type.transcriptId))
+                ).enqueue(object : ApiCallback<ResBasic> {
+                    override fun onResponse(call: Call<ResBasic>, response: Response<ResBasic>) {
+                        Log.i(TAG, "deleteTranscriptsPermanently onResponse " + response)
+                        if (response.isSuccessful && response.body()?.success == true) {
+                            logEvent(TrackingEvent.TranscriptOperation.DeletePermanently(TrackingEvent.Result.Success()))
+                            removeFromList(this@TranscriptListViewModel, type.transcriptId)
+                        } else {
+                            logEvent(TrackingEvent.TranscriptOperation.DeletePermanently(TrackingEvent.Result.Failed(TrackingEvent.describe(response))))
+                        }
+                    }
+
+                    override fun onFailure(call: Call<ResBasic>, t: Throwable) {
+                        Log.i(TAG, "deleteTranscriptsPermanently onFailure " + t)
+                        logEvent(TrackingEvent.TranscriptOperation.DeletePermanently(TrackingEvent.Result.Failed(t.toString())))
+                    }
+                })
+            }
+            ActionType.DELETE_ALL_PERMANENTLY -> {
+                ApiClient.transcriptApi.deleteForeverAll(
+                    AuthHeaderBuilder.buildBearerHeader(ASRAccountManager, "Bearer "),
+                    BodyAll(all = true)
+                ).enqueue(object : ApiCallback<ResBasic> {
+                    override fun onResponse(call: Call<ResBasic>, response: Response<ResBasic>) {
+                        Log.i(TAG, "deleteAllTranscriptsPermanently onResponse " + response)
+                        if (response.isSuccessful && response.body()?.success == true) {
+                            logEvent(TrackingEvent.TranscriptOperation.DeleteAllPermanently(TrackingEvent.Result.Success(), this@TranscriptListViewModel.itemCount()))
+                            resetList(this@TranscriptListViewModel)
+                        } else {
+                            logEvent(TrackingEvent.TranscriptOperation.DeleteAllPermanently(TrackingEvent.Result.Failed(TrackingEvent.describe(response)), this@TranscriptListViewModel.itemCount()))
+                        }
+                    }
+
+                    override fun onFailure(call: Call<ResBasic>, t: Throwable) {
+                        Log.i(TAG, "deleteAllTranscriptsPermanently onFailure " + t)
+                        logEvent(TrackingEvent.TranscriptOperation.DeleteAllPermanently(TrackingEvent.Result.Failed(t.toString()), this@TranscriptListViewModel.itemCount()))
+                    }
+                })
+            }
+            ActionType.CANCEL -> {
+                ApiClient.transcriptApi.cancelTranscript(
+                    "Bearer " + ASRAccountManager.token!!,
+                    BodyId(id = type.transcriptId)
+                ).enqueue(CancelTranscriptCallback(type, this))
+            }
+        }
+    }
+
+    private fun refreshItems() {
+        items.clear()
+        items.addAll(TranscriptDataManager.getTranscriptsByType(listType).map { ListItem.TranscriptItem(it) })
+        // Trash gets a leading description row, chosen by whether any transcripts are present.
+        val items2 = when (listType) {
+            ListType.TRASH ->
+                if (items.isEmpty())
+                    listOf(ListItem.DescriptionItem(R.string.list_description_trash_empty))
+                else
+                    listOf(ListItem.DescriptionItem(R.string.list_description_trash)) + items
+            else -> items
+        }.toMutableList()
+        // LoadMoreItem appears unless this type's entry says isAllLoaded; a missing entry also
+        // shows it. EndOfListItem is always last. For trash with 3 transcripts, not all loaded,
+        // this gives Description, 3 transcripts, LoadMore and End, which is 6 rows. For empty
+        // trash that is all loaded, it gives the empty description and End.
+        if (TranscriptDataManager.mutableLists.value!![listType]?.isAllLoaded != true) {
+            items2 += ListItem.LoadMoreItem
+        }
+        items2 += ListItem.EndOfListItem
+        mutableItems.value = items2
+    }
+
+    fun itemCount(): Int {
+        return items.size
+    }
+
+    fun isListEmpty(): Boolean {
+        return items.isEmpty()
+    }
+
+    class CancelTranscriptCallback(private val type: TranscriptListViewModel.ActionType, private val model: TranscriptListViewModel): ApiCallback<ResBasic> {
+        override fun onResponse(call: Call<ResBasic>, response: Response<ResBasic>) {
+            // The transcript is looked up before removeFromList runs, so the logged event still
+            // has it after a successful cancel.
+            val transcript = TranscriptDataManager.getTranscript(type.transcriptId)
+            Log.i(TAG, "cancelTranscript onResponse " + response)
+            if (response.isSuccessful && response.body()?.success == true) {
+                logEvent(TrackingEvent.TranscriptOperation.Cancel(TrackingEvent.Result.Success(), transcript))
+                removeFromList(model, type.transcriptId)
+            } else {
+                logEvent(TrackingEvent.TranscriptOperation.Cancel(TrackingEvent.Result.Failed(TrackingEvent.describe(response)), transcript))
+            }
+        }
+
+        override fun onFailure(call: Call<ResBasic>, t: Throwable) {
+            Log.i(TAG, "cancelTranscript onFailure " + t)
+            val transcript = TranscriptDataManager.getTranscript(type.transcriptId)
+            logEvent(TrackingEvent.TranscriptOperation.Cancel(TrackingEvent.Result.Failed(t.toString()), transcript))
+        }
+    }
+}

@@ -1,0 +1,239 @@
+package tw.welvivel.Yating.Transcriber.fragment.list.legacy
+
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ProgressBar
+import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import bus.AlertBus
+import events.MigrationEvent
+import app.handlers.DialogClickListener
+import app.handlers.DialogClickListener2
+import app.handlers.RecordingDialogClickListener
+import log.Logger
+import app.notes2.DialogActionListener
+import app.notes2.NoteAction
+import app.notes2.NoteListAdapter
+import app.notes2.NoteListObserver
+import app.notes2.NoteUpdate
+import app.notes.Note
+import app.notes.NoteViewModel
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import transcriptlist.DeleteConfirmListener
+import tw.welvivel.Yating.Transcriber.R
+import tw.welvivel.Yating.Transcriber.migration.MigrationEventType
+import tw.welvivel.Yating.Transcriber.types.TrackingEvent
+import tw.welvivel.Yating.Transcriber.utils.Utils
+import u1.a_2
+import u1.h_2
+import u1.u_2
+import app.ui2.LifecycleLoggingFragment
+import java.io.File
+
+/**
+ * Legacy notes list. It listens on AlertBus from onCreate until onDestroy, and those handlers use
+ * mNoteViewModel, which is first set in onActivityCreated.
+ */
+class LegacyListFragment : LifecycleLoggingFragment() {
+    lateinit var mNoteViewModel: NoteViewModel
+    private var progressDialog: AlertDialog? = null
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        // recycler_view
+        val view: View? = this.view
+        // The cast throws if the view or the note_list id is missing, rather than leaving a null
+        // list.
+        val mRecyclerView = view?.findViewById<RecyclerView>(R.id.note_list) as RecyclerView
+        mRecyclerView.setHasFixedSize(true)
+        mRecyclerView.setLayoutManager(LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false))
+        mRecyclerView.setAdapter(NoteListAdapter())
+        mNoteViewModel = ViewModelProvider(this)[NoteViewModel::class.java]
+        // Both observers use viewLifecycleOwner, so they are dropped when the view is destroyed,
+        // even though the fragment lives on.
+        mNoteViewModel.appInfoLiveData.observe(viewLifecycleOwner, NoteListObserver(this, 0))
+        mNoteViewModel.notesLiveData.observe(viewLifecycleOwner, NoteListObserver(this, 1))
+        //  set NoteViewModel as callback of the singleton Utils
+        Utils.callback = mNoteViewModel
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // unset NoteViewModel from the singleton
+        Utils.callback = null
+        // release database
+        val db = mNoteViewModel.repository.roomDatabase
+        // Close only an open database, so a second onDestroy pass does nothing here.
+        if (db.isOpen) {
+            db.close()
+        }
+
+        // This pairs with register in onCreate. Without it, the bus would keep delivering events
+        // to a destroyed fragment.
+        AlertBus.getInstance().unregister(this)
+    }
+
+    /**
+     * MAIN delivery is required because every branch touches dialogs or views.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun handleMigration(migration: MigrationEvent) {
+        Logger.d("Migration $migration")
+        when (migration.eventType) {
+            MigrationEventType.Started -> {
+                // A repeated Started event replaces the dialog instead of stacking a second one.
+                if (progressDialog != null) {
+                    progressDialog!!.dismiss()
+                }
+                progressDialog = AlertDialog.Builder(requireContext())
+                    .setView(layoutInflater.inflate(R.layout.dialog_progressbar, null))
+                    .create()
+                // Not cancelable, so the user cannot hide progress while the migration runs.
+                progressDialog?.setCancelable(false)
+                progressDialog?.show()
+
+                // The lookup happens after show(), because the AlertDialog content views exist
+                // only once it is shown.
+                val title = progressDialog?.findViewById<TextView>(R.id.progress_title) ?: return
+                title.text = getString(R.string.migrate_data)
+            }
+            MigrationEventType.ProgressUpdate -> {
+                // If no Started dialog exists, progress updates are silently ignored.
+                progressDialog?.findViewById<ProgressBar>(R.id.progress_progressbar)?.progress = migration.progress
+                val desc = progressDialog?.findViewById<TextView>(R.id.progress_num) ?: return
+                // The "{0}" placeholder takes the number. For example, progress 42 puts "42" in
+                // its place.
+                desc.text = getString(R.string.str_default_percent).replace("{0}", migration.progress.toString())
+            }
+            // Both outcomes close the progress dialog. Only Canceled also offers a retry.
+            MigrationEventType.Finished, MigrationEventType.Canceled -> {
+                if (progressDialog != null){
+                    progressDialog!!.dismiss()
+                    progressDialog = null
+                }
+
+                if (migration.eventType == MigrationEventType.Canceled) {
+                    val builder = AlertDialog.Builder(requireContext())
+                    builder.setMessage("檔案升級失敗")
+                    builder.setPositiveButton(R.string.retry, DialogClickListener(this))
+                    builder.setNegativeButton(R.string.cancel, DialogClickListener2.DISMISS_ON_CLICK)
+                    builder.show()
+                }
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun noteAction(action: NoteAction) {
+        // Actions for ids with no matching note are ignored.
+        val n = mNoteViewModel.findNoteById(action.id) ?: return
+
+        when (action.type) {
+            NoteAction.EDIT -> {
+                NavHostFragment.findNavController(this).navigate(
+                    R.id.action_nav_list_legacy_to_legacyTranscriptFragment,
+                    Bundle().apply {
+                        putInt("noteId", n.rowId)
+                        putString("title", n.title)
+                    })
+            }
+            NoteAction.MARK -> {
+                // The flag is toggled in memory, then persisted. Each MARK flips it again.
+                n.important = !n.important
+                mNoteViewModel.updateNote(n)
+            }
+            NoteAction.EXPORT -> {
+                val builder = AlertDialog.Builder(requireContext())
+                // DialogActionListener receives the index of the tapped item, so this order is 0 =
+                // audio, 1 = text.
+                val options = arrayOf(getString(R.string.audio_file), getString(R.string.text_file))
+                builder.setTitle(getString(R.string.select_desire_file))
+                builder.setItems(options, DialogActionListener(this, n))
+                builder.show()
+            }
+            NoteAction.DELETE -> {
+                val builder = AlertDialog.Builder(requireContext())
+                builder.setMessage(getString(R.string.delete_warning).replace("{0}", n.title))
+                builder.setPositiveButton(getString(R.string.confirm),
+                    DeleteConfirmListener(n, this))
+                builder.setNegativeButton(getString(R.string.cancel), RecordingDialogClickListener.dismissListListener)
+                builder.show()
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun noteUpdate(update: NoteUpdate) {
+        val note: Note = update.note
+        mNoteViewModel.updateNote(note)
+    }
+
+    fun shareAudio(f: File) {
+        Logger.i("showShareAudioActivity file.path: " + f.path)
+        try {
+            // The authority must match the manifest's FileProvider. A file outside its configured
+            // paths throws, and the catch below handles that.
+            val uri = FileProvider.getUriForFile(requireContext(), "tw.welvivel.Yating.Transcriber.fileprovider", f)
+
+            // send out share audio Intent
+            val sendIntent = Intent()
+            sendIntent.action = Intent.ACTION_SEND
+            sendIntent.putExtra(Intent.EXTRA_STREAM, uri)
+            // The receiving app can read the content URI only with this grant.
+            sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            sendIntent.type = "audio/mp4a-latm"
+            startActivity(Intent.createChooser(sendIntent, getString(R.string.share)))
+        } catch (ex: RuntimeException) {
+            // On failure the event goes to the analytics client, and the user always gets a toast.
+            val event: TrackingEvent = TrackingEvent.Legacy.OnExportFailed(
+                TrackingEvent.ErrorMessage(
+                    ex.javaClass.toString(),
+                ex.toString()))
+            // report the failure to the analytics client
+            val client: h_2 = a_2.a()
+            val eventType = event.eventType
+            val eventProperties = event.eventProperties
+            // The timestamp is taken before the checks, so it marks when the failure was handled.
+            val currentTimeMillis = System.currentTimeMillis()
+            var valid = false
+            if (u_2.c(eventType)) {
+                Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()")
+            } else {
+                // The event is sent only if eventType passes u_2.c and client.a accepts the call.
+                valid = client.a("logEvent()")
+            }
+            if (valid) {
+                client.i(eventType, eventProperties, null, null, null, null, currentTimeMillis, false)
+            }
+            Toast.makeText(requireContext(), getString(R.string.unable_to_share), Toast.LENGTH_LONG).show()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        AlertBus.getInstance().register(this)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        return inflater.inflate(
+            R.layout.fragment_list_legacy,
+            container,
+            false
+        )
+    }
+
+    companion object {
+        const val DEFAULT_INDEX = 0
+    }
+}

@@ -1,0 +1,330 @@
+package tw.welvivel.Yating.Transcriber.fragment.transcript;
+
+import aa.k_2;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.text.Editable;
+import android.text.SpannableString;
+import android.text.TextWatcher;
+import android.text.style.BackgroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.network.transcript.AvatarHelper;
+import app.recording.listener.ClearFocusEditorActionListener;
+import app.transcript.SentenceClickListener;
+import app.transcript.SpeakerFocusListener;
+import app.transcript.TranscriptFocusListener;
+import app.youtube.EditorActionListener;
+
+import com.google.android.flexbox.FlexboxLayout;
+import com.google.android.material.imageview.ShapeableImageView;
+
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Objects;
+
+import kotlin.NoWhenBranchMatchedException;
+
+import tw.welvivel.Yating.Transcriber.App;
+import tw.welvivel.Yating.Transcriber.R;
+import tw.welvivel.Yating.Transcriber.widget.ASRTagContainerLayout;
+
+import views.SpeakerView;
+
+public final class TranscriptAdapter extends ListAdapter<TranscriptViewModel.ListItem, RecyclerView.ViewHolder> {
+
+    public static abstract class BaseViewHolder extends RecyclerView.ViewHolder {
+        public BaseViewHolder(View view) {
+            super(view);
+        }
+
+        public abstract void bind(TranscriptViewModel.ListItem listItem);
+    }
+
+    /**
+     * Holder for the single header row. It shows the title, date, duration, owner, tags and
+     * speaker names.
+     */
+    public static final class HeaderViewHolder extends BaseViewHolder {
+        public static final int DEFAULT_POSITION = 0;
+        public final EditText titleText;
+        public final TextView dateText;
+        public final TextView durationText;
+        public final ASRTagContainerLayout tagContainer;
+        public final FlexboxLayout speakersContainer;
+        public final ShapeableImageView ownerImage;
+        public final TextView ownerText;
+
+
+        public HeaderViewHolder(View view) {
+            super(view);
+            EditText editText = (EditText) view.findViewById(R.id.transcript_header_title_text);
+            // 1 is InputType.TYPE_CLASS_TEXT with no multi-line flag, so the keyboard offers an
+            // action key rather than a newline, and the editor action listener set in bind
+            // receives it.
+            editText.setRawInputType(1);
+            this.titleText = editText;
+            this.dateText = (TextView) view.findViewById(R.id.transcript_header_date_text);
+            this.durationText = (TextView) view.findViewById(R.id.transcript_header_duration_text);
+            this.tagContainer = (ASRTagContainerLayout) view.findViewById(R.id.transcript_header_tag_container);
+            this.speakersContainer = (FlexboxLayout) view.findViewById(R.id.transcript_header_speakers_container);
+            this.ownerImage = (ShapeableImageView) view.findViewById(R.id.transcript_header_owner_image);
+            this.ownerText = (TextView) view.findViewById(R.id.transcript_header_owner_text);
+        }
+
+        @Override
+        public void bind(final TranscriptViewModel.ListItem listItem) {
+            if (listItem instanceof TranscriptViewModel.ListItem.Header) {
+                TranscriptViewModel.ListItem.Header header = (TranscriptViewModel.ListItem.Header) listItem;
+                this.titleText.setText(header.title);
+                this.dateText.setText(header.date);
+                this.durationText.setText(header.duration);
+                Bitmap bitmap = header.ownerImage;
+                // When there is no bitmap, the view keeps the image it already shows.
+                if (bitmap != null) {
+                    this.ownerImage.setImageBitmap(bitmap);
+                }
+                this.ownerText.setText(header.owner);
+                EditText titleText = this.titleText;
+                titleText.setOnEditorActionListener(ClearFocusEditorActionListener.TRANSCRIPT);
+                titleText.setOnFocusChangeListener(new TranscriptFocusListener(this, header));
+                this.tagContainer.setTags(header.tags);
+                Iterable tags = this.tagContainer.getTags();
+                // Tag views are addressed by index, so the counter must advance once per tag in
+                // the same order as getTags().
+                int i = 0;
+                for (Object obj : tags) {
+                    int i2 = i + 1;
+                    this.tagContainer.getTagView(i).setTagSelectedBackgroundColor(x.a_2.d_2.a(App.getInstance(), R.color.black_75));
+                    i = i2;
+                }
+                // Find the position of the currently selected tag, -1 when absent.
+                Iterator<String> it = this.tagContainer.getTags().iterator();
+                // The first equal tag wins when tags repeat. If header.tag is not among the tags,
+                // no tag view is selected.
+                int i3 = 0;
+                while (true) {
+                    if (!it.hasNext()) {
+                        i3 = -1;
+                        break;
+                    } else {
+                        if (Objects.equals(it.next(), header.tag)) {
+                            break;
+                        } else {
+                            i3++;
+                        }
+                    }
+                }
+                if (i3 != -1) {
+                    this.tagContainer.selectTagView(i3);
+                }
+                this.tagContainer.setOnTagClickListener(new TagClickListener());
+                // Holders are recycled, so speaker views from the previous bind must be dropped
+                // before adding the current ones.
+                this.speakersContainer.removeAllViews();
+                for (Map.Entry<Integer, String> entry : header.speakers.entrySet()) {
+                    FlexboxLayout flexboxLayout = this.speakersContainer;
+                    Context context = this.itemView.getContext();
+                    SpeakerView speakerView = new SpeakerView(context, null, 0, 6);
+                    // -2 is WRAP_CONTENT for both width and height.
+                    speakerView.setLayoutParams(new FlexboxLayout.LayoutParams(-2, -2));
+                    speakerView.setName(entry.getValue());
+                    flexboxLayout.addView(speakerView);
+                }
+            }
+        }
+    }
+
+    /**
+     * Holder for one sentence row. contentText holds the editable text, and contentBackgroundText
+     * holds a copy of it that carries the highlight spans.
+     */
+    public static final class SentenceViewHolder extends BaseViewHolder {
+        public static final int DEFAULT_POSITION = 0;
+        public final EditText contentBackgroundText;
+        public final EditText contentText;
+        public final TextView timeText;
+        public final ShapeableImageView avatarImage;
+        public final TextView avatarText;
+        public final EditText speakerText;
+
+        public SentenceViewHolder(View view) {
+            super(view);
+            this.avatarImage = (ShapeableImageView) view.findViewById(R.id.transcript_sentence_avatar_image);
+            this.avatarText = (TextView) view.findViewById(R.id.transcript_sentence_avatar_text);
+            EditText editText = (EditText) view.findViewById(R.id.transcript_sentence_speaker_text);
+            // Same raw input type as the header title, so the keyboard sends an editor action
+            // instead of inserting a newline.
+            editText.setRawInputType(1);
+            this.speakerText = editText;
+            this.timeText = (TextView) view.findViewById(R.id.transcript_sentence_time_text);
+            this.contentBackgroundText = (EditText) view.findViewById(R.id.transcript_sentence_content_text_spannable_background);
+            EditText editText2 = (EditText) view.findViewById(R.id.transcript_sentence_content_text);
+            // Same raw input type as the header title, so the keyboard sends an editor action
+            // instead of inserting a newline.
+            editText2.setRawInputType(1);
+            this.contentText = editText2;
+            this.transparentTouchView = view.findViewById(R.id.transcript_transparent_touch_view);
+        }
+
+        @Override
+        public void bind(final TranscriptViewModel.ListItem listItem) {
+            if (listItem instanceof TranscriptViewModel.ListItem.Sentence) {
+                TranscriptViewModel.ListItem.Sentence sentence = (TranscriptViewModel.ListItem.Sentence) listItem;
+                AvatarHelper.AvatarInfo avatarInfo = AvatarHelper.getAvatarInfo(sentence.speaker);
+                this.avatarImage.setBackgroundColor(avatarInfo.backgroundColor);
+                this.avatarText.setText(avatarInfo.name);
+                this.speakerText.setText(sentence.speaker);
+                this.timeText.setText(sentence.time);
+                this.contentText.setText(sentence.text);
+                this.contentBackgroundText.setText(highlight(sentence.text, sentence.keyword, sentence.highlighted));
+                this.speakerText.setEnabled(sentence.editable);
+                this.contentText.setEnabled(sentence.editable);
+                // The overlay catches touches while the sentence is not editable.
+                this.transparentTouchView.setVisibility(sentence.editable ? 8 : 0);
+                this.itemView.setOnClickListener(new SentenceClickListener(sentence, 0));
+                this.transparentTouchView.setOnClickListener(new SentenceClickListener(sentence, 1));
+                this.speakerText.setOnEditorActionListener(EditorActionListener.adapterAction);
+                this.contentText.setOnEditorActionListener(ClearFocusEditorActionListener.TRANSCRIPT_ITEM);
+                this.speakerText.setOnFocusChangeListener(new SpeakerFocusListener(this, sentence));
+                this.contentText.setOnFocusChangeListener(new TranscriptFocusListener(sentence, this));
+                this.contentText.addTextChangedListener(new TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(CharSequence p0, int p1, int p2, int p3) {
+                    }
+
+                    @Override
+                    public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
+                    }
+
+                    @Override
+                    public void afterTextChanged(Editable p0) {
+                        // Every edit rebuilds the highlighted copy from the new text. The keyword
+                        // and highlight flag come from the item this holder was bound to.
+                        SentenceViewHolder.this.contentBackgroundText.setText(SentenceViewHolder.this.highlight(String.valueOf(p0), ((TranscriptViewModel.ListItem.Sentence) listItem).keyword, ((TranscriptViewModel.ListItem.Sentence) listItem).highlighted));
+                    }
+                });
+            }
+        }
+
+        // Colours the whole text when highlighted and marks every occurrence of the keyword.
+        public final SpannableString highlight(String originText, String keyword, boolean highlighted) {
+            App app = App.getInstance();
+            SpannableString spannableString = new SpannableString(originText);
+            // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge of a span is not added
+            // to it.
+            if (highlighted) {
+                spannableString.setSpan(new BackgroundColorSpan(x.a_2.d_2.a(app, R.color.orange_25)), 0, originText.length(), 33);
+            }
+            // An empty keyword is skipped. Its length is 0, so i would never move past a match.
+            String str = keyword.length() > 0 ? keyword : null;
+            if (str != null) {
+                int i = 0;
+                while (true) {
+                    i = k_2.P(originText, str, i, false, 4);
+                    // -1 means there are no further matches, which ends the loop.
+                    if (i == -1) {
+                        break;
+                    }
+                    // The next search starts where this match ends. A 3-character keyword found at
+                    // 5 marks 5–8, and searching resumes at 8.
+                    int length = str.length() + i;
+                    spannableString.setSpan(new BackgroundColorSpan(x.a_2.d_2.a(app, R.color.main_orange)), i, length, 33);
+                    i = length;
+                }
+            }
+            return spannableString;
+        }
+        public final View transparentTouchView;
+    }
+
+    public static final class SentenceDiffCallback extends DiffUtil.ItemCallback<TranscriptViewModel.ListItem> {
+        @Override
+        public boolean areContentsTheSame(TranscriptViewModel.ListItem oldItem, TranscriptViewModel.ListItem newItem) {
+            return Objects.equals(oldItem, newItem);
+        }
+
+        @Override
+        public boolean areItemsTheSame(TranscriptViewModel.ListItem oldItem, TranscriptViewModel.ListItem newItem) {
+            // Identity depends only on the item kind, so any two sentences count as the same item.
+            // Their differences are reported through areContentsTheSame.
+            if (oldItem instanceof TranscriptViewModel.ListItem.Header) {
+                return newItem instanceof TranscriptViewModel.ListItem.Header;
+            }
+            if (oldItem instanceof TranscriptViewModel.ListItem.Sentence) {
+                return newItem instanceof TranscriptViewModel.ListItem.Sentence;
+            }
+            // Any kind of ListItem other than Header or Sentence is rejected here.
+            throw new NoWhenBranchMatchedException();
+        }
+    }
+
+
+    public enum ViewType {
+        HEADER {
+            @Override
+            public BaseViewHolder createViewHolder(ViewGroup parent) {
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_transcript_header, parent, false);
+                return new HeaderViewHolder(view);
+            }
+        },
+        SENTENCE {
+            @Override
+            public BaseViewHolder createViewHolder(ViewGroup parent) {
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_transcript_sentence, parent, false);
+                return new SentenceViewHolder(view);
+            }
+        };
+
+        /**
+         * onCreateViewHolder indexes values() with this number, so it must stay equal to
+         * ordinal().
+         */
+        public final int viewType;
+
+        public abstract BaseViewHolder createViewHolder(ViewGroup parent);
+
+        ViewType() {
+            this.viewType = ordinal();
+        }
+    }
+
+    public TranscriptAdapter() {
+        super(new SentenceDiffCallback());
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        TranscriptViewModel.ListItem listItem = getItem(position);
+        if (listItem instanceof TranscriptViewModel.ListItem.Header) {
+            return ViewType.HEADER.viewType;
+        }
+        if (listItem instanceof TranscriptViewModel.ListItem.Sentence) {
+            return ViewType.SENTENCE.viewType;
+        }
+        // Only Header and Sentence items have a row type. Any other kind fails here.
+        throw new NoWhenBranchMatchedException();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // viewType comes from getItemViewType, which always returns an ordinal of ViewType.
+        return ViewType.values()[viewType].createViewHolder(parent);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // Every holder comes from ViewType.createViewHolder, so this cast always succeeds.
+        BaseViewHolder baseViewHolder = (BaseViewHolder) holder;
+        baseViewHolder.bind(getItem(position));
+    }
+}

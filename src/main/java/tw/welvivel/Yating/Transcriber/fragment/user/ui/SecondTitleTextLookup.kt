@@ -1,0 +1,12 @@
+package tw.welvivel.Yating.Transcriber.fragment.user.ui
+
+import android.widget.TextView
+import tw.welvivel.Yating.Transcriber.R
+
+class SecondTitleTextLookup(private val row: UserPageRowInfo) : () -> TextView {
+
+    /**
+     * Looks up the info row's second title on every call, uncached.
+     */
+    override fun invoke(): TextView = row.findViewById(R.id.user_page_row_info_second_title_text)
+}

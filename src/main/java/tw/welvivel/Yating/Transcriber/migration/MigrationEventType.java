@@ -1,0 +1,11 @@
+package tw.welvivel.Yating.Transcriber.migration;
+
+import kotlin.Metadata;
+
+@Metadata
+public enum MigrationEventType {
+    Start,
+    Processing,
+    Stop,
+    Canceled
+}

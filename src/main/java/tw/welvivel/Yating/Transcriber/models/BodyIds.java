@@ -1,0 +1,65 @@
+package tw.welvivel.Yating.Transcriber.models;
+
+import a9.b_2;
+
+import java.util.List;
+
+import kotlin.Metadata;
+
+import p1.l0_2;
+
+/**
+ * {
+ *     "eids":[
+ *        "hello",
+ *        "world"
+ *     ]
+ * }
+ *
+ */
+@Metadata
+public final class BodyIds {
+    /**
+     * The label here is "eids" and the javadoc above shows a sample. The list is stored as given.
+     */
+    @b_2(value = "eids")
+    private final List<String> ids;
+
+    public BodyIds(List<String> ids) {
+        this.ids = ids;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof BodyIds)) {
+            return false;
+        }
+
+        BodyIds rhs = (BodyIds) other;
+
+        if (!l0_2.c(this.ids, rhs.ids)) {
+            return false;
+        }
+
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        // Order-sensitive hash, so callers mutating the list afterwards change this object's hash.
+        int result = ids.hashCode();
+
+        return result;
+    }
+
+    @Override
+    public String toString() {
+        String result = "BodyIds(";
+        result += "ids=" + ids;
+        result += ')';
+        return result;
+    }
+}

@@ -1,0 +1,82 @@
+package tw.welvivel.Yating.Transcriber.models;
+
+import a9.b_2;
+
+import kotlin.Metadata;
+
+import p1.l0_2;
+
+@Metadata
+public final class BodyRequestEndEditing {
+    @b_2(value = "eid")
+    private final String id;
+
+    @b_2(value = "token")
+    private final String token;
+
+    @b_2(value = "completed_edit")
+    private final boolean end;
+
+    public BodyRequestEndEditing(String id, String token, boolean end, int mask) {
+        // Bit 4 of mask forces end to true whatever is passed. For example, mask 4 with end false
+        // stores true. A mask without that bit keeps the given value.
+        if ((mask & 4) != 0) end = true;
+
+        l0_2.h(id, "id");
+        // Unlike BodyRequestEditing, a token is required here, so hashCode uses it without a null
+        // guard.
+        l0_2.h(token, "token");
+
+        this.id = id;
+        this.token = token;
+        this.end = end;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof BodyRequestEndEditing)) {
+            return false;
+        }
+
+        BodyRequestEndEditing rhs = (BodyRequestEndEditing) other;
+
+        if (!l0_2.c(this.id, rhs.id)) {
+            return false;
+        }
+
+        if (!l0_2.c(this.token, rhs.token)) {
+            return false;
+        }
+
+        if (!(end == rhs.end)) {
+            return false;
+        }
+
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = id.hashCode();
+
+        result = 31 * result + (token.hashCode());
+
+        // true adds 1 and false adds 0 after the id and token terms.
+        result = 31 * result + (end ? 1 : 0);
+
+        return result;
+    }
+
+    @Override
+    public String toString() {
+        String result = "BodyRequestEndEditing(";
+        result += "id=" + id;
+        result += ", token=" + token;
+        result += ", end=" + end;
+        result += ')';
+        return result;
+    }
+}

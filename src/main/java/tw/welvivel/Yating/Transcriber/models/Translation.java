@@ -1,0 +1,66 @@
+package tw.welvivel.Yating.Transcriber.models;
+
+import da.g_2;
+
+import k9.b_2;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Equality requires all seven strings to match, so two translations that differ only in iconUrl
+ * are unequal.
+ */
+public final class Translation {
+
+    @b_2("fee")
+    @NotNull
+    private String fee;
+    @b_2("iconUrl")
+    @NotNull
+    private String iconUrl;
+    @b_2("id")
+    @NotNull
+    private String id;
+    @b_2("name")
+    @NotNull
+    private String name;
+    @b_2("shortName")
+    @NotNull
+    private String shortName;
+    @b_2("source")
+    @NotNull
+    private String source;
+    @b_2("target")
+    @NotNull
+    private String target;
+
+    @NotNull
+    @Override
+    public String toString() {
+        return "Translation(fee=" + this.fee + ", iconUrl=" + this.iconUrl + ", id=" + this.id + ", name=" + this.name + ", shortName=" + this.shortName + ", source=" + this.source + ", target=" + this.target + ')';
+    }
+
+    @Override
+    public boolean equals(@Nullable final Object other) {
+        if (this == other) return true;
+        if (!(other instanceof Translation)) return false;
+        final Translation rhs = (Translation) other;
+        if (!g_2.b(this.fee, rhs.fee)) return false;
+        if (!g_2.b(this.iconUrl, rhs.iconUrl)) return false;
+        if (!g_2.b(this.id, rhs.id)) return false;
+        if (!g_2.b(this.name, rhs.name)) return false;
+        if (!g_2.b(this.shortName, rhs.shortName)) return false;
+        if (!g_2.b(this.source, rhs.source)) return false;
+        if (!g_2.b(this.target, rhs.target)) return false;
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        // Seven fields are folded as h * 31 + field in declaration order. None is null-checked, so
+        // each must be set before hashing. Int overflow wraps, which is harmless here.
+        int a = 31 * this.fee.hashCode(), b = (a + this.iconUrl.hashCode()) * 31, c = b + this.id.hashCode(), d = (c * 31) + this.name.hashCode(), e = (d * 31) + this.shortName.hashCode(), f = (e * 31) + this.source.hashCode();
+        return (f * 31) + this.target.hashCode();
+    }
+}

@@ -1,0 +1,131 @@
+package tw.welvivel.Yating.Transcriber.types;
+
+import kotlin.Metadata;
+
+import p1.l0_2;
+
+import t9.d_2;
+
+@Metadata
+public abstract class TrackingUserProperty {
+    private final String key;
+    private final Number value;
+
+    /**
+     * Bit 2 of i swaps number for the value 1; any other bits are ignored.
+     */
+    public TrackingUserProperty(String str, Number number, int i) {
+        this(str, (i & 2) != 0 ? (Number) Integer.valueOf(1) : number, (d_2) null);
+    }
+
+    /**
+     * Key and value are stored as given, so value can be null through this constructor.
+     */
+    public TrackingUserProperty(String str, Number number, d_2 marker) {
+        this.key = str;
+        this.value = number;
+    }
+
+    public final String getKey() {
+        return this.key;
+    }
+
+    public final Number getValue() {
+        return this.value;
+    }
+
+    @Metadata
+    public static abstract class Youtube extends TrackingUserProperty {
+        public Youtube(String str, d_2 marker) {
+            // Flag 2 always applies the default, so every YouTube property carries the value 1.
+            super(str, null, 2);
+        }
+
+        @Metadata
+        public static final class UploadFailed extends Youtube {
+            public UploadFailed() {
+                this(null, 1);
+            }
+
+            public UploadFailed(String lang, int i) {
+                // Bit 1 of i replaces lang with "zh", so the no-argument constructor always yields
+                // the "zh" key.
+                super(l0_2.n("Upload failed - yt - ", (i & 1) != 0 ? "zh" : lang), null);
+            }
+        }
+
+        @Metadata
+        public static final class UploadSuccess extends Youtube {
+            public UploadSuccess() {
+                this(null, 1);
+            }
+
+            public UploadSuccess(String lang, int i) {
+                super(l0_2.n("Upload success - yt - ", (i & 1) != 0 ? "zh" : lang), null);
+            }
+        }
+    }
+
+    @Metadata
+    public static abstract class File extends TrackingUserProperty {
+        public File(String str, d_2 marker) {
+            // As with Youtube, every File property carries the value 1.
+            super(str, null, 2);
+        }
+
+        @Metadata
+        public static final class UploadFailed extends File {
+            public UploadFailed() {
+                this(null, 1);
+            }
+
+            public UploadFailed(String lang, int i) {
+                super(l0_2.n("Upload failed - file - ", (i & 1) != 0 ? "zh" : lang), null);
+            }
+        }
+
+        @Metadata
+        public static final class UploadSuccess extends File {
+            public UploadSuccess() {
+                this(null, 1);
+            }
+
+            public UploadSuccess(String lang, int i) {
+                super(l0_2.n("Upload success - file - ", (i & 1) != 0 ? "zh" : lang), null);
+            }
+        }
+    }
+
+    @Metadata
+    public static abstract class Recording extends TrackingUserProperty {
+        public Recording(String str, Number number, d_2 marker) {
+            super(str, number, (d_2) null);
+        }
+
+        public Recording(String str, Number number, int i) {
+            // Same rule as the top-level constructor: bit 2 replaces number with 1.
+            super(str, (i & 2) != 0 ? (Number) Integer.valueOf(1) : number, (d_2) null);
+        }
+
+        @Metadata
+        public static final class Hour extends Recording {
+            public Hour(double duration) {
+                // Hour is the only property here whose value is a caller-supplied Double rather
+                // than the default 1.
+                super("Live Recording Hours", Double.valueOf(duration), (d_2) null);
+            }
+        }
+
+        @Metadata
+        public static final class Count extends Recording {
+            /**
+             * One shared instance is enough because key and value never vary.
+             */
+            public static final Count INSTANCE = new Count();
+
+            public Count() {
+                super("Live Recording", null, 2);
+            }
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package tw.welvivel.Yating.Transcriber.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import co.lujun.androidtagview.TagContainerLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.Metadata;
+
+import l9.f_2;
+
+import p1.l0_2;
+
+@Metadata
+public final class ASRTagContainerLayout extends TagContainerLayout {
+    public ASRTagContainerLayout(Context context, AttributeSet attrs) {
+        super(context, attrs, 0);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // With dragging off, events are neither intercepted nor consumed, so children and parents
+        // receive them.
+        if (super.getDragEnable()) {
+            return U.x(ev);
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!super.getDragEnable()) {
+            return false;
+        }
+        // While dragging is on, every event is consumed here.
+        U.q(event);
+        return true;
+    }
+
+    /**
+     * Each tag is combined with prefix in input order, and the whole list is then passed to
+     * setTags.
+     */
+    public final void addTagsWithPrefix(List<String> tags, String prefix) {
+        ArrayList arrayList = new ArrayList(f_2.H(tags, 10));
+        for (String str : tags) {
+            arrayList.add(l0_2.n(prefix, str));
+        }
+        super.setTags((List<String>) arrayList);
+    }
+}
