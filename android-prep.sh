@@ -14,8 +14,9 @@ unz() { # unz ZIP DIR [members...]
   else python3 -m zipfile -e "$1" "$2"; fi
 }
 
-# 1. sources
-rm -rf "$target/src"; mkdir -p "$target/src"
+# 1. sources (class output is laid anew each build, so no class of a file now out of the build stays)
+rm -rf "$target/src" "$target/classes" "$target/test-classes" "$target/kaptStubs" "$target/generated-sources/kapt"
+mkdir -p "$target/src"
 excluded=$(printf '%s\n' "$@")
 (cd "$root/src/main/java" && find . -type f \( -name '*.java' -o -name '*.kt' \)) | sed 's|^\./||' | while read -r f; do
   if ! grep -qxF "$f" <<<"$excluded"; then
