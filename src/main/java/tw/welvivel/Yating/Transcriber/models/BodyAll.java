@@ -1,6 +1,6 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import a9.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import kotlin.Metadata;
 
@@ -15,7 +15,7 @@ public final class BodyAll {
     /**
      * The class javadoc shows the intended shape of the body.
      */
-    @b_2(value = "all")
+    @SerializedName(value = "all")
     private final boolean all;
 
     public BodyAll(boolean all) {

@@ -1,14 +1,14 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import a9.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import kotlin.Metadata;
 
-import p1.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 @Metadata
 public final class BodyFilter {
-    @b_2(value = "filter")
+    @SerializedName(value = "filter")
     private final BodyFilterId filter;
 
     public BodyFilter(BodyFilterId filter) {
@@ -26,7 +26,7 @@ public final class BodyFilter {
 
         BodyFilter rhs = (BodyFilter) other;
 
-        if (!l0_2.c(this.filter, rhs.filter)) {
+        if (!Intrinsics.areEqual(this.filter, rhs.filter)) {
             return false;
         }
 

@@ -1,12 +1,12 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import a9.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 import kotlin.Metadata;
 
-import p1.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 @Metadata
 public final class BodyFilterId {
@@ -14,11 +14,11 @@ public final class BodyFilterId {
      * This class uses the label "eid" for a list, while BodyIds uses "eids". The list is kept as
      * given, not copied.
      */
-    @b_2(value = "eid")
+    @SerializedName(value = "eid")
     private final List<String> ids;
 
     public BodyFilterId(List<String> ids) {
-        l0_2.h(ids, "ids");
+        Intrinsics.checkNotNullParameter(ids, "ids");
 
         this.ids = ids;
     }
@@ -34,7 +34,7 @@ public final class BodyFilterId {
 
         BodyFilterId rhs = (BodyFilterId) other;
 
-        if (!l0_2.c(this.ids, rhs.ids)) {
+        if (!Intrinsics.areEqual(this.ids, rhs.ids)) {
             return false;
         }
 

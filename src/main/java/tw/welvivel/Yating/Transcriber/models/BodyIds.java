@@ -1,12 +1,12 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import a9.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 import kotlin.Metadata;
 
-import p1.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * {
@@ -22,7 +22,7 @@ public final class BodyIds {
     /**
      * The label here is "eids" and the javadoc above shows a sample. The list is stored as given.
      */
-    @b_2(value = "eids")
+    @SerializedName(value = "eids")
     private final List<String> ids;
 
     public BodyIds(List<String> ids) {
@@ -40,7 +40,7 @@ public final class BodyIds {
 
         BodyIds rhs = (BodyIds) other;
 
-        if (!l0_2.c(this.ids, rhs.ids)) {
+        if (!Intrinsics.areEqual(this.ids, rhs.ids)) {
             return false;
         }
 

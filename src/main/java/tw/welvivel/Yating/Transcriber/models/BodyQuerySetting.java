@@ -1,6 +1,6 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import a9.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import kotlin.Metadata;
 
@@ -9,10 +9,10 @@ public final class BodyQuerySetting {
     /**
      * Both values are stored as given, with no range check on limit or offset.
      */
-    @b_2(value = "limit")
+    @SerializedName(value = "limit")
     private final int limit;
 
-    @b_2(value = "offset")
+    @SerializedName(value = "offset")
     private final int offset;
 
     public BodyQuerySetting(int limit, int offset) {

@@ -1,21 +1,21 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import a9.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import kotlin.Metadata;
 
-import p1.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 @Metadata
 public final class BodyRequestEditing {
-    @b_2(value = "eid")
+    @SerializedName(value = "eid")
     private final String id;
 
-    @b_2(value = "token")
+    @SerializedName(value = "token")
     private final String token;
 
     public BodyRequestEditing(String id, String token, int mask) {
-        l0_2.h(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
 
         this.id = id;
 
@@ -28,7 +28,7 @@ public final class BodyRequestEditing {
      * Stores both values. Only id is checked, and token may be null.
      */
     public BodyRequestEditing(String id, String token) {
-        l0_2.h(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
 
         this.id = id;
         this.token = token;
@@ -45,11 +45,11 @@ public final class BodyRequestEditing {
 
         BodyRequestEditing rhs = (BodyRequestEditing) other;
 
-        if (!l0_2.c(this.id, rhs.id)) {
+        if (!Intrinsics.areEqual(this.id, rhs.id)) {
             return false;
         }
 
-        if (!l0_2.c(this.token, rhs.token)) {
+        if (!Intrinsics.areEqual(this.token, rhs.token)) {
             return false;
         }
 

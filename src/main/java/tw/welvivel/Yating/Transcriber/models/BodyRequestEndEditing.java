@@ -1,20 +1,20 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import a9.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import kotlin.Metadata;
 
-import p1.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 @Metadata
 public final class BodyRequestEndEditing {
-    @b_2(value = "eid")
+    @SerializedName(value = "eid")
     private final String id;
 
-    @b_2(value = "token")
+    @SerializedName(value = "token")
     private final String token;
 
-    @b_2(value = "completed_edit")
+    @SerializedName(value = "completed_edit")
     private final boolean end;
 
     public BodyRequestEndEditing(String id, String token, boolean end, int mask) {
@@ -22,10 +22,10 @@ public final class BodyRequestEndEditing {
         // stores true. A mask without that bit keeps the given value.
         if ((mask & 4) != 0) end = true;
 
-        l0_2.h(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         // Unlike BodyRequestEditing, a token is required here, so hashCode uses it without a null
         // guard.
-        l0_2.h(token, "token");
+        Intrinsics.checkNotNullParameter(token, "token");
 
         this.id = id;
         this.token = token;
@@ -43,11 +43,11 @@ public final class BodyRequestEndEditing {
 
         BodyRequestEndEditing rhs = (BodyRequestEndEditing) other;
 
-        if (!l0_2.c(this.id, rhs.id)) {
+        if (!Intrinsics.areEqual(this.id, rhs.id)) {
             return false;
         }
 
-        if (!l0_2.c(this.token, rhs.token)) {
+        if (!Intrinsics.areEqual(this.token, rhs.token)) {
             return false;
         }
 

@@ -1,30 +1,30 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import a9.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 import kotlin.Metadata;
 
-import p1.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import t9.d_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 @Metadata
 public final class BodyUpdateContent {
-    @b_2(value = "eid")
+    @SerializedName(value = "eid")
     private final String id;
 
-    @b_2(value = "token")
+    @SerializedName(value = "token")
     private final String token;
 
-    @b_2(value = "sentences")
+    @SerializedName(value = "sentences")
     private final List<Sentence> sentences;
 
     public BodyUpdateContent(String id, String token, List<Sentence> sentences) {
-        l0_2.h(id, "id");
-        l0_2.h(token, "token");
-        l0_2.h(sentences, "sentences");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(token, "token");
+        Intrinsics.checkNotNullParameter(sentences, "sentences");
 
         this.id = id;
         this.token = token;
@@ -42,15 +42,15 @@ public final class BodyUpdateContent {
 
         BodyUpdateContent rhs = (BodyUpdateContent) other;
 
-        if (!l0_2.c(this.id, rhs.id)) {
+        if (!Intrinsics.areEqual(this.id, rhs.id)) {
             return false;
         }
 
-        if (!l0_2.c(this.token, rhs.token)) {
+        if (!Intrinsics.areEqual(this.token, rhs.token)) {
             return false;
         }
 
-        if (!l0_2.c(this.sentences, rhs.sentences)) {
+        if (!Intrinsics.areEqual(this.sentences, rhs.sentences)) {
             return false;
         }
 
@@ -83,17 +83,17 @@ public final class BodyUpdateContent {
     public static final class Sentence {
         public static final Companion Companion = new Companion(null);
 
-        @b_2(value = "content")
+        @SerializedName(value = "content")
         private final String content;
 
-        @b_2(value = "startTime")
+        @SerializedName(value = "startTime")
         private final int startTime;
 
-        @b_2(value = "endTime")
+        @SerializedName(value = "endTime")
         private final int endTime;
 
         public Sentence(String content, int startTime, int endTime) {
-            l0_2.h(content, "content");
+            Intrinsics.checkNotNullParameter(content, "content");
 
             this.content = content;
             this.startTime = startTime;
@@ -115,7 +115,7 @@ public final class BodyUpdateContent {
 
             Sentence rhs = (Sentence) other;
 
-            if (!l0_2.c(this.content, rhs.content)) {
+            if (!Intrinsics.areEqual(this.content, rhs.content)) {
                 return false;
             }
 
@@ -157,7 +157,7 @@ public final class BodyUpdateContent {
         public static final class Companion {
             public Companion() {}
 
-            public Companion(d_2 constructorMarker) {
+            public Companion(DefaultConstructorMarker constructorMarker) {
                 this();
             }
 
@@ -166,7 +166,7 @@ public final class BodyUpdateContent {
              * other data behind.
              */
             public final Sentence fromTranscriptSentence(TranscriptSentence sentence) {
-                l0_2.h(sentence, "from");
+                Intrinsics.checkNotNullParameter(sentence, "from");
                 return new Sentence(sentence.getContent(), sentence.getStartTime(), sentence.getEndTime());
             }
         }

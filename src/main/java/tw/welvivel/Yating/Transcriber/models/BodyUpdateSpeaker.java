@@ -1,38 +1,38 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import a9.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 import java.util.Map;
 
 import kotlin.Metadata;
 
-import p1.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import t9.d_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 @Metadata
 public final class BodyUpdateSpeaker {
-    @b_2(value = "eid")
+    @SerializedName(value = "eid")
     private final String id;
 
-    @b_2(value = "token")
+    @SerializedName(value = "token")
     private final String token;
 
     /**
      * The map is stored as given, so later changes to it show up in equals and hashCode.
      */
-    @b_2(value = "speakers")
+    @SerializedName(value = "speakers")
     private final Map<Integer, String> speakers;
 
-    @b_2(value = "sentences")
+    @SerializedName(value = "sentences")
     private final List<Sentence> sentences;
 
     public BodyUpdateSpeaker(String id, String token, Map<Integer, String> speakers, List<Sentence> sentences) {
-        l0_2.h(id, "id");
-        l0_2.h(token, "token");
-        l0_2.h(speakers, "speakers");
-        l0_2.h(sentences, "sentences");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(token, "token");
+        Intrinsics.checkNotNullParameter(speakers, "speakers");
+        Intrinsics.checkNotNullParameter(sentences, "sentences");
 
         this.id = id;
         this.token = token;
@@ -50,19 +50,19 @@ public final class BodyUpdateSpeaker {
         }
         BodyUpdateSpeaker rhs = (BodyUpdateSpeaker) other;
 
-        if (!l0_2.c(this.id, rhs.id)) {
+        if (!Intrinsics.areEqual(this.id, rhs.id)) {
             return false;
         }
 
-        if (!l0_2.c(this.token, rhs.token)) {
+        if (!Intrinsics.areEqual(this.token, rhs.token)) {
             return false;
         }
 
-        if (!l0_2.c(this.speakers, rhs.speakers)) {
+        if (!Intrinsics.areEqual(this.speakers, rhs.speakers)) {
             return false;
         }
 
-        if (!l0_2.c(this.sentences, rhs.sentences)) {
+        if (!Intrinsics.areEqual(this.sentences, rhs.sentences)) {
             return false;
         }
 
@@ -97,16 +97,16 @@ public final class BodyUpdateSpeaker {
     public static final class Sentence {
         public static final Companion Companion = new Companion(null);
 
-        @b_2(value = "startTime")
+        @SerializedName(value = "startTime")
         private final int startTime;
 
-        @b_2(value = "speaker_id")
+        @SerializedName(value = "speaker_id")
         private final int speakerId;
 
         /**
          * This is the only field not declared final, and it may be null.
          */
-        @b_2(value = "speaker_user_label")
+        @SerializedName(value = "speaker_user_label")
         private String speakerName;
 
         public Sentence(int startTime, int speakerId, String speakerName) {
@@ -134,7 +134,7 @@ public final class BodyUpdateSpeaker {
                 return false;
             }
 
-            if (!l0_2.c(this.speakerName, rhs.speakerName)) {
+            if (!Intrinsics.areEqual(this.speakerName, rhs.speakerName)) {
                 return false;
             }
 
@@ -168,7 +168,7 @@ public final class BodyUpdateSpeaker {
         public static final class Companion {
             public Companion() {}
 
-            public Companion(d_2 constructorMarker) {
+            public Companion(DefaultConstructorMarker constructorMarker) {
                 this();
             }
         }

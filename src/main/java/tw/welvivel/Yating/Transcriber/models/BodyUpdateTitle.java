@@ -1,25 +1,25 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import a9.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import kotlin.Metadata;
 
-import p1.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 @Metadata
 public final class BodyUpdateTitle {
-    @b_2(value = "eid")
+    @SerializedName(value = "eid")
     private final String id;
 
     /**
      * The field is called newTitle in code but carries the label "name".
      */
-    @b_2(value = "name")
+    @SerializedName(value = "name")
     private final String newTitle;
 
     public BodyUpdateTitle(String id, String newTitle) {
-        l0_2.h(id, "id");
-        l0_2.h(newTitle, "newTitle");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(newTitle, "newTitle");
 
         this.id = id;
         this.newTitle = newTitle;
@@ -36,11 +36,11 @@ public final class BodyUpdateTitle {
 
         BodyUpdateTitle rhs = (BodyUpdateTitle) other;
 
-        if (!l0_2.c(this.id, rhs.id)) {
+        if (!Intrinsics.areEqual(this.id, rhs.id)) {
             return false;
         }
 
-        if (!l0_2.c(this.newTitle, rhs.newTitle)) {
+        if (!Intrinsics.areEqual(this.newTitle, rhs.newTitle)) {
             return false;
         }
 

@@ -1,10 +1,10 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import da.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
-import k9.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class Data {
 
-    @b_2("inputMethods")
+    @SerializedName("inputMethods")
     @NotNull
     private List<InputMethod> inputMethods;
 
@@ -35,7 +35,7 @@ public final class Data {
         if (this == other) return true;
         if (!(other instanceof Data)) return false;
         final Data rhs = (Data) other;
-        if (!g_2.b(this.inputMethods, rhs.inputMethods)) return false;
+        if (!Intrinsics.areEqual(this.inputMethods, rhs.inputMethods)) return false;
         return true;
     }
 

@@ -1,10 +1,10 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import da.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
-import k9.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -14,10 +14,10 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class InputMethod {
 
-    @b_2("languages")
+    @SerializedName("languages")
     @NotNull
     private List<Language> languages;
-    @b_2("type")
+    @SerializedName("type")
     @NotNull
     private String type;
 
@@ -42,8 +42,8 @@ public final class InputMethod {
         if (this == other) return true;
         if (!(other instanceof InputMethod)) return false;
         final InputMethod rhs = (InputMethod) other;
-        if (!g_2.b(this.languages, rhs.languages)) return false;
-        if (!g_2.b(this.type, rhs.type)) return false;
+        if (!Intrinsics.areEqual(this.languages, rhs.languages)) return false;
+        if (!Intrinsics.areEqual(this.type, rhs.type)) return false;
         return true;
     }
 

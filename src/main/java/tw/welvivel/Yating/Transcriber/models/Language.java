@@ -1,10 +1,10 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import da.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
-import k9.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -15,19 +15,19 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class Language {
 
-    @b_2("fee")
+    @SerializedName("fee")
     @NotNull
     private String fee;
-    @b_2("id")
+    @SerializedName("id")
     @NotNull
     private String id;
-    @b_2("name")
+    @SerializedName("name")
     @NotNull
     private String name;
-    @b_2("shortName")
+    @SerializedName("shortName")
     @NotNull
     private String shortName;
-    @b_2("translations")
+    @SerializedName("translations")
     @NotNull
     private List<Translation> translations;
 
@@ -52,11 +52,11 @@ public final class Language {
         if (this == other) return true;
         if (!(other instanceof Language)) return false;
         final Language rhs = (Language) other;
-        if (!g_2.b(this.fee, rhs.fee)) return false;
-        if (!g_2.b(this.id, rhs.id)) return false;
-        if (!g_2.b(this.name, rhs.name)) return false;
-        if (!g_2.b(this.shortName, rhs.shortName)) return false;
-        if (!g_2.b(this.translations, rhs.translations)) return false;
+        if (!Intrinsics.areEqual(this.fee, rhs.fee)) return false;
+        if (!Intrinsics.areEqual(this.id, rhs.id)) return false;
+        if (!Intrinsics.areEqual(this.name, rhs.name)) return false;
+        if (!Intrinsics.areEqual(this.shortName, rhs.shortName)) return false;
+        if (!Intrinsics.areEqual(this.translations, rhs.translations)) return false;
         return true;
     }
 

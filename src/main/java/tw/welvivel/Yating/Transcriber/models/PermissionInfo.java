@@ -1,13 +1,13 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import k9.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class PermissionInfo {
 
-    @b_2("LiveTranskribeEnhanced")
+    @SerializedName("LiveTranskribeEnhanced")
     private boolean enable;
 
     @NotNull

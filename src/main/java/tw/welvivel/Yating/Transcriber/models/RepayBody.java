@@ -1,15 +1,15 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import da.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import k9.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class RepayBody {
 
-    @b_2("eid")
+    @SerializedName("eid")
     @NotNull
     private final String id;
 
@@ -18,7 +18,7 @@ public final class RepayBody {
      * id are equal.
      */
     public RepayBody(@NotNull final String id) {
-        g_2.g(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         this.id = id;
     }
 
@@ -33,7 +33,7 @@ public final class RepayBody {
         if (this == other) return true;
         if (!(other instanceof RepayBody)) return false;
         final RepayBody rhs = (RepayBody) other;
-        if (!g_2.b(this.id, rhs.id)) return false;
+        if (!Intrinsics.areEqual(this.id, rhs.id)) return false;
         return true;
     }
 

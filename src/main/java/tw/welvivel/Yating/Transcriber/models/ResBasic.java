@@ -2,7 +2,7 @@ package tw.welvivel.Yating.Transcriber.models;
 
 import kotlin.Metadata;
 
-import p1.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 @Metadata
 public final class ResBasic {
@@ -28,15 +28,15 @@ public final class ResBasic {
 
         ResBasic rhs = (ResBasic) other;
 
-        if (!l0_2.c(this.success, rhs.success)) {
+        if (!Intrinsics.areEqual(this.success, rhs.success)) {
             return false;
         }
 
-        if (!l0_2.c(this.reason, rhs.reason)) {
+        if (!Intrinsics.areEqual(this.reason, rhs.reason)) {
             return false;
         }
 
-        if (!l0_2.c(this.error, rhs.error)) {
+        if (!Intrinsics.areEqual(this.error, rhs.error)) {
             return false;
         }
 

@@ -1,11 +1,9 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import android.support.v4.media.b_2;
 
 import kotlin.Metadata;
 import kotlin.jvm.internal.Intrinsics;
 
-import strings.StringBuilders;
 
 /**
  * Response holding a single minVersion string. Both equals and hashCode use only that field.
@@ -34,6 +32,6 @@ public final class ResConfig {
 
     @Override
     public String toString() {
-        return StringBuilders.appendAndBuild(b_2.a("ResConfig(minVersion="), this.minVersion, ')');
+        return new StringBuilder("ResConfig(minVersion=").append(this.minVersion).append(')').toString();
     }
 }

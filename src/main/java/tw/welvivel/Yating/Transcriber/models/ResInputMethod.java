@@ -1,8 +1,8 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import da.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import k9.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class ResInputMethod {
 
-    @b_2("data")
+    @SerializedName("data")
     @NotNull
     private Data data;
 
@@ -32,7 +32,7 @@ public final class ResInputMethod {
         if (this == other) return true;
         if (!(other instanceof ResInputMethod)) return false;
         final ResInputMethod rhs = (ResInputMethod) other;
-        if (!g_2.b(this.data, rhs.data)) return false;
+        if (!Intrinsics.areEqual(this.data, rhs.data)) return false;
         return true;
     }
 

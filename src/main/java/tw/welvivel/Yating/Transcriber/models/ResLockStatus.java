@@ -1,17 +1,17 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import da.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import k9.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class ResLockStatus {
 
-    @b_2("success")
+    @SerializedName("success")
     private boolean success;
-    @b_2("error")
+    @SerializedName("error")
     @Nullable
     private String error;
 
@@ -31,7 +31,7 @@ public final class ResLockStatus {
         if (!(other instanceof ResLockStatus)) return false;
         final ResLockStatus rhs = (ResLockStatus) other;
         if (this.success != rhs.success) return false;
-        if (!g_2.b(this.error, rhs.error)) return false;
+        if (!Intrinsics.areEqual(this.error, rhs.error)) return false;
         return true;
     }
 

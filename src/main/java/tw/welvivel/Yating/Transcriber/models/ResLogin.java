@@ -1,6 +1,5 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import android.support.v4.media.b_2;
 
 import kotlin.Metadata;
 import kotlin.jvm.internal.Intrinsics;
@@ -67,7 +66,7 @@ public final class ResLogin {
 
     @Override
     public String toString() {
-        StringBuilder builder = b_2.a("ResLogin(success=");
+        StringBuilder builder = new StringBuilder("ResLogin(success=");
         builder.append(this.success);
         builder.append(", newbie=");
         builder.append(this.newbie);

@@ -1,20 +1,20 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import da.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import k9.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class ResPersonalPermission {
 
-    @b_2("success")
+    @SerializedName("success")
     private boolean success;
-    @b_2("permissionInfo")
+    @SerializedName("permissionInfo")
     @NotNull
     private PermissionInfo permission;
-    @b_2("reason")
+    @SerializedName("reason")
     @Nullable
     private String reason;
 
@@ -30,8 +30,8 @@ public final class ResPersonalPermission {
         if (!(other instanceof ResPersonalPermission)) return false;
         final ResPersonalPermission rhs = (ResPersonalPermission) other;
         if (this.success != rhs.success) return false;
-        if (!g_2.b(this.permission, rhs.permission)) return false;
-        if (!g_2.b(this.reason, rhs.reason)) return false;
+        if (!Intrinsics.areEqual(this.permission, rhs.permission)) return false;
+        if (!Intrinsics.areEqual(this.reason, rhs.reason)) return false;
         return true;
     }
 

@@ -1,6 +1,5 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import android.support.v4.media.b_2;
 
 import kotlin.Metadata;
 import kotlin.jvm.internal.Intrinsics;
@@ -52,7 +51,7 @@ public final class ResQuota {
 
     @Override
     public String toString() {
-        StringBuilder builder = b_2.a("ResQuota(success=");
+        StringBuilder builder = new StringBuilder("ResQuota(success=");
         builder.append(this.success);
         builder.append(", detail=");
         builder.append(this.detail);

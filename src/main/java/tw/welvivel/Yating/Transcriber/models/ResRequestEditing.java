@@ -1,6 +1,5 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import android.support.v4.media.b_2;
 
 import kotlin.Metadata;
 import kotlin.jvm.internal.Intrinsics;
@@ -58,7 +57,7 @@ public final class ResRequestEditing {
 
     @Override
     public String toString() {
-        StringBuilder builder = b_2.a("ResRequestEditing(success=");
+        StringBuilder builder = new StringBuilder("ResRequestEditing(success=");
         builder.append(this.success);
         builder.append(", token=");
         builder.append((Object) this.token);

@@ -1,6 +1,5 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import android.support.v4.media.b_2;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -52,7 +51,7 @@ public final class ResTranscriptInfo {
 
     @Override
     public String toString() {
-        StringBuilder builder = b_2.a("ResTranscriptInfo(success=");
+        StringBuilder builder = new StringBuilder("ResTranscriptInfo(success=");
         builder.append(this.success);
         builder.append(", info=");
         builder.append(this.info);

@@ -1,6 +1,5 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import android.support.v4.media.b_2;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -70,7 +69,7 @@ public final class ResTranscriptList {
 
     @Override
     public String toString() {
-        StringBuilder builder = b_2.a("ResTranscriptList(success=");
+        StringBuilder builder = new StringBuilder("ResTranscriptList(success=");
         builder.append(this.success);
         builder.append(", transcripts=");
         builder.append(this.transcripts);

@@ -1,17 +1,14 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import android.support.v4.media.b_2;
 
 import com.google.gson.annotations.SerializedName;
 
-import hashing.HashUtils;
 
 import java.util.List;
 
 import kotlin.Metadata;
 import kotlin.jvm.internal.Intrinsics;
 
-import strings.StringBuilders;
 
 /**
  * Upload response that splits the submitted files into valid and invalid FileInfo lists. Only
@@ -67,7 +64,7 @@ public final class ResUpload {
 
     @Override
     public String toString() {
-        StringBuilder builder = b_2.a("ResUpload(success=");
+        StringBuilder builder = new StringBuilder("ResUpload(success=");
         builder.append(this.success);
         builder.append(", invalid=");
         builder.append(this.invalid);
@@ -116,20 +113,20 @@ public final class ResUpload {
         @Override
         public int hashCode() {
             // Requires originalName to be non-null. Duration, id and name are folded through
-            // HashUtils.combine first.
-            return this.originalName.hashCode() + HashUtils.combine(this.name, HashUtils.combine(this.id, this.duration * 31, 31), 31);
+            // (h + x.hashCode()) * 31 first.
+            return this.originalName.hashCode() + (((this.duration * 31 + this.id.hashCode()) * 31 + this.name.hashCode()) * 31);
         }
 
         @Override
         public String toString() {
-            StringBuilder builder = b_2.a("FileInfo(duration=");
+            StringBuilder builder = new StringBuilder("FileInfo(duration=");
             builder.append(this.duration);
             builder.append(", id=");
             builder.append(this.id);
             builder.append(", name=");
             builder.append(this.name);
             builder.append(", originalName=");
-            return StringBuilders.appendAndBuild(builder, this.originalName, ')');
+            return builder.append(this.originalName).append(')').toString();
         }
     }
 }

@@ -1,10 +1,8 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import android.support.v4.media.b_2;
 
 import com.google.gson.annotations.SerializedName;
 
-import hashing.HashUtils;
 
 import java.util.Date;
 import java.util.List;
@@ -188,7 +186,7 @@ public final class Transcript {
         // here.
         int statePart = (this.state.hashCode() + (this.id.hashCode() * 31)) * 31;
         int isOwnerPart = (statePart + (this.isOwner ? 1 : 0)) * 31;
-        int ownerPart = (this.owner.hashCode() + HashUtils.combine(this.ownerId, isOwnerPart, 31)) * 31;
+        int ownerPart = (this.owner.hashCode() + ((isOwnerPart + this.ownerId.hashCode()) * 31)) * 31;
         TranscriptProgress transcriptProgress = this.progress;
         int progressPart = (ownerPart + (transcriptProgress == null ? 0 : transcriptProgress.hashCode())) * 31;
         String speaker = this.speakerProgress;
@@ -203,7 +201,7 @@ public final class Transcript {
 
     @Override
     public String toString() {
-        StringBuilder builder = b_2.a("Transcript(id=");
+        StringBuilder builder = new StringBuilder("Transcript(id=");
         builder.append(this.id);
         builder.append(", state=");
         builder.append(this.state);

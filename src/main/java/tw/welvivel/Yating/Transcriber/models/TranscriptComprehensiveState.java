@@ -1,15 +1,15 @@
 package tw.welvivel.Yating.Transcriber.models;
 
 import android.app.Application;
-import android.support.v4.media.b_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.Arrays;
 
 import kotlin.Metadata;
 
-import p1.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import t9.d_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import tw.welvivel.Yating.Transcriber.App;
 import tw.welvivel.Yating.Transcriber.R;
@@ -25,7 +25,7 @@ public abstract class TranscriptComprehensiveState {
    /**
     * The marker argument is ignored. Every subclass passes null.
     */
-   public TranscriptComprehensiveState(d_2 marker) {
+   public TranscriptComprehensiveState(DefaultConstructorMarker marker) {
    }
 
    public TranscriptComprehensiveState() {
@@ -38,11 +38,10 @@ public abstract class TranscriptComprehensiveState {
     */
    public final Description buildDescription(int stringRes, int colorRes, Object... args) {
       // Text and color are resolved against the application context.
-      Application application = App.getApplication();
+      Application application = App.getInstance();
       String string = application.getString(stringRes, Arrays.copyOf(args, args.length));
-      Object lock = x.a_2.a;
       // Description stores whatever this call returns for colorRes, not colorRes itself.
-      int color = x.a_2.d_2.a(application, colorRes);
+      int color = ContextCompat.getColor(application, colorRes);
       return new Description(string, color);
    }
 
@@ -122,7 +121,7 @@ public abstract class TranscriptComprehensiveState {
             return false;
          }
          Description description = (Description) o;
-         if (!l0_2.c(this.text, description.text)) {
+         if (!Intrinsics.areEqual(this.text, description.text)) {
             return false;
          }
          return this.color == description.color;
@@ -137,7 +136,7 @@ public abstract class TranscriptComprehensiveState {
 
       @Override
       public String toString() {
-         StringBuilder builder = b_2.a("Description(text=");
+         StringBuilder builder = new StringBuilder("Description(text=");
          builder.append(this.text);
          builder.append(", color=");
          builder.append(this.color);
@@ -210,7 +209,7 @@ public abstract class TranscriptComprehensiveState {
          super(null);
       }
 
-      public Processing(d_2 marker) {
+      public Processing(DefaultConstructorMarker marker) {
          this();
       }
 
@@ -300,7 +299,7 @@ public abstract class TranscriptComprehensiveState {
                return false;
             }
             TranscriptComprehensiveState.Processing.Recognizing recognizing = (TranscriptComprehensiveState.Processing.Recognizing) o;
-            if (!l0_2.c(this.progress, recognizing.progress)) {
+            if (!Intrinsics.areEqual((Object) this.progress, recognizing.progress)) {
                return false;
             }
             return true;
@@ -317,7 +316,7 @@ public abstract class TranscriptComprehensiveState {
 
          @Override
          public String toString() {
-            StringBuilder builder = b_2.a("Recognizing(progress=");
+            StringBuilder builder = new StringBuilder("Recognizing(progress=");
             builder.append(this.progress);
             builder.append(')');
             return builder.toString();
@@ -349,7 +348,7 @@ public abstract class TranscriptComprehensiveState {
                return false;
             }
             TranscriptComprehensiveState.Processing.SpeakerDistinguishing distinguishing = (TranscriptComprehensiveState.Processing.SpeakerDistinguishing) o;
-            if (!l0_2.c(this.progress, distinguishing.progress)) {
+            if (!Intrinsics.areEqual((Object) this.progress, distinguishing.progress)) {
                return false;
             }
             return true;
@@ -363,7 +362,7 @@ public abstract class TranscriptComprehensiveState {
 
          @Override
          public String toString() {
-            StringBuilder builder = b_2.a("SpeakerDistinguishing(progress=");
+            StringBuilder builder = new StringBuilder("SpeakerDistinguishing(progress=");
             builder.append(this.progress);
             builder.append(')');
             return builder.toString();
@@ -394,7 +393,7 @@ public abstract class TranscriptComprehensiveState {
                return false;
             }
             TranscriptComprehensiveState.Processing.Summarizing summarizing = (TranscriptComprehensiveState.Processing.Summarizing) o;
-            if (!l0_2.c(this.progress, summarizing.progress)) {
+            if (!Intrinsics.areEqual((Object) this.progress, summarizing.progress)) {
                return false;
             }
             return true;
@@ -408,7 +407,7 @@ public abstract class TranscriptComprehensiveState {
 
          @Override
          public String toString() {
-            StringBuilder builder = b_2.a("Summarizing(progress=");
+            StringBuilder builder = new StringBuilder("Summarizing(progress=");
             builder.append(this.progress);
             builder.append(')');
             return builder.toString();

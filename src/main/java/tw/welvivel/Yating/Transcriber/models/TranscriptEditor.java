@@ -1,10 +1,9 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import android.support.v4.media.b_2;
 
 import kotlin.Metadata;
 
-import p1.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * hashCode dereferences both name and email, so both must be non-null before hashing. equals
@@ -32,10 +31,10 @@ public final class TranscriptEditor {
          return false;
       }
       TranscriptEditor editor = (TranscriptEditor) o;
-      if (!l0_2.c(this.name, editor.name)) {
+      if (!Intrinsics.areEqual(this.name, editor.name)) {
          return false;
       }
-      if (!l0_2.c(this.email, editor.email)) {
+      if (!Intrinsics.areEqual(this.email, editor.email)) {
          return false;
       }
       return true;
@@ -48,7 +47,7 @@ public final class TranscriptEditor {
 
    @Override
    public String toString() {
-      StringBuilder builder = b_2.a("TranscriptEditor(name=");
+      StringBuilder builder = new StringBuilder("TranscriptEditor(name=");
       builder.append(this.name);
       builder.append(", email=");
       builder.append(this.email);

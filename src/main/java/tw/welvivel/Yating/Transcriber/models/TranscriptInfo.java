@@ -1,49 +1,49 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import a9.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 import java.util.Map;
 
 import kotlin.Metadata;
 
-import p1.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import tw.welvivel.Yating.Transcriber.utils.Utils;
 
 @Metadata
 public final class TranscriptInfo {
-   @b_2("ctime")
+   @SerializedName("ctime")
    private long createDate;
-   @b_2("duration")
+   @SerializedName("duration")
    private int duration;
-   @b_2("eid")
+   @SerializedName("eid")
    private String id;
-   @b_2("is_owner")
+   @SerializedName("is_owner")
    private boolean isOwner;
-   @b_2("enable_share_url")
+   @SerializedName("enable_share_url")
    private boolean isUrlShareEnabled;
-   @b_2("name")
+   @SerializedName("name")
    private String name;
-   @b_2("owner")
+   @SerializedName("owner")
    private TranscriptOwner owner;
-   @b_2("owner_id")
+   @SerializedName("owner_id")
    private String ownerId;
-   @b_2("permission")
+   @SerializedName("permission")
    private TranscriptSharePermission permission;
-   @b_2("sentences")
+   @SerializedName("sentences")
    private List<TranscriptSentence> sentences;
-   @b_2("share_id")
+   @SerializedName("share_id")
    private String shareId;
-   @b_2("shared")
+   @SerializedName("shared")
    private List<TranscriptShareInfo> shared;
-   @b_2("speakers")
+   @SerializedName("speakers")
    private Map<Integer, String> speakers;
-   @b_2("state")
+   @SerializedName("state")
    private TranscriptState state;
-   @b_2("tags")
+   @SerializedName("tags")
    private List<String> tags;
-   @b_2("url")
+   @SerializedName("url")
    private String url;
 
    public final String getDurationText() {
@@ -83,49 +83,49 @@ public final class TranscriptInfo {
          return false;
       }
       TranscriptInfo info = (TranscriptInfo) o;
-      if (!l0_2.c(this.id, info.id)) {
+      if (!Intrinsics.areEqual(this.id, info.id)) {
          return false;
       }
       if (this.state != info.state) {
          return false;
       }
-      if (!l0_2.c(this.ownerId, info.ownerId)) {
+      if (!Intrinsics.areEqual(this.ownerId, info.ownerId)) {
          return false;
       }
       if (this.duration != info.duration) {
          return false;
       }
-      if (!l0_2.c(this.sentences, info.sentences)) {
+      if (!Intrinsics.areEqual(this.sentences, info.sentences)) {
          return false;
       }
-      if (!l0_2.c(this.speakers, info.speakers)) {
+      if (!Intrinsics.areEqual(this.speakers, info.speakers)) {
          return false;
       }
-      if (!l0_2.c(this.tags, info.tags)) {
+      if (!Intrinsics.areEqual(this.tags, info.tags)) {
          return false;
       }
       if (this.createDate != info.createDate) {
          return false;
       }
-      if (!l0_2.c(this.name, info.name)) {
+      if (!Intrinsics.areEqual(this.name, info.name)) {
          return false;
       }
-      if (!l0_2.c(this.url, info.url)) {
+      if (!Intrinsics.areEqual(this.url, info.url)) {
          return false;
       }
       if (this.isUrlShareEnabled != info.isUrlShareEnabled) {
          return false;
       }
-      if (!l0_2.c(this.shareId, info.shareId)) {
+      if (!Intrinsics.areEqual(this.shareId, info.shareId)) {
          return false;
       }
       if (this.isOwner != info.isOwner) {
          return false;
       }
-      if (!l0_2.c(this.owner, info.owner)) {
+      if (!Intrinsics.areEqual(this.owner, info.owner)) {
          return false;
       }
-      if (!l0_2.c(this.shared, info.shared)) {
+      if (!Intrinsics.areEqual(this.shared, info.shared)) {
          return false;
       }
       return this.permission == info.permission;
@@ -216,7 +216,7 @@ public final class TranscriptInfo {
 
    @Override
    public String toString() {
-      StringBuilder builder = android.support.v4.media.b_2.a("TranscriptInfo(id=");
+      StringBuilder builder = new StringBuilder("TranscriptInfo(id=");
       builder.append(this.id);
       builder.append(", state=");
       builder.append(this.state);

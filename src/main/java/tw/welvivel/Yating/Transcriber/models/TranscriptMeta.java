@@ -1,10 +1,10 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import a9.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import kotlin.Metadata;
 
-import p1.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import tw.welvivel.Yating.Transcriber.utils.Utils;
 
@@ -14,9 +14,9 @@ import tw.welvivel.Yating.Transcriber.utils.Utils;
  */
 @Metadata
 public final class TranscriptMeta {
-   @b_2("duration")
+   @SerializedName("duration")
    private final int duration;
-   @b_2("displayName")
+   @SerializedName("displayName")
    private String displayName;
 
    public TranscriptMeta(int duration, String displayName) {
@@ -49,7 +49,7 @@ public final class TranscriptMeta {
       if (this.duration != meta.duration) {
          return false;
       }
-      if (!l0_2.c(this.displayName, meta.displayName)) {
+      if (!Intrinsics.areEqual(this.displayName, meta.displayName)) {
          return false;
       }
       return true;
@@ -66,7 +66,7 @@ public final class TranscriptMeta {
 
    @Override
    public String toString() {
-      StringBuilder builder = android.support.v4.media.b_2.a("TranscriptMeta(duration=");
+      StringBuilder builder = new StringBuilder("TranscriptMeta(duration=");
       builder.append(this.duration);
       builder.append(", displayName=");
       builder.append(this.displayName);

@@ -1,10 +1,10 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import a9.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import kotlin.Metadata;
 
-import p1.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * email has no getter but still takes part in equals and hashCode. All three fields must be
@@ -12,11 +12,11 @@ import p1.l0_2;
  */
 @Metadata
 public final class TranscriptOwner {
-   @b_2("picture")
+   @SerializedName("picture")
    private String avatarUrl;
-   @b_2("email")
+   @SerializedName("email")
    private String email;
-   @b_2("name")
+   @SerializedName("name")
    private String name;
 
    public final String getAvatarUrl() {
@@ -36,13 +36,13 @@ public final class TranscriptOwner {
          return false;
       }
       TranscriptOwner owner = (TranscriptOwner) o;
-      if (!l0_2.c(this.email, owner.email)) {
+      if (!Intrinsics.areEqual(this.email, owner.email)) {
          return false;
       }
-      if (!l0_2.c(this.name, owner.name)) {
+      if (!Intrinsics.areEqual(this.name, owner.name)) {
          return false;
       }
-      if (!l0_2.c(this.avatarUrl, owner.avatarUrl)) {
+      if (!Intrinsics.areEqual(this.avatarUrl, owner.avatarUrl)) {
          return false;
       }
       return true;
@@ -55,7 +55,7 @@ public final class TranscriptOwner {
 
    @Override
    public String toString() {
-      StringBuilder builder = android.support.v4.media.b_2.a("TranscriptOwner(email=");
+      StringBuilder builder = new StringBuilder("TranscriptOwner(email=");
       builder.append(this.email);
       builder.append(", name=");
       builder.append(this.name);

@@ -1,10 +1,10 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import a9.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import kotlin.Metadata;
 
-import p1.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * isRetry has no getter but counts for equality. A retry and a first attempt with the same
@@ -12,11 +12,11 @@ import p1.l0_2;
  */
 @Metadata
 public final class TranscriptProgress {
-   @b_2("isRetry")
+   @SerializedName("isRetry")
    private boolean isRetry;
-   @b_2("progress")
+   @SerializedName("progress")
    private double progress;
-   @b_2("state")
+   @SerializedName("state")
    private TranscriptProgressState state;
 
    public final double getProgress() {
@@ -36,7 +36,7 @@ public final class TranscriptProgress {
          return false;
       }
       TranscriptProgress other = (TranscriptProgress) o;
-      if (!l0_2.c(this.progress, other.progress)) {
+      if (!Intrinsics.areEqual((Object) this.progress, other.progress)) {
          return false;
       }
       if (this.state != other.state) {
@@ -58,7 +58,7 @@ public final class TranscriptProgress {
 
    @Override
    public String toString() {
-      StringBuilder builder = android.support.v4.media.b_2.a("TranscriptProgress(progress=");
+      StringBuilder builder = new StringBuilder("TranscriptProgress(progress=");
       builder.append(this.progress);
       builder.append(", state=");
       builder.append(this.state);

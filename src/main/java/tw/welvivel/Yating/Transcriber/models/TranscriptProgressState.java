@@ -1,6 +1,6 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import a9.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import kotlin.Metadata;
 
@@ -10,15 +10,15 @@ import kotlin.Metadata;
  */
 @Metadata
 public enum TranscriptProgressState {
-   @b_2(
+   @SerializedName(
       "0"
    )
    CONNECTING,
-   @b_2(
+   @SerializedName(
       "1"
    )
    PROCESSING,
-   @b_2(
+   @SerializedName(
       "2"
    )
    COMPLETING;

@@ -1,12 +1,12 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import a9.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 import kotlin.Metadata;
 
-import p1.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import tw.welvivel.Yating.Transcriber.utils.Utils;
 
@@ -16,22 +16,22 @@ import tw.welvivel.Yating.Transcriber.utils.Utils;
  */
 @Metadata
 public final class TranscriptSentence {
-   @b_2("asr_confidence")
+   @SerializedName("asr_confidence")
    private double confidence;
-   @b_2("content")
+   @SerializedName("content")
    private String content;
-   @b_2("endTime")
+   @SerializedName("endTime")
    private int endTime;
-   @b_2("speaker_id")
+   @SerializedName("speaker_id")
    private int speakerId;
    /**
     * May be null. hashCode treats null as 0, unlike content and words, which must be non-null.
     */
-   @b_2("speaker_user_label")
+   @SerializedName("speaker_user_label")
    private String speakerNameByUser;
-   @b_2("startTime")
+   @SerializedName("startTime")
    private int startTime;
-   @b_2("asr_word_time_stamp")
+   @SerializedName("asr_word_time_stamp")
    private List<TranscriptWord> words;
 
    public final String getContent() {
@@ -80,7 +80,7 @@ public final class TranscriptSentence {
          return false;
       }
       TranscriptSentence sentence = (TranscriptSentence) o;
-      if (!l0_2.c(this.content, sentence.content)) {
+      if (!Intrinsics.areEqual(this.content, sentence.content)) {
          return false;
       }
       if (this.startTime != sentence.startTime) {
@@ -92,13 +92,13 @@ public final class TranscriptSentence {
       if (this.speakerId != sentence.speakerId) {
          return false;
       }
-      if (!l0_2.c(this.speakerNameByUser, sentence.speakerNameByUser)) {
+      if (!Intrinsics.areEqual(this.speakerNameByUser, sentence.speakerNameByUser)) {
          return false;
       }
-      if (!l0_2.c(this.confidence, sentence.confidence)) {
+      if (!Intrinsics.areEqual(this.confidence, sentence.confidence)) {
          return false;
       }
-      if (!l0_2.c(this.words, sentence.words)) {
+      if (!Intrinsics.areEqual(this.words, sentence.words)) {
          return false;
       }
       return true;
@@ -142,7 +142,7 @@ public final class TranscriptSentence {
 
    @Override
    public String toString() {
-      StringBuilder builder = android.support.v4.media.b_2.a("TranscriptSentence(content=");
+      StringBuilder builder = new StringBuilder("TranscriptSentence(content=");
       builder.append(this.content);
       builder.append(", startTime=");
       builder.append(this.startTime);

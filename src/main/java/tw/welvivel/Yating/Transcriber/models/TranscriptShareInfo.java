@@ -1,10 +1,10 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import a9.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import kotlin.Metadata;
 
-import p1.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Equal infos share id, email and permission. hashCode calls hashCode on all three fields, so each
@@ -12,13 +12,13 @@ import p1.l0_2;
  */
 @Metadata
 public final class TranscriptShareInfo {
-    @b_2("userId")
+    @SerializedName("userId")
     private String id;
 
-    @b_2("userEmail")
+    @SerializedName("userEmail")
     private String email;
 
-    @b_2("permission")
+    @SerializedName("permission")
     private TranscriptSharePermission permission;
 
     @Override
@@ -26,8 +26,8 @@ public final class TranscriptShareInfo {
         if (this == o) return true;
         if (!(o instanceof TranscriptShareInfo)) return false;
         TranscriptShareInfo that = (TranscriptShareInfo) o;
-        if (!l0_2.c(id, that.id)) return false;
-        if (!l0_2.c(email, that.email)) return false;
+        if (!Intrinsics.areEqual(id, that.id)) return false;
+        if (!Intrinsics.areEqual(email, that.email)) return false;
         // permission is an enum, so == compares exact constants.
         return permission == that.permission;
     }

@@ -1,6 +1,6 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import a9.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import kotlin.Metadata;
 
@@ -9,10 +9,10 @@ public enum TranscriptSharePermission {
     /**
      * The tags skip "1", so WRITE has ordinal 1 but tag "2". Keep the tags as written.
      */
-    @b_2("0")
+    @SerializedName("0")
     READ_ONLY,
 
-    @b_2("2")
+    @SerializedName("2")
     WRITE
     ;
 }

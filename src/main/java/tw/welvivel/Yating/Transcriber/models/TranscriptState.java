@@ -1,6 +1,6 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import a9.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import kotlin.Metadata;
 
@@ -10,25 +10,25 @@ public enum TranscriptState {
      * Tags "0" to "6" equal each constant's ordinal. Add new constants only at the end to keep
      * that.
      */
-    @b_2("0")
+    @SerializedName("0")
     WAITING,
 
-    @b_2("1")
+    @SerializedName("1")
     PROCESSING,
 
-    @b_2("2")
+    @SerializedName("2")
     COMPLETED,
 
-    @b_2("3")
+    @SerializedName("3")
     CANCELLED,
 
-    @b_2("4")
+    @SerializedName("4")
     FAILED,
 
-    @b_2("5")
+    @SerializedName("5")
     DELETED,
 
-    @b_2("6")
+    @SerializedName("6")
     RECORDING,
     ;
 }

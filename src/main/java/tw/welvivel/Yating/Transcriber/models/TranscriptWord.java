@@ -1,10 +1,10 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import a9.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import kotlin.Metadata;
 
-import p1.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Equality covers the word text and both times, so the same word at another time is a different
@@ -12,13 +12,13 @@ import p1.l0_2;
  */
 @Metadata
 public final class TranscriptWord {
-    @b_2("word")
+    @SerializedName("word")
     private String word;
 
-    @b_2("begin_time")
+    @SerializedName("begin_time")
     private int startTime;
 
-    @b_2("end_time")
+    @SerializedName("end_time")
     private int endTime;
 
     @Override
@@ -26,7 +26,7 @@ public final class TranscriptWord {
         if (this == o) return true;
         if (!(o instanceof TranscriptWord)) return false;
         TranscriptWord that = (TranscriptWord) o;
-        if (!l0_2.c(word, that.word)) return false;
+        if (!Intrinsics.areEqual(word, that.word)) return false;
         if (startTime != that.startTime) return false;
         return endTime == that.endTime;
     }

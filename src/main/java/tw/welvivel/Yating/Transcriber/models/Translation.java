@@ -1,8 +1,8 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import da.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import k9.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -13,25 +13,25 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class Translation {
 
-    @b_2("fee")
+    @SerializedName("fee")
     @NotNull
     private String fee;
-    @b_2("iconUrl")
+    @SerializedName("iconUrl")
     @NotNull
     private String iconUrl;
-    @b_2("id")
+    @SerializedName("id")
     @NotNull
     private String id;
-    @b_2("name")
+    @SerializedName("name")
     @NotNull
     private String name;
-    @b_2("shortName")
+    @SerializedName("shortName")
     @NotNull
     private String shortName;
-    @b_2("source")
+    @SerializedName("source")
     @NotNull
     private String source;
-    @b_2("target")
+    @SerializedName("target")
     @NotNull
     private String target;
 
@@ -46,13 +46,13 @@ public final class Translation {
         if (this == other) return true;
         if (!(other instanceof Translation)) return false;
         final Translation rhs = (Translation) other;
-        if (!g_2.b(this.fee, rhs.fee)) return false;
-        if (!g_2.b(this.iconUrl, rhs.iconUrl)) return false;
-        if (!g_2.b(this.id, rhs.id)) return false;
-        if (!g_2.b(this.name, rhs.name)) return false;
-        if (!g_2.b(this.shortName, rhs.shortName)) return false;
-        if (!g_2.b(this.source, rhs.source)) return false;
-        if (!g_2.b(this.target, rhs.target)) return false;
+        if (!Intrinsics.areEqual(this.fee, rhs.fee)) return false;
+        if (!Intrinsics.areEqual(this.iconUrl, rhs.iconUrl)) return false;
+        if (!Intrinsics.areEqual(this.id, rhs.id)) return false;
+        if (!Intrinsics.areEqual(this.name, rhs.name)) return false;
+        if (!Intrinsics.areEqual(this.shortName, rhs.shortName)) return false;
+        if (!Intrinsics.areEqual(this.source, rhs.source)) return false;
+        if (!Intrinsics.areEqual(this.target, rhs.target)) return false;
         return true;
     }
 

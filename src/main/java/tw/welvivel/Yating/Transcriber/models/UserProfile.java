@@ -1,10 +1,10 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import a9.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import kotlin.Metadata;
 
-import p1.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable. All eight fields are final and are set only by the constructor.
@@ -12,28 +12,28 @@ import p1.l0_2;
 @Metadata
 public final class UserProfile {
 
-    @b_2("email")
+    @SerializedName("email")
     private final String email;
 
-    @b_2("name")
+    @SerializedName("name")
     private final String name;
 
-    @b_2("picture")
+    @SerializedName("picture")
     private final String avatarUrl;
 
-    @b_2("sub")
+    @SerializedName("sub")
     private final String subject;
 
-    @b_2("auth_provider")
+    @SerializedName("auth_provider")
     private final String provider;
 
-    @b_2("aud")
+    @SerializedName("aud")
     private final String audience;
 
-    @b_2("exp")
+    @SerializedName("exp")
     private final int expireDate;
 
-    @b_2("iat")
+    @SerializedName("iat")
     private final int issuedAt;
 
     /**
@@ -108,17 +108,17 @@ public final class UserProfile {
             return false;
         } else {
             UserProfile profile = (UserProfile)o;
-            if (!l0_2.c(this.email, profile.email)) {
+            if (!Intrinsics.areEqual(this.email, profile.email)) {
                 return false;
-            } else if (!l0_2.c(this.name, profile.name)) {
+            } else if (!Intrinsics.areEqual(this.name, profile.name)) {
                 return false;
-            } else if (!l0_2.c(this.avatarUrl, profile.avatarUrl)) {
+            } else if (!Intrinsics.areEqual(this.avatarUrl, profile.avatarUrl)) {
                 return false;
-            } else if (!l0_2.c(this.subject, profile.subject)) {
+            } else if (!Intrinsics.areEqual(this.subject, profile.subject)) {
                 return false;
-            } else if (!l0_2.c(this.provider, profile.provider)) {
+            } else if (!Intrinsics.areEqual(this.provider, profile.provider)) {
                 return false;
-            } else if (!l0_2.c(this.audience, profile.audience)) {
+            } else if (!Intrinsics.areEqual(this.audience, profile.audience)) {
                 return false;
             } else if (this.expireDate != profile.expireDate) {
                 return false;

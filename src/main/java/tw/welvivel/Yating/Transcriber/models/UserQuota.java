@@ -1,6 +1,6 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import a9.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import kotlin.Metadata;
 
@@ -10,13 +10,13 @@ import kotlin.Metadata;
  */
 @Metadata
 public final class UserQuota {
-    @b_2("ongoing_quota")
+    @SerializedName("ongoing_quota")
     private int ongoingQuota;
 
-    @b_2("remaining_quota")
+    @SerializedName("remaining_quota")
     private int remainQuota;
 
-    @b_2("valid_until")
+    @SerializedName("valid_until")
     private long expireDate;
 
     public final long getExpireDate() {

@@ -2,17 +2,17 @@ package tw.welvivel.Yating.Transcriber.models.events;
 
 import kotlin.Metadata;
 
-import p1.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Two events are equal exactly when l0_2.c accepts their transcript ids.
+ * Two events are equal exactly when Intrinsics.areEqual accepts their transcript ids.
  */
 @Metadata
 public final class NavigationEvent {
     private final String transcriptId;
 
     public NavigationEvent(String transcriptId) {
-        l0_2.h(transcriptId, "transcriptId");
+        Intrinsics.checkNotNullParameter(transcriptId, "transcriptId");
 
         this.transcriptId = transcriptId;
     }
@@ -34,7 +34,7 @@ public final class NavigationEvent {
             return false;
         } else {
             NavigationEvent event = (NavigationEvent)o;
-            return l0_2.c(this.transcriptId, event.transcriptId);
+            return Intrinsics.areEqual(this.transcriptId, event.transcriptId);
         }
     }
 

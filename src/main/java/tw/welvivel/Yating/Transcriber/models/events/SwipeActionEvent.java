@@ -2,7 +2,7 @@ package tw.welvivel.Yating.Transcriber.models.events;
 
 import kotlin.Metadata;
 
-import p1.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 @Metadata
 public final class SwipeActionEvent {
@@ -11,10 +11,10 @@ public final class SwipeActionEvent {
     private final String transcriptTitle;
 
     public SwipeActionEvent(Type type, String transcriptId, String transcriptTitle) {
-        l0_2.h(type, "type");
-        // transcriptId is not passed to l0_2.h. hashCode still calls transcriptId.hashCode(), so a
+        Intrinsics.checkNotNullParameter(type, "type");
+        // transcriptId is not passed to Intrinsics.checkNotNullParameter. hashCode still calls transcriptId.hashCode(), so a
         // null id makes hashCode throw NullPointerException.
-        l0_2.h(transcriptTitle, "transcriptTitle");
+        Intrinsics.checkNotNullParameter(transcriptTitle, "transcriptTitle");
 
         this.type = type;
         this.transcriptId = transcriptId;
@@ -49,10 +49,10 @@ public final class SwipeActionEvent {
             // type is an enum, so == is an exact comparison.
             if (this.type != ((SwipeActionEvent)o).type) {
                 return false;
-            } else if (!l0_2.c(this.transcriptId, event.transcriptId)) {
+            } else if (!Intrinsics.areEqual(this.transcriptId, event.transcriptId)) {
                 return false;
             } else {
-                return l0_2.c(this.transcriptTitle, event.transcriptTitle);
+                return Intrinsics.areEqual(this.transcriptTitle, event.transcriptTitle);
             }
         }
     }

@@ -2,9 +2,9 @@ package tw.welvivel.Yating.Transcriber.models.events;
 
 import kotlin.Metadata;
 
-import p1.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import t9.d_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Wraps a single Event, and its hash is the wrapped event's hash. The constructor does not check
@@ -34,7 +34,7 @@ public final class TranscriptEvent {
         } else if (!(o instanceof TranscriptEvent)) {
             return false;
         } else {
-            return l0_2.c(this.event, ((TranscriptEvent)o).event);
+            return Intrinsics.areEqual(this.event, ((TranscriptEvent)o).event);
         }
     }
 
@@ -56,7 +56,7 @@ public final class TranscriptEvent {
          * marker is never read. Subclasses pass null only to select this constructor, which then
          * runs the no-argument one.
          */
-        public Event(d_2 marker) {
+        public Event(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -68,7 +68,7 @@ public final class TranscriptEvent {
              * newTitle is not checked. A null title is stored and fails only when hashCode runs.
              */
             public EditTitle(String newTitle) {
-                super((d_2)null);
+                super((DefaultConstructorMarker)null);
                 this.newTitle = newTitle;
             }
 
@@ -88,7 +88,7 @@ public final class TranscriptEvent {
                 } else if (!(o instanceof EditTitle)) {
                     return false;
                 } else {
-                    return l0_2.c(this.newTitle, ((EditTitle)o).newTitle);
+                    return Intrinsics.areEqual(this.newTitle, ((EditTitle)o).newTitle);
                 }
             }
 
@@ -107,7 +107,7 @@ public final class TranscriptEvent {
             private final String newSpeakerName;
 
             public EditSpeaker(int startTime, String newSpeakerName) {
-                super((d_2)null);
+                super((DefaultConstructorMarker)null);
                 this.startTime = startTime;
                 this.newSpeakerName = newSpeakerName;
             }
@@ -136,7 +136,7 @@ public final class TranscriptEvent {
                     if (this.startTime != speaker.startTime) {
                         return false;
                     } else {
-                        return l0_2.c(this.newSpeakerName, speaker.newSpeakerName);
+                        return Intrinsics.areEqual(this.newSpeakerName, speaker.newSpeakerName);
                     }
                 }
             }
@@ -156,10 +156,10 @@ public final class TranscriptEvent {
             private final String newContent;
 
             public EditSentence(int startTime, String newContent) {
-                super((d_2)null);
+                super((DefaultConstructorMarker)null);
                 // The super(...) call must be the first statement, so this check follows it. It
                 // still runs before any field is assigned.
-                l0_2.h(newContent, "newContent");
+                Intrinsics.checkNotNullParameter(newContent, "newContent");
 
                 this.startTime = startTime;
                 this.newContent = newContent;
@@ -189,7 +189,7 @@ public final class TranscriptEvent {
                     if (startTime != sentence.startTime) {
                         return false;
                     } else {
-                        return l0_2.c(this.newContent, sentence.newContent);
+                        return Intrinsics.areEqual(this.newContent, sentence.newContent);
                     }
                 }
             }
@@ -209,8 +209,8 @@ public final class TranscriptEvent {
             private final From from;
 
             public NewFocus(int startTime, From from) {
-                super((d_2)null);
-                l0_2.h(from, "from");
+                super((DefaultConstructorMarker)null);
+                Intrinsics.checkNotNullParameter(from, "from");
                 this.startTime = startTime;
                 this.from = from;
             }
@@ -271,10 +271,10 @@ public final class TranscriptEvent {
             private final boolean initial;
 
             /**
-             * This constructor does not pass keyword to l0_2.h. Only the mask overload does.
+             * This constructor does not pass keyword to Intrinsics.checkNotNullParameter. Only the mask overload does.
              */
             public Search(String keyword, boolean initial) {
-                super((d_2)null);
+                super((DefaultConstructorMarker)null);
 
                 this.keyword = keyword;
                 this.initial = initial;
@@ -282,11 +282,11 @@ public final class TranscriptEvent {
 
             // Default-argument overload: when bit 2 of mask is set, initial falls back to false.
             public Search(String keyword, boolean initial, int mask) {
-                // The this(...) call must come first, so keyword reaches l0_2.h only after the
+                // The this(...) call must come first, so keyword reaches Intrinsics.checkNotNullParameter only after the
                 // fields are set. Only the value 2 is tested: masks 2 and 6 force false, while
                 // masks 0 and 4 keep the passed initial.
                 this(keyword, (mask & 2) != 0 ? false : initial);
-                l0_2.h(keyword, "keyword");
+                Intrinsics.checkNotNullParameter(keyword, "keyword");
             }
 
             public final boolean getInitial() {
@@ -310,7 +310,7 @@ public final class TranscriptEvent {
                     return false;
                 } else {
                     Search search = (Search)o;
-                    if (!l0_2.c(this.keyword, search.keyword)) {
+                    if (!Intrinsics.areEqual(this.keyword, search.keyword)) {
                         return false;
                     } else {
                         return this.initial == search.initial;
