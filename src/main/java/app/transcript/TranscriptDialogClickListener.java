@@ -11,7 +11,7 @@ import tw.welvivel.Yating.Transcriber.fragment.transcript.TranscriptFragment;
 import tw.welvivel.Yating.Transcriber.models.BodyId;
 
 import app.transcriber.api.TranscriptApi;
-import network.ApiClient;
+import api.ApiClient;
 
 /**
  * Dialog button handler. Variant 0 confirms deleting the transcript. Any other value is the
@@ -38,7 +38,7 @@ public final class TranscriptDialogClickListener implements DialogInterface.OnCl
                 // handled by DeleteTranscriptCallback, not here.
                 NavHostFragment.findNavController(transcriptFragment).i();
                 ApiClient apiClient = ApiClient.INSTANCE;
-                TranscriptApi.DefaultImpls.deleteTranscript(ApiClient.transcriptApi, null, new BodyId(transcriptFragment.getNavArgs().id), 1, null).enqueue(new DeleteTranscriptCallback(transcriptFragment));
+                TranscriptApi.DefaultImpls.deleteById(ApiClient.transcriptApi, null, new BodyId(transcriptFragment.getNavArgs().id), 1, null).enqueue(new DeleteTranscriptCallback(transcriptFragment));
                 return;
             default:
                 Fragment transcriptFragment2 = this.fragment;

@@ -21,7 +21,7 @@ import checks.NullChecks;
 
 import alerts.AlertHandler;
 import app.transcriber.api.TranscriptApi;
-import network.ApiClient;
+import api.ApiClient;
 import regex.GroupValues;
 import regex.RegexMatch;
 

@@ -16,7 +16,7 @@ import tw.welvivel.Yating.Transcriber.manager.RecordingManager;
 import tw.welvivel.Yating.Transcriber.models.BodyUpdateTitle;
 import tw.welvivel.Yating.Transcriber.types.TrackingEvent;
 
-import app.network.ApiClient;
+import api.ApiClient;
 import app.network.transcript.TitleUpdateCallback;
 import app.transcriber.api.TranscriptApi;
 
@@ -74,7 +74,7 @@ public final class TitleFocusChangeListener implements
                     if (transcriptId != null) {
                         ApiClient apiClient = ApiClient.INSTANCE;
                         TranscriptApi
-                                .Companion.updateTitle(ApiClient.transcriptApi, null, new BodyUpdateTitle(transcriptId, newTitle), 1, null).r(new TitleUpdateCallback(newTitle));
+                                .DefaultImpls.updateTitle(ApiClient.transcriptApi, null, new BodyUpdateTitle(transcriptId, newTitle), 1, null).r(new TitleUpdateCallback(newTitle));
                     }
                     // With no session, the current stored title is written back to mutableText, so
                     // the typed title is not kept.

@@ -1,6 +1,6 @@
 package app.transcriber.api;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import tw.welvivel.Yating.Transcriber.manager.ASRAccountManager;
 

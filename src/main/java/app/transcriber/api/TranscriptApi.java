@@ -1,20 +1,20 @@
 package app.transcriber.api;
 
-import http.Body;
-import http.GetRequest;
-import http.Header;
-import http.Headers;
-import http.Multipart;
-import http.PatchRequest;
-import http.Part;
-import http.PathParam;
-import http.PostRequest;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.Multipart;
+import retrofit2.http.PATCH;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
+import retrofit2.http.POST;
 
 import kotlin.Metadata;
 
-import multipart.MultipartBody;
+import okhttp3.MultipartBody;
 
-import net.Call;
+import retrofit2.Call;
 
 import tw.welvivel.Yating.Transcriber.manager.ASRAccountManager;
 import tw.welvivel.Yating.Transcriber.models.BodyAll;
@@ -65,40 +65,40 @@ public interface TranscriptApi {
         }
     }
 
-    @PatchRequest("api/v1/db/voice/delete")
+    @PATCH("api/v1/db/voice/delete")
     Call<ResBasic> deleteById(@Header("Authorization") String authorization, @Body BodyId bodyId);
 
     /**
      * Same endpoint as deleteForeverByIds; only the body type (BodyAll or BodyIds) differs.
      */
-    @PatchRequest("api/v1/db/voice/delete_forever")
+    @PATCH("api/v1/db/voice/delete_forever")
     Call<ResBasic> deleteForeverAll(@Header("Authorization") String authorization, @Body BodyAll bodyAll);
 
-    @PatchRequest("api/v1/db/voice/delete_forever")
+    @PATCH("api/v1/db/voice/delete_forever")
     Call<ResBasic> deleteForeverByIds(@Header("Authorization") String authorization, @Body BodyIds bodyIds);
 
     /**
      * Three methods share this update path, told apart only by the body sent.
      */
-    @PatchRequest("api/v1/db/voice/update")
+    @PATCH("api/v1/db/voice/update")
     Call<ResBasic> endEditing(@Header("Authorization") String authorization, @Body BodyRequestEndEditing bodyRequestEndEditing);
 
     /**
      * No Authorization header, so this can be called before login.
      */
-    @GetRequest("api/v1/app/config/android")
+    @GET("api/v1/app/config/android")
     Call<ResConfig> getAndroidConfig();
 
-    @GetRequest("api/v1/pipeline/server")
+    @GET("api/v1/pipeline/server")
     Call<ResASRUrl> getAsrServer(@Header("Authorization") String authorization);
 
     /**
      * POST without a body; only the header identifies the user.
      */
-    @PostRequest("api/v1/db/user/quota")
+    @POST("api/v1/db/user/quota")
     Call<ResQuota> getQuota(@Header("Authorization") String authorization);
 
-    @PostRequest("api/v1/db/voice/info")
+    @POST("api/v1/db/voice/info")
     Call<ResTranscriptInfo> getTranscriptInfo(@Header("Authorization") String authorization, @Body BodyId bodyId);
 
     /**
@@ -106,49 +106,49 @@ public interface TranscriptApi {
      * headers name google and android.
      */
     @Headers({"Idp-name: google", "client-device: android"})
-    @PatchRequest("api/v2/user/login")
+    @PATCH("api/v2/user/login")
     Call<ResLogin> loginWithGoogle(@Header("Idp-id-token") String idToken);
 
-    @PostRequest("api/v1/db/voice/list/filter")
+    @POST("api/v1/db/voice/list/filter")
     Call<ResTranscriptList> listFiltered(@Header("Authorization") String authorization, @Body BodyFilter bodyFilter);
 
     /**
      * type fills the {type} path segment, so it must be a valid URL path segment.
      */
-    @PostRequest("api/v1/db/voice/list/{type}")
-    Call<ResTranscriptList> listByType(@Header("Authorization") String authorization, @PathParam("type") String type, @Body BodyQuerySetting bodyQuerySetting);
+    @POST("api/v1/db/voice/list/{type}")
+    Call<ResTranscriptList> listByType(@Header("Authorization") String authorization, @Path("type") String type, @Body BodyQuerySetting bodyQuerySetting);
 
-    @PatchRequest("api/v1/db/voice/cancel")
+    @PATCH("api/v1/db/voice/cancel")
     Call<ResBasic> cancelTranscript(@Header("Authorization") String authorization, @Body BodyId bodyId);
 
     /**
      * Same endpoint as restoreByIds; only the body type differs.
      */
-    @PatchRequest("api/v1/db/voice/restore")
+    @PATCH("api/v1/db/voice/restore")
     Call<ResBasic> restoreAll(@Header("Authorization") String authorization, @Body BodyAll bodyAll);
 
-    @PatchRequest("api/v1/db/voice/restore")
+    @PATCH("api/v1/db/voice/restore")
     Call<ResBasic> restoreByIds(@Header("Authorization") String authorization, @Body BodyIds bodyIds);
 
-    @PatchRequest("api/v1/db/voice/editing")
+    @PATCH("api/v1/db/voice/editing")
     Call<ResRequestEditing> requestEditing(@Header("Authorization") String authorization, @Body BodyRequestEditing bodyRequestEditing);
 
     /**
      * Multipart upload: the file part plus a separate form part named "lang".
      */
     @Multipart
-    @PostRequest("api/v1/upload/file")
+    @POST("api/v1/upload/file")
     Call<ResUpload> uploadFile(@Header("Authorization") String authorization, @Part MultipartBody.Part part, @Part("lang") String lang);
 
-    @PostRequest("api/v1/upload/yt")
+    @POST("api/v1/upload/yt")
     Call<ResUpload> uploadYoutube(@Header("Authorization") String authorization, @Body BodyUrl bodyUrl);
 
-    @PatchRequest("api/v1/db/voice/update")
+    @PATCH("api/v1/db/voice/update")
     Call<ResBasic> updateContent(@Header("Authorization") String authorization, @Body BodyUpdateContent bodyUpdateContent);
 
-    @PatchRequest("api/v1/db/voice/update/name")
+    @PATCH("api/v1/db/voice/update/name")
     Call<ResBasic> updateTitle(@Header("Authorization") String authorization, @Body BodyUpdateTitle bodyUpdateTitle);
 
-    @PatchRequest("api/v1/db/voice/update")
+    @PATCH("api/v1/db/voice/update")
     Call<ResBasic> updateSpeaker(@Header("Authorization") String authorization, @Body BodyUpdateSpeaker bodyUpdateSpeaker);
 }

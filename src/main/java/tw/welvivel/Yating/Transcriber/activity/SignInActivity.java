@@ -200,7 +200,7 @@ public final class SignInActivity extends BaseActivity {
             ((AlertDialog) loadingDialog.dialog).show();
             ApiClient apiClient = ApiClient.INSTANCE;
             // The request is asynchronous, so this method returns before the login result arrives.
-            ApiClient.service.login(str).enqueue(new LoginCallback(loadingDialog, acc, this));
+            ApiClient.transcriptApi.loginWithGoogle(str).enqueue(new LoginCallback(loadingDialog, acc, this));
         }
         if (str == null) {
             TrackingEvent event = new TrackingEvent.User.OnLoginFailed(new TrackingEvent.UserInfo(TrackingEvent.AccountType.GOOGLE), new TrackingEvent.ErrorMessage("Invalid Google Account", Intrinsics.stringPlus("Invalid Google Account: no idToken\n", acc.T())));

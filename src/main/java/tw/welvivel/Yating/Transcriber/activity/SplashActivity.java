@@ -69,7 +69,7 @@ public final class SplashActivity extends c_2 {
         setContentView(R.layout.activity_splash);
         AppUpdateManager.Companion companion = AppUpdateManager.Companion;
         ApiClient apiClient = ApiClient.INSTANCE;
-        ApiClient.service.getConfig().enqueue(new ConfigCallback());
+        ApiClient.transcriptApi.getAndroidConfig().enqueue(new ConfigCallback());
         ASRAccountManager accountManager = ASRAccountManager.INSTANCE;
         // Quota and avatar refreshes only start when an account is already logged in.
         if (accountManager.isLoggedIn()) {

@@ -7,7 +7,7 @@ import android.util.Log
 import androidx.core.content.edit
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.api.ApiClient
+import api.ApiClient
 import app.network.ApiCallback
 import app.network.Call
 import app.network.transcript.AppUpdateManager

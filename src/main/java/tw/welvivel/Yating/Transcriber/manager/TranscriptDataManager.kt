@@ -11,7 +11,7 @@ import events.AlertBus
 
 import helpers.TranscriptFetchCallback
 
-import network.ApiClient
+import api.ApiClient
 
 import org.greenrobot.eventbus.Subscribe
 

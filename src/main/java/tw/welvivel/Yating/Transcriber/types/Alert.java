@@ -18,7 +18,7 @@ public abstract class Alert {
      * Set during construction, before any subclass constructor or static initializer uses it to
      * resolve strings.
      */
-    private final Context context = App.getContext();
+    private final Context context = App.getInstance();
     private AlertButton negativeButton;
     private AlertButton neutralButton;
     /**
@@ -152,7 +152,7 @@ public abstract class Alert {
         public Transcript() {
         }
 
-        public final static class Unavailable extends Recording {
+        public final static class Unavailable extends Transcript {
             private static final AlertContent content;
             public final static Alert.Transcript.Unavailable INSTANCE;
 

@@ -11,10 +11,14 @@ public final class AlertButton {
     private final int textId;
     private final DialogInterface.OnClickListener listener;
 
-    // Variant taking a defaults mask; it always leaves the listener unset.
+    // Variant taking a defaults mask; bit 2 leaves the listener unset.
     public AlertButton(int textId, DialogInterface.OnClickListener listener, int mask) {
         this.textId = textId;
-        this.listener = null;
+        this.listener = (mask & 2) != 0 ? null : listener;
+    }
+
+    public AlertButton(int textId) {
+        this(textId, null);
     }
 
     public AlertButton(int textId, DialogInterface.OnClickListener listener) {

@@ -2,7 +2,7 @@ package tw.welvivel.Yating.Transcriber.types;
 
 import android.content.DialogInterface;
 
-import lang.ObjectChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public final class AlertLangItem {
      * Only ids is checked for null; the listener may be null.
      */
     public AlertLangItem(List<String> list, DialogInterface.OnClickListener onClickListener) {
-        ObjectChecks.checkNotNullParameter(list, "ids");
+        Intrinsics.checkNotNullParameter(list, "ids");
         this.ids = list;
         this.listener = onClickListener;
     }
@@ -42,7 +42,7 @@ public final class AlertLangItem {
                 return false;
             }
             AlertLangItem alertLangItem = (AlertLangItem) o;
-            if (!ObjectChecks.areEqual(this.ids, alertLangItem.ids) || !ObjectChecks.areEqual(this.listener, alertLangItem.listener)) {
+            if (!Intrinsics.areEqual(this.ids, alertLangItem.ids) || !Intrinsics.areEqual(this.listener, alertLangItem.listener)) {
                 return false;
             }
         }

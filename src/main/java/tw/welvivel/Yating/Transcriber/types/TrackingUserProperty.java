@@ -2,9 +2,9 @@ package tw.welvivel.Yating.Transcriber.types;
 
 import kotlin.Metadata;
 
-import p1.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import t9.d_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 @Metadata
 public abstract class TrackingUserProperty {
@@ -15,13 +15,13 @@ public abstract class TrackingUserProperty {
      * Bit 2 of i swaps number for the value 1; any other bits are ignored.
      */
     public TrackingUserProperty(String str, Number number, int i) {
-        this(str, (i & 2) != 0 ? (Number) Integer.valueOf(1) : number, (d_2) null);
+        this(str, (i & 2) != 0 ? (Number) Integer.valueOf(1) : number, (DefaultConstructorMarker) null);
     }
 
     /**
      * Key and value are stored as given, so value can be null through this constructor.
      */
-    public TrackingUserProperty(String str, Number number, d_2 marker) {
+    public TrackingUserProperty(String str, Number number, DefaultConstructorMarker marker) {
         this.key = str;
         this.value = number;
     }
@@ -36,7 +36,7 @@ public abstract class TrackingUserProperty {
 
     @Metadata
     public static abstract class Youtube extends TrackingUserProperty {
-        public Youtube(String str, d_2 marker) {
+        public Youtube(String str, DefaultConstructorMarker marker) {
             // Flag 2 always applies the default, so every YouTube property carries the value 1.
             super(str, null, 2);
         }
@@ -50,7 +50,7 @@ public abstract class TrackingUserProperty {
             public UploadFailed(String lang, int i) {
                 // Bit 1 of i replaces lang with "zh", so the no-argument constructor always yields
                 // the "zh" key.
-                super(l0_2.n("Upload failed - yt - ", (i & 1) != 0 ? "zh" : lang), null);
+                super(Intrinsics.stringPlus("Upload failed - yt - ", (i & 1) != 0 ? "zh" : lang), null);
             }
         }
 
@@ -61,14 +61,14 @@ public abstract class TrackingUserProperty {
             }
 
             public UploadSuccess(String lang, int i) {
-                super(l0_2.n("Upload success - yt - ", (i & 1) != 0 ? "zh" : lang), null);
+                super(Intrinsics.stringPlus("Upload success - yt - ", (i & 1) != 0 ? "zh" : lang), null);
             }
         }
     }
 
     @Metadata
     public static abstract class File extends TrackingUserProperty {
-        public File(String str, d_2 marker) {
+        public File(String str, DefaultConstructorMarker marker) {
             // As with Youtube, every File property carries the value 1.
             super(str, null, 2);
         }
@@ -80,7 +80,7 @@ public abstract class TrackingUserProperty {
             }
 
             public UploadFailed(String lang, int i) {
-                super(l0_2.n("Upload failed - file - ", (i & 1) != 0 ? "zh" : lang), null);
+                super(Intrinsics.stringPlus("Upload failed - file - ", (i & 1) != 0 ? "zh" : lang), null);
             }
         }
 
@@ -91,20 +91,20 @@ public abstract class TrackingUserProperty {
             }
 
             public UploadSuccess(String lang, int i) {
-                super(l0_2.n("Upload success - file - ", (i & 1) != 0 ? "zh" : lang), null);
+                super(Intrinsics.stringPlus("Upload success - file - ", (i & 1) != 0 ? "zh" : lang), null);
             }
         }
     }
 
     @Metadata
     public static abstract class Recording extends TrackingUserProperty {
-        public Recording(String str, Number number, d_2 marker) {
-            super(str, number, (d_2) null);
+        public Recording(String str, Number number, DefaultConstructorMarker marker) {
+            super(str, number, (DefaultConstructorMarker) null);
         }
 
         public Recording(String str, Number number, int i) {
             // Same rule as the top-level constructor: bit 2 replaces number with 1.
-            super(str, (i & 2) != 0 ? (Number) Integer.valueOf(1) : number, (d_2) null);
+            super(str, (i & 2) != 0 ? (Number) Integer.valueOf(1) : number, (DefaultConstructorMarker) null);
         }
 
         @Metadata
@@ -112,7 +112,7 @@ public abstract class TrackingUserProperty {
             public Hour(double duration) {
                 // Hour is the only property here whose value is a caller-supplied Double rather
                 // than the default 1.
-                super("Live Recording Hours", Double.valueOf(duration), (d_2) null);
+                super("Live Recording Hours", Double.valueOf(duration), (DefaultConstructorMarker) null);
             }
         }
 

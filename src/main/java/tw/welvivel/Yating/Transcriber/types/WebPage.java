@@ -4,7 +4,7 @@ import app.config.WebConfig;
 
 import kotlin.Metadata;
 
-import p1.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import tw.welvivel.Yating.Transcriber.R;
 
@@ -14,9 +14,9 @@ public enum WebPage {
      * URLs are built once, when the enum is first initialized; later changes to the base URL are
      * not reflected here.
      */
-    PURCHASE(l0_2.n(WebConfig.INSTANCE.getBaseUrl(), "payment"), R.string.purchase, TrackingEvent.Page.WEB_PAGE_PURCHASE),
-    PURCHASE_HISTORY(l0_2.n(WebConfig.INSTANCE.getBaseUrl(), "payment-history"), R.string.purchase_history, TrackingEvent.Page.WEB_PAGE_PURCHASE_HISTORY),
-    FAQ(l0_2.n(WebConfig.INSTANCE.getBaseUrl(), "faq"), R.string.faq, TrackingEvent.Page.WEB_PAGE_FAQ);
+    PURCHASE(Intrinsics.stringPlus(WebConfig.INSTANCE.getBaseUrl(), "payment"), R.string.purchase, TrackingEvent.Page.WEB_PAGE_PURCHASE),
+    PURCHASE_HISTORY(Intrinsics.stringPlus(WebConfig.INSTANCE.getBaseUrl(), "payment-history"), R.string.purchase_history, TrackingEvent.Page.WEB_PAGE_PURCHASE_HISTORY),
+    FAQ(Intrinsics.stringPlus(WebConfig.INSTANCE.getBaseUrl(), "faq"), R.string.faq, TrackingEvent.Page.WEB_PAGE_FAQ);
     
     private final String url;
     /**

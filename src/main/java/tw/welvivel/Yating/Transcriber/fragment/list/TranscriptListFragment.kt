@@ -30,7 +30,7 @@ import java.io.Serializable
 import java.lang.ref.WeakReference
 import kotlin.jvm.internal.Ref
 import ma.MultipartBody
-import nb.ApiClient
+import api.ApiClient
 import app.upload.ContentUriRequestBody
 import org.greenrobot.eventbus.Subscribe
 import retrofit2.Response
@@ -494,7 +494,7 @@ class TranscriptListFragment : LifecycleLoggingFragment() {
         )
         // This needs a signed-in account: a null accountToken throws here, before the request is
         // enqueued.
-        ApiClient.transcriptApi.uploadMedia(
+        ApiClient.transcriptApi.uploadFile(
             "Bearer ${
                 ASRAccountManager.accountToken!!
             }", part, "zh"

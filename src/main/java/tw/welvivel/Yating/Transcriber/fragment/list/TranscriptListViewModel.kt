@@ -12,7 +12,7 @@ import callbacks.TranscriptListCallback
 import com.amplitude.api.Amplitude
 import http.ApiCallback
 import http.Call
-import network.ApiClient
+import api.ApiClient
 
 import kotlin.jvm.internal.Ref
 

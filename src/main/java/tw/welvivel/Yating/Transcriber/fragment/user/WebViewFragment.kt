@@ -16,7 +16,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import app.analytics.Analytics
 import app.analytics.TextUtils2
-import app.api.ApiClient
+import api.ApiClient
 import app.navigation.WebViewFragmentArgs
 import app.ui2.LifecycleLoggingFragment
 import okhttp3.Cookie
