@@ -38,11 +38,11 @@ public final class Transcript {
 
     private final TranscriptOwner owner;
     @SerializedName("progress")
-    private final TranscriptProgress progress = null;
+    private final TranscriptProgress progress;
     @SerializedName("speaker_progress")
-    private final String speakerProgress = null;
+    private final String speakerProgress;
     @SerializedName("summary_progress")
-    private final String summaryProgress = null;
+    private final String summaryProgress;
     @SerializedName("meta")
 
     private final TranscriptMeta meta;
@@ -74,6 +74,9 @@ public final class Transcript {
         this.isOwner = isOwner;
         this.ownerId = ownerId;
         this.owner = owner;
+        this.progress = progress;
+        this.speakerProgress = speakerProgress;
+        this.summaryProgress = summaryProgress;
         this.meta = meta;
         this.tags = tags;
         this.createDate = createDate;

@@ -95,7 +95,7 @@ public final class TranscriptSentence {
       if (!Intrinsics.areEqual(this.speakerNameByUser, sentence.speakerNameByUser)) {
          return false;
       }
-      if (!Intrinsics.areEqual(this.confidence, sentence.confidence)) {
+      if (!Intrinsics.areEqual((Object) this.confidence, sentence.confidence)) {
          return false;
       }
       if (!Intrinsics.areEqual(this.words, sentence.words)) {

@@ -44,6 +44,8 @@ sealed class TrackingEvent {
      * put calls therefore belong in init blocks.
      */
     open val eventProperties: JSONObject by lazy { JSONObject(otherProperties.toMap()) }
+    // The same JSON, under the name some callers use.
+    val properties: JSONObject get() = eventProperties
     private val otherProperties: MutableMap<String, Any> = mutableMapOf()
 
     fun putTranscript(transcript: Transcript?) {
@@ -212,6 +214,7 @@ sealed class TrackingEvent {
                     properties["folder_id"] = info.id
                     properties["folder_name"] = info.name
                 }
+                else -> {}
             }
             eventProperties = JSONObject(properties.toMap())
         }
