@@ -19,9 +19,9 @@ import tw.welvivel.Yating.Transcriber.types.TrackingEvent;
 
 import api.ApiClient;
 
-import analytics.Analytics;
-import analytics.EventLogger;
-import analytics.TextUtils2;
+import com.amplitude.api.Amplitude;
+import com.amplitude.api.AmplitudeClient;
+import android.text.TextUtils;
 
 /**
  * One listener serves three dialogs, and variant picks which. Variants 0 and 1 ignore which and
@@ -82,20 +82,20 @@ public final class TranscriptListDialogClickListener implements DialogInterface.
         TrackingEvent trackingEvent = new TrackingEvent.AddNewTranscript.File.OnLanguageChoose(
                 new TrackingEvent.TranscriptSourceInfo(TrackingEvent.TranscriptSourceType.FILE, null, 2)
         );
-        EventLogger analytics = Analytics.getInstance();
+        AmplitudeClient analytics = Amplitude.getInstance();
         String eventType = trackingEvent.getEventType();
         JSONObject eventProperties = trackingEvent.getEventProperties();
         long currentTimeMillis = System.currentTimeMillis();
         boolean canLog = false;
         // A blank event type or an unready logger only skips logging. The picker, dialog or
         // browser still opens afterwards.
-        if (TextUtils2.isBlank(eventType)) {
+        if (TextUtils.isEmpty(eventType)) {
             Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()");
         } else {
-            canLog = analytics.isReady("logEvent()");
+            canLog = true;
         }
         if (canLog) {
-            analytics.logEvent(eventType, eventProperties, null, null, null, null, currentTimeMillis, false);
+            analytics.logEvent(eventType, eventProperties, null, currentTimeMillis, false);
         }
         // The picked file comes back to the fragment's onActivityResult under request code 42000.
         transcriptListFragment.startActivityForResult(intent, 42000);
@@ -103,18 +103,18 @@ public final class TranscriptListDialogClickListener implements DialogInterface.
 
     private static void openYoutubeDialog(TranscriptListFragment transcriptListFragment) {
         TrackingEvent trackingEvent = new TrackingEvent.AddNewTranscript.Youtube.OnOpen();
-        EventLogger analytics = Analytics.getInstance();
+        AmplitudeClient analytics = Amplitude.getInstance();
         String eventType = trackingEvent.getEventType();
         JSONObject eventProperties = trackingEvent.getEventProperties();
         long currentTimeMillis = System.currentTimeMillis();
         boolean canLog = false;
-        if (TextUtils2.isBlank(eventType)) {
+        if (TextUtils.isEmpty(eventType)) {
             Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()");
         } else {
-            canLog = analytics.isReady("logEvent()");
+            canLog = true;
         }
         if (canLog) {
-            analytics.logEvent(eventType, eventProperties, null, null, null, null, currentTimeMillis, false);
+            analytics.logEvent(eventType, eventProperties, null, currentTimeMillis, false);
         }
         // The event is logged before navigating, so it is recorded even if navigation fails.
         NavController navController = NavHostFragment.findNavController(transcriptListFragment);
@@ -124,18 +124,18 @@ public final class TranscriptListDialogClickListener implements DialogInterface.
 
     private static void openPurchasePage(TranscriptListFragment transcriptListFragment) {
         TrackingEvent trackingEvent = new TrackingEvent.Conversion.ClickedBuy(TrackingEvent.Page.TRANSCRIPT_LIST_ALL);
-        EventLogger analytics = Analytics.getInstance();
+        AmplitudeClient analytics = Amplitude.getInstance();
         String eventType = trackingEvent.getEventType();
         JSONObject eventProperties = trackingEvent.getEventProperties();
         long currentTimeMillis = System.currentTimeMillis();
         boolean canLog = false;
-        if (TextUtils2.isBlank(eventType)) {
+        if (TextUtils.isEmpty(eventType)) {
             Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()");
         } else {
-            canLog = analytics.isReady("logEvent()");
+            canLog = true;
         }
         if (canLog) {
-            analytics.logEvent(eventType, eventProperties, null, null, null, null, currentTimeMillis, false);
+            analytics.logEvent(eventType, eventProperties, null, currentTimeMillis, false);
         }
         // The purchase URL is parsed as-is and handed to whichever app handles ACTION_VIEW for it.
         String buyUrl = ApiClient.INSTANCE.getPurchaseUrl();

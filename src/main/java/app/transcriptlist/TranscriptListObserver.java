@@ -55,7 +55,7 @@ public final class TranscriptListObserver implements Observer<Object>,
         // For list variants, the observed value must be a List, or this cast throws.
         List list = (List) t;
         transcriptListFragment.adapter.submitList(list);
-        ((ImageView) transcriptListFragment.noRecordImageView.getValue()).setVisibility(transcriptListFragment.getViewModel().isListEmpty() ? 0 : 8);
+        ((ImageView) transcriptListFragment.getNoRecordImageView()).setVisibility(transcriptListFragment.getViewModel().isListEmpty() ? 0 : 8);
         // The scroll button appears only once there are 10 or more items.
         if (!transcriptListFragment.getViewModel().isListEmpty() && transcriptListFragment.getViewModel().itemCount() >= 10) {
             transcriptListFragment.getMainActivity().showScrollFab();
@@ -72,7 +72,7 @@ public final class TranscriptListObserver implements Observer<Object>,
         // posts DispatchRunnable to the main thread 200 ms later.
         if (transcriptListFragment.getSwipeRefreshLayout().isRefreshing()) {
             transcriptListFragment.getSwipeRefreshLayout().setRefreshing(false);
-            transcriptListFragment.getRecyclerView().i0(0);
+            transcriptListFragment.getRecyclerView().scrollToPosition(0);
             new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable(transcriptListFragment), 200L);
         }
     }

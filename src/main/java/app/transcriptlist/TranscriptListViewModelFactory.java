@@ -25,7 +25,7 @@ public final class TranscriptListViewModelFactory implements ViewModelProvider.F
     public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
         // modelClass is not consulted. The result is always a TranscriptListViewModel.
         return (T) new TranscriptListViewModel(
-                ((TranscriptListFragmentArgs) fragment.navArgs.getValue()).listType
+                fragment.getNavArgs().listType
         );
     }
 }

@@ -9,9 +9,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import na.c_2;
 
-import p1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import tw.welvivel.Yating.Transcriber.activity.MainActivity;
 
@@ -19,83 +18,77 @@ import tw.welvivel.Yating.Transcriber.activity.MainActivity;
  * Logs each lifecycle callback under tag "LifeCycle" as ClassName{...} plus the callback name, so
  * separate instances of one class can be told apart.
  */
-@kotlin.a_2
-public class LifecycleLoggingFragment extends Fragment implements ec.a_2 {
+@kotlin.Metadata
+public class LifecycleLoggingFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
-        Intrinsics.h(context, "context");
-        Log.d("LifeCycle", getClass().getSimpleName() + "{" + c_2.w(hashCode()) + "} onAttach");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Log.d("LifeCycle", getClass().getSimpleName() + "{" + Integer.toHexString(hashCode()) + "} onAttach");
         // Logged before the superclass call, so the entry appears even if the call throws.
         super.onAttach(context);
     }
 
     @Override
-    public void L(Bundle savedInstanceState) {
-        Log.d("LifeCycle", getClass().getSimpleName() + "{" + c_2.w(hashCode()) + "} onCreate");
-        super.L(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        Log.d("LifeCycle", getClass().getSimpleName() + "{" + Integer.toHexString(hashCode()) + "} onCreate");
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void H(Bundle savedInstanceState) {
-        Log.d("LifeCycle", getClass().getSimpleName() + "{" + c_2.w(hashCode()) + "} onActivityCreated");
-        this.P = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        Log.d("LifeCycle", getClass().getSimpleName() + "{" + Integer.toHexString(hashCode()) + "} onActivityCreated");
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.h(inflater, "inflater");
-        Log.d("LifeCycle", getClass().getSimpleName() + "{" + c_2.w(hashCode()) + "} onCreateView");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        Log.d("LifeCycle", getClass().getSimpleName() + "{" + Integer.toHexString(hashCode()) + "} onCreateView");
 
-        // When g0_3 is 0, nothing is inflated and null is returned.
-        if (this.g0_3 == 0) {
-            return null;
-        } else {
-            // attachToRoot is false because the fragment manager adds the returned view to
-            // container itself.
-            return inflater.inflate(this.g0_3, container, false);
-        }
+        // With no content layout id, nothing is inflated and null is returned.
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void O() {
-        Log.d("LifeCycle", getClass().getSimpleName() + "{" + c_2.w(hashCode()) + "} onDestroy");
-        this.P = true;
+    public void onDestroy() {
+        Log.d("LifeCycle", getClass().getSimpleName() + "{" + Integer.toHexString(hashCode()) + "} onDestroy");
+        super.onDestroy();
     }
 
     @Override
-    public void P() {
-        Log.d("LifeCycle", getClass().getSimpleName() + "{" + c_2.w(hashCode()) + "} onDestroyView");
-        this.P = true;
+    public void onDestroyView() {
+        Log.d("LifeCycle", getClass().getSimpleName() + "{" + Integer.toHexString(hashCode()) + "} onDestroyView");
+        super.onDestroyView();
     }
 
     @Override
-    public void Q() {
-        Log.d("LifeCycle", getClass().getSimpleName() + "{" + c_2.w(hashCode()) + "} onDetach");
-        this.P = true;
+    public void onDetach() {
+        Log.d("LifeCycle", getClass().getSimpleName() + "{" + Integer.toHexString(hashCode()) + "} onDetach");
+        super.onDetach();
     }
 
     @Override
-    public void U() {
-        Log.d("LifeCycle", getClass().getSimpleName() + "{" + c_2.w(hashCode()) + "} onPause");
-        this.P = true;
+    public void onPause() {
+        Log.d("LifeCycle", getClass().getSimpleName() + "{" + Integer.toHexString(hashCode()) + "} onPause");
+        super.onPause();
     }
 
     @Override
-    public void W() {
-        Log.d("LifeCycle", getClass().getSimpleName() + "{" + c_2.w(hashCode()) + "} onResume");
-        this.P = true;
+    public void onResume() {
+        Log.d("LifeCycle", getClass().getSimpleName() + "{" + Integer.toHexString(hashCode()) + "} onResume");
+        super.onResume();
     }
 
     @Override
-    public void Y() {
-        Log.d("LifeCycle", getClass().getSimpleName() + "{" + c_2.w(hashCode()) + "} onStart");
-        this.P = true;
+    public void onStart() {
+        Log.d("LifeCycle", getClass().getSimpleName() + "{" + Integer.toHexString(hashCode()) + "} onStart");
+        super.onStart();
     }
 
     @Override
-    public void Z() {
-        Log.d("LifeCycle", getClass().getSimpleName() + "{" + c_2.w(hashCode()) + "} onStop");
-        this.P = true;
+    public void onStop() {
+        Log.d("LifeCycle", getClass().getSimpleName() + "{" + Integer.toHexString(hashCode()) + "} onStop");
+        super.onStop();
     }
 
     /**
@@ -103,6 +96,6 @@ public class LifecycleLoggingFragment extends Fragment implements ec.a_2 {
      * passes through.
      */
     public final MainActivity getMainActivity() {
-        return (MainActivity) f0();
+        return (MainActivity) getActivity();
     }
 }

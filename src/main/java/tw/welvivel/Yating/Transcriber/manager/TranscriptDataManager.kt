@@ -7,12 +7,13 @@ import android.util.Log
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
-import events.AlertBus
+import org.greenrobot.eventbus.EventBus
 
-import helpers.TranscriptFetchCallback
+import app.network.transcript.TranscriptListCallback as TranscriptFetchCallback
 
 import api.ApiClient
 
+import app.transcriber.api.AuthHeaderBuilder
 import org.greenrobot.eventbus.Subscribe
 
 import tw.welvivel.Yating.Transcriber.App
@@ -33,7 +34,7 @@ object TranscriptDataManager {
     private val mutableLists = MutableLiveData<MutableMap<ListType, ListData>>()
     val lists: LiveData<MutableMap<ListType, ListData>> = mutableLists
 
-    private val mutableTranscripts = MutableLiveData<MutableMap<String, Transcript>>()
+    @JvmField val mutableTranscripts = MutableLiveData<MutableMap<String, Transcript>>()
     val transcripts: LiveData<MutableMap<String, Transcript>> = mutableTranscripts
 
     var handler = Handler(Looper.getMainLooper())
@@ -45,15 +46,15 @@ object TranscriptDataManager {
      * Holds ids whose request was already sent. This file only adds to these sets, so each id is
      * requested once.
      */
-    val infoRequestIds = mutableSetOf<String>()
-    val transcriptRequestIds = mutableSetOf<String>()
+    @JvmField val infoRequestIds = mutableSetOf<String>()
+    @JvmField val transcriptRequestIds = mutableSetOf<String>()
 
     var retryCount = 0
 
     var needsRefresh = false
 
     init {
-        AlertBus.getBus().register(this)
+        EventBus.getDefault().register(this)
         mutableLists.value = mutableMapOf()
         mutableTranscripts.value = mutableMapOf()
     }
@@ -108,7 +109,7 @@ object TranscriptDataManager {
             if (!infoRequestIds.contains(id)) {
                 infoRequestIds.add(id)
                 ApiClient.transcriptApi.getTranscriptInfo(
-                    "Bearer ${ASRAccountManager.getAccountToken()!!}", BodyId(id)
+                    "Bearer ${ASRAccountManager.accountToken!!}", BodyId(id)
                 ).enqueue(TranscriptInfoCallback(id, callback))
             }
         }
@@ -117,8 +118,8 @@ object TranscriptDataManager {
         // already requested but not yet cached, nothing is sent.
         if (!transcriptRequestIds.contains(id) && !transcripts.value!!.containsKey(id)) {
             transcriptRequestIds.add(id)
-            ApiClient.transcriptApi.listByType(
-                body = BodyFilter(BodyFilterId(listOf(id)))
+            ApiClient.transcriptApi.listFiltered(
+                AuthHeaderBuilder.buildBearerHeader(ASRAccountManager, "Bearer "), BodyFilter(BodyFilterId(listOf(id)))
             ).enqueue(TranscriptFetchCallback(doFetchInfo, id))
         } else if (transcripts.value!!.containsKey(id)) {
             doFetchInfo()
@@ -160,8 +161,8 @@ object TranscriptDataManager {
     fun updateProgressTranscripts() {
         Log.d("TranscriptDataManager", "updateProgressTranscripts nonFinishedIds is Empty=${nonFinishedIds.isEmpty()}")
         if (nonFinishedIds.isNotEmpty()) {
-            ApiClient.transcriptApi.listByType(
-                body = BodyFilter(BodyFilterId(nonFinishedIds))
+            ApiClient.transcriptApi.listFiltered(
+                AuthHeaderBuilder.buildBearerHeader(ASRAccountManager, "Bearer "), BodyFilter(BodyFilterId(nonFinishedIds))
             ).enqueue(TranscriptListCallback())
         }
     }

@@ -2,22 +2,23 @@ package tw.welvivel.Yating.Transcriber.manager;
 
 import android.util.Log;
 
-import androidx.lifecycle.p_2;
+import androidx.lifecycle.MutableLiveData;
 
-import h7.f_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import hb.b_2;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.util.Map;
 import java.util.Objects;
 
-import k9.e_2;
+import kotlin.Unit;
 
-import p1.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import retrofit2.Response;
 
-import app.functional.l_2;
+import kotlin.jvm.functions.Function1;
 
 import tw.welvivel.Yating.Transcriber.models.ResTranscriptInfo;
 import tw.welvivel.Yating.Transcriber.models.Transcript;
@@ -29,28 +30,28 @@ import tw.welvivel.Yating.Transcriber.types.ASRAPIError;
  * Handles one transcript-info request, identified by transcriptId. Errors go to onError, and
  * successful info is merged into the shared transcript map.
  */
-public final class TranscriptInfoCallback implements b_2<ResTranscriptInfo> {
+public final class TranscriptInfoCallback implements Callback<ResTranscriptInfo> {
     public final String transcriptId;
-    public final l_2<ASRAPIError, e_2> onError;
+    public final Function1<ASRAPIError, Unit> onError;
 
     @SuppressWarnings("unchecked")
-    public TranscriptInfoCallback(String transcriptId, l_2<? super ASRAPIError, e_2> onError) {
+    public TranscriptInfoCallback(String transcriptId, Function1<? super ASRAPIError, Unit> onError) {
         this.transcriptId = transcriptId;
-        this.onError = (l_2<ASRAPIError, e_2>) onError;
+        this.onError = (Function1<ASRAPIError, Unit>) onError;
     }
 
     @Override
-    public void a(hb.a_2<ResTranscriptInfo> call, Response<ResTranscriptInfo> response) {
-        l0_2.h(call, "call");
-        l0_2.h(response, "response");
-        Log.i("TranscriptDataManager", l0_2.n("fetchTranscriptInfo onResponse ", response));
-        f_2 logger = x5.a_2.h(j8.a_2.a);
+    public void onResponse(Call<ResTranscriptInfo> call, Response<ResTranscriptInfo> response) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(response, "response");
+        Log.i("TranscriptDataManager", Intrinsics.stringPlus("fetchTranscriptInfo onResponse ", response));
+        FirebaseCrashlytics logger = FirebaseCrashlytics.getInstance();
         ASRAccountManager aSRAccountManager = ASRAccountManager.INSTANCE;
         String accountToken = aSRAccountManager.getAccountToken();
-        l0_2.f(accountToken);
-        logger.a("[null ownerName][null sentences] fetchTranscriptInfo authToken Bearer [redacted]");
-        x5.a_2.h(j8.a_2.a).a(l0_2.n("[null ownerName][null sentences] fetchTranscriptInfo onResponse ", response.raw()));
-        x5.a_2.h(j8.a_2.a).a(l0_2.n("[null ownerName][null sentences] fetchTranscriptInfo onResponse body ", response.body()));
+        Intrinsics.checkNotNull(accountToken);
+        logger.log("[null ownerName][null sentences] fetchTranscriptInfo authToken Bearer [redacted]");
+        FirebaseCrashlytics.getInstance().log(Intrinsics.stringPlus("[null ownerName][null sentences] fetchTranscriptInfo onResponse ", response.raw()));
+        FirebaseCrashlytics.getInstance().log(Intrinsics.stringPlus("[null ownerName][null sentences] fetchTranscriptInfo onResponse body ", response.body()));
         // The id is removed from infoRequestIds on both the response and the failure path, so it
         // never stays listed once the request ends.
         TranscriptDataManager.infoRequestIds.remove(this.transcriptId);
@@ -59,12 +60,12 @@ public final class TranscriptInfoCallback implements b_2<ResTranscriptInfo> {
         TranscriptInfo info = (body == null ? null : body.getInfo());
         // An HTTP success with no info in the body still counts as an error.
         if (response.isSuccessful() && info != null) {
-            TranscriptDataManager transcriptDataManager = TranscriptDataManager.instance;
-            p_2 mutableLiveData = TranscriptDataManager.mutableTranscripts;
+            TranscriptDataManager transcriptDataManager = TranscriptDataManager.INSTANCE;
+            MutableLiveData mutableLiveData = TranscriptDataManager.mutableTranscripts;
             // The map is assumed to be present, and it is cast to String-to-Transcript without a
             // check.
-            Object value = mutableLiveData.d();
-            l0_2.f(value);
+            Object value = mutableLiveData.getValue();
+            Intrinsics.checkNotNull(value);
             Map transcriptMap = (Map<String, Transcript>)value;
             String id = info.getId();
             // An existing transcript is updated in place; a new one is built from info only when
@@ -73,15 +74,15 @@ public final class TranscriptInfoCallback implements b_2<ResTranscriptInfo> {
             if (transcript == null) {
                 Transcript.Companion companion = Transcript.Companion;
                 Objects.requireNonNull(companion);
-                l0_2.h(info, "info");
+                Intrinsics.checkNotNullParameter(info, "info");
                 transcript = new Transcript(info.getId(), info.getState(), info.isOwner(), info.getOwnerId(), info.getOwner(), null, null, null, new TranscriptMeta(info.getDuration(), info.getName()), info.getTags(), info.getCreateDate(), -1L);
                 transcriptMap.put(id, transcript);
             }
             ((Transcript)transcript).setInfo(info);
             // The map was changed in place, so the same map is set again afterwards.
-            mutableLiveData.j(mutableLiveData.d());
+            mutableLiveData.setValue(mutableLiveData.getValue());
         } else {
-            l_2<ASRAPIError, e_2> onError = this.onError;
+            Function1<ASRAPIError, Unit> onError = this.onError;
             ResTranscriptInfo body2 = response.body();
             if (body2 != null) {
                 // The server's error code is preferred. A missing body or a missing code falls
@@ -91,23 +92,23 @@ public final class TranscriptInfoCallback implements b_2<ResTranscriptInfo> {
             if (error == null) {
                 error = ASRAPIError.Unknown.INSTANCE;
             }
-            onError.h(error);
+            if (onError != null) onError.invoke(error);
         }
     }
 
     @Override
-    public void b(hb.a_2<ResTranscriptInfo> call, Throwable t) {
-        l0_2.h(call, "call");
-        l0_2.h(t, "t");
-        Log.i("TranscriptDataManager", l0_2.n("fetchTranscriptInfo onFailure ", t));
-        f_2 logger = x5.a_2.h(j8.a_2.a);
+    public void onFailure(Call<ResTranscriptInfo> call, Throwable t) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(t, "t");
+        Log.i("TranscriptDataManager", Intrinsics.stringPlus("fetchTranscriptInfo onFailure ", t));
+        FirebaseCrashlytics logger = FirebaseCrashlytics.getInstance();
         ASRAccountManager aSRAccountManager = ASRAccountManager.INSTANCE;
         String accountToken = aSRAccountManager.getAccountToken();
-        l0_2.f(accountToken);
-        logger.a("[null ownerName][null sentences] fetchTranscriptInfo authToken Bearer [redacted]");
-        x5.a_2.h(j8.a_2.a).a(l0_2.n("[null ownerName][null sentences] fetchTranscriptInfo onFailure ", t));
+        Intrinsics.checkNotNull(accountToken);
+        logger.log("[null ownerName][null sentences] fetchTranscriptInfo authToken Bearer [redacted]");
+        FirebaseCrashlytics.getInstance().log(Intrinsics.stringPlus("[null ownerName][null sentences] fetchTranscriptInfo onFailure ", t));
         TranscriptDataManager.infoRequestIds.remove(this.transcriptId);
         // A transport failure always reports Unknown, whatever the throwable was.
-        this.onError.h(ASRAPIError.Unknown.INSTANCE);
+        if (this.onError != null) this.onError.invoke(ASRAPIError.Unknown.INSTANCE);
     }
 }

@@ -1,13 +1,13 @@
 package tw.welvivel.Yating.Transcriber.manager
 
-import calls.ApiCallback
-import calls.Call
+import retrofit2.Callback
+import retrofit2.Call
 
 import retrofit2.Response
 
 import tw.welvivel.Yating.Transcriber.models.ResTranscriptList
 
-class TranscriptListCallback constructor() : ApiCallback<ResTranscriptList> {
+class TranscriptListCallback constructor() : Callback<ResTranscriptList> {
     override fun onResponse(call: Call<ResTranscriptList>, response: Response<ResTranscriptList>) {
         if (response.isSuccessful) {
             response.body()?.transcripts?.let { transcripts ->

@@ -11,9 +11,7 @@ import java.util.List;
 
 import kotlin.Metadata;
 
-import l9.f_2;
-
-import p1.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 @Metadata
 public final class ASRTagContainerLayout extends TagContainerLayout {
@@ -26,7 +24,7 @@ public final class ASRTagContainerLayout extends TagContainerLayout {
         // With dragging off, events are neither intercepted nor consumed, so children and parents
         // receive them.
         if (super.getDragEnable()) {
-            return U.x(ev);
+            return super.onInterceptTouchEvent(ev);
         }
         return false;
     }
@@ -37,7 +35,7 @@ public final class ASRTagContainerLayout extends TagContainerLayout {
             return false;
         }
         // While dragging is on, every event is consumed here.
-        U.q(event);
+        super.onTouchEvent(event);
         return true;
     }
 
@@ -46,9 +44,9 @@ public final class ASRTagContainerLayout extends TagContainerLayout {
      * setTags.
      */
     public final void addTagsWithPrefix(List<String> tags, String prefix) {
-        ArrayList arrayList = new ArrayList(f_2.H(tags, 10));
+        ArrayList arrayList = new ArrayList(tags.size());
         for (String str : tags) {
-            arrayList.add(l0_2.n(prefix, str));
+            arrayList.add(Intrinsics.stringPlus(prefix, str));
         }
         super.setTags((List<String>) arrayList);
     }

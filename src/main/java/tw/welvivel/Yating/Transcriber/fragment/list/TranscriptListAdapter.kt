@@ -25,7 +25,7 @@ import tw.welvivel.Yating.Transcriber.widget.ASRTagContainerLayout
 
 class TranscriptListAdapter : ListAdapter<TranscriptListViewModel.ListItem, TranscriptListAdapter.ItemViewHolder>(TranscriptDiffCallback()) {
 
-    var swipeHolders = mutableSetOf<TranscriptViewHolder>()
+    @JvmField var swipeHolders = mutableSetOf<TranscriptViewHolder>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
         // viewType is the enum ordinal from getItemViewType, so indexing values() maps it back to
@@ -132,9 +132,9 @@ class TranscriptListAdapter : ListAdapter<TranscriptListViewModel.ListItem, Tran
                 val transcript = item.transcript
                 // Recorded on every bind so it follows the current item after recycling.
                 transcriptId = transcript.id
-                titleText.text = transcript.meta.displayFileName
+                titleText.text = transcript.meta.displayName
                 dateText.text = transcript.formatCreateDate()
-                durationText.text = transcript.meta.durationInInt
+                durationText.text = transcript.meta.durationText
                 // Values below 1, zero or negative, use the fixed zero string instead of a count.
                 deleteDayCountText.text =
                         if (transcript.remainingDays < 1) {
@@ -160,7 +160,7 @@ class TranscriptListAdapter : ListAdapter<TranscriptListViewModel.ListItem, Tran
                         transcript
                                 .toComprehensiveState()
                                 .description
-                                .textColor
+                                .color
                 )
                 // With no tags the app name is shown as a single "#" tag in the lighter black_75;
                 // real tags use black_100.

@@ -29,17 +29,17 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import java.io.Serializable
 import java.lang.ref.WeakReference
 import kotlin.jvm.internal.Ref
-import ma.MultipartBody
+import okhttp3.MultipartBody
 import api.ApiClient
 import app.upload.ContentUriRequestBody
 import org.greenrobot.eventbus.Subscribe
 import retrofit2.Response
-import bb.EventBus
-import bb.ProgressDialogHolder
-import app.transport.RecordingStateObserver
+import org.greenrobot.eventbus.EventBus
+import app.upload.ProgressDialogHolder
+import app.transport.CallbackBinding
 import app.network.transcript.logEvent
 import app.network.transcript.trackUserProperties
-import k2.TranscriptionUpdate
+import alerts.AlertHost
 import app.transcriptlist.SwipeActionAlertListener
 import app.transcriptlist.SwipeActionDialogClickListener
 import app.transcriptlist.TranscriptListDialogClickListener
@@ -47,8 +47,8 @@ import app.transcriptlist.TranscriptListFragmentArgs
 import app.transcriptlist.TranscriptListObserver
 import app.transcriptlist.TranscriptListViewModelFactory
 import app.ui2.LifecycleLoggingFragment
-import hb.ApiCallback
-import hb.Call
+import retrofit2.Callback
+import retrofit2.Call
 import tw.welvivel.Yating.Transcriber.R
 import tw.welvivel.Yating.Transcriber.activity.MainActivity.ScrollFabBehavior
 import tw.welvivel.Yating.Transcriber.fragment.dialog.recording.RecordingDialogFragment
@@ -73,10 +73,10 @@ import tw.welvivel.Yating.Transcriber.types.TrackingEvent.TranscriptSourceType
 import tw.welvivel.Yating.Transcriber.types.TrackingUserProperty.File
 import tw.welvivel.Yating.Transcriber.utils.Utils
 
-class TranscriptListFragment : LifecycleLoggingFragment() {
+class TranscriptListFragment : LifecycleLoggingFragment(), AlertHost {
     private var rootView: View? = null
-    private val navArgs: TranscriptListFragmentArgs by navArgs()
-    private val viewModel: TranscriptListViewModel by lazy {
+    val navArgs: TranscriptListFragmentArgs by navArgs()
+    val viewModel: TranscriptListViewModel by lazy {
         ViewModelProvider(this, TranscriptListViewModelFactory(this)).get(TranscriptListViewModel::class.java)
     }
 
@@ -84,10 +84,10 @@ class TranscriptListFragment : LifecycleLoggingFragment() {
     // ui components
     /////////////////////////
 
-    private val swipeRefreshLayout: SwipeRefreshLayout by lazy {
+    val swipeRefreshLayout: SwipeRefreshLayout by lazy {
         requireView().findViewById(R.id.list_swipe_refresh)
     }
-    private val noRecordImageView: ImageView by lazy {
+    val noRecordImageView: ImageView by lazy {
         requireView().findViewById<ImageView>(R.id.list_no_record_image).apply {
             // The trash list gets its own empty-state image, and every other list type shares the
             // default one.
@@ -98,10 +98,10 @@ class TranscriptListFragment : LifecycleLoggingFragment() {
             setImageResource(imageId)
         }
     }
-    private val recyclerView: RecyclerView by lazy {
+    val recyclerView: RecyclerView by lazy {
         requireView().findViewById(R.id.list_recycler_view)
     }
-    private val adapter: TranscriptListAdapter = TranscriptListAdapter()
+    @JvmField val adapter: TranscriptListAdapter = TranscriptListAdapter()
     private val layoutManager: LinearLayoutManager = LinearLayoutManager(context)
 
     /////////////////////////
@@ -150,7 +150,7 @@ class TranscriptListFragment : LifecycleLoggingFragment() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.option_restore_all -> {
-                val restoreAll = Alert.Transcript.RestoreAll
+                val restoreAll = Alert.Transcript.RestoreAll.INSTANCE
                 restoreAll.withPositiveButton(
                     AlertButton(
                         R.string.confirm,
@@ -160,14 +160,14 @@ class TranscriptListFragment : LifecycleLoggingFragment() {
                         )
                     )
                 )
-                restoreAll.withNegativeButton(AlertButton(R.string.cancel))
-                showDialog(
+                restoreAll.withNegativeButton(AlertButton(R.string.cancel, null, 2))
+                showAlert(
                     activity, restoreAll
                 )
             }
 
             R.id.option_delete_all_permanently -> {
-                val deleteAllPermanently = Alert.Transcript.DeleteAllPermanently
+                val deleteAllPermanently = Alert.Transcript.DeleteAllPermanently.INSTANCE
                 deleteAllPermanently.withPositiveButton(
                     AlertButton(
                         R.string.confirm,
@@ -177,8 +177,8 @@ class TranscriptListFragment : LifecycleLoggingFragment() {
                         )
                     )
                 )
-                deleteAllPermanently.withNegativeButton(AlertButton(R.string.cancel))
-                showDialog(
+                deleteAllPermanently.withNegativeButton(AlertButton(R.string.cancel, null, 2))
+                showAlert(
                     activity, deleteAllPermanently
                 )
             }
@@ -197,7 +197,7 @@ class TranscriptListFragment : LifecycleLoggingFragment() {
                 val remainQuotaHours = (ASRAccountManager.quota.value?.remainQuota ?: 0) / 60
 
                 // show options when user clicks option_upload
-                showDialog(
+                showAlert(
                     activity,
                     ActionSheet.Upload(alertItems, remainQuotaHours)
                 )
@@ -219,13 +219,13 @@ class TranscriptListFragment : LifecycleLoggingFragment() {
         TranscriptDataManager.transcripts.observe(viewLifecycleOwner, TranscriptListObserver(this, 1));
         viewModel.items2.observe(viewLifecycleOwner, TranscriptListObserver(this, 2))
 
-        recyclerView.m()
+        recyclerView.setHasFixedSize(true)
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     // 這裡會把 任何swipe開到一半的item關掉
                     adapter.swipeHolders.forEach {
-                        it.swipeLayout.e(true)
+                        it.swipeLayout.close(true)
                     }
                     // Holders are dropped once closed, so the next drag only touches items swiped
                     // open since then.
@@ -234,18 +234,18 @@ class TranscriptListFragment : LifecycleLoggingFragment() {
             }
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                // The next page is requested whenever i1() + 5 reaches U(). For example, with U()
-                // = 40, any i1() from 35 upward triggers it. This check runs on every onScrolled
+                // The next page is requested whenever the last visible position + 5 reaches the item count. With 40
+                // items, any last visible position from 35 upward triggers it. This check runs on every onScrolled
                 // callback, so LOAD_MORE can be requested several times while the condition holds.
-                if (layoutManager.i1() + 5 >= layoutManager.U()) {
+                if (layoutManager.findLastVisibleItemPosition() + 5 >= layoutManager.itemCount) {
                     viewModel.loadTranscripts(TranscriptDataManager.LoadType.LOAD_MORE)
                 }
 
                 val activity = mainActivity
-                // The strict ">" decides the tie. With U() = 40, h1() = 21 points the FAB to the
-                // top, but h1() = 20 still points to the bottom.
+                // The strict ">" decides the tie. With 40 items, a first visible position of 21 points the FAB to the
+                // top, but 20 still points to the bottom.
                 val scrollFabBehavior =
-                    if (layoutManager.h1() > 0.5 * layoutManager.U()) ScrollFabBehavior.SCROLL_TO_TOP else ScrollFabBehavior.SCROLL_TO_BOTTOM
+                    if (layoutManager.findFirstVisibleItemPosition() > 0.5 * layoutManager.itemCount) ScrollFabBehavior.SCROLL_TO_TOP else ScrollFabBehavior.SCROLL_TO_BOTTOM
 
                 // update FAB action
                 activity.run {
@@ -270,7 +270,7 @@ class TranscriptListFragment : LifecycleLoggingFragment() {
         val stateFlag = Ref.BooleanRef()
         RecordingManager.state.observe(
             viewLifecycleOwner,
-            RecordingStateObserver(stateFlag, this)
+            CallbackBinding(stateFlag, this)
         )
 
         // The callback when swipe refresh
@@ -282,17 +282,17 @@ class TranscriptListFragment : LifecycleLoggingFragment() {
                 val position = when (scrollFabBehavior) {
                     ScrollFabBehavior.SCROLL_TO_TOP -> 0
                     else /* ScrollFabBehavior.SCROLL_TO_BOTTOM */ -> kotlin.math.max(
-                        layoutManager.U() - 1,
+                        layoutManager.itemCount - 1,
                         0
                     )
                 }
 
-                recyclerView.i0(position)
+                recyclerView.scrollToPosition(position)
 
                 // The same position is requested once more, 200 ms later on the main looper, after
                 // the immediate request.
                 Handler(Looper.getMainLooper()).postDelayed(
-                    { recyclerView.i0(position) },
+                    { recyclerView.scrollToPosition(position) },
                     200
                 )
             }
@@ -303,11 +303,11 @@ class TranscriptListFragment : LifecycleLoggingFragment() {
 
     override fun onStart() {
         super.onStart()
-        EventBus.getDefault().j(this);
+        EventBus.getDefault().register(this);
     }
 
     override fun onStop() {
-        EventBus.getDefault().l(this);
+        EventBus.getDefault().unregister(this);
         super.onStop()
     }
 
@@ -378,8 +378,8 @@ class TranscriptListFragment : LifecycleLoggingFragment() {
                         )
                     )
                 )
-                cancelAlert.withNegativeButton(AlertButton(R.string.cancel))
-                showDialog(activity, cancelAlert)
+                cancelAlert.withNegativeButton(AlertButton(R.string.cancel, null, 2))
+                showAlert(activity, cancelAlert)
             }
 
             SwipeActionEvent.Type.RESTORE -> {
@@ -394,8 +394,8 @@ class TranscriptListFragment : LifecycleLoggingFragment() {
                         )
                     )
                 )
-                restoreAlert.withNegativeButton(AlertButton(R.string.cancel))
-                showDialog(
+                restoreAlert.withNegativeButton(AlertButton(R.string.cancel, null, 2))
+                showAlert(
                     activity, restoreAlert
                 )
             }
@@ -415,8 +415,8 @@ class TranscriptListFragment : LifecycleLoggingFragment() {
                                 )
                             )
                         )
-                        deleteAlert.withNegativeButton(AlertButton(R.string.cancel))
-                        showDialog(activity, deleteAlert)
+                        deleteAlert.withNegativeButton(AlertButton(R.string.cancel, null, 2))
+                        showAlert(activity, deleteAlert)
                     }
                     else -> {
                         val deleteAlert = Alert.Transcript.Delete(swipeActionEvent.transcriptTitle)
@@ -428,8 +428,8 @@ class TranscriptListFragment : LifecycleLoggingFragment() {
                                 )
                             )
                         )
-                        deleteAlert.withNegativeButton(AlertButton(R.string.cancel))
-                        showDialog(activity, deleteAlert)
+                        deleteAlert.withNegativeButton(AlertButton(R.string.cancel, null, 2))
+                        showAlert(activity, deleteAlert)
                     }
                 }
             }
@@ -530,10 +530,9 @@ class TranscriptListFragment : LifecycleLoggingFragment() {
             // view as a TranscriptionUpdate instead of measuring now.
             if (view.height == DEFAULT_CODE) {
                 view.post(
-                    TranscriptionUpdate(
-                        view,
-                        fragment
-                    )
+                    Runnable {
+                        updateDialogHeight(view, fragment)
+                    }
                 )
             } else {
                 val activity: Activity? = fragment.getActivity()
@@ -541,7 +540,7 @@ class TranscriptListFragment : LifecycleLoggingFragment() {
                 // is taken.
                 val isPortrait = activity?.getResources()?.getConfiguration()?.orientation == Configuration.ORIENTATION_PORTRAIT
                 val sheetHeight: Int = view.getHeight()
-                val mainToolbarHeight: Int = fragment.mainActivity.getToolbarHeight()
+                val mainToolbarHeight: Int = fragment.mainActivity.toolbarHeight
                 // For example, a 1200 px view plus a 168 px toolbar gives 1368. That goes to
                 // peekHeight in portrait and to unusedCounter otherwise.
                 val total: Int = sheetHeight + mainToolbarHeight
@@ -558,7 +557,7 @@ class TranscriptListFragment : LifecycleLoggingFragment() {
      * Reports the upload result for the dialog opened in uploadFile. The progress dialog is
      * dismissed on every path, success or failure.
      */
-    private class UploadCallback(private val progressDialog: ProgressDialogHolder, private val fragment: TranscriptListFragment) : ApiCallback<ResUpload?> {
+    private class UploadCallback(private val progressDialog: ProgressDialogHolder, private val fragment: TranscriptListFragment) : Callback<ResUpload?> {
         override fun onResponse(call: Call<ResUpload?>, response: Response<ResUpload?>) {
             Log.i(TAG, "uploadMedia onResponse $response")
             progressDialog.dismiss()
@@ -593,8 +592,8 @@ class TranscriptListFragment : LifecycleLoggingFragment() {
                 )
                 trackUserProperties(listOf(File.UploadFailed()))
 
-                fragment.showDialog(
-                    fragment.activity, Alert.General.CheckNetwork
+                fragment.showAlert(
+                    fragment.activity, Alert.General.CheckNetwork.INSTANCE
                 )
             }
         }
@@ -617,8 +616,8 @@ class TranscriptListFragment : LifecycleLoggingFragment() {
 
             progressDialog.dismiss()
 
-            fragment.showDialog(
-                fragment.activity, Alert.General.CheckNetwork
+            fragment.showAlert(
+                fragment.activity, Alert.General.CheckNetwork.INSTANCE
             )
         }
     }

@@ -8,10 +8,10 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
 import app.transcriber.api.AuthHeaderBuilder
-import callbacks.TranscriptListCallback
+import app.network.transcript.TranscriptListCallback2
 import com.amplitude.api.Amplitude
-import http.ApiCallback
-import http.Call
+import retrofit2.Callback
+import retrofit2.Call
 import api.ApiClient
 
 import kotlin.jvm.internal.Ref
@@ -30,7 +30,7 @@ import tw.welvivel.Yating.Transcriber.models.Transcript
 import tw.welvivel.Yating.Transcriber.types.ListType
 import tw.welvivel.Yating.Transcriber.types.TrackingEvent
 
-class TranscriptListViewModel(private val listType: ListType) : ViewModel() {
+class TranscriptListViewModel(val listType: ListType) : ViewModel() {
 
     companion object {
 
@@ -53,7 +53,7 @@ class TranscriptListViewModel(private val listType: ListType) : ViewModel() {
 
         // Sends the tracking event to Amplitude
         private fun logEvent(event: TrackingEvent) {
-            Amplitude.getInstance().logEvent(event.eventType, event.properties)
+            Amplitude.getInstance().logEvent(event.eventType, event.eventProperties)
         }
     }
 
@@ -119,24 +119,24 @@ class TranscriptListViewModel(private val listType: ListType) : ViewModel() {
         val fetchType = listType
         // Throws if mutableLists has no value yet. A missing entry for this type counts as an
         // empty list that is not fully loaded.
-        val listData = TranscriptDataManager.mutableLists.value!![fetchType]
+        val listData = TranscriptDataManager.lists.value!![fetchType]
             ?: TranscriptDataManager.ListData(isAllLoaded = false, content = ArrayList())
 
         // Start loading
         val isAllLoaded = Ref.BooleanRef()
         isAllLoaded.element = listData.isAllLoaded
-        val destList = Ref.ObjectRef<List<Transcript>>()
+        val destList = Ref.ObjectRef<MutableList<String>>()
         destList.element = listData.content
-        // RELOAD_DIFF fetches at least as many as are already loaded, so nothing drops off the
+        // UPDATE_CURRENT fetches at least as many as are already loaded, so nothing drops off the
         // end. With 23 loaded it asks for 23, and with 4 loaded it asks for 10.
         val limit = when (loadType) {
-            TranscriptDataManager.LoadType.RELOAD_DIFF ->
+            TranscriptDataManager.LoadType.UPDATE_CURRENT ->
                 Math.max(destList.element.size, 10)
             else -> 10
         }
-        // NEXT_PAGE continues after what is held. With 20 loaded it requests start = 20, max = 10.
+        // LOAD_MORE continues after what is held. With 20 loaded it requests start = 20, max = 10.
         val offset = when (loadType) {
-            TranscriptDataManager.LoadType.NEXT_PAGE -> destList.element.size
+            TranscriptDataManager.LoadType.LOAD_MORE -> destList.element.size
             else -> 0
         }
         // If the reload was triggered by refreshing the list:
@@ -147,10 +147,10 @@ class TranscriptListViewModel(private val listType: ListType) : ViewModel() {
 
         // The `!!` throws if no token is set, before any request is sent.
         ApiClient.transcriptApi.listByType(
-            "Bearer " + ASRAccountManager.token!!,
+            "Bearer " + ASRAccountManager.accountToken!!,
             fetchType.apiPath,
-            BodyQuerySetting(max = limit, start = offset)
-        ).enqueue(TranscriptListCallback(isAllLoaded, destList, fetchType))
+            BodyQuerySetting(limit, offset)
+        ).enqueue(TranscriptListCallback2(isAllLoaded, destList, fetchType))
     }
 
 
@@ -158,9 +158,9 @@ class TranscriptListViewModel(private val listType: ListType) : ViewModel() {
         when (type) {
             ActionType.RESTORE -> {
                 ApiClient.transcriptApi.restoreByIds(
-                    "Bearer " + ASRAccountManager.token!!,
-                    BodyIds(ids = listOf(type.transcriptId))
-                ).enqueue(object : ApiCallback<ResBasic> {
+                    "Bearer " + ASRAccountManager.accountToken!!,
+                    BodyIds(listOf(type.transcriptId))
+                ).enqueue(object : Callback<ResBasic> {
                     override fun onResponse(call: Call<ResBasic>, response: Response<ResBasic>) {
                         Log.i(TAG, "restoreTranscripts onResponse " + response)
                         // Success needs both an HTTP 2xx and a body with success == true. A null
@@ -169,7 +169,7 @@ class TranscriptListViewModel(private val listType: ListType) : ViewModel() {
                             logEvent(TrackingEvent.TranscriptOperation.Restore(TrackingEvent.Result.Success()))
                             removeFromList(this@TranscriptListViewModel, type.transcriptId)
                         } else {
-                            logEvent(TrackingEvent.TranscriptOperation.Restore(TrackingEvent.Result.Failed(TrackingEvent.describe(response))))
+                            logEvent(TrackingEvent.TranscriptOperation.Restore(TrackingEvent.Result.Failed(TrackingEvent.describeResponse(response))))
                         }
                     }
 
@@ -182,8 +182,8 @@ class TranscriptListViewModel(private val listType: ListType) : ViewModel() {
             ActionType.RESTORE_ALL -> {
                 ApiClient.transcriptApi.restoreAll(
                     AuthHeaderBuilder.buildBearerHeader(ASRAccountManager, "Bearer "),
-                    BodyAll(all = true)
-                ).enqueue(object : ApiCallback<ResBasic> {
+                    BodyAll(true)
+                ).enqueue(object : Callback<ResBasic> {
                     override fun onResponse(call: Call<ResBasic>, response: Response<ResBasic>) {
                         Log.i(TAG, "restoreAllTranscripts onResponse " + response)
                         if (response.isSuccessful && response.body()?.success == true) {
@@ -192,7 +192,7 @@ class TranscriptListViewModel(private val listType: ListType) : ViewModel() {
                             logEvent(TrackingEvent.TranscriptOperation.RestoreAll(TrackingEvent.Result.Success(), this@TranscriptListViewModel.itemCount()))
                             resetList(this@TranscriptListViewModel)
                         } else {
-                            logEvent(TrackingEvent.TranscriptOperation.RestoreAll(TrackingEvent.Result.Failed(TrackingEvent.describe(response)), this@TranscriptListViewModel.itemCount()))
+                            logEvent(TrackingEvent.TranscriptOperation.RestoreAll(TrackingEvent.Result.Failed(TrackingEvent.describeResponse(response)), this@TranscriptListViewModel.itemCount()))
                         }
                     }
 
@@ -204,8 +204,8 @@ class TranscriptListViewModel(private val listType: ListType) : ViewModel() {
             }
             ActionType.DELETE -> {
                 ApiClient.transcriptApi.deleteById(
-                        body = BodyId(id = type.transcriptId)
-                ).enqueue(object : ApiCallback<ResBasic> {
+                        AuthHeaderBuilder.buildBearerHeader(ASRAccountManager, "Bearer "), BodyId(id = type.transcriptId)
+                ).enqueue(object : Callback<ResBasic> {
                     override fun onResponse(call: Call<ResBasic>, response: Response<ResBasic>) {
                         Log.i(TAG, "deleteTranscript onResponse " + response)
                         if (response.isSuccessful && response.body()?.success == true) {
@@ -214,7 +214,7 @@ class TranscriptListViewModel(private val listType: ListType) : ViewModel() {
                             logEvent(TrackingEvent.TranscriptOperation.Delete(TrackingEvent.Result.Success(), TrackingEvent.Page.TRANSCRIPT_LIST_ALL))
                             removeFromList(this@TranscriptListViewModel, type.transcriptId)
                         } else {
-                            logEvent(TrackingEvent.TranscriptOperation.Delete(TrackingEvent.Result.Failed(TrackingEvent.describe(response)), TrackingEvent.Page.TRANSCRIPT_LIST_ALL))
+                            logEvent(TrackingEvent.TranscriptOperation.Delete(TrackingEvent.Result.Failed(TrackingEvent.describeResponse(response)), TrackingEvent.Page.TRANSCRIPT_LIST_ALL))
                         }
                     }
 
@@ -226,16 +226,16 @@ class TranscriptListViewModel(private val listType: ListType) : ViewModel() {
             }
             ActionType.DELETE_PERMANENTLY -> {
                 ApiClient.transcriptApi.deleteForeverByIds(
-                    "Bearer " + ASRAccountManager.token!!,
-                    BodyIds(ids = listOf(type.transcriptId))
-                ).enqueue(object : ApiCallback<ResBasic> {
+                    "Bearer " + ASRAccountManager.accountToken!!,
+                    BodyIds(listOf(type.transcriptId))
+                ).enqueue(object : Callback<ResBasic> {
                     override fun onResponse(call: Call<ResBasic>, response: Response<ResBasic>) {
                         Log.i(TAG, "deleteTranscriptsPermanently onResponse " + response)
                         if (response.isSuccessful && response.body()?.success == true) {
                             logEvent(TrackingEvent.TranscriptOperation.DeletePermanently(TrackingEvent.Result.Success()))
                             removeFromList(this@TranscriptListViewModel, type.transcriptId)
                         } else {
-                            logEvent(TrackingEvent.TranscriptOperation.DeletePermanently(TrackingEvent.Result.Failed(TrackingEvent.describe(response))))
+                            logEvent(TrackingEvent.TranscriptOperation.DeletePermanently(TrackingEvent.Result.Failed(TrackingEvent.describeResponse(response))))
                         }
                     }
 
@@ -248,15 +248,15 @@ class TranscriptListViewModel(private val listType: ListType) : ViewModel() {
             ActionType.DELETE_ALL_PERMANENTLY -> {
                 ApiClient.transcriptApi.deleteForeverAll(
                     AuthHeaderBuilder.buildBearerHeader(ASRAccountManager, "Bearer "),
-                    BodyAll(all = true)
-                ).enqueue(object : ApiCallback<ResBasic> {
+                    BodyAll(true)
+                ).enqueue(object : Callback<ResBasic> {
                     override fun onResponse(call: Call<ResBasic>, response: Response<ResBasic>) {
                         Log.i(TAG, "deleteAllTranscriptsPermanently onResponse " + response)
                         if (response.isSuccessful && response.body()?.success == true) {
                             logEvent(TrackingEvent.TranscriptOperation.DeleteAllPermanently(TrackingEvent.Result.Success(), this@TranscriptListViewModel.itemCount()))
                             resetList(this@TranscriptListViewModel)
                         } else {
-                            logEvent(TrackingEvent.TranscriptOperation.DeleteAllPermanently(TrackingEvent.Result.Failed(TrackingEvent.describe(response)), this@TranscriptListViewModel.itemCount()))
+                            logEvent(TrackingEvent.TranscriptOperation.DeleteAllPermanently(TrackingEvent.Result.Failed(TrackingEvent.describeResponse(response)), this@TranscriptListViewModel.itemCount()))
                         }
                     }
 
@@ -268,14 +268,14 @@ class TranscriptListViewModel(private val listType: ListType) : ViewModel() {
             }
             ActionType.CANCEL -> {
                 ApiClient.transcriptApi.cancelTranscript(
-                    "Bearer " + ASRAccountManager.token!!,
+                    "Bearer " + ASRAccountManager.accountToken!!,
                     BodyId(id = type.transcriptId)
                 ).enqueue(CancelTranscriptCallback(type, this))
             }
         }
     }
 
-    private fun refreshItems() {
+    fun refreshItems() {
         items.clear()
         items.addAll(TranscriptDataManager.getTranscriptsByType(listType).map { ListItem.TranscriptItem(it) })
         // Trash gets a leading description row, chosen by whether any transcripts are present.
@@ -291,7 +291,7 @@ class TranscriptListViewModel(private val listType: ListType) : ViewModel() {
         // shows it. EndOfListItem is always last. For trash with 3 transcripts, not all loaded,
         // this gives Description, 3 transcripts, LoadMore and End, which is 6 rows. For empty
         // trash that is all loaded, it gives the empty description and End.
-        if (TranscriptDataManager.mutableLists.value!![listType]?.isAllLoaded != true) {
+        if (TranscriptDataManager.lists.value!![listType]?.isAllLoaded != true) {
             items2 += ListItem.LoadMoreItem
         }
         items2 += ListItem.EndOfListItem
@@ -306,7 +306,7 @@ class TranscriptListViewModel(private val listType: ListType) : ViewModel() {
         return items.isEmpty()
     }
 
-    class CancelTranscriptCallback(private val type: TranscriptListViewModel.ActionType, private val model: TranscriptListViewModel): ApiCallback<ResBasic> {
+    class CancelTranscriptCallback(private val type: TranscriptListViewModel.ActionType, private val model: TranscriptListViewModel): Callback<ResBasic> {
         override fun onResponse(call: Call<ResBasic>, response: Response<ResBasic>) {
             // The transcript is looked up before removeFromList runs, so the logged event still
             // has it after a successful cancel.
@@ -316,7 +316,7 @@ class TranscriptListViewModel(private val listType: ListType) : ViewModel() {
                 logEvent(TrackingEvent.TranscriptOperation.Cancel(TrackingEvent.Result.Success(), transcript))
                 removeFromList(model, type.transcriptId)
             } else {
-                logEvent(TrackingEvent.TranscriptOperation.Cancel(TrackingEvent.Result.Failed(TrackingEvent.describe(response)), transcript))
+                logEvent(TrackingEvent.TranscriptOperation.Cancel(TrackingEvent.Result.Failed(TrackingEvent.describeResponse(response)), transcript))
             }
         }
 
