@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.util.List;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fetches an image off the main thread from a list of URLs and shows it in the view if that view
@@ -29,7 +29,7 @@ public final class ImageLoadTask extends AsyncTask<List<String>, Void, Bitmap> {
 
     @Override
     public Bitmap doInBackground(final List<String>... urls) {
-        NullChecks.checkParameterNotNull(urls, "urls");
+        Intrinsics.checkNotNullParameter(urls, "urls");
         // Only the first list is read; calling with no list at all throws.
         for (final String url : urls[0]) {
             Bitmap bitmap = null;

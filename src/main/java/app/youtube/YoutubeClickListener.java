@@ -13,17 +13,15 @@ import java.util.regex.Matcher;
 
 import kotlin.text.Regex;
 
-import collections.CollectionsKt2;
+import kotlin.collections.CollectionsKt;
 
 import org.json.JSONObject;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
-import alerts.AlertHandler;
 import app.transcriber.api.TranscriptApi;
 import api.ApiClient;
-import regex.GroupValues;
-import regex.RegexMatch;
+import kotlin.text.MatchResult;
 
 import tw.welvivel.Yating.Transcriber.fragment.dialog.youtube.YoutubeDialogFragment;
 import tw.welvivel.Yating.Transcriber.manager.ASRAccountManager;
@@ -31,9 +29,9 @@ import tw.welvivel.Yating.Transcriber.models.BodyUrl;
 import tw.welvivel.Yating.Transcriber.types.Alert;
 import tw.welvivel.Yating.Transcriber.types.TrackingEvent;
 
-import analytics.Analytics;
-import analytics.EventLogger;
-import analytics.TextUtils2;
+import com.amplitude.api.Amplitude;
+import com.amplitude.api.AmplitudeClient;
+import android.text.TextUtils;
 
 /**
  * Mode 0 validates the typed link and starts a YouTube upload; any other mode calls s0(false,
@@ -55,32 +53,29 @@ public final class YoutubeClickListener implements View.OnClickListener {
             case 0:
                 YoutubeDialogFragment this$0 = fragment;
                 int i = YoutubeDialogFragment.DEFAULT_INDEX;
-                NullChecks.checkParameterNotNull(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 String url = this$0.getUrlEditText().getText().toString();
-                NullChecks.checkParameterNotNull(url, "url");
+                Intrinsics.checkNotNullParameter(url, "url");
                 // Accepts youtu.be, youtube.com, gdata.youtube.com and youtube-nocookie.com links,
                 // with optional scheme and www, in watch, v/, embed, user and other path forms.
                 // Group 1 captures an 11-character id of letters, digits, underscore and dash. For
                 // example, "youtu.be/abcdefghijk?t=5" gives "abcdefghijk".
-                final Matcher matcher = new Regex("^(?:https?://)?(?:www\\.)?(?:youtu\\.be/|(?:gdata\\.)?youtube(?:-nocookie)?\\.com/)(?:(?:.*\\?)?vi?[/=]|u/w/|e/|embed/|feeds/api/videos/|user/[^&?]+/u/[0-9]+/|.*/)?([\\w-]{11}).*$").n
+                final Matcher matcher = new Regex("^(?:https?://)?(?:www\\.)?(?:youtu\\.be/|(?:gdata\\.)?youtube(?:-nocookie)?\\.com/)(?:(?:.*\\?)?vi?[/=]|u/w/|e/|embed/|feeds/api/videos/|user/[^&?]+/u/[0-9]+/|.*/)?([\\w-]{11}).*$").toPattern()
                         .matcher(url);
-                NullChecks.checkValueNotNull(matcher, "nativePattern.matcher(input)");
+                Intrinsics.checkNotNullExpressionValue(matcher, "nativePattern.matcher(input)");
                 // find(0) searches from the start, but the ^ and $ anchors still require the whole
                 // text to match.
-                final RegexMatch matchedResult = matcher.find(0) ? new RegexMatch(matcher, url) : null;
+                final MatchResult matchedResult = matcher.find(0) ? new Regex(matcher.pattern().pattern()).find(url, 0) : null;
                 // group 1 holds the video id
                 String videoId;
                 if (matchedResult == null) {
                     videoId = null;
                 } else {
                     // Group values are built once and then cached on the match.
-                    if (matchedResult.groupValues == null) {
-                        matchedResult.groupValues = new GroupValues(matchedResult);
-                    }
-                    List<String> groupValues = matchedResult.groupValues;
-                    NullChecks.checkNotNull(groupValues);
+                    List<String> groupValues = matchedResult.getGroupValues();
+                    Intrinsics.checkNotNull(groupValues);
                     // Yields null instead of throwing when group 1 is absent.
-                    videoId = CollectionsKt2.getOrNull(groupValues, 1);
+                    videoId = CollectionsKt.getOrNull(groupValues, 1);
                 }
                 // Without an id the link counts as invalid and falls into the rejection branch
                 // below.
@@ -95,26 +90,26 @@ public final class YoutubeClickListener implements View.OnClickListener {
                     // logging; a blank type writes an error line instead.
                     boolean logEventBoolean;
                     {
-                        EventLogger logger = Analytics.getInstance();
+                        AmplitudeClient logger = Amplitude.getInstance();
                         final String string = logEvent.getEventType();
                         final JSONObject eventProperties = logEvent.getEventProperties();
                         final long currentTimeMillis = System.currentTimeMillis();
                         logEventBoolean = false;
-                        if (TextUtils2.isBlank(string)) {
+                        if (TextUtils.isEmpty(string)) {
                             Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()");
                         } else {
-                            logEventBoolean = logger.canLog("logEvent()");
+                            logEventBoolean = true;
                         }
                         if (logEventBoolean) {
-                            logger.logEvent(string, eventProperties, null, null, null, null, currentTimeMillis, false);
+                            logger.logEvent(string, eventProperties, null, currentTimeMillis, false);
                         }
                     }
-                    ((ContentLoadingProgressBar) this$0.progressBarLazy.getValue()).b();
-                    ((MaterialButton) this$0.uploadButtonLazy.getValue()).setEnabled(false);
+                    ((ContentLoadingProgressBar) this$0.getProgressBar()).show();
+                    ((MaterialButton) this$0.getUploadButton()).setEnabled(false);
                     this$0.getUrlEditText().setEnabled(false);
                     // The weak reference lets the callback hide the bar without keeping the view
                     // alive after the dialog goes away.
-                    final WeakReference weakReference = new WeakReference<>((ContentLoadingProgressBar) this$0.progressBarLazy.getValue());
+                    final WeakReference weakReference = new WeakReference<>((ContentLoadingProgressBar) this$0.getProgressBar());
                     ApiClient apiClient = ApiClient.INSTANCE;
                     final TranscriptApi cas = ApiClient.transcriptApi;
                     final BodyUrl bodyUrl = new BodyUrl(url);
@@ -122,10 +117,10 @@ public final class YoutubeClickListener implements View.OnClickListener {
                     {
                         int beginning = TranscriptApi.BEGIN;
                         // A missing token throws here, before any request is sent.
-                        String b = ASRAccountManager.INSTANCE.getAccessToken();
-                        NullChecks.checkNotNull(b);
+                        String b = ASRAccountManager.INSTANCE.getAccountToken();
+                        Intrinsics.checkNotNull(b);
                         // The request runs asynchronously; the callback finishes the UI work.
-                        auth.uploadYoutube(NullChecks.concat("Bearer ", b), bodyUrl)
+                        auth.uploadYoutube(Intrinsics.stringPlus("Bearer ", b), bodyUrl)
                                 .enqueue(new YoutubeUploadCallback(weakReference, this$0));
                     }
                 }
@@ -135,35 +130,35 @@ public final class YoutubeClickListener implements View.OnClickListener {
                             new TrackingEvent.AddNewTranscriptResult.LocalRejected(
                                     new TrackingEvent.TranscriptSourceInfo(TrackingEvent.TranscriptSourceType.YOUTUBE, null, 2),
                                     "invalid youtube url",
-                                    NullChecks.concat("invalid youtube url: ", this$0.getUrlEditText().getText())
+                                    Intrinsics.stringPlus("invalid youtube url: ", this$0.getUrlEditText().getText())
                             )
                     );
                     boolean logEventBoolean;
                     {
-                        EventLogger logger = Analytics.getInstance();
+                        AmplitudeClient logger = Amplitude.getInstance();
                         final String string = logEvent.getEventType();
                         final JSONObject eventProperties = logEvent.getEventProperties();
                         final long currentTimeMillis = System.currentTimeMillis();
                         logEventBoolean = false;
-                        if (TextUtils2.isBlank(string)) {
+                        if (TextUtils.isEmpty(string)) {
                             Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()");
                         } else {
-                            logEventBoolean = logger.canLog("logEvent()");
+                            logEventBoolean = true;
                         }
                         if (logEventBoolean) {
-                            logger.logEvent(string, eventProperties, null, null, null, null, currentTimeMillis, false);
+                            logger.logEvent(string, eventProperties, null, currentTimeMillis, false);
                         }
                     }
                     // The field stays enabled on this path so the user can correct the link.
-                    AlertHandler.DefaultImpls.showAlert(this$0, this$0.j(), Alert.Upload.InvalidUrl.INSTANCE);
+                    this$0.showAlert(this$0.getActivity(), Alert.Upload.InvalidUrl.INSTANCE);
                 }
                 break;
             default:
                 YoutubeDialogFragment dialogFragment = fragment;
                 int i2 = YoutubeDialogFragment.DEFAULT_INDEX;
-                NullChecks.checkParameterNotNull(dialogFragment, "this$0");
+                Intrinsics.checkNotNullParameter(dialogFragment, "this$0");
                 // This is the same call the upload callback makes when it finishes.
-                dialogFragment.s0(false, false);
+                dialogFragment.dismiss();
         }
     }
 }

@@ -7,15 +7,14 @@ import androidx.core.widget.ContentLoadingProgressBar;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
-import retrofit2.o_2;
+import retrofit2.Response;
 
-import alerts.AlertHandler;
 import app.network.transcript.TrackingKt;
-import calls.ApiCall;
-import calls.ApiCallback;
-import lists.ListUtils;
+import retrofit2.Call;
+import retrofit2.Callback;
+import kotlin.collections.CollectionsKt;
 
 import tw.welvivel.Yating.Transcriber.fragment.dialog.youtube.YoutubeDialogFragment;
 import tw.welvivel.Yating.Transcriber.models.ResUpload;
@@ -27,7 +26,7 @@ import tw.welvivel.Yating.Transcriber.types.TrackingUserProperty;
  * Completes a YouTube upload started from the dialog: records tracking, hides the progress bar,
  * then shows an alert and calls s0.
  */
-public final class YoutubeUploadCallback implements ApiCallback<ResUpload> {
+public final class YoutubeUploadCallback implements Callback<ResUpload> {
     public final WeakReference<ContentLoadingProgressBar> barRef;
     public final YoutubeDialogFragment fragment;
 
@@ -40,51 +39,51 @@ public final class YoutubeUploadCallback implements ApiCallback<ResUpload> {
     }
 
     @Override
-    public void onFailure(ApiCall<ResUpload> call, Throwable th) {
-        NullChecks.checkParameterNotNull(call, "call");
-        NullChecks.checkParameterNotNull(th, "t");
+    public void onFailure(Call<ResUpload> call, Throwable th) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(th, "t");
 
         // On failure the tracked reason is the exception's text.
-        Log.i("YoutubeDialogFragment", NullChecks.concat("uploadYoutube onFailure ", th));
+        Log.i("YoutubeDialogFragment", Intrinsics.stringPlus("uploadYoutube onFailure ", th));
         TrackingKt.logEvent(new TrackingEvent.AddNewTranscript.Result.Failed(
                 new TrackingEvent.AddNewTranscriptResult.Failed(
                         new TrackingEvent.TranscriptSourceInfo(TrackingEvent.TranscriptSourceType.YOUTUBE, null, 2),
                         null, th.toString(), 2
                 )
         ));
-        TrackingKt.logUserProperties(ListUtils.listOf(new TrackingUserProperty.Youtube.UploadFailed(null, 1)));
+        TrackingKt.trackUserProperties(CollectionsKt.listOf(new TrackingUserProperty.Youtube.UploadFailed(null, 1)));
         // The bar may already have been collected if its view was destroyed; in that case there is
         // nothing to hide.
         ContentLoadingProgressBar progressBar = this.barRef.get();
         if(progressBar != null) {
-            progressBar.a();
+            progressBar.hide();
         }
         // When j() is null no alert is shown, but the tracking above has already been recorded.
-        androidx.fragment.app.f_2 activity = this.fragment.j();
+        androidx.fragment.app.FragmentActivity activity = this.fragment.getActivity();
         if (activity != null) {
             final YoutubeDialogFragment dialogFragment = this.fragment;
             final Alert.General.CheckNetwork show = Alert.General.CheckNetwork.INSTANCE;
-            AlertHandler.DefaultImpls.showAlert(dialogFragment, activity, show);
-            dialogFragment.s0(false, false);
+            dialogFragment.showAlert(activity, show);
+            dialogFragment.dismiss();
         }
     }
 
     @Override
     public void onResponse(
-            ApiCall<ResUpload> call, o_2<ResUpload> response) {
-        NullChecks.checkParameterNotNull(call, "call");
-        NullChecks.checkParameterNotNull(response, "response");
+            Call<ResUpload> call, Response<ResUpload> response) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(response, "response");
 
-        Log.i("YoutubeDialogFragment", NullChecks.concat("uploadYoutube onResponse ", response));
+        Log.i("YoutubeDialogFragment", Intrinsics.stringPlus("uploadYoutube onResponse ", response));
         ContentLoadingProgressBar progressBar = this.barRef.get();
         if (progressBar != null) {
-            progressBar.a();
+            progressBar.hide();
         }
-        final ResUpload resUpload = response.b;
+        final ResUpload resUpload = response.body();
         final TrackingUserProperty userProperty;
-        // Success requires both response.a() and a body whose success flag is exactly true; a null
+        // Success requires both response.isSuccessful() and a body whose success flag is exactly true; a null
         // body or null flag counts as failure.
-        if (response.a() && (resUpload == null ? false : NullChecks.areEqual(resUpload.getSuccess(), Boolean.TRUE))) {
+        if (response.isSuccessful() && (resUpload == null ? false : Intrinsics.areEqual(resUpload.getSuccess(), Boolean.TRUE))) {
             TrackingEvent.TranscriptSourceInfo info = new TrackingEvent.TranscriptSourceInfo(TrackingEvent.TranscriptSourceType.YOUTUBE, null, 2);
 
             // duration of the first uploaded file, -1 when none is reported
@@ -119,22 +118,22 @@ public final class YoutubeUploadCallback implements ApiCallback<ResUpload> {
             userProperty = new TrackingUserProperty.Youtube.UploadFailed(null, 1);
         }
         // Exactly one user property is recorded per response, either success or failure.
-        TrackingKt.logUserProperties(ListUtils.listOf(userProperty));
+        TrackingKt.trackUserProperties(CollectionsKt.listOf(userProperty));
 
-        androidx.fragment.app.f_2 activity = this.fragment.j();
+        androidx.fragment.app.FragmentActivity activity = this.fragment.getActivity();
         if (activity != null) {
             YoutubeDialogFragment dialogFragment = this.fragment;
             final Alert success;
             // The alert depends on the body flag alone, unlike the tracking check above, which
             // also requires a().
-            if (response.b == null ? false : NullChecks.areEqual(response.b.getSuccess(), Boolean.TRUE)) {
+            if (response.body() == null ? false : Intrinsics.areEqual(response.body().getSuccess(), Boolean.TRUE)) {
                 success = Alert.Upload.Success.INSTANCE;
             } else {
                 success = Alert.General.CheckNetwork.INSTANCE;
             }
-            AlertHandler.DefaultImpls.showAlert(dialogFragment, activity, success);
+            dialogFragment.showAlert(activity, success);
             // s0 runs after the alert in both outcomes.
-            dialogFragment.s0(false, false);
+            dialogFragment.dismiss();
         }
     }
 }

@@ -37,8 +37,8 @@ import retrofit2.Response
 import org.greenrobot.eventbus.EventBus
 import app.upload.ProgressDialogHolder
 import app.transport.CallbackBinding
-import app.network.transcript.logEvent
-import app.network.transcript.trackUserProperties
+import app.network.transcript.TrackingKt.logEvent
+import app.network.transcript.TrackingKt.trackUserProperties
 import alerts.AlertHost
 import app.transcriptlist.SwipeActionAlertListener
 import app.transcriptlist.SwipeActionDialogClickListener

@@ -13,7 +13,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.widget.ContentLoadingProgressBar
 import androidx.fragment.app.DialogFragment
-import app.dialog.Callback
+import alerts.AlertHost
 import app.ui.ClickHandler
 import app.youtube.EditorActionListener
 import app.youtube.ImageLoadTask
@@ -25,7 +25,7 @@ import com.google.android.material.imageview.ShapeableImageView
 import java.lang.ref.WeakReference
 import tw.welvivel.Yating.Transcriber.R
 
-class YoutubeDialogFragment : DialogFragment(), Callback {
+class YoutubeDialogFragment : DialogFragment(), AlertHost {
 
     /**
      * The thumbnail load in flight, kept so the next edit can cancel it.
@@ -61,13 +61,14 @@ class YoutubeDialogFragment : DialogFragment(), Callback {
                     ?.groupValues
                     ?.getOrNull(1)
             // Thumbnail candidates, from highest to lowest quality
+            val host = getString(R.string.youtube_thumbnail_base_url)
             val urls = youtubeId?.let {
                 listOf(
-                        "https://i.ytimg.com/vi/$it/maxresdefault.jpg",
-                        "https://i.ytimg.com/vi/$it/sddefault.jpg",
-                        "https://i.ytimg.com/vi/$it/hqdefault.jpg",
-                        "https://i.ytimg.com/vi/$it/mqdefault.jpg",
-                        "https://i.ytimg.com/vi/$it/default.jpg"
+                        "${host}vi/$it/maxresdefault.jpg",
+                        "${host}vi/$it/sddefault.jpg",
+                        "${host}vi/$it/hqdefault.jpg",
+                        "${host}vi/$it/mqdefault.jpg",
+                        "${host}vi/$it/default.jpg"
                 )
             }
             // No id means no new task; previewTask still points at the already cancelled one.
