@@ -7,8 +7,8 @@ import android.util.Log
 import android.view.View
 import android.widget.Toast
 
-import analytics.AnalyticsProvider
-import analytics.StringUtils
+import android.text.TextUtils
+import com.amplitude.api.Amplitude
 
 import tw.welvivel.Yating.Transcriber.R
 import tw.welvivel.Yating.Transcriber.fragment.operation.TranscriptExportFragment
@@ -25,43 +25,43 @@ class ExportClickListener(
                 fragment.viewModel.getTranscript(),
                 fragment.viewModel.buildExportSettingData()
             ).run {
-                val analytics = AnalyticsProvider.getInstance()
+                val analytics = Amplitude.getInstance()
                 val eventName = eventType
                 val properties = eventProperties
                 // The timestamp is taken at click time, before the readiness check.
                 val currentTimeMillis = System.currentTimeMillis()
                 // The event is only logged when its type is set and the client is ready.
-                val canLog = if (StringUtils.isBlank(eventName)) {
+                val canLog = if (TextUtils.isEmpty(eventName)) {
                     Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()")
                     false
                 } else {
-                    analytics.isReady("logEvent()")
+                    true
                 }
                 if (canLog) {
                     // Logging is skipped quietly when not ready; the copy still happens.
-                    analytics.logEvent(eventName, properties, null, null, null, null, currentTimeMillis, false)
+                    analytics.logEvent(eventName, properties, null, currentTimeMillis, false)
                 }
-                (fragment.requireActivity().getSystemService("clipboard") as ClipboardManager).setPrimaryClip(ClipData.newPlainText("TranscriptExportFragment", fragment.getPreviewText().text))
+                (fragment.requireActivity().getSystemService("clipboard") as ClipboardManager).setPrimaryClip(ClipData.newPlainText("TranscriptExportFragment", fragment.previewText.text))
                 Toast.makeText(fragment.requireContext(), R.string.export_preview_copy_done, Toast.LENGTH_SHORT).show()
             }
             else -> TrackingEvent.Export.OnExport(
                 fragment.viewModel.getTranscript(),
                 fragment.viewModel.buildExportSettingData()
             ).run {
-                val analytics = AnalyticsProvider.getInstance()
+                val analytics = Amplitude.getInstance()
                 val eventName = eventType
                 val properties = eventProperties
                 val currentTimeMillis = System.currentTimeMillis()
                 // Same gate as the copy branch: a blank event type or a client that is not ready
                 // skips logging only.
                 var canLog = false
-                if (StringUtils.isBlank(eventName)) {
+                if (TextUtils.isEmpty(eventName)) {
                     Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()")
                 } else {
-                    canLog = analytics.isReady("logEvent()")
+                    canLog = true
                 }
                 if (canLog) {
-                    analytics.logEvent(eventName, properties, null, null, null, null, currentTimeMillis, false)
+                    analytics.logEvent(eventName, properties, null, currentTimeMillis, false)
                 }
                 // The user picks where to save; the result comes back to the fragment with request
                 // code 10800, which its result handling must match. The file name is the title

@@ -24,7 +24,7 @@ import com.google.android.material.button.MaterialButton
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
-import app.alert.AlertPresenter
+import alerts.AlertPresenter
 import app.export.ExportClickListener
 import app.export.ExportObserver
 import app.export.TranscriptExportFragmentArgs
@@ -80,7 +80,7 @@ class TranscriptExportFragment : LifecycleLoggingFragment() {
                         }
                     }
                     Toast.makeText(requireContext(), getString(R.string.export_success), Toast.LENGTH_SHORT).show()
-                    findNavController().i()
+                    findNavController().navigateUp()
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
                     Toast.makeText(requireContext(), getString(R.string.export_failed), Toast.LENGTH_SHORT).show()
@@ -110,11 +110,11 @@ class TranscriptExportFragment : LifecycleLoggingFragment() {
             findViewById<View>(R.id.export_preview_section_title_view)
                 .findViewById<TextView>(R.id.export_section_title_text).text =
                 getString(R.string.export_section_title_preview)
-            findViewById<ContentLoadingProgressBar>(R.id.export_progress_bar).b()
+            findViewById<ContentLoadingProgressBar>(R.id.export_progress_bar).show()
         }
 
-        TranscriptDataManager.fetchTranscript(navArgs.transcriptId) {
-            AlertPresenter.show(this, activity, Alert.Transcript.Unavailable.also {
+        TranscriptDataManager.fetchTranscriptInfo(navArgs.transcriptId) {
+            AlertPresenter.show(this, activity, Alert.Transcript.Unavailable.INSTANCE.also {
                 it.withPositiveButton(AlertButton(R.string.confirm, DialogClickListener(this)))
             })
         }
@@ -136,20 +136,20 @@ class TranscriptExportFragment : LifecycleLoggingFragment() {
                 )
             }
             setOnTagClickListener(object : TagView.OnTagClickListener {
-                override fun a(position: Int, text: String?) {
+                override fun onTagClick(position: Int, text: String?) {
                     with(this@TranscriptExportFragment) {
                         with(viewModel) {
-                            formatData.j(SupportedFormat.values()[position])
+                            formatData.setValue(SupportedFormat.values()[position])
                             updateSettingOptions()
                         }
                     }
                 }
-                override fun b(position: Int, text: String?) {}
+                override fun onTagLongClick(position: Int, text: String?) {}
                 override fun onTagCrossClick(position: Int) {}
-                override fun d(position: Int, text: String?) {
+                override fun onSelectedTagDrag(position: Int, text: String?) {
                     with(this@TranscriptExportFragment) {
                         with(viewModel) {
-                            formatData.j(SupportedFormat.values()[position])
+                            formatData.setValue(SupportedFormat.values()[position])
                             updateSettingOptions()
                         }
                     }
@@ -161,7 +161,7 @@ class TranscriptExportFragment : LifecycleLoggingFragment() {
             // setRawInputType changes the keyboard type without replacing the key listener, unlike
             // setInputType.
             setRawInputType(InputType.TYPE_CLASS_TEXT)
-            setOnEditorActionListener(EditorActionListener.export)
+            setOnEditorActionListener(EditorActionListener.exportAction)
             // The text is set before the watcher is added, so the initial fill does not write back
             // to exportTitle.
             setText(viewModel.exportTitle)
@@ -210,7 +210,7 @@ class TranscriptExportFragment : LifecycleLoggingFragment() {
             val parentLayoutParams = layoutParams
             val margin = this@TranscriptExportFragment.resources.getDimensionPixelSize(R.dimen.dp10)
             val availableWindowSpace =
-                requireView().height - getMainActivity().getToolbarHeight() - margin
+                requireView().height - mainActivity.toolbarHeight - margin
             val availableSpace =
                 availableWindowSpace - requireView().findViewById<ConstraintLayout>(R.id.export_detail_section).height -
                         margin
@@ -230,5 +230,9 @@ class TranscriptExportFragment : LifecycleLoggingFragment() {
             // would not.
             layoutParams = parentLayoutParams
         }
+    }
+
+    companion object {
+        const val DEFAULT_INDEX = 0
     }
 }

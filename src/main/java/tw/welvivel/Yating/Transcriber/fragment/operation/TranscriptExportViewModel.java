@@ -1,11 +1,9 @@
 package tw.welvivel.Yating.Transcriber.fragment.operation;
 
-import aa.j_2;
-
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p_2;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.export.TextSegment;
 
@@ -17,9 +15,10 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import l9.d_2;
-import l9.f_2;
-import l9.r_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 import tw.welvivel.Yating.Transcriber.App;
 import tw.welvivel.Yating.Transcriber.R;
@@ -34,23 +33,23 @@ import tw.welvivel.Yating.Transcriber.types.TrackingEvent;
  * Builds the export text for one transcript in TXT or SRT form. It publishes the text again
  * whenever the format or the options change.
  */
-public final class TranscriptExportViewModel extends x_2 {
+public final class TranscriptExportViewModel extends ViewModel {
     public final String id;
-    public final p_2<SupportedFormat> formatData;
+    public final MutableLiveData<SupportedFormat> formatData;
     @NonNull
     public final LiveData<SupportedFormat> format;
     @NonNull
     public final String title;
     @NonNull
     public String exportTitle;
-    public final p_2<List<SettingOption>> settingOptionsData;
+    public final MutableLiveData<List<SettingOption>> settingOptionsData;
     @NonNull
     public final LiveData<List<SettingOption>> settingOptions;
     @NonNull
     public final Set<SettingOption> selectedOptions;
     @NonNull
     public final Set<SettingOption> checkedOptions;
-    public final p_2<String> resultData;
+    public final MutableLiveData<String> resultData;
     @NonNull
     public final LiveData<String> result;
     public final String[] punctuationMarks;
@@ -68,7 +67,7 @@ public final class TranscriptExportViewModel extends x_2 {
      * SPEAKER_NAME is offered, so a selected KEYWORD stays in the set but is ignored.
      */
     public final List<SettingOption> getSelectedOptions() {
-        List<SettingOption> options = this.settingOptionsData.d();
+        List<SettingOption> options = this.settingOptionsData.getValue();
         Objects.requireNonNull(options);
         ArrayList<SettingOption> destination = new ArrayList<>();
 
@@ -82,38 +81,38 @@ public final class TranscriptExportViewModel extends x_2 {
     }
 
     public final void updateSettingOptions() {
-        p_2<List<SettingOption>> formats = this.settingOptionsData;
-        SupportedFormat current = this.formatData.d();
+        MutableLiveData<List<SettingOption>> formats = this.settingOptionsData;
+        SupportedFormat current = this.formatData.getValue();
         Objects.requireNonNull(current);
         List<SettingOption> newData;
 
         // SRT offers only speaker names. With MERGE_ALL, TXT offers only keyword and merge-all,
         // because merged text never shows names or times.
         if (current == SupportedFormat.SRT) {
-            newData = l5.b_2.s(SettingOption.SPEAKER_NAME);
+            newData = CollectionsKt.listOf(SettingOption.SPEAKER_NAME);
         } else {
             List<SettingOption> options;
             // MERGE_ALL counts only while it is offered. After a switch to SRT and back, the full
             // list returns.
             if (this.getSelectedOptions().contains(SettingOption.MERGE_ALL)) {
 
-                options = l5.b_2.t(new SettingOption[]{SettingOption.KEYWORD, SettingOption.MERGE_ALL});
+                options = CollectionsKt.listOf(new SettingOption[]{SettingOption.KEYWORD, SettingOption.MERGE_ALL});
             } else {
-                options = d_2.P(SettingOption.values());
+                options = ArraysKt.toList(SettingOption.values());
             }
 
             newData = options;
         }
 
-        formats.j(newData);
+        formats.setValue(newData);
         // The offered list changes what getSelectedOptions returns, so the text has to be rebuilt.
         this.updateExportContent();
     }
 
     public final void updateExportContent() {
-        p_2<String> resultData = this.resultData;
+        MutableLiveData<String> resultData = this.resultData;
         SettingOption option = SettingOption.SPEAKER_NAME;
-        SupportedFormat f = this.formatData.d();
+        SupportedFormat f = this.formatData.getValue();
         String exportText;
         if (f == SupportedFormat.SRT) {
             // SRT output starts with a header block that has a fixed language.
@@ -128,18 +127,18 @@ public final class TranscriptExportViewModel extends x_2 {
                         int index1 = inx;
                         inx += 1;
                         if (index1 < 0) {
-                            l5.b_2.C();
+                            CollectionsKt.throwIndexOverflow();
                         }
 
-                        // Each cue is its number, the time range, an optional "name: " prefix, the
+                        // Each cue is its number (from 1), the time range, an optional "name: " prefix, the
                         // content, then a blank line.
                         text1 = new StringBuilder()
                                 .append(text1)
-                                .append(index1)
+                                .append(index1 + 1)
                                 .append('\n')
                                 .append(s.getTimeRange())
                                 .append('\n')
-                                .append(display ? r_2.D(info.getSpeakers(), s.getSpeakerId()) + ": " : "")
+                                .append(display ? Objects.toString(info.getSpeakers().get(s.getSpeakerId()), "") + ": " : "")
                                 .append(s.getContent())
                                 .append("\n\n")
                                 .toString();
@@ -232,7 +231,7 @@ public final class TranscriptExportViewModel extends x_2 {
                 TranscriptInfo info = transcript.getInfo();
                 if (info != null) {
                     Iterable<TranscriptSentence> sentences = info.getSentences();
-                    ArrayList<TextSegment> contents = new ArrayList<>(f_2.H(sentences, 10));
+                    ArrayList<TextSegment> contents = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sentences, 10));
 
                     String speakerName = "";
                     // Starting at -1 means the first sentence is never treated as coming from the
@@ -301,7 +300,7 @@ public final class TranscriptExportViewModel extends x_2 {
                             if (next.noTitle) {
                                 // Merged text gets a comma unless the previous text already ends with a punctuation mark
                                 Character lastChar = text2.length() == 0 ? null : Character.valueOf(text2.charAt(text2.length() - 1));
-                                separated = (d_2.M(this.punctuationMarks, String.valueOf(lastChar)) ? "" : this.getString2(R.string.punctuation_mark_comma)) + next.text;
+                                separated = (ArraysKt.contains(this.punctuationMarks, String.valueOf(lastChar)) ? "" : this.getString2(R.string.punctuation_mark_comma)) + next.text;
                             } else {
                                 separated = "\n\n" + next.text;
                             }
@@ -323,17 +322,17 @@ public final class TranscriptExportViewModel extends x_2 {
             exportText = text + "\n\n" + this.getString2(R.string.export_content_ending);
         }
 
-        resultData.j(exportText);
+        resultData.setValue(exportText);
     }
 
     public final Transcript getTranscript() {
-        return TranscriptDataManager.instance.getTranscript(id);
+        return TranscriptDataManager.INSTANCE.getTranscript(id);
     }
 
     public TranscriptExportViewModel(@NonNull String id) {
         this.id = id;
-        p_2<SupportedFormat> formatLiveData = new p_2<>();
-        formatLiveData.j(TranscriptExportViewModel.SupportedFormat.TXT);
+        MutableLiveData<SupportedFormat> formatLiveData = new MutableLiveData<>();
+        formatLiveData.setValue(TranscriptExportViewModel.SupportedFormat.TXT);
         this.formatData = formatLiveData;
         this.format = this.formatData;
         // The title comes from the info name, then the meta name, then an empty string.
@@ -350,7 +349,7 @@ public final class TranscriptExportViewModel extends x_2 {
             if (fallback != null) {
                 TranscriptMeta meta = fallback.getMeta();
                 if (meta != null) {
-                    name = meta.getName();
+                    name = meta.getDisplayName();
                     if (name == null) {
                         name = "";
                     }
@@ -365,19 +364,19 @@ public final class TranscriptExportViewModel extends x_2 {
         // exportTitle starts as the title but can be changed separately. It is what the tracking
         // data reports.
         this.exportTitle = this.title;
-        p_2<List<SettingOption>> optionsLiveData = new p_2<>();
-        optionsLiveData.j(d_2.P(TranscriptExportViewModel.SettingOption.values()));
+        MutableLiveData<List<SettingOption>> optionsLiveData = new MutableLiveData<>();
+        optionsLiveData.setValue(ArraysKt.toList(TranscriptExportViewModel.SettingOption.values()));
         this.settingOptionsData = optionsLiveData;
         this.settingOptions = this.settingOptionsData;
         // Every option except MERGE_ALL is selected by default.
         TranscriptExportViewModel.SettingOption[] defaults = new TranscriptExportViewModel.SettingOption[]{TranscriptExportViewModel.SettingOption.KEYWORD, TranscriptExportViewModel.SettingOption.SPEAKER_NAME, TranscriptExportViewModel.SettingOption.TIMESTAMP, TranscriptExportViewModel.SettingOption.MERGE_SAME_SPEAKER};
-        LinkedHashSet<SettingOption> defaultSet = new LinkedHashSet<>(l5.a_2.n(4));
-        d_2.O(defaults, defaultSet);
+        LinkedHashSet<SettingOption> defaultSet = new LinkedHashSet<>(MapsKt.mapCapacity(4));
+        ArraysKt.toCollection(defaults, defaultSet);
         this.selectedOptions = defaultSet;
         // checkedOptions is the same set object as selectedOptions, so a change through either one
         // shows in both.
         this.checkedOptions = this.selectedOptions;
-        this.resultData = new p_2<>();
+        this.resultData = new MutableLiveData<>();
         this.result = this.resultData;
         // This must be loaded before the updateExportContent below, which reads it when merging
         // text.
@@ -390,9 +389,9 @@ public final class TranscriptExportViewModel extends x_2 {
 
     public final TrackingEvent.ExportSettingData buildExportSettingData() {
         String titleText = this.exportTitle;
-        SupportedFormat current = this.format.d();
+        SupportedFormat current = this.format.getValue();
         Objects.requireNonNull(current);
-        String extension = j_2.C(current.extension, ".", "", false, 4);
+        String extension = StringsKt.replace(current.extension, ".", "", false);
         // These read checkedOptions directly, without filtering by the offered list, so they can
         // report options the current format hides.
         boolean includeKeyword = this.checkedOptions.contains(TranscriptExportViewModel.SettingOption.KEYWORD);
@@ -403,7 +402,7 @@ public final class TranscriptExportViewModel extends x_2 {
         return new TrackingEvent.ExportSettingData(titleText, extension, includeKeyword, includeSpeakerName, includeTimestamp, mergeSameSpeaker, mergeAll);
     }
 
-    @kotlin.a_2
+    @kotlin.Metadata
     public static enum SupportedFormat {
         /**
          * Each extension includes its leading dot.
@@ -422,7 +421,7 @@ public final class TranscriptExportViewModel extends x_2 {
 
     }
 
-    @kotlin.a_2
+    @kotlin.Metadata
     public static enum SettingOption {
         KEYWORD(R.string.export_detail_keyword),
         SPEAKER_NAME(R.string.export_detail_speaker_name),
