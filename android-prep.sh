@@ -42,6 +42,8 @@ for kind in main test; do
       mkdir -p "$dir"; unz "$aar" -d "$dir"
     fi
     [ -f "$dir/classes.jar" ] && unz "$dir/classes.jar" -d "$dest" -x 'META-INF/*'
+    # Kotlin finds top-level functions of a jar (navArgs, findNavController, ...) through its .kotlin_module file.
+    [ -f "$dir/classes.jar" ] && command -v unzip >/dev/null && { unzip -qo "$dir/classes.jar" 'META-INF/*.kotlin_module' -d "$dest" 2>/dev/null || true; }
     for j in "$dir"/libs/*.jar; do [ -f "$j" ] && unz "$j" -d "$dest" -x 'META-INF/*'; done
     echo "$dir" >> "$target/aar-dirs-$kind.tmp"
   done

@@ -1,12 +1,11 @@
 package app.network.transcript
 
 import android.util.Log
-import api.ApiCall
-import api.ApiCallback
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import retrofit2.Call
+import retrofit2.Callback
 import kotlin.jvm.internal.Ref
-import loghub.LoggerHub
 import retrofit2.Response
-import sources.TranscriptSource
 import tw.welvivel.Yating.Transcriber.manager.ASRAccountManager
 import tw.welvivel.Yating.Transcriber.manager.TranscriptDataManager
 import tw.welvivel.Yating.Transcriber.models.ResTranscriptList
@@ -17,22 +16,22 @@ import tw.welvivel.Yating.Transcriber.types.ListType
  */
 class TranscriptListCallback2(
     private val refreshFlag: Ref.BooleanRef,
-    private val resultList: Ref.ObjectRef<MutableList<String?>>,
-    private val listType: ListType?
-) : ApiCallback<ResTranscriptList?> {
+    private val resultList: Ref.ObjectRef<MutableList<String>>,
+    private val listType: ListType
+) : Callback<ResTranscriptList?> {
     override fun onResponse(
-        call: ApiCall<ResTranscriptList?>,
+        call: Call<ResTranscriptList?>,
         response: Response<ResTranscriptList?>
     ) {
         Log.i("TranscriptDataManager", "getVoiceList onResponse $response")
-        val logger = LoggerHub.loggerFor(TranscriptSource)
+        val logger = FirebaseCrashlytics.getInstance()
         // A missing auth token throws a NullPointerException here. The token itself is never
         // written to the log.
-        ASRAccountManager.getAuthToken()!!
+        ASRAccountManager.accountToken!!
         // 權杖內容不寫入紀錄
         logger.log("[null ownerName] getVoiceList authToken Bearer ***")
-        LoggerHub.loggerFor(TranscriptSource).log("[null ownerName] getVoiceList onResponse ${response.raw()}")
-        LoggerHub.loggerFor(TranscriptSource).log("[null ownerName] getVoiceList onResponse body ${response.body()}")
+        FirebaseCrashlytics.getInstance().log("[null ownerName] getVoiceList onResponse ${response.raw()}")
+        FirebaseCrashlytics.getInstance().log("[null ownerName] getVoiceList onResponse body ${response.body()}")
         if (response.isSuccessful) {
             val transcripts = response.body()?.transcripts
             if (transcripts != null) {
@@ -57,13 +56,13 @@ class TranscriptListCallback2(
         TranscriptDataManager.pendingFlag = false
     }
 
-    override fun onFailure(call: ApiCall<ResTranscriptList?>, t: Throwable) {
+    override fun onFailure(call: Call<ResTranscriptList?>, t: Throwable) {
         Log.i("TranscriptDataManager", "getVoiceList onFailure $t")
-        val logger = LoggerHub.loggerFor(TranscriptSource)
-        ASRAccountManager.getAuthToken()!!
+        val logger = FirebaseCrashlytics.getInstance()
+        ASRAccountManager.accountToken!!
         // 權杖內容不寫入紀錄
         logger.log("[null ownerName] getVoiceList authToken Bearer ***")
-        LoggerHub.loggerFor(TranscriptSource).log("[null ownerName] getVoiceList onFailure $t")
+        FirebaseCrashlytics.getInstance().log("[null ownerName] getVoiceList onFailure $t")
         val tdm = TranscriptDataManager
         // On failure the current state is published unchanged, and refreshNonFinished is skipped.
         tdm.putListData(listType, TranscriptDataManager.ListData(refreshFlag.element, resultList.element))

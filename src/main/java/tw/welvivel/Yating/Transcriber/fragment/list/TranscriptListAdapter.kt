@@ -176,7 +176,7 @@ class TranscriptListAdapter : ListAdapter<TranscriptListViewModel.ListItem, Tran
                 }
                 // Only a Completed transcript shows tags; every other state shows the state text
                 // instead.
-                if (transcript.toComprehensiveState() == TranscriptComprehensiveState.Completed) {
+                if (transcript.toComprehensiveState() == TranscriptComprehensiveState.Completed.INSTANCE) {
                     tagContainer.visibility = View.VISIBLE
                     stateText.visibility = View.GONE
                 } else {

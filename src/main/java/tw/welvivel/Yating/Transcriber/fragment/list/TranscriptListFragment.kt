@@ -324,9 +324,9 @@ class TranscriptListFragment : LifecycleLoggingFragment(), AlertHost {
                 } ?: logEvent(
                     AddNewTranscript.Result.LocalRejected(
                         AddNewTranscriptResult.LocalRejected(
-                            source = TranscriptSourceInfo(type = TranscriptSourceType.FILE),
-                            reason = "no data",
-                            description = "no data: user did not pick any file"
+                            sourceInfo = TranscriptSourceInfo(type = TranscriptSourceType.FILE),
+                            briefErrorMessage = "no data",
+                            detailErrorMessage = "no data: user did not pick any file"
                         ),
                     )
                 )
@@ -352,7 +352,7 @@ class TranscriptListFragment : LifecycleLoggingFragment(), AlertHost {
                 logEvent(
                     Export.OnOpen(
                         transcript = TranscriptDataManager.getTranscript(swipeActionEvent.transcriptId),
-                        source = Page.TRANSCRIPT_LIST_ALL
+                        page = Page.TRANSCRIPT_LIST_ALL
                     )
                 )
 
@@ -586,7 +586,7 @@ class TranscriptListFragment : LifecycleLoggingFragment(), AlertHost {
                     AddNewTranscript.Result.Failed(
                         AddNewTranscriptResult.Failed(
                             TranscriptSourceInfo(type = TranscriptSourceType.FILE),
-                            description = TrackingEvent.describeResponse(response),
+                            detailErrorMessage = TrackingEvent.describeResponse(response),
                         )
                     )
                 )
@@ -608,7 +608,7 @@ class TranscriptListFragment : LifecycleLoggingFragment(), AlertHost {
                 AddNewTranscript.Result.Failed(
                     AddNewTranscriptResult.Failed(
                         TranscriptSourceInfo(type = TranscriptSourceType.FILE),
-                        description = t.toString(),
+                        detailErrorMessage = t.toString(),
                     )
                 )
             )

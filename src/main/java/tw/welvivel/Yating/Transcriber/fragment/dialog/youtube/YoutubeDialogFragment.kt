@@ -109,7 +109,7 @@ class YoutubeDialogFragment : DialogFragment(), AlertHost {
         applyFullscreenWindow()
         // Posted so it runs on the UI thread once the view is attached, not inside onViewCreated.
         urlInvisibleText!!.post(YoutubeDialogRunnable(this, 0))
-        urlEditText!!.setOnEditorActionListener(EditorActionListener.instance)
+        urlEditText!!.setOnEditorActionListener(EditorActionListener.youtubeAction)
         urlEditText!!.addTextChangedListener(urlTextWatcher)
         urlEditText!!.requestFocus()
         uploadButton!!.setOnClickListener(YoutubeClickListener(this, 0))
