@@ -19,9 +19,9 @@ class TranscriptListCallback constructor() : Callback<ResTranscriptList> {
             TranscriptDataManager.retryCount = 0
         }
         TranscriptDataManager.apply {
-            // The next poll is scheduled 10 s after any response. updateProgressTranscripts sends
-            // nothing once nonFinishedIds is empty.
-            handler.postDelayed({ updateProgressTranscripts() }, 10000L)
+            // The next poll is scheduled 10 s after any response, on the ids still unfinished then.
+            // updateProgressTranscripts sends nothing once nonFinishedIds is empty.
+            handler.postDelayed({ refreshNonFinished(); updateProgressTranscripts() }, 10000L)
         }
     }
 
