@@ -53,7 +53,7 @@ class TranscriptListViewModel(val listType: ListType) : ViewModel() {
 
         // Sends the tracking event to Amplitude
         private fun logEvent(event: TrackingEvent) {
-            Amplitude.getInstance().logEvent(event.eventType, event.eventProperties)
+            Amplitude.getInstance().logEvent(event.eventType, event.properties)
         }
     }
 
