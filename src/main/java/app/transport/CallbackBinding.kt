@@ -1,18 +1,11 @@
 package app.transport
 
-import android.database.sqlite.SQLiteDatabase
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
-import cursors.CursorMapper
-import deferred.Deferred
-import deferred.ValueProvider
-import events.TransportEvent
 import java.text.NumberFormat
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlin.jvm.internal.Ref
-import persistence.Repository
-import synchronization.EventStore
 import tw.welvivel.Yating.Transcriber.R
 import tw.welvivel.Yating.Transcriber.fragment.list.TranscriptListFragment
 import tw.welvivel.Yating.Transcriber.fragment.user.UserPageFragment
@@ -29,7 +22,7 @@ class CallbackBinding private constructor(
     @JvmField val kind: Int,
     @JvmField val target: Any,
     @JvmField val payload: Any
-) : EventStore.Section<Any?>, Repository.Operation<Any?, Any?>, Deferred.Callback<Any?>, Observer<Any?> {
+) : Observer<Any?> {
     /**
      * 錄音停止後重新整理列表
      */
@@ -41,42 +34,6 @@ class CallbackBinding private constructor(
      */
     constructor(row: QuotaInfoRow, fragment: UserPageFragment) :
             this(4, row, fragment)
-
-    constructor(first: Deferred.Callback<*>, second: Deferred.Callback<*>) :
-            this(2, first, second)
-
-    constructor(dispatcher: EventDispatcher, event: TransportEvent) :
-            this(0, dispatcher, event)
-
-    override fun apply(value: Any?): Any? {
-        val repository = target as Repository
-        val event = payload as TransportEvent
-        val database = value as SQLiteDatabase
-        val contextId = repository.getContextId(database, event)
-        // This returns false when the event has no context id. Otherwise it reports whether at
-        // least one events row has that context_id.
-        return if (contextId == null) false
-        else Repository.withCursor(
-            repository.getDatabase()
-                .rawQuery("SELECT 1 FROM events WHERE context_id = ? LIMIT 1", arrayOf(contextId.toString())),
-            CursorMapper.HAS_ROW
-        ) as Boolean?
-    }
-
-    override fun execute(): Any? {
-        val dispatcher = target as EventDispatcher
-        val event = payload as TransportEvent
-        return dispatcher.eventStore.hasPendingEvents(event)
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    override fun handle(provider: ValueProvider<Any?>) {
-        val first = target as Deferred.Callback<Any?>
-        val second = payload as Deferred.Callback<Any?>
-        // Both callbacks get the same provider, and first runs before second.
-        first.handle(provider)
-        second.handle(provider)
-    }
 
     override fun onChanged(value: Any?) {
         // Kind 3 follows the recording state. Every other kind is handled as a quota update.
@@ -93,7 +50,7 @@ class CallbackBinding private constructor(
                     RecordingManager.State.STOPPED -> if (refreshWhenStopped.element) {
                         refreshWhenStopped.element = false
                         fragment.swipeRefreshLayout.isRefreshing = true
-                        fragment.listViewModel.load(TranscriptDataManager.LoadType.RELOAD)
+                        fragment.viewModel.loadTranscripts(TranscriptDataManager.LoadType.RELOAD)
                     }
                     else -> Unit
                 }
