@@ -5,8 +5,6 @@ import android.widget.TextView;
 
 import tw.welvivel.Yating.Transcriber.fragment.dialog.youtube.YoutubeDialogFragment;
 import tw.welvivel.Yating.Transcriber.fragment.operation.TranscriptExportFragment;
-import tw.welvivel.Yating.Transcriber.fragment.transcript.TranscriptAdapter;
-import tw.welvivel.Yating.Transcriber.fragment.transcript.TranscriptFragment;
 
 /**
  * One listener per screen, chosen by kind; every kind only clears focus from the edited field.
@@ -37,11 +35,9 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                 textView.clearFocus();
                 break;
             case 2:
-                int i3 = TranscriptAdapter.SentenceViewHolder.DEFAULT_POSITION;
                 textView.clearFocus();
                 break;
             default:
-                int i4 = TranscriptFragment.ZERO;
                 textView.clearFocus();
                 break;
         }
