@@ -33,7 +33,7 @@ for kind in main test; do
   [ -f "$list" ] || continue
   dest="$target/classes"; [ "$kind" = test ] && dest="$target/test-classes"
   mkdir -p "$dest"
-  tr ':' '\n' < "$list" | while read -r aar; do
+  tr ':' '\n' < "$list" | while read -r aar || [ -n "$aar" ]; do
     [ -n "$aar" ] || continue
     name=$(basename "$aar" .aar)
     dir="$target/aar/$name"

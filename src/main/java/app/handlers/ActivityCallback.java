@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.google.android.material.navigation.NavigationView;
 
-import p1.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import tw.welvivel.Yating.Transcriber.R;
 import tw.welvivel.Yating.Transcriber.activity.MainActivity;
@@ -40,8 +40,7 @@ public final class ActivityCallback implements NavigationView.OnNavigationItemSe
         switch (i) {
             case 1: {
                 Bitmap bitmap = (Bitmap) obj;
-                int index = MainActivity.defaultIndex;
-                l0_2.h(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 // A null bitmap falls through to the bundled default image, so the avatar is never
                 // left showing a previous user's picture.
                 if (bitmap != null) {
@@ -55,10 +54,9 @@ public final class ActivityCallback implements NavigationView.OnNavigationItemSe
             }
             case 2: {
                 RecordingManager.State state = (RecordingManager.State) obj;
-                int index = MainActivity.defaultIndex;
-                l0_2.h(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 RecordingControlPanel panel = (RecordingControlPanel) mainActivity.findViewById(R.id.recording_panel);
-                l0_2.g(state, "it");
+                Intrinsics.checkNotNullExpressionValue(state, "it");
                 panel.setState(state);
                 // Only ordinals 0, 2, 4 and 5 have side effects beyond setState; every other state
                 // just updates the panel.
@@ -101,20 +99,18 @@ public final class ActivityCallback implements NavigationView.OnNavigationItemSe
             }
             case 3: {
                 Integer num = (Integer) obj;
-                int index = MainActivity.defaultIndex;
-                l0_2.h(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 RecordingControlPanel panel2 = (RecordingControlPanel) mainActivity.findViewById(R.id.recording_panel);
                 // The observed value must be non-null because it is unboxed for setTime.
-                l0_2.g(num, "it");
+                Intrinsics.checkNotNullExpressionValue(num, "it");
                 panel2.setTime(num.intValue());
                 return;
             }
             default: {
                 String str = (String) obj;
-                int index = MainActivity.defaultIndex;
-                l0_2.h(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 RecordingControlPanel panel3 = (RecordingControlPanel) mainActivity.findViewById(R.id.recording_panel);
-                l0_2.g(str, "it");
+                Intrinsics.checkNotNullExpressionValue(str, "it");
                 panel3.setTitle(str);
                 return;
             }
@@ -123,6 +119,6 @@ public final class ActivityCallback implements NavigationView.OnNavigationItemSe
 
     @Override
     public final boolean onNavigationItemSelected(MenuItem menuItem) {
-        return MainActivity.onNavItemSelected(this.activity, menuItem);
+        return this.activity.onNavItemSelected(menuItem);
     }
 }

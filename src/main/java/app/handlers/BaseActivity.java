@@ -8,50 +8,48 @@ import android.widget.EditText;
 
 import java.util.List;
 
-import base.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import pub.devrel.easypermissions.EasyPermissions;
-
-import util.EventListenerDefaults;
 
 /**
  * Base activity that writes a "LifeCycle" log line for each lifecycle callback and hands runtime
  * permission results to EasyPermissions.
  */
-public class BaseActivity extends CompatActivity implements EasyPermissions.PermissionCallbacks {
+public class BaseActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
     /**
      * Left empty, so this callback has no effect unless a subclass overrides it.
      */
     @Override
-    public void g(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
     }
 
     /**
      * Left empty, so this callback has no effect unless a subclass overrides it.
      */
     @Override
-    public void h(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Each entry carries the local class name and a hash of this instance, so two live
         // instances of the same activity can be told apart in the log.
-        Log.d("LifeCycle", getLocalClassName() + "@" + EventListenerDefaults.identityHash(this.hashCode()) + " onCreate");
+        Log.d("LifeCycle", getLocalClassName() + "@" + Integer.toHexString(this.hashCode()) + " onCreate");
 
         super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onDestroy() {
-        Log.d("LifeCycle", getLocalClassName() + "@" + EventListenerDefaults.identityHash(this.hashCode()) + " onDestroy");
+        Log.d("LifeCycle", getLocalClassName() + "@" + Integer.toHexString(this.hashCode()) + " onDestroy");
 
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
-        Log.d("LifeCycle", getLocalClassName() + "@" + EventListenerDefaults.identityHash(this.hashCode()) + " onPause");
+        Log.d("LifeCycle", getLocalClassName() + "@" + Integer.toHexString(this.hashCode()) + " onPause");
 
         super.onPause();
     }
@@ -68,28 +66,28 @@ public class BaseActivity extends CompatActivity implements EasyPermissions.Perm
 
     @Override
     public void onRestart() {
-        Log.d("LifeCycle", getLocalClassName() + "@" + EventListenerDefaults.identityHash(this.hashCode()) + " onRestart");
+        Log.d("LifeCycle", getLocalClassName() + "@" + Integer.toHexString(this.hashCode()) + " onRestart");
 
         super.onRestart();
     }
 
     @Override
     public void onResume() {
-        Log.d("LifeCycle", getLocalClassName() + "@" + EventListenerDefaults.identityHash(this.hashCode()) + " onResume");
+        Log.d("LifeCycle", getLocalClassName() + "@" + Integer.toHexString(this.hashCode()) + " onResume");
 
         super.onResume();
     }
 
     @Override
     public void onStart() {
-        Log.d("LifeCycle", getLocalClassName() + "@" + EventListenerDefaults.identityHash(this.hashCode()) + " onStart");
+        Log.d("LifeCycle", getLocalClassName() + "@" + Integer.toHexString(this.hashCode()) + " onStart");
 
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        Log.d("LifeCycle", getLocalClassName() + "@" + EventListenerDefaults.identityHash(this.hashCode()) + " onStop");
+        Log.d("LifeCycle", getLocalClassName() + "@" + Integer.toHexString(this.hashCode()) + " onStop");
 
         super.onStop();
     }

@@ -8,7 +8,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.MutableLiveData;
 import androidx.navigation.fragment.NavHostFragment;
 
 import java.io.File;
@@ -17,11 +18,12 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import analytics.Analytics;
-import analytics.EventLogger;
-import analytics.TextUtils2;
+import com.amplitude.api.Amplitude;
+import com.amplitude.api.AmplitudeClient;
 
-import core.KotlinUnit;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+
+import kotlin.Unit;
 
 import helper.NoteActions;
 
@@ -36,8 +38,8 @@ import app.network.transcript.AppUpdateManager;
 
 import tw.welvivel.Yating.Transcriber.R;
 import tw.welvivel.Yating.Transcriber.activity.MainActivity;
-import tw.welvivel.Yating.Transcriber.activity.MainActivity$startAudioConvert$1;
-import tw.welvivel.Yating.Transcriber.activity.MainActivity$startAudioConvert$2;
+import tw.welvivel.Yating.Transcriber.activity.AudioConvertCompleteCallback;
+import tw.welvivel.Yating.Transcriber.activity.AudioConvertProgressCallback;
 import tw.welvivel.Yating.Transcriber.fragment.list.legacy.LegacyListFragment;
 import tw.welvivel.Yating.Transcriber.fragment.operation.TranscriptExportFragment;
 import tw.welvivel.Yating.Transcriber.fragment.user.UserPageFragment;
@@ -63,22 +65,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 0: {
                 MainActivity activity = (MainActivity) this.view;
                 TrackingEvent event = new TrackingEvent.Recording.OnSaveAudioClick();
-                EventLogger logger = Analytics.getInstance();
+                AmplitudeClient logger = Amplitude.getInstance();
                 String eventType = event.getEventType();
-                JSONObject properties = event.getProperties();
-                long currentTimeMillis = System.currentTimeMillis();
-                boolean canLog;
-                // A blank event type is reported and dropped. Otherwise the event is sent only
-                // when the logger says it is ready.
-                if (TextUtils2.isEmpty(eventType)) {
-                    Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()");
-                    canLog = false;
-                } else {
-                    canLog = logger.checkReady("logEvent()");
-                }
-                if (canLog) {
-                    logger.logEvent(eventType, properties, null, null, null, null, currentTimeMillis, false);
-                }
+                JSONObject properties = event.getEventProperties();
+                logger.logEvent(eventType, properties);
                 // Converts the raw recording.pcm in the app files directory into recording.m4a.
                 AudioCompressTask converter = new AudioCompressTask(new File(activity.getFilesDir(), "recording.pcm"),
                         new File(activity.getFilesDir(), "recording.m4a"));
@@ -86,21 +76,21 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 AlertDialog dialog = new AlertDialog.Builder(activity).setView(customDialog).create();
                 // Both callbacks are attached before execute(), so progress and completion are
                 // delivered to this dialog.
-                converter.onProgress = new MainActivity$startAudioConvert$1(dialog);
-                converter.onComplete = new MainActivity$startAudioConvert$2(activity, dialog);
+                converter.uiUpdater = new AudioConvertProgressCallback(dialog);
+                converter.finishFun = new AudioConvertCompleteCallback(activity, dialog);
                 // Cancelling the dialog also cancels the conversion.
                 dialog.setOnCancelListener(new CancelConverterListener(converter, 0));
                 dialog.show();
                 ((TextView) dialog.findViewById(R.id.progress_title)).setText(activity.getString(R.string.compressing_audio));
                 // The title is set first, then the conversion starts after the dialog is visible.
-                converter.execute(new KotlinUnit[0]);
+                converter.execute(new Unit[0]);
                 return;
             }
             case 1: {
                 LegacyListFragment fragment = (LegacyListFragment) this.view;
-                androidx.fragment.app.f_2 activity = fragment.f0();
+                FragmentActivity activity = fragment.requireActivity();
                 NoteViewModel noteViewModel = fragment.mNoteViewModel;
-                List<AppInfo> list = noteViewModel.notes.d();
+                List<AppInfo> list = noteViewModel.notes.getValue();
                 AppInfo info;
                 // An empty or null list, or a null first entry, all fall back to AppInfo(0, 0, 3).
                 // Otherwise the first note is opened.
@@ -108,7 +98,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     info = new AppInfo(0, 0, 3);
                 } else {
                     NoteViewModel currentViewModel = fragment.mNoteViewModel;
-                    List<AppInfo> currentList = currentViewModel.notes.d();
+                    List<AppInfo> currentList = currentViewModel.notes.getValue();
                     AppInfo first = null;
                     if (currentList != null) {
                         first = currentList.get(0);
@@ -122,51 +112,42 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 2: {
                 Fragment fragment = (TranscriptExportFragment) this.view;
                 // Navigates only when D() returns true; otherwise the click does nothing.
-                if (fragment.D()) {
-                    NavHostFragment.findNavController(fragment).i();
+                if (fragment.isAdded()) {
+                    NavHostFragment.findNavController(fragment).navigateUp();
                 }
                 return;
             }
             case 3: {
                 UserPageFragment fragment = (UserPageFragment) this.view;
                 TrackingEvent event = new TrackingEvent.User.OnLogout(new TrackingEvent.UserInfo(TrackingEvent.AccountType.GOOGLE));
-                EventLogger logger = Analytics.getInstance();
+                AmplitudeClient logger = Amplitude.getInstance();
                 String eventType = event.getEventType();
-                JSONObject properties = event.getProperties();
-                long currentTimeMillis = System.currentTimeMillis();
-                boolean canLog = false;
-                if (TextUtils2.isEmpty(eventType)) {
-                    Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()");
-                } else {
-                    canLog = logger.checkReady("logEvent()");
-                }
-                if (canLog) {
-                    logger.logEvent(eventType, properties, null, null, null, null, currentTimeMillis, false);
-                }
+                JSONObject properties = event.getEventProperties();
+                logger.logEvent(eventType, properties);
                 // Logout: the saved token is removed and commit() writes it synchronously. Then
                 // the in-memory account is cleared.
                 ASRAccountManager accountManager = ASRAccountManager.INSTANCE;
                 SharedPreferences.Editor editor = ASRAccountManager.preferences.edit();
                 editor.putString("ACCOUNT_TOKEN", null);
                 editor.commit();
-                accountManager.setAccount(null);
-                p_2 transcripts = TranscriptDataManager.transcripts;
-                Object transcriptMap = transcripts.d();
+                accountManager.saveProfile(null);
+                MutableLiveData transcripts = TranscriptDataManager.transcripts;
+                Object transcriptMap = transcripts.getValue();
                 ((Map) transcriptMap).clear();
-                transcripts.j(transcripts.d());
-                p_2 transcriptDetails = TranscriptDataManager.transcriptDetails;
-                Object detailMap = transcriptDetails.d();
+                transcripts.setValue(transcripts.getValue());
+                MutableLiveData transcriptDetails = TranscriptDataManager.transcriptDetails;
+                Object detailMap = transcriptDetails.getValue();
                 ((Map) detailMap).clear();
-                transcriptDetails.j(transcriptDetails.d());
+                transcriptDetails.setValue(transcriptDetails.getValue());
                 // A null token removes every pending callback and message on this handler.
                 TranscriptDataManager.handler.removeCallbacksAndMessages(null);
-                ((k4.b_2) fragment.signInClient.getValue()).e().b(fragment.f0(), new SignInCompleteListener(fragment, 1));
+                ((GoogleSignInClient) fragment.signInClient.getValue()).signOut().addOnCompleteListener(fragment.requireActivity(), new SignInCompleteListener(fragment, 1));
                 return;
             }
             default: {
                 // kind 4, from the AppUpdateManager constructor, lands here.
                 AppUpdateManager manager = (AppUpdateManager) this.view;
-                manager.listener.onConfirm();
+                manager.updateManager.completeUpdate();
                 return;
             }
         }

@@ -2,7 +2,6 @@ package app.handlers;
 
 import android.content.DialogInterface;
 
-import tw.welvivel.Yating.Transcriber.fragment.list.legacy.LegacyListFragment;
 import tw.welvivel.Yating.Transcriber.manager.RecordingManager;
 
 /**
@@ -27,7 +26,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 RecordingManager.INSTANCE.stop();
                 break;
             default:
-                int index = LegacyListFragment.DEFAULT_INDEX;
                 dialogInterface.dismiss();
                 break;
         }

@@ -14,10 +14,10 @@ public final class MainClickListener implements View.OnClickListener {
         // kind 0 opens the user page. Any other value is treated as a header click.
         switch (this.kind) {
             case 0:
-                this.activity.getNavController().g(R.id.nav_user_page, null, null);
+                this.activity.getNavController().navigate(R.id.nav_user_page, null, null);
                 break;
             default:
-                MainActivity.onHeaderClick(this.activity, view);
+                this.activity.startRecordingIfHasPermission();
                 break;
         }
     }

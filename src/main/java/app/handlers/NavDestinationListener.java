@@ -8,11 +8,10 @@ import androidx.navigation.NavDestination;
 
 import org.json.JSONObject;
 
-import analytics.Analytics;
-import analytics.EventLogger;
-import analytics.TextUtils2;
+import com.amplitude.api.Amplitude;
+import com.amplitude.api.AmplitudeClient;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import tw.welvivel.Yating.Transcriber.R;
 import tw.welvivel.Yating.Transcriber.activity.MainActivity;
@@ -33,18 +32,17 @@ public final class NavDestinationListener
         Log.d("Navigation", "onDestinationChanged " + bundle);
         // The drawer is unlocked (0) only on destinations listed in the app bar configuration.
         // Everywhere else it is locked closed (1).
-        boolean contains = activity.getAppBarConfiguration().a.contains(destination.p);
+        boolean contains = activity.getAppBarConfiguration().getTopLevelDestinations().contains(destination.getId());
         boolean isListPage = true;
         if (contains) {
             activity.getDrawerLayout().setDrawerLockMode(0);
         } else if (!contains) {
             activity.getDrawerLayout().setDrawerLockMode(1);
         }
-        int destinationId = destination.p;
-        EventLogger logger;
+        int destinationId = destination.getId();
+        AmplitudeClient logger;
         String eventType;
         JSONObject properties;
-        long currentTimeMillis;
         // Page views are logged only for the recording dialog and the three list pages; other
         // destinations log nothing.
         if (destinationId != R.id.nav_dialog_recording) {
@@ -52,58 +50,28 @@ public final class NavDestinationListener
                 case R.id.nav_list_all: {
                     TrackingEvent.PageView pageView = new TrackingEvent.PageView(TrackingEvent.Page.TRANSCRIPT_LIST_ALL,
                             null);
-                    logger = Analytics.getInstance();
+                    logger = Amplitude.getInstance();
                     eventType = pageView.getEventType();
-                    properties = pageView.getProperties();
-                    currentTimeMillis = System.currentTimeMillis();
-                    boolean canLog;
-                    if (TextUtils2.isEmpty(eventType)) {
-                        Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()");
-                        canLog = false;
-                    } else {
-                        canLog = logger.checkReady("logEvent()");
-                    }
-                    if (canLog) {
-                        logger.logEvent(eventType, properties, null, null, null, null, currentTimeMillis, false);
-                    }
+                    properties = pageView.getEventProperties();
+                    logger.logEvent(eventType, properties);
                     break;
                 }
                 case R.id.nav_list_legacy: {
                     TrackingEvent.PageView pageView = new TrackingEvent.PageView(TrackingEvent.Page.TRANSCRIPT_LIST_LEGACY,
                             null);
-                    logger = Analytics.getInstance();
+                    logger = Amplitude.getInstance();
                     eventType = pageView.getEventType();
-                    properties = pageView.getProperties();
-                    currentTimeMillis = System.currentTimeMillis();
-                    boolean canLog;
-                    if (TextUtils2.isEmpty(eventType)) {
-                        Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()");
-                        canLog = false;
-                    } else {
-                        canLog = logger.checkReady("logEvent()");
-                    }
-                    if (canLog) {
-                        logger.logEvent(eventType, properties, null, null, null, null, currentTimeMillis, false);
-                    }
+                    properties = pageView.getEventProperties();
+                    logger.logEvent(eventType, properties);
                     break;
                 }
                 case R.id.nav_list_trash: {
                     TrackingEvent.PageView pageView = new TrackingEvent.PageView(TrackingEvent.Page.TRANSCRIPT_LIST_TRASH,
                             null);
-                    logger = Analytics.getInstance();
+                    logger = Amplitude.getInstance();
                     eventType = pageView.getEventType();
-                    properties = pageView.getProperties();
-                    currentTimeMillis = System.currentTimeMillis();
-                    boolean canLog;
-                    if (TextUtils2.isEmpty(eventType)) {
-                        Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()");
-                        canLog = false;
-                    } else {
-                        canLog = logger.checkReady("logEvent()");
-                    }
-                    if (canLog) {
-                        logger.logEvent(eventType, properties, null, null, null, null, currentTimeMillis, false);
-                    }
+                    properties = pageView.getEventProperties();
+                    logger.logEvent(eventType, properties);
                     break;
                 }
                 default:
@@ -111,45 +79,35 @@ public final class NavDestinationListener
             }
         } else {
             TrackingEvent.PageView pageView = new TrackingEvent.PageView(TrackingEvent.Page.RECORDING, null);
-            logger = Analytics.getInstance();
+            logger = Amplitude.getInstance();
             eventType = pageView.getEventType();
-            properties = pageView.getProperties();
-            currentTimeMillis = System.currentTimeMillis();
-            boolean canLog;
-            if (TextUtils2.isEmpty(eventType)) {
-                Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()");
-                canLog = false;
-            } else {
-                canLog = logger.checkReady("logEvent()");
-            }
-            if (canLog) {
-                logger.logEvent(eventType, properties, null, null, null, null, currentTimeMillis, false);
-            }
+            properties = pageView.getEventProperties();
+            logger.logEvent(eventType, properties);
         }
         // The export page gets black_40 and every other page white. The same colour goes to both
         // the status bar and the app bar.
-        int colorRes = destination.p == R.id.nav_export ? R.color.black_40 : R.color.white;
-        int color = ColorCompat.Impl.getColor(activity, colorRes);
+        int colorRes = destination.getId() == R.id.nav_export ? R.color.black_40 : R.color.white;
+        int color = ContextCompat.getColor(activity, colorRes);
         activity.getWindow().setStatusBarColor(color);
         activity.getAppBar().setBackgroundColor(color);
         // The caption dialog follows the sensor; every other page is locked to portrait.
-        if (destination.p == R.id.nav_dialog_caption) {
+        if (destination.getId() == R.id.nav_dialog_caption) {
             // 10 and 1 are the ActivityInfo values for full sensor and portrait.
             activity.setRequestedOrientation(10);
-            activity.setCaptionMode(true);
+            activity.setSupportActionBarVisible(false);
         } else {
             activity.setRequestedOrientation(1);
-            activity.setCaptionMode(false);
+            activity.setSupportActionBarVisible(true);
         }
         // The keyboard is hidden on every destination change.
         activity.hideKeyboard();
         // The record button shows only on the all-notes list.
-        activity.setRecordButtonVisible(destination.p == R.id.nav_list_all);
-        // lastState is reapplied only on destinations in stateDestinations.
-        if (activity.stateDestinations.contains(destination.p)) {
-            activity.applyState(activity.lastState);
+        activity.updateRecordBackground(destination.getId() == R.id.nav_list_all);
+        // The panel state is reapplied only on destinations in recordingHiddenDestinations.
+        if (activity.getRecordingHiddenDestinations().contains(destination.getId())) {
+            activity.setRecordingPanelState(activity.recordingPanelVisible);
         }
-        int currentId = destination.p;
+        int currentId = destination.getId();
         // Only the all and trash lists count as list pages; the legacy list does not.
         if (currentId != R.id.nav_list_all && currentId != R.id.nav_list_trash) {
             isListPage = false;
@@ -158,11 +116,11 @@ public final class NavDestinationListener
         if (!isListPage) {
             // This is called on every change to a non-list page, including from one non-list page
             // to another.
-            activity.onLeaveListPage();
+            activity.hideScrollFabForDestination();
         }
         // Refresh runs last, after the list flag and saved state are in place.
-        if (activity.refreshDestinations.contains(destination.p)) {
-            activity.refreshPage();
+        if (activity.getScrollHiddenDestinations().contains(destination.getId())) {
+            activity.showScrollFab();
         }
     }
 

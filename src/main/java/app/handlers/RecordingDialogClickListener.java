@@ -5,9 +5,8 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
-import analytics.Analytics;
-import analytics.EventLogger;
-import analytics.TextUtils2;
+import com.amplitude.api.Amplitude;
+import com.amplitude.api.AmplitudeClient;
 
 import tw.welvivel.Yating.Transcriber.manager.RecordingManager;
 import tw.welvivel.Yating.Transcriber.types.TrackingEvent;
@@ -28,20 +27,10 @@ public final class RecordingDialogClickListener implements DialogInterface.OnCli
             case 0: {
                 // Only records the skip event; this branch does not dismiss the dialog itself.
                 TrackingEvent event = new TrackingEvent.Recording.OnSaveAudioSkip();
-                EventLogger logger = Analytics.getInstance();
+                AmplitudeClient logger = Amplitude.getInstance();
                 String eventType = event.getEventType();
-                JSONObject properties = event.getProperties();
-                long currentTimeMillis = System.currentTimeMillis();
-                boolean canLog;
-                if (TextUtils2.isEmpty(eventType)) {
-                    Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()");
-                    canLog = false;
-                } else {
-                    canLog = logger.checkReady("logEvent()");
-                }
-                if (canLog) {
-                    logger.logEvent(eventType, properties, null, null, null, null, currentTimeMillis, false);
-                }
+                JSONObject properties = event.getEventProperties();
+                logger.logEvent(eventType, properties);
                 break;
             }
             case 1:

@@ -10,15 +10,17 @@ import android.widget.ToggleButton;
 
 import androidx.appcompat.widget.w_2;
 
+import com.amplitude.api.Amplitude;
+import com.amplitude.api.AmplitudeClient;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 
 import java.io.File;
 
-import k4.b_2;
-
 import org.json.JSONObject;
 
-import p1.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import playback.SeekAudioTask;
 
@@ -31,8 +33,6 @@ import tw.welvivel.Yating.Transcriber.audio.AutoSeekBar;
 import tw.welvivel.Yating.Transcriber.fragment.transcript.legacy.LegacyTranscriptFragment;
 import tw.welvivel.Yating.Transcriber.types.TrackingEvent;
 
-import u1.h_2;
-import u1.u_2;
 
 /** Shared click listener; kind selects which target's behaviour runs. */
 public final class ClickHandler implements View.OnClickListener {
@@ -47,7 +47,7 @@ public final class ClickHandler implements View.OnClickListener {
                     switch (kind) {
                 case 0:
                     final ControlPanel controlPanel = (ControlPanel) target;
-                    l0_2.h(controlPanel, "this$0");
+                    Intrinsics.checkNotNullParameter(controlPanel, "this$0");
                     if (((ToggleButton) controlPanel.findViewById(R.id.btn_play)).isChecked()) {
                         // A finished track is rewound so that play starts from the beginning.
                         if (((AutoSeekBar) controlPanel.findViewById(R.id.audioSeekBar)).getProgress() == ((AutoSeekBar) controlPanel.findViewById(R.id.audioSeekBar)).getMax()) {
@@ -95,33 +95,27 @@ public final class ClickHandler implements View.OnClickListener {
                     return;
                 case 1:
                     final SignInActivity signInActivity = (SignInActivity) target;
-                    l0_2.h(signInActivity, "this$0");
+                    Intrinsics.checkNotNullParameter(signInActivity, "this$0");
                     // The login event is logged before checking for an existing account, so it
                     // fires on every click.
-                    GoogleSignInAccount googleSignInAccount = k4.a_2.a(signInActivity);
+                    GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(signInActivity);
                     final TrackingEvent event = new TrackingEvent.User.OnLogin(new TrackingEvent.UserInfo(TrackingEvent.AccountType.GOOGLE));
-                    final h_2 client = u1.a_2.a();
+                    final AmplitudeClient client = Amplitude.getInstance();
                     final String eventType = event.getEventType();
                     final JSONObject eventProperties = event.getEventProperties();
-                    final long currentTimeMillis = System.currentTimeMillis();
-                    // A blank event type is only logged as an error and never sent.
-                    if (u_2.c(eventType)) {
-                        Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()");
-                    } else if (client.a("logEvent()")) {
-                        client.i(eventType, eventProperties, null, null, null, null, currentTimeMillis, false);
-                    }
-                    // An account already returned by k4.a_2.a skips the sign-in screen.
+                    client.logEvent(eventType, eventProperties);
+                    // An account already signed in skips the sign-in screen.
                     if (googleSignInAccount != null) {
-                        signInActivity.onSignedIn(googleSignInAccount);
+                        signInActivity.signInWithAccount(googleSignInAccount);
                         return;
                     }
-                    final b_2 googleSignInClient = signInActivity.mGoogleSignInClient;
+                    final GoogleSignInClient googleSignInClient = signInActivity.googleSignInClient;
                     if (googleSignInClient != null) {
                         // Request code 100 identifies this sign-in result.
-                        signInActivity.startActivityForResult(googleSignInClient.d(), 100);
+                        signInActivity.startActivityForResult(googleSignInClient.getSignInIntent(), 100);
                         return;
                     }
-                    l0_2.p("mGoogleSignInClient");
+                    Intrinsics.throwUninitializedPropertyAccessException("googleSignInClient");
                     // A null client always ends in an exception here.
                     throw null;
                 case 2:
@@ -150,7 +144,7 @@ public final class ClickHandler implements View.OnClickListener {
                     return;
                     default:
                     final LegacyTranscriptFragment legacyTranscriptFragment = (LegacyTranscriptFragment) target;
-                    l0_2.h(legacyTranscriptFragment, "this$0");
+                    Intrinsics.checkNotNullParameter(legacyTranscriptFragment, "this$0");
                     // Switching active off then on, plus needsRefresh, makes the fragment reload.
                     legacyTranscriptFragment.setActive(false);
                     legacyTranscriptFragment.setActive(true);

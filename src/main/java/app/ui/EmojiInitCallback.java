@@ -3,17 +3,17 @@ package app.ui;
 import android.util.Log;
 
 /** Bridges EmojiCompat initialization results into the app's logging. */
-public final class EmojiInitCallback extends p0.a_2.d_2 {
+public final class EmojiInitCallback extends androidx.emoji2.text.EmojiCompat.InitCallback {
     /**
      * Logs success; the override below logs failure with its throwable.
      */
     @Override
-    public void b() {
+    public void onInitialized() {
         Log.i("YTApp", "EmojiCompat initialized");
     }
 
     @Override
-    public void a(Throwable throwable) {
+    public void onFailed(Throwable throwable) {
         Log.e("YTApp", "EmojiCompat initialization failed", throwable);
     }
 }

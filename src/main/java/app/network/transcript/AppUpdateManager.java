@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
+
 import java.util.ArrayList;
 
 import app.handlers.DialogClickListener;
@@ -17,7 +19,7 @@ public final class AppUpdateManager {
     public static final AppUpdateManager.Companion Companion = new AppUpdateManager.Companion();
     public static final SharedPreferences preferences = PreferencesHelper.getPreferences(AppUpdateManager.Companion);
 
-    public o6.b_2 updateManager;
+    public com.google.android.play.core.appupdate.AppUpdateManager updateManager;
     public final Activity activity;
     public final String appVersion;
     public final InstallStateListener installListener;
@@ -26,19 +28,16 @@ public final class AppUpdateManager {
         super();
         this.activity = activity;
         this.appVersion = appVersion;
-        // Lazily creates the shared component that provides the update manager.
-        f2.l_2 component;
-        // Locking on the class ensures only one shared component is ever created across threads.
-        synchronized (o6.d_2.class) {
-            if (o6.d_2.a == null) {
-                Context applicationContext = activity.getApplicationContext();
-                // Falls back to the activity when no application context is available.
-                o6.i_2 module = new o6.i_2(applicationContext != null ? applicationContext : activity, 0);
-                o6.d_2.a = new f2.l_2(module);
-            }
-            component = o6.d_2.a;
+        // Play Core stand-in (the store is not here): the library's own fake update manager, which
+        // offers the version code named by the setting update_available_version_code (0: none).
+        Context applicationContext = activity.getApplicationContext();
+        // Falls back to the activity when no application context is available.
+        FakeAppUpdateManager component = new FakeAppUpdateManager(applicationContext != null ? applicationContext : activity);
+        int availableVersionCode = activity.getResources().getInteger(R.integer.update_available_version_code);
+        if (availableVersionCode > 0) {
+            component.setUpdateAvailable(availableVersionCode);
         }
-        this.updateManager = (o6.b_2) ((u6.p_2) component.u).a();
+        this.updateManager = component;
         this.installListener = new InstallStateListener(this);
     }
 
@@ -46,8 +45,8 @@ public final class AppUpdateManager {
     public final boolean isUpdateRequired() {
         // Splits on dots and parses each part, e.g. "1.2.3" gives [1, 2, 3]. A non-numeric part
         // throws NumberFormatException.
-        Iterable<String> currentParts = aa.k_2.a0(this.appVersion, new String[]{"."}, false, 0, 6);
-        ArrayList<Integer> current = new ArrayList<>(l9.f_2.H(currentParts, 10));
+        Iterable<String> currentParts = kotlin.text.StringsKt.split$default(this.appVersion, new String[]{"."}, false, 0, 6, null);
+        ArrayList<Integer> current = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(currentParts, 10));
         for (String part : currentParts) {
             current.add(Integer.parseInt(part));
         }
@@ -57,8 +56,8 @@ public final class AppUpdateManager {
         if (minVersion == null) {
             return false;
         }
-        Iterable<String> requiredParts = aa.k_2.a0(minVersion, new String[]{"."}, false, 0, 6);
-        ArrayList<Integer> required = new ArrayList<>(l9.f_2.H(requiredParts, 10));
+        Iterable<String> requiredParts = kotlin.text.StringsKt.split$default(minVersion, new String[]{"."}, false, 0, 6, null);
+        ArrayList<Integer> required = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(requiredParts, 10));
         for (String part : requiredParts) {
             required.add(Integer.parseInt(part));
         }
@@ -90,15 +89,15 @@ public final class AppUpdateManager {
     }
 
     /**
-     * Registers the install listener, then shows a non-cancelable restart dialog. When the
-     * activity is finishing it calls b() on the update manager instead.
+     * Unregisters the install listener, then shows a non-cancelable restart dialog. When the
+     * activity is finishing it completes the update instead.
      */
     public final void showUpdateDialog() {
-        this.updateManager.a(this.installListener);
+        this.updateManager.unregisterListener(this.installListener);
         if (!this.activity.isFinishing()) {
             (new AlertDialog.Builder(this.activity)).setMessage(R.string.app_update_message).setPositiveButton(R.string.app_update_restart, new DialogClickListener(this)).setCancelable(false).create().show();
         } else {
-            this.updateManager.b();
+            this.updateManager.completeUpdate();
         }
 
     }

@@ -5,6 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.Spannable;
 
+import androidx.core.content.ContextCompat;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.EmojiSpan;
+
 import app.tasks.AvatarDownloadTask;
 
 import java.util.LinkedHashMap;
@@ -15,6 +19,9 @@ import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
 import kotlin.text.Regex;
 
 import tw.welvivel.Yating.Transcriber.App;
@@ -31,7 +38,7 @@ public final class AvatarHelper {
      * The order fixes which color each name hashes to, so reordering or resizing this list changes
      * the colors of existing avatars.
      */
-    public static final List<Integer> avatarColors = l5.b_2.t(new Integer[]{R.color.orange_75, R.color.red_75,
+    public static final List<Integer> avatarColors = CollectionsKt.listOf(new Integer[]{R.color.orange_75, R.color.red_75,
             R.color.blue_75, R.color.black_77, R.color.green_75});
 
     /**
@@ -52,9 +59,9 @@ public final class AvatarHelper {
         List<Integer> colors = avatarColors;
         // The index is |hashCode| mod the list size, e.g. hash -7 with 5 colors picks index 2.
         int colorRes = colors.get(Math.abs(name.hashCode()) % colors.size()).intValue();
-        int backgroundColor = x.a_2.d_2.a(app, colorRes);
+        int backgroundColor = ContextCompat.getColor(app, colorRes);
         if (name.length() != 0) {
-            if (speakerPattern.a(name)) {
+            if (speakerPattern.matches(name)) {
                 // Speaker labels keep only the number after the two-character prefix.
                 name = name.substring(2);
             } else {
@@ -63,11 +70,11 @@ public final class AvatarHelper {
                 }
                 // Otherwise the label is the first char, upper-cased.
                 String initial = String.valueOf(Character.toUpperCase(name.charAt(0)));
-                CharSequence processedName = p0.a_2.a().f(name);
+                CharSequence processedName = EmojiCompat.get().process(name);
                 if (processedName instanceof Spannable) {
                     Object[] spans = ((Spannable) processedName).getSpans(0, processedName.length() - 1,
-                            p0.d_2.class);
-                    p0.d_2 firstSpan = spans.length != 0 ? (p0.d_2) spans[0] : null;
+                            EmojiSpan.class);
+                    EmojiSpan firstSpan = spans.length != 0 ? (EmojiSpan) spans[0] : null;
                     if (firstSpan != null) {
                         Spannable spannable = (Spannable) processedName;
                         int spanStart = spannable.getSpanStart(firstSpan);
@@ -92,7 +99,7 @@ public final class AvatarHelper {
      * Returns the cached bitmap. When none is cached, it queues a download that is given onUpdate
      * and returns null.
      */
-    public static final Bitmap loadAvatar(String url, s9.l_2<? super Bitmap, k9.e_2> onUpdate) {
+    public static final Bitmap loadAvatar(String url, Function1<? super Bitmap, Unit> onUpdate) {
         if (bitmapCache.get(url) == null) {
             executor.execute(new AvatarDownloadTask(url, onUpdate));
         }

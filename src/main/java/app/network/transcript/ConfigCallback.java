@@ -3,7 +3,9 @@ package app.network.transcript;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import retrofit2.o_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import tw.welvivel.Yating.Transcriber.models.ResConfig;
 
@@ -11,13 +13,13 @@ import tw.welvivel.Yating.Transcriber.models.ResConfig;
  * Stores the server's minimum version for isUpdateRequired. A failed call or a missing value keeps
  * the previously stored one.
  */
-public final class ConfigCallback implements hb.b_2<ResConfig> {
+public final class ConfigCallback implements Callback<ResConfig> {
 
     @Override
-    public void a(hb.a_2<ResConfig> call, o_2<ResConfig> response) {
+    public void onResponse(Call<ResConfig> call, Response<ResConfig> response) {
         Log.i("UpdateManager", "getConfig onResponse " + response);
-        if (response.a()) {
-            ResConfig data = response.b;
+        if (response.isSuccessful()) {
+            ResConfig data = response.body();
             if (data != null) {
                 String minVersion = data.getMinVersion();
                 if (minVersion != null) {
@@ -33,7 +35,7 @@ public final class ConfigCallback implements hb.b_2<ResConfig> {
     }
 
     @Override
-    public void b(hb.a_2<ResConfig> call, Throwable t) {
+    public void onFailure(Call<ResConfig> call, Throwable t) {
         Log.i("UpdateManager", "getConfig onFailure " + t);
     }
 }

@@ -8,36 +8,37 @@ import android.os.Build;
 import android.util.Log;
 
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.j_2;
-import androidx.lifecycle.r_2;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import d5.k1_2;
-import d5.w0_2;
+import androidx.emoji2.bundled.BundledEmojiCompatConfig;
+import androidx.emoji2.text.EmojiCompat;
 
-import h9.d_2;
-import h9.e_2;
+import com.amplitude.api.Amplitude;
+import com.amplitude.api.AmplitudeClient;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.PrettyFormatStrategy;
+
+import java.util.Arrays;
 
 import java.util.List;
 import java.util.Objects;
 
-import kotlin.a_2;
+import kotlin.Metadata;
 
-import m.c_2;
-
-import p1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.ui.EmojiInitCallback;
 
 import tw.welvivel.Yating.Transcriber.models.events.AppStatusChangeEvent;
 
-import u1.b_2;
-import u1.h_2;
+import org.greenrobot.eventbus.EventBus;
 
-@a_2
-public final class App extends Application implements j_2 {
+@Metadata
+public final class App extends Application implements LifecycleObserver {
     public static App instance;
 
     /**
@@ -47,7 +48,7 @@ public final class App extends Application implements j_2 {
     public static final App getInstance() {
         App current = instance;
         if (current == null) {
-            Intrinsics.p("instance");
+            Intrinsics.throwUninitializedPropertyAccessException("instance");
             throw null;
         }
 
@@ -56,29 +57,28 @@ public final class App extends Application implements j_2 {
 
     @Override
     public void onCreate() {
-        k1_2 analytics;
+        FirebaseAnalytics analytics;
         super.onCreate();
-        s_2.v.s.a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         // Assigned before the native library and the rest of setup, so code run from later steps
         // can call getInstance.
         instance = this;
         // Throws UnsatisfiedLinkError if the library is absent, aborting startup.
         System.loadLibrary("yating-transcriber-lib");
-        Intrinsics.h(this, "application");
-        h_2 eventLogger = u1.a_2.a();
+        Intrinsics.checkNotNullParameter(this, "application");
+        AmplitudeClient eventLogger = Amplitude.getInstance();
         Context applicationContext = this.getApplicationContext();
         synchronized(eventLogger) {
             String appKey = "YOUR_AMPLITUDE_API_KEY";
 
-            eventLogger.f(applicationContext, appKey, null, null, null);
+            eventLogger.setServerUrl(getString(R.string.amplitude_server_url));
+            eventLogger.initialize(applicationContext, appKey, null, null, false);
         }
 
-        if (!eventLogger.D && eventLogger.a("enableForegroundTracking()")) {
-            registerActivityLifecycleCallbacks(new b_2(eventLogger));
-        }
+        eventLogger.enableForegroundTracking(this);
 
-        eventLogger.h = true;
-        eventLogger.E = false;
+        eventLogger.trackSessionEvents(true);
+        eventLogger.setFlushEventsOnClose(false);
 
         // NotificationChannel exists only from API 26; earlier versions skip channel setup.
         if (Build.VERSION.SDK_INT >= 26) {
@@ -101,7 +101,7 @@ public final class App extends Application implements j_2 {
 
             NotificationManager manager = this.getSystemService(NotificationManager.class);
             if (manager != null) {
-                List<NotificationChannel> channels = l5.b_2.t(
+                List<NotificationChannel> channels = Arrays.asList(
                     new NotificationChannel[] { notification, transcribeChannel }
                 );
 
@@ -111,64 +111,44 @@ public final class App extends Application implements j_2 {
             }
         }
 
-        analytics = FirebaseAnalytics.getInstance(this).a;
+        analytics = FirebaseAnalytics.getInstance(this);
 
         Boolean analyticsCollectionEnabled = Boolean.TRUE;
         Objects.requireNonNull(analytics);
-        analytics.a.execute(new w0_2(analytics, analyticsCollectionEnabled));
+        analytics.setAnalyticsCollectionEnabled(analyticsCollectionEnabled);
 
-        e_2.b_2 formatBuilder = new e_2.b_2(null);
-        formatBuilder.a = true;
-        formatBuilder.c = "Transcriber";
-        // A default is supplied only when the builder left b unset.
-        if (formatBuilder.b == null) {
-            formatBuilder.b = new j6.e_2(3);
-        }
-        e_2 formatStrategy = new e_2(formatBuilder, null);
+        PrettyFormatStrategy.Builder formatBuilder = PrettyFormatStrategy.newBuilder();
+        formatBuilder.showThreadInfo(true);
+        formatBuilder.tag("Transcriber");
+        PrettyFormatStrategy formatStrategy = formatBuilder.build();
         TranscriberCallback transcriberCallback = new TranscriberCallback(formatStrategy);
-        ((List) d_2.a.p).add(transcriberCallback);
+        Logger.addLogAdapter(transcriberCallback);
 
-        p0.a_2.c_2 builder = new o0.a_2(this.getApplicationContext());
-        builder.b = true;
+        EmojiCompat.Config builder = new BundledEmojiCompatConfig(this.getApplicationContext());
+        builder.setReplaceAll(true);
         EmojiInitCallback initCallback = new EmojiInitCallback();
-        o6.d_2.g(initCallback, "initCallback cannot be null");
+        builder.registerInitCallback(initCallback);
 
-        if (builder.c == null) {
-            builder.c = new c_2<>(0);
-        }
-
-        builder.c.add(initCallback);
-
-
-        // Double-checked under p0.a_2.i, so only one thread assigns p0.a_2.j. A value already set
-        // is kept and this builder is discarded.
-        if (p0.a_2.j == null) {
-            synchronized (p0.a_2.i) {
-                if (p0.a_2.j == null) {
-                    p0.a_2.j = new p0.a_2(builder);
-                }
-            }
-        }
-
-        p0.a_2 conf = p0.a_2.j;
+        // A value already set is kept and this builder is discarded.
+        EmojiCompat conf = EmojiCompat.init(builder);
     }
 
     /**
-     * Triggered on Lifecycle ON_STOP; posts BACKGROUND status through bb.b_2.b().f.
+     * Triggered on Lifecycle ON_STOP; posts BACKGROUND status through EventBus.
      */
-    @r_2(Lifecycle.Event.ON_STOP)
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public final void onAppBackgrounded() {
         Log.i("App", "onBackground");
-        bb.b_2.b().f(new AppStatusChangeEvent(App.Status.BACKGROUND));
+        EventBus.getDefault().post(new AppStatusChangeEvent(App.Status.BACKGROUND));
     }
 
-    @r_2(Lifecycle.Event.ON_START)
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public final void onAppForegrounded() {
         Log.i("App", "onForeground");
-        bb.b_2.b().f(new AppStatusChangeEvent(App.Status.FOREGROUND));
+        EventBus.getDefault().post(new AppStatusChangeEvent(App.Status.FOREGROUND));
     }
 
-    @a_2
+    @Metadata
     public static enum Status {
         BACKGROUND,
         FOREGROUND;

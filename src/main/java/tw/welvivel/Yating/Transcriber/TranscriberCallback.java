@@ -1,19 +1,19 @@
 package tw.welvivel.Yating.Transcriber;
 
-import h9.a_2;
-import h9.e_2;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.FormatStrategy;
 
 /**
  * Registered once in App.onCreate with the "Transcriber" format.
  */
-public final class TranscriberCallback extends a_2 {
-    public TranscriberCallback(e_2 config) {
+public final class TranscriberCallback extends AndroidLogAdapter {
+    public TranscriberCallback(FormatStrategy config) {
         super(config);
     }
 
     // Suppresses every log line.
     @Override
-    public boolean b(int level, String message) {
+    public boolean isLoggable(int level, String message) {
         return false;
     }
 }

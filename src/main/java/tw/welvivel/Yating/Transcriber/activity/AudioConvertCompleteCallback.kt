@@ -25,7 +25,7 @@ class AudioConvertCompleteCallback(
             type = "audio/*"
             // The suggested file name is the recording name plus ".m4a", e.g. "Meeting" becomes
             // "Meeting.m4a". The !! throws if no name has been set.
-            putExtra(Intent.EXTRA_TITLE, "${RecordingManager.recordingName.value!!}.m4a")
+            putExtra(Intent.EXTRA_TITLE, "${RecordingManager.text.value!!}.m4a")
             // result is handled in MainActivity.onActivityResult
             activity.startActivityForResult(this, 10900)
         }

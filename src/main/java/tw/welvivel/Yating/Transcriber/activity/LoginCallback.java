@@ -53,17 +53,7 @@ public final class LoginCallback implements Callback<ResLogin> {
         AmplitudeClient client = Amplitude.getInstance();
         String eventType = event.getEventType();
         JSONObject eventProperties = event.getEventProperties();
-        long currentTimeMillis = System.currentTimeMillis();
-        boolean valid;
-        if (tw.welvivel.Yating.Transcriber.utils.Utils.c(eventType)) {
-            Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()");
-            valid = false;
-        } else {
-            valid = client.a("logEvent()");
-        }
-        if (valid) {
-            client.i(eventType, eventProperties, null, null, null, null, currentTimeMillis, false);
-        }
+        client.logEvent(eventType, eventProperties);
         Activity context = this.activity;
         // The network toast is shown for any transport failure, whatever its cause.
         Toast.makeText(context, context.getString(R.string.toast_check_network), 0).show();
@@ -85,51 +75,21 @@ public final class LoginCallback implements Callback<ResLogin> {
                 AmplitudeClient client = Amplitude.getInstance();
                 String eventType = event.getEventType();
                 JSONObject eventProperties = event.getEventProperties();
-                long currentTimeMillis = System.currentTimeMillis();
-                boolean valid;
-                if (tw.welvivel.Yating.Transcriber.utils.Utils.c(eventType)) {
-                    Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()");
-                    valid = false;
-                } else {
-                    valid = client.a("logEvent()");
-                }
-                if (valid) {
-                    client.i(eventType, eventProperties, null, null, null, null, currentTimeMillis, false);
-                }
+                client.logEvent(eventType, eventProperties);
             } else if (Intrinsics.areEqual(newbie, Boolean.FALSE)) {
                 TrackingEvent event = new TrackingEvent.User.OnLoginSuccess.OriginalUser(new TrackingEvent.UserInfo(TrackingEvent.AccountType.GOOGLE));
                 AmplitudeClient client = Amplitude.getInstance();
                 String eventType = event.getEventType();
                 JSONObject eventProperties = event.getEventProperties();
-                long currentTimeMillis = System.currentTimeMillis();
-                boolean valid;
-                if (tw.welvivel.Yating.Transcriber.utils.Utils.c(eventType)) {
-                    Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()");
-                    valid = false;
-                } else {
-                    valid = client.a("logEvent()");
-                }
-                if (valid) {
-                    client.i(eventType, eventProperties, null, null, null, null, currentTimeMillis, false);
-                }
+                client.logEvent(eventType, eventProperties);
             } else if (newbie == null) {
                 // The whole response body and the account dump go into the event, so a null newbie
                 // field can be traced to both sides.
-                TrackingEvent event = new TrackingEvent.User.OnLoginSuccess.UnknownUser(new TrackingEvent.UserInfo(TrackingEvent.AccountType.GOOGLE), new TrackingEvent.ErrorMessage("Null \"newbie\" Field", "API Result: " + ((Object) body) + "\n Google Account: " + this.account.T()));
+                TrackingEvent event = new TrackingEvent.User.OnLoginSuccess.UnknownUser(new TrackingEvent.UserInfo(TrackingEvent.AccountType.GOOGLE), new TrackingEvent.ErrorMessage("Null \"newbie\" Field", "API Result: " + ((Object) body) + "\n Google Account: " + this.account.toString()));
                 AmplitudeClient client = Amplitude.getInstance();
                 String eventType = event.getEventType();
                 JSONObject eventProperties = event.getEventProperties();
-                long currentTimeMillis = System.currentTimeMillis();
-                boolean valid;
-                if (tw.welvivel.Yating.Transcriber.utils.Utils.c(eventType)) {
-                    Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()");
-                    valid = false;
-                } else {
-                    valid = client.a("logEvent()");
-                }
-                if (valid) {
-                    client.i(eventType, eventProperties, null, null, null, null, currentTimeMillis, false);
-                }
+                client.logEvent(eventType, eventProperties);
             }
             ASRAccountManager accountManager = ASRAccountManager.INSTANCE;
             String token = body.getToken();
@@ -147,17 +107,7 @@ public final class LoginCallback implements Callback<ResLogin> {
             AmplitudeClient client = Amplitude.getInstance();
             String eventType = event.getEventType();
             JSONObject eventProperties = event.getEventProperties();
-            long currentTimeMillis = System.currentTimeMillis();
-            boolean valid;
-            if (tw.welvivel.Yating.Transcriber.utils.Utils.c(eventType)) {
-                Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()");
-                valid = false;
-            } else {
-                valid = client.a("logEvent()");
-            }
-            if (valid) {
-                client.i(eventType, eventProperties, null, null, null, null, currentTimeMillis, false);
-            }
+            client.logEvent(eventType, eventProperties);
             Activity context = this.activity;
             // Server-side rejections show the same network toast as transport failures.
             Toast.makeText(context, context.getString(R.string.toast_check_network), 0).show();

@@ -29,6 +29,7 @@ import androidx.navigation.ui.setupWithNavController
 import com.amplitude.api.Amplitude
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.navigation.NavigationView
@@ -40,9 +41,9 @@ import app.handlers.NavDestinationListener
 import app.handlers.DialogClickListener2
 import app.handlers.RecordingDialogClickListener
 import app.network.transcript.AppUpdateManager
-import app.network.transcript.setUserProfile
-import app.network.transcript.setUserProperties
-import app.network.transcript.trackEvent
+import app.network.transcript.TrackingKt.setUserProfile
+import app.network.transcript.TrackingKt.trackUserProperties as setUserProperties
+import app.network.transcript.TrackingKt.logEvent as trackEvent
 import permissions.Permissions
 import update.UpdateFailureListener
 import update.UpdateInfoListener
@@ -69,9 +70,9 @@ class MainActivity : BaseActivity(), AlertHost {
 
     enum class ScrollFabBehavior { SCROLL_TO_TOP, SCROLL_TO_BOTTOM }
 
-    private val drawerLayout by lazy { findViewById<DrawerLayout>(R.id.drawer_layout) }
-    private val navController by lazy { findNavController(R.id.nav_host_fragment) }
-    private val appBarConfiguration by lazy {
+    val drawerLayout by lazy { findViewById<DrawerLayout>(R.id.drawer_layout) }
+    val navController by lazy { findNavController(R.id.nav_host_fragment) }
+    val appBarConfiguration by lazy {
         AppBarConfiguration(
             setOf(R.id.nav_list_all, R.id.nav_list_trash, R.id.nav_list_legacy),
             drawerLayout
@@ -87,11 +88,14 @@ class MainActivity : BaseActivity(), AlertHost {
             it.post { it.requestLayout() }
         }
     }
-    private val navHeader by lazy {
+    val navHeader by lazy {
         navView.getHeaderView(0)
     }
-    private val toolbar by lazy {
+    val toolbar by lazy {
         findViewById<MaterialToolbar>(R.id.main_toolbar)
+    }
+    val appBar by lazy {
+        findViewById<AppBarLayout>(R.id.main_app_bar)
     }
     private val updateManager: AppUpdateManager by lazy {
         AppUpdateManager(this, "3.2.0")
@@ -99,7 +103,7 @@ class MainActivity : BaseActivity(), AlertHost {
     private val recordFab by lazy {
         findViewById<FloatingActionButton>(R.id.record_fab)
     }
-    private val scrollFab by lazy {
+    val scrollFab by lazy {
         findViewById<FloatingActionButton>(R.id.scroll_fab)
     }
     private val recordFabBackground by lazy {
@@ -131,13 +135,14 @@ class MainActivity : BaseActivity(), AlertHost {
     val toolbarHeight: Int
         get() = toolbar.height
 
-    private val recordingHiddenDestinations: MutableSet<Int> = mutableSetOf()
-    private var recordingPanelVisible: Boolean = true
+    val recordingHiddenDestinations: MutableSet<Int> = mutableSetOf()
+    @JvmField
+    var recordingPanelVisible: Boolean = true
 
-    private val scrollHiddenDestinations: MutableSet<Int> = mutableSetOf()
+    val scrollHiddenDestinations: MutableSet<Int> = mutableSetOf()
     private var scrollFabEnabled = true
 
-    private var scrollFabBehavior = ScrollFabBehavior.SCROLL_TO_TOP
+    var scrollFabBehavior = ScrollFabBehavior.SCROLL_TO_TOP
 
     /**
      * EasyPermissions calls this again by reflection once request 1337 is granted. The code must
@@ -163,7 +168,7 @@ class MainActivity : BaseActivity(), AlertHost {
     }
 
     @AfterPermissionGranted(1338)
-    private fun startRecordingIfHasPermission(): Boolean {
+    fun startRecordingIfHasPermission(): Boolean {
         val perms = Permissions.RECORDING
         return if (EasyPermissions.hasPermissions(this, *perms)) {
             // The PCM file is created if missing, and MODE_PRIVATE then truncates it, so every
@@ -195,11 +200,11 @@ class MainActivity : BaseActivity(), AlertHost {
 
         navController.popBackStack(mainDestinationId, false)
         when (target) {
-            AppLinkTarget.AppLaunch -> return
-            AppLinkTarget.ListAll -> {
+            AppLinkTarget.AppLaunch.INSTANCE -> return
+            AppLinkTarget.ListAll.INSTANCE -> {
                 navController.navigate(R.id.nav_list_all, null, null)
             }
-            AppLinkTarget.ListTrash -> {
+            AppLinkTarget.ListTrash.INSTANCE -> {
                 navController.navigate(R.id.nav_list_trash, null, null)
             }
             is AppLinkTarget.Transcript -> {
@@ -370,7 +375,7 @@ class MainActivity : BaseActivity(), AlertHost {
         // Any missing Google account, missing ASR sign-in or expired session sends the user to
         // sign in. NEW_TASK plus CLEAR_TASK removes this activity from the stack, so back cannot
         // return here.
-        if (account == null || !ASRAccountManager.isSignedIn() || ASRAccountManager.isSessionExpired()) {
+        if (account == null || !ASRAccountManager.isLoggedIn || ASRAccountManager.isProfileExpired) {
             Intent(this, SignInActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 .putExtra("EXTRA_SIGN_IN_TOAST", true).let {
@@ -392,7 +397,7 @@ class MainActivity : BaseActivity(), AlertHost {
                 Intent.ACTION_VIEW -> {
                     // The link is only stored here and is opened in onResume.
                     intent.data?.let { uri ->
-                        pendingAppLinkTarget = AppLinkTarget.fromUri(uri)
+                        pendingAppLinkTarget = AppLinkTarget.Companion.parse(uri)
                     }
                 }
 
@@ -414,29 +419,16 @@ class MainActivity : BaseActivity(), AlertHost {
             }
         }
         // args is empty unless audio or video was shared.
-        navController.setGraph(R.navigation.main_navigation, args)
+        navController.setGraph(R.xml.main_navigation, args)
 
         // setup layout and navController, then setup bars
-        Utils.setupDrawerLayout(drawerLayout, this)
+        Utils.setTouchListenerRecursively(drawerLayout, this)
         setSupportActionBar(toolbar)
 
         setupActionBarWithNavController(navController, appBarConfiguration)
         navView.setupWithNavController(navController)
         navHeader.setOnClickListener(MainClickListener(this, 0))
-        navView.setNavigationItemSelectedListener {
-            Log.d("Navigation", "onItemSelected $it")
-            when (it.itemId) {
-                R.id.nav_list_all, R.id.nav_list_trash -> {
-                    drawerLayout.closeDrawer(GravityCompat.START)
-                    it.onNavDestinationSelected(navController)
-                }
-                R.id.nav_list_legacy -> {
-                    legacyListItem = it
-                    openLegacyListIfHasPermission()
-                }
-                else -> false
-            }
-        }
+        navView.setNavigationItemSelectedListener(ActivityCallback(this, 0))
 
         // The legacy database lives on shared external storage.
         File(Environment.getExternalStorageDirectory(), "Yating/Transcriber" + "/note_database.db")
@@ -459,7 +451,7 @@ class MainActivity : BaseActivity(), AlertHost {
         navController.addOnDestinationChangedListener(NavDestinationListener(this))
 
         // update user info in the drawer header
-        ASRAccountManager.getUserProfile()?.let { u ->
+        ASRAccountManager.profile?.let { u ->
             val name = navHeader
                 .findViewById<TextView>(R.id.main_drawer_name_text)
             name.text = u.name
@@ -472,10 +464,10 @@ class MainActivity : BaseActivity(), AlertHost {
         }
 
         // Observers are bound to this activity's lifecycle and stop delivering after onDestroy.
-        ASRAccountManager.accountState.observe(this, ActivityCallback(this, 1))
+        ASRAccountManager.avatarBitmap.observe(this, ActivityCallback(this, 1))
         RecordingManager.state.observe(this, ActivityCallback(this, 2))
-        RecordingManager.recordingTime.observe(this, ActivityCallback(this, 3))
-        RecordingManager.recordingName.observe(this, ActivityCallback(this, 4))
+        RecordingManager.elapsed.observe(this, ActivityCallback(this, 3))
+        RecordingManager.text.observe(this, ActivityCallback(this, 4))
 
         RecordingManager.errorListener = recordingErrorListener
         recordFab.setOnClickListener { startRecordingIfHasPermission() }
@@ -485,8 +477,8 @@ class MainActivity : BaseActivity(), AlertHost {
                 trackEvent(TrackingEvent.Recording.OnStopButtonClick(page))
                 setUserProperties(
                     listOf(
-                        TrackingUserProperty.Recording.Count,
-                        TrackingUserProperty.Recording.Hour(RecordingManager.recordingTime.value!!.toDouble() / 1000 / 3600)
+                        TrackingUserProperty.Recording.Count.INSTANCE,
+                        TrackingUserProperty.Recording.Hour(RecordingManager.elapsed.value!!.toDouble() / 1000 / 3600)
                     )
                 )
 
@@ -516,6 +508,21 @@ class MainActivity : BaseActivity(), AlertHost {
         }
     }
 
+    fun onNavItemSelected(it: MenuItem): Boolean {
+            Log.d("Navigation", "onItemSelected $it")
+            return when (it.itemId) {
+                R.id.nav_list_all, R.id.nav_list_trash -> {
+                    drawerLayout.closeDrawer(GravityCompat.START)
+                    it.onNavDestinationSelected(navController)
+                }
+                R.id.nav_list_legacy -> {
+                    legacyListItem = it
+                    openLegacyListIfHasPermission()
+                }
+                else -> false
+            }
+    }
+
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         // Unlike onCreate, a link arriving in an existing instance is handled at once. A share
@@ -523,7 +530,7 @@ class MainActivity : BaseActivity(), AlertHost {
         when (intent?.action) {
             Intent.ACTION_VIEW -> {
                 intent.data?.let { uri ->
-                    handleAppLink(AppLinkTarget.fromUri(uri))
+                    handleAppLink(AppLinkTarget.Companion.parse(uri))
                 }
             }
 
@@ -549,7 +556,7 @@ class MainActivity : BaseActivity(), AlertHost {
         super.onResume()
 
         // The update check runs on every resume, not only at launch.
-        val appUpdateInfoTask = updateManager.updateClient.appUpdateInfo
+        val appUpdateInfoTask = updateManager.updateManager.appUpdateInfo
         appUpdateInfoTask.addOnSuccessListener(UpdateInfoListener(updateManager))
         appUpdateInfoTask.addOnFailureListener(UpdateFailureListener.INSTANCE)
 
@@ -582,7 +589,11 @@ class MainActivity : BaseActivity(), AlertHost {
     private var recordingService: RecordingService? = null
     private var serviceBound = false
 
-    private var pendingFlag = false
+    @JvmField
+    var pendingSaveAlert = false
+
+    @JvmField
+    var isListPage = true
 
     private var lastBackPressTime = System.currentTimeMillis()
 
@@ -601,19 +612,19 @@ class MainActivity : BaseActivity(), AlertHost {
             when (error) {
                 RecordingService.ASRServiceError.AudioRecordFailed -> { }
                 RecordingService.ASRServiceError.NetworkUnreachable -> {
-                    val alert = Alert.General.CheckNetwork
+                    val alert = Alert.General.CheckNetwork.INSTANCE
                     alert.withPositiveButton(
                         AlertButton(
-                            R.string.confirm, DialogClickListener2.resetRecordingListener
+                            R.string.confirm, RecordingDialogClickListener.resetRecordingListener
                         )
                     )
                     showAlert(this@MainActivity, alert)
                 }
                 RecordingService.ASRServiceError.AuthenticationFailed -> {
-                    val alert = Alert.Recording.AuthFailed
+                    val alert = Alert.Recording.AuthFailed.INSTANCE
                     alert.withPositiveButton(
                         AlertButton(
-                            R.string.confirm, RecordingDialogClickListener.RECORDING_STOP
+                            R.string.confirm, DialogClickListener2.RECORDING_STOP
                         )
                     )
                     showAlert(this@MainActivity, alert)

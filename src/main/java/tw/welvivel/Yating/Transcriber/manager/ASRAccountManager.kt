@@ -8,11 +8,11 @@ import androidx.core.content.edit
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import api.ApiClient
-import app.network.ApiCallback
-import app.network.Call
+import retrofit2.Callback
+import retrofit2.Call
 import app.network.transcript.AppUpdateManager
 import app.network.transcript.AvatarHelper
-import app.network.transcript.setUserProfile
+import app.network.transcript.TrackingKt.setUserProfile
 import retrofit2.Response
 import java.util.Calendar
 import tw.welvivel.Yating.Transcriber.App
@@ -25,7 +25,8 @@ object ASRAccountManager {
      * Inside this object `from` is always ASRAccountManager, so only the "YTAccount" file is ever
      * used.
      */
-    private val preferences: SharedPreferences = when (val from: Any = this) {
+    @JvmField
+    val preferences: SharedPreferences = when (val from: Any = this) {
         ASRAccountManager -> App.instance.getSharedPreferences("YTAccount", Context.MODE_PRIVATE)
         AppUpdateManager.Companion -> App.instance.getSharedPreferences("YTAppUpdater", Context.MODE_PRIVATE)
         else -> throw IllegalArgumentException("Invalid getter of shared preferences from: $from")
@@ -79,7 +80,7 @@ object ASRAccountManager {
 
     fun saveProfile(profile: UserProfile?) {
         profile?.let { profileTmp ->
-            profileTmp.setUserProfile()
+            setUserProfile(profileTmp)
 
             // commit = true writes synchronously, so profile reads right after this see the new
             // values.
@@ -125,7 +126,7 @@ object ASRAccountManager {
      * Only a successful response whose body has a detail updates quota. Anything else leaves it
      * unchanged.
      */
-    class QuotaCallback : ApiCallback<ResQuota> {
+    class QuotaCallback : Callback<ResQuota> {
         override fun onResponse(call: Call<ResQuota>, response: Response<ResQuota>) {
             Log.i("ASRAccountManager", "getQuotaInfo onResponse $response")
             if (response.isSuccessful) {

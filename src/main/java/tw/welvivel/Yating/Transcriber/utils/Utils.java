@@ -3,7 +3,6 @@ package tw.welvivel.Yating.Transcriber.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v4.media.b_2;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +14,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 
-import app.auth.GoogleSignInHelper;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import app.handlers.BaseActivity;
 
@@ -40,7 +39,7 @@ public final class Utils {
     public static NoteViewModel callback;
     public static final Utils INSTANCE = new Utils();
 
-    public final String createDefaultTranscriptName() {
+    public static final String createDefaultTranscriptName() {
         // The date pattern comes from a string resource, so each translation controls the name's
         // layout.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(App.getInstance().getString(R.string.default_transcript_name), Locale.getDefault());
@@ -51,7 +50,7 @@ public final class Utils {
     /**
      * Children are deleted first because File.delete does not remove a non-empty directory.
      */
-    public final void deleteRecursively(File file) {
+    public static final void deleteRecursively(File file) {
         if (file.isDirectory()) {
             File[] listFiles = file.listFiles();
             int length = listFiles.length;
@@ -69,7 +68,7 @@ public final class Utils {
      * Example: 3723004 ms gives "01:02:03,004". Hours are not wrapped, so more than 99 hours
      * prints extra digits.
      */
-    public final String formatSrtTime(int milliseconds) {
+    public static final String formatSrtTime(int milliseconds) {
         int hours = (int) (milliseconds / DateUtils.HOUR_IN_MILLIS);
         int minutes = (int) ((milliseconds / DateUtils.MINUTE_IN_MILLIS) % 60);
         int totalSeconds = milliseconds / 1000;
@@ -80,22 +79,22 @@ public final class Utils {
         return format;
     }
 
-    public final String formatDateTime(long milliseconds) {
+    public static final String formatDateTime(long milliseconds) {
         // K is the 0-11 hour. The AM or PM marker from getAmPm is inserted as a quoted literal, so
         // it stays in English whatever the locale.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(b_2.a("yyyy/MM/dd E K:mm '").append(getAmPm(milliseconds)).append('\'').toString(), Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(new StringBuilder("yyyy/MM/dd E K:mm '").append(getAmPm(milliseconds)).append('\'').toString(), Locale.getDefault());
         String format = simpleDateFormat.format(Long.valueOf(milliseconds));
         return format;
     }
 
-    public final String getAmPm(long milliseconds) {
+    public static final String getAmPm(long milliseconds) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(milliseconds);
         // field 9 is Calendar.AM_PM
         return calendar.get(9) == 0 ? "AM" : "PM";
     }
 
-    public final String formatRelativeTime(long milliseconds) {
+    public static final String formatRelativeTime(long milliseconds) {
         SimpleDateFormat simpleDateFormat;
         // The second test asks whether the time plus one day falls today, which means the time was
         // yesterday.
@@ -111,7 +110,7 @@ public final class Utils {
         return format;
     }
 
-    public final File getRecordingDirectory() {
+    public static final File getRecordingDirectory() {
         // Recordings live at a fixed path under the external storage root.
         return new File(Environment.getExternalStorageDirectory(), "Yating/Transcriber");
     }
@@ -120,7 +119,7 @@ public final class Utils {
      * Integer division drops partial seconds: 3,200,000 bytes gives 100, 31,999 gives 0, and a
      * missing file gives 0.
      */
-    public final long getAudioDurationSeconds(File file) {
+    public static final long getAudioDurationSeconds(File file) {
         if (!file.exists()) {
             return 0L;
         }
@@ -132,7 +131,7 @@ public final class Utils {
      * Zero seconds while dictating shows the dictating label. Otherwise 3723 gives "1h 02:03" and
      * 125 gives "02:05".
      */
-    public final String formatDuration(int seconds, boolean isDictating) {
+    public static final String formatDuration(int seconds, boolean isDictating) {
         String string;
         if (seconds != 0 || !isDictating) {
             if (seconds >= 3600) {
@@ -148,10 +147,10 @@ public final class Utils {
         return string;
     }
 
-    public final void openAppropriateScreen(Context context) {
+    public static final void openAppropriateScreen(Context context) {
         Intent intent = null;
         // 268468224 = FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-        if (GoogleSignInHelper.getSignedInAccount(context) == null) {
+        if (GoogleSignIn.getLastSignedInAccount(context) == null) {
             if (!(context instanceof SignInActivity)) {
                 intent = new Intent(context, SignInActivity.class);
                 // NEW_TASK lets a non-Activity context start it, and CLEAR_TASK drops the existing
@@ -179,7 +178,7 @@ public final class Utils {
         }
     }
 
-    public final void setTouchListenerRecursively(View view, BaseActivity baseActivity) {
+    public static final void setTouchListenerRecursively(View view, BaseActivity baseActivity) {
         // EditText keeps its own touch handling. Every other view gets a fresh listener, which
         // replaces any it had.
         if (!(view instanceof EditText)) {
