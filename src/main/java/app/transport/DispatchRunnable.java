@@ -7,18 +7,12 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import codec.CountdownLatch;
-
-import com.google.android.exoplayer2.drm.DefaultDrmSession;
-import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.material.internal.NavigationMenuView;
 import com.google.android.material.navigation.NavigationView;
 
 import java.io.FileOutputStream;
 
-import transcription.TranscriptionCallback;
-
-import p1.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import recording.AudioConfig;
 
@@ -47,74 +41,9 @@ public final class DispatchRunnable implements Runnable {
         int currentKind = this.kind;
         try {
             switch (currentKind) {
-                case 0:
-                    ListenerHolder holder = (ListenerHolder) this.target;
-                    holder.store.execute(new task.ListenerTask(holder));
-                    return;
-                case 1:
-                    TranscriptionCallback callback = (TranscriptionCallback) this.target;
-                    int callbackValue = TranscriptionCallback.Constants.DEFAULT_VALUE;
-                    callback.dispatch();
-                    return;
-                case 2:
-                    ((DefaultDrmSession) this.target).c(null);
-                    return;
-                case 3:
-                    CountdownLatch latch = (CountdownLatch) this.target;
-                    // The count is checked and changed under the latch lock, so concurrent runs
-                    // cannot both see zero.
-                    synchronized (latch.lock) {
-                        // State 3 makes every later run a no-op.
-                        if (latch.state != 3) {
-                            long remaining = latch.count - 1;
-                            latch.count = remaining;
-                            // With a count of 2, the first run leaves 1, the second prepares and
-                            // starts the thread, and any further run drops below zero and records
-                            // an error.
-                            if (remaining <= 0) {
-                                IllegalStateException e;
-                                if (remaining < 0) {
-                                    e = new IllegalStateException();
-                                    latch.error = e;
-                                    return;
-                                } else {
-                                    latch.helper.prepare();
-                                    // A failure to start is stored in latch.error instead of being
-                                    // thrown to the caller.
-                                    try {
-                                        latch.thread.start();
-                                        return;
-                                    } catch (IllegalStateException e1) {
-                                        e = e1;
-                                    } catch (Exception e2) {
-                                        IllegalStateException error = new IllegalStateException(e2);
-                                        latch.error = error;
-                                        return;
-                                    }
-                                }
-                                latch.error = e;
-                                return;
-                            } else {
-                                return;
-                            }
-                        } else {
-                            return;
-                        }
-                    }
-                case 4:
-                    ((playback.Stoppable) this.target).stop();
-                    return;
-                case 5:
-                    ((com.google.android.exoplayer2.source.hls.c_2) (com.google.android.exoplayer2.source.hls.d_2.b_2) this.target).q();
-                    return;
-                case 6:
-                    SsMediaSource ssMediaSource = (SsMediaSource) this.target;
-                    int sourceValue = SsMediaSource.M;
-                    ssMediaSource.y();
-                    return;
                 default:
                     AudioRecorder recorder = (AudioRecorder) this.target;
-                    l0_2.h(recorder, "this$0");
+                    Intrinsics.checkNotNullParameter(recorder, "this$0");
                     AudioRecord audioRecord = recorder.audioRecord;
                     if (audioRecord != null) {
                         audioRecord.startRecording();
@@ -142,15 +71,10 @@ public final class DispatchRunnable implements Runnable {
                     }
                     Log.v("AudioRecorder", "stop read buffer");
                     return;
-                case 8:
-                    com.google.firebase.installations.a_2 installations = (com.google.firebase.installations.a_2) this.target;
-                    Object sharedObject = com.google.firebase.installations.a_2.m;
-                    installations.c(false);
-                    return;
                 case 9:
                     ControlPanel panel = (ControlPanel) this.target;
                     int panelIndex = ControlPanel.DEFAULT_INDEX;
-                    l0_2.h(panel, "this$0");
+                    Intrinsics.checkNotNullParameter(panel, "this$0");
                     panel.updateEndTime();
                     // Posts the updater again every 200 ms, so the end time keeps refreshing while
                     // the updater keeps being rerun.
@@ -158,7 +82,7 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 case 10:
                     NavigationView navigationView = (NavigationView) this.target;
-                    l0_2.g(navigationView, "");
+                    Intrinsics.checkNotNullExpressionValue(navigationView, "");
                     // Clears the padding of each LinearLayout row inside every NavigationMenuView
                     // child. Children of other types are skipped.
                     for (int index = 0; index < navigationView.getChildCount(); index++) {
@@ -202,7 +126,7 @@ public final class DispatchRunnable implements Runnable {
                 case 11:
                     SplashActivity splashActivity = (SplashActivity) this.target;
                     int splashFlags = SplashActivity.DEFAULT_FLAGS;
-                    l0_2.h(splashActivity, "this$0");
+                    Intrinsics.checkNotNullParameter(splashActivity, "this$0");
                     Utils.INSTANCE.openAppropriateScreen(splashActivity);
                     // The splash is finished after the next screen opens, so it does not remain in
                     // the back stack.
@@ -211,13 +135,13 @@ public final class DispatchRunnable implements Runnable {
                 case 12:
                     AutoSeekBar seekBar = (AutoSeekBar) this.target;
                     int seekBarValue = AutoSeekBar.DEFAULT_VALUE;
-                    l0_2.h(seekBar, "this$0");
+                    Intrinsics.checkNotNullParameter(seekBar, "this$0");
                     seekBar.advanceProgress();
                     return;
                 case 13:
                     TranscriptListAdapter.TranscriptViewHolder viewHolder = (TranscriptListAdapter.TranscriptViewHolder) this.target;
                     int holderFlag = TranscriptListAdapter.TranscriptViewHolder.ZERO_FLAG;
-                    l0_2.h(viewHolder, "this$0");
+                    Intrinsics.checkNotNullParameter(viewHolder, "this$0");
                     FrameLayout frameLayout = viewHolder.swipeContainer;
                     ViewGroup.LayoutParams layoutParams = frameLayout.getLayoutParams();
                     // Sets the swipe container to the main layout's current height. This only
@@ -228,24 +152,22 @@ public final class DispatchRunnable implements Runnable {
                 case 14:
                     TranscriptListFragment listFragment = (TranscriptListFragment) this.target;
                     int listCode = TranscriptListFragment.DEFAULT_CODE;
-                    l0_2.h(listFragment, "this$0");
-                    listFragment.getRecyclerView().f0(0);
+                    Intrinsics.checkNotNullParameter(listFragment, "this$0");
+                    listFragment.getRecyclerView().scrollToPosition(0);
                     return;
                 case 15:
                     TranscriptExportFragment exportFragment = (TranscriptExportFragment) this.target;
-                    int exportIndex = TranscriptExportFragment.DEFAULT_INDEX;
-                    l0_2.h(exportFragment, "this$0");
+                    Intrinsics.checkNotNullParameter(exportFragment, "this$0");
                     exportFragment.adjustPreviewHeight();
                     return;
                 case 16:
                     TranscriptViewModel viewModel = (TranscriptViewModel) this.target;
-                    l0_2.h(viewModel, "this$0");
+                    Intrinsics.checkNotNullParameter(viewModel, "this$0");
                     viewModel.refresh();
                     return;
                 case 17:
                     LegacyTranscriptFragment legacyFragment = (LegacyTranscriptFragment) this.target;
-                    int legacyCode = LegacyTranscriptFragment.DEFAULT_CODE;
-                    l0_2.h(legacyFragment, "this$0");
+                    Intrinsics.checkNotNullParameter(legacyFragment, "this$0");
                     // 130 is View.FOCUS_DOWN, so this scrolls to the bottom.
                     legacyFragment.getScrollView().fullScroll(130);
                     return;
@@ -257,44 +179,9 @@ public final class DispatchRunnable implements Runnable {
         }
     }
 
-    public DispatchRunnable(CountdownLatch latch) {
-        this.kind = 3;
-        this.target = latch;
-    }
-
-    public DispatchRunnable(DefaultDrmSession manager) {
-        this.kind = 2;
-        this.target = manager;
-    }
-
-    public DispatchRunnable(com.google.android.exoplayer2.source.hls.d_2.b_2 collector) {
-        this.kind = 5;
-        this.target = collector;
-    }
-
-    public DispatchRunnable(SsMediaSource mediaSource) {
-        this.kind = 6;
-        this.target = mediaSource;
-    }
-
     public DispatchRunnable(NavigationView owner) {
         this.kind = 10;
         this.target = owner;
-    }
-
-    public DispatchRunnable(com.google.firebase.installations.a_2 worker) {
-        this.kind = 8;
-        this.target = worker;
-    }
-
-    public DispatchRunnable(ListenerHolder wrapper) {
-        this.kind = 0;
-        this.target = wrapper;
-    }
-
-    public DispatchRunnable(TranscriptionCallback callback) {
-        this.kind = 1;
-        this.target = callback;
     }
 
     public DispatchRunnable(ControlPanel panel) {
