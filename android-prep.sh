@@ -87,3 +87,7 @@ cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_
 EOF
+
+# 5. The native library's stand-in (stubs/native, empty), for the test JVM's java.library.path (pom).
+mkdir -p "$target/native"
+cc -shared -fPIC -o "$target/native/libyating-transcriber-lib.so" "$root/stubs/native/yating-transcriber-lib.c"
