@@ -21,7 +21,7 @@ public abstract class ChannelType {
      */
     public final NotificationChannelInfo getChannelInfo() {
         if (Objects.equals(this, ChannelType.Recording.INSTANCE)) {
-            return new NotificationChannelInfo("YT_CHANNEL_RECORDING", R.string.notification_channel_name_recording, 0);
+            return new NotificationChannelInfo("YT_CHANNEL_RECORDING", R.string.notification_channel_name_recording, 4);
         } else if (Objects.equals(this, ChannelType.Unsupported.INSTANCE)) {
             throw new NotImplementedError(null, 1);
         } else {

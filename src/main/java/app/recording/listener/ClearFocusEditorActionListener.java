@@ -3,8 +3,6 @@ package app.recording.listener;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import tw.welvivel.Yating.Transcriber.fragment.dialog.recording.RecordingDialogFragment;
-import tw.welvivel.Yating.Transcriber.fragment.transcript.TranscriptAdapter;
 
 /**
  * Editor-action listener for three text fields. Every kind only clears focus.
@@ -24,17 +22,14 @@ public final class ClearFocusEditorActionListener implements TextView.OnEditorAc
         int kind = this.kind;
         switch (kind) {
             default:
-                int i1 = TranscriptAdapter.SentenceViewHolder.DEFAULT_POSITION;
                 view.clearFocus();
                 // Returning false leaves the action unconsumed, so the system's default handling
                 // for it still runs.
                 return false;
             case 1:
-                int i12 = TranscriptAdapter.HeaderViewHolder.DEFAULT_POSITION;
                 view.clearFocus();
                 return false;
             case 0:
-                int peekHeight = RecordingDialogFragment.peekHeight;
                 view.clearFocus();
                 return false;
         }

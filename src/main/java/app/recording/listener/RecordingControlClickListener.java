@@ -3,10 +3,8 @@ package app.recording.listener;
 import android.view.View;
 
 import app.network.transcript.TrackingKt;
-import app.util.JsonUtils;
 
 import tw.welvivel.Yating.Transcriber.fragment.dialog.recording.RecordingDialogFragment;
-import tw.welvivel.Yating.Transcriber.fragment.user.UserPageFragment;
 import tw.welvivel.Yating.Transcriber.manager.RecordingManager;
 import tw.welvivel.Yating.Transcriber.types.TrackingEvent;
 import tw.welvivel.Yating.Transcriber.types.TrackingUserProperty;
@@ -27,21 +25,19 @@ public final class RecordingControlClickListener implements View.OnClickListener
         int action = this.action;
         switch (action) {
             default: {
-                int i1 = UserPageFragment.requestCode;
                 return;
             }
             case 0:
-                int peekHeight = RecordingDialogFragment.peekHeight;
                 TrackingEvent.Page recording = TrackingEvent.Page.RECORDING;
-                TrackingKt.logEvent2(new TrackingEvent.Recording.OnStopButtonClick(recording));
+                TrackingKt.logEvent(new TrackingEvent.Recording.OnStopButtonClick(recording));
                 TrackingUserProperty.Recording[] listOf = new TrackingUserProperty.Recording[2];
                 int i = 0;
                 listOf[i] = TrackingUserProperty.Recording.Count.INSTANCE;
                 // Elapsed milliseconds become hours, so 5,400,000 / 1000 / 3600 = 1.5.
                 listOf[1] = new TrackingUserProperty.Recording.Hour(
-                        ((Number) RecordingManager.elapsed.d()).doubleValue() / 1000.0d / 3600);
+                        ((Number) RecordingManager.elapsed.getValue()).doubleValue() / 1000.0d / 3600);
 
-                TrackingKt.trackUserProperties(JsonUtils.listOf(listOf));
+                TrackingKt.trackUserProperties(kotlin.collections.CollectionsKt.listOf(listOf));
 
                 // Tracking runs first, so the hour figure uses elapsed as read before stopping.
                 RecordingManager.INSTANCE.stop();

@@ -5,8 +5,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p_2;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.google.android.material.button.MaterialButton;
@@ -18,9 +18,8 @@ import java.util.Objects;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import l9.j_2;
-
-import p1.l0_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import tw.welvivel.Yating.Transcriber.R;
 import tw.welvivel.Yating.Transcriber.fragment.dialog.recording.RecordingDialogFragment;
@@ -33,14 +32,14 @@ import tw.welvivel.Yating.Transcriber.widget.AmplitudeVisualizer;
  * value type: 0 title String, 1 event List, 2 State, 3 elapsed Integer, and any other kind an
  * amplitude Double.
  */
-public final class RecordingLiveDataObserver implements q_2 {
+public final class RecordingLiveDataObserver implements Observer {
     public final int kind;
 
     public final RecordingDialogFragment fragment;
 
 
     @Override
-    public final void l(Object value) {
+    public final void onChanged(Object value) {
         // The kind must match the LiveData this is attached to, or the cast throws
         // ClassCastException.
         switch (kind) {
@@ -48,53 +47,50 @@ public final class RecordingLiveDataObserver implements q_2 {
                 {
                     RecordingDialogFragment fragment = this.fragment;
                     String title = (String) value;
-                    int peekHeight = RecordingDialogFragment.peekHeight;
-                    l0_2.h(fragment, "this$0");
-                    ((EditText) fragment.titleInputDelegate.getValue()).setText(title);
+                    Intrinsics.checkNotNullParameter(fragment, "this$0");
+                    fragment.getTitleText().setText(title);
                     return;
                 }
             case 1:
                 {
                     RecordingDialogFragment fragment = this.fragment;
                     Iterable iterable = (List) value;
-                    int peekHeight = RecordingDialogFragment.peekHeight;
-                    l0_2.h(fragment, "this$0");
-                    TranscriptViewModel2 viewModel = (TranscriptViewModel2) fragment.viewModelDelegate.getValue();
-                    l0_2.g(iterable, "it");
+                    Intrinsics.checkNotNullParameter(fragment, "this$0");
+                    TranscriptViewModel2 viewModel = fragment.getViewModel();
+                    Intrinsics.checkNotNullExpressionValue(iterable, "it");
                     Objects.requireNonNull(viewModel);
-                    p_2 mutableItems = viewModel.mutableItems;
-                    ArrayList list = new ArrayList<>(l9.f_2.H(iterable, 10));
-                    for (RecordingManager.TranscriptEvent event : (Iterable<RecordingManager.TranscriptEvent>) iterable) {
+                    MutableLiveData mutableItems = viewModel.mutableItems;
+                    ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
+                    for (RecordingManager.TranscriptItem event : (Iterable<RecordingManager.TranscriptItem>) iterable) {
                         TranscriptViewModel2.TranscriptItem item;
-                        if (event instanceof RecordingManager.TranscriptEvent.Sentence) {
-                            RecordingManager.TranscriptEvent.Sentence sentence = (RecordingManager.TranscriptEvent.Sentence) event;
+                        if (event instanceof RecordingManager.TranscriptItem.Sentence) {
+                            RecordingManager.TranscriptItem.Sentence sentence = (RecordingManager.TranscriptItem.Sentence) event;
                             // The start time is truncated to int, and a zero duration is passed to
                             // formatTime as a flag.
                             item = new TranscriptViewModel2.TranscriptItem.Sentence(
-                                    Utils.INSTANCE.formatTime((int) sentence.startTime, sentence.duration == 0.0),
-                                    sentence.text);
+                                    Utils.INSTANCE.formatDuration((int) sentence.getStartTime(), sentence.getEndTime() - sentence.getStartTime() == 0.0),
+                                    sentence.getContent());
                         } else {
-                            if (!(event instanceof RecordingManager.TranscriptEvent.SystemMessage)) {
+                            if (!(event instanceof RecordingManager.TranscriptItem.SystemMessage)) {
                                 // Only Sentence and SystemMessage events are expected; any other
                                 // subtype throws.
                                 throw new NoWhenBranchMatchedException();
                             }
                             item = new TranscriptViewModel2.TranscriptItem.SystemMessage(
-                                    ((RecordingManager.TranscriptEvent.SystemMessage) event).message);
+                                    ((RecordingManager.TranscriptItem.SystemMessage) event).getMessage());
                         }
                         list.add(item);
                     }
                     // A trailing placeholder always closes the list
-                    mutableItems.j(j_2.R(list, TranscriptViewModel2.TranscriptItem.Placeholder.EMPTY));
+                    mutableItems.setValue(CollectionsKt.plus(list, TranscriptViewModel2.TranscriptItem.Placeholder.EMPTY));
                     return;
                 }
             case 2:
                 {
                     RecordingDialogFragment fragment = this.fragment;
                     RecordingManager.State state = (RecordingManager.State) value;
-                    int peekHeight = RecordingDialogFragment.peekHeight;
-                    l0_2.h(fragment, "this$0");
-                    l0_2.g(state, "it");
+                    Intrinsics.checkNotNullParameter(fragment, "this$0");
+                    Intrinsics.checkNotNullExpressionValue(state, "it");
                     // Button rules by ordinal: 0 enables record only; 1 enables both; 2 enables
                     // both with the pause icon; 3 enables both with the start icon; 4 and 5
                     // disable both. Reordering State changes this mapping.
@@ -107,34 +103,34 @@ public final class RecordingLiveDataObserver implements q_2 {
                                 if (ordinal != 3) {
                                     if (ordinal == 4 || ordinal == 5) {
                                         fragment.setStopButtonEnabled(false);
-                                        fragment.setRecordButtonEnabled(false);
+                                        fragment.setControlsEnabled(false);
                                     }
                                 } else {
                                     fragment.setStopButtonEnabled(true);
-                                    fragment.setRecordButtonEnabled(true);
-                                    button = fragment.getRecordButton();
+                                    fragment.setControlsEnabled(true);
+                                    button = fragment.getStartPauseButton();
                                     iconRes = R.drawable.recording_button_start;
                                     button.setIconResource(iconRes);
                                 }
                             } else {
                                 fragment.setStopButtonEnabled(true);
-                                fragment.setRecordButtonEnabled(true);
-                                button = fragment.getRecordButton();
+                                fragment.setControlsEnabled(true);
+                                button = fragment.getStartPauseButton();
                                 iconRes = R.drawable.recording_button_pause;
                                 button.setIconResource(iconRes);
                             }
                         } else {
                             fragment.setStopButtonEnabled(true);
-                            fragment.setRecordButtonEnabled(true);
+                            fragment.setControlsEnabled(true);
                         }
                     } else {
                         fragment.setStopButtonEnabled(false);
-                        fragment.setRecordButtonEnabled(true);
+                        fragment.setControlsEnabled(true);
                     }
                     // Only the state mapped to 1 shows the progress view. Every other state shows
                     // the icon and label. Visibility 4 hides a view while keeping its layout
                     // space.
-                    switch (RecordingDialogFragment.WhenMappings.$SwitchMap$tw$welvivel$Yating$Transcriber$manager$RecordingManager$State[state.ordinal()]) {
+                    switch (state == RecordingManager.State.INITIALIZING ? 1 : 0) {
                         case 1:
                             fragment.getProgressView().setVisibility(0);
                             fragment.getStateIcon().setVisibility(4);
@@ -146,11 +142,11 @@ public final class RecordingLiveDataObserver implements q_2 {
                                     ? R.drawable.recording_state_icon_pause_on_light
                                     : R.drawable.recording_state_icon_stop_on_light);
                             fragment.getStateIcon().setVisibility(0);
-                            fragment.getStateText().setText(state.label);
+                            fragment.getStateText().setText(state.getLabelRes());
                             break;
                     }
                     if (state == RecordingManager.State.STOPPED) {
-                        NavHostFragment.r0(fragment).i();
+                        NavHostFragment.findNavController(fragment).popBackStack();
                     }
                     return;
                 }
@@ -158,19 +154,17 @@ public final class RecordingLiveDataObserver implements q_2 {
                 {
                     RecordingDialogFragment fragment = this.fragment;
                     Integer elapsed = (Integer) value;
-                    int peekHeight = RecordingDialogFragment.peekHeight;
-                    l0_2.h(fragment, "this$0");
-                    ((TextView) fragment.timeTextDelegate.getValue()).setText(Utils.INSTANCE.formatTime(elapsed.intValue() / 1000, false));
+                    Intrinsics.checkNotNullParameter(fragment, "this$0");
+                    fragment.getTimeText().setText(Utils.INSTANCE.formatDuration(elapsed.intValue() / 1000, false));
                     return;
                 }
             default:
                 {
                     RecordingDialogFragment fragment = this.fragment;
                     Double amplitude = (Double) value;
-                    int peekHeight = RecordingDialogFragment.peekHeight;
-                    l0_2.h(fragment, "this$0");
-                    AmplitudeVisualizer visualizer = fragment.getAmplitudeVisualizer();
-                    l0_2.g(amplitude, "it");
+                    Intrinsics.checkNotNullParameter(fragment, "this$0");
+                    AmplitudeVisualizer visualizer = fragment.getAmplitudeView();
+                    Intrinsics.checkNotNullExpressionValue(amplitude, "it");
                     visualizer.setAmplitude(amplitude);
                     double doubleValue = amplitude;
                     RecordingDialogFragment.VolumeState state = RecordingDialogFragment.VolumeState.NORMAL;
@@ -178,32 +172,32 @@ public final class RecordingLiveDataObserver implements q_2 {
                     LiveData recordingState = RecordingManager.recordingState;
                     // Volume feedback applies only while recording. The visualizer above is still
                     // updated in every state.
-                    if (recordingState.d() != RecordingManager.State.RECORDING) {
-                        Log.e("RecordingDialogFragment", l0_2.n("updateVolumeText return state: ", recordingState.d()));
+                    if (recordingState.getValue() != RecordingManager.State.RECORDING) {
+                        Log.e("RecordingDialogFragment", Intrinsics.stringPlus("updateVolumeText return state: ", recordingState.getValue()));
                     } else {
                         RecordingDialogFragment.VolumeState newState;
                         // Below the lower threshold the candidate is TOO_LOW, above the upper one
                         // TOO_HIGH, and otherwise NORMAL.
-                        if (doubleValue < ((Number) fragment.getAmplitudeVisualizer().getThreshold().b.d()).doubleValue()) {
+                        if (doubleValue < ((Number) fragment.getAmplitudeView().getThreshold().getNormal().getStart()).doubleValue()) {
                             newState = RecordingDialogFragment.VolumeState.TOO_LOW;
-                        } else if (doubleValue > ((Number) fragment.getAmplitudeVisualizer().getThreshold().b.g()).doubleValue()) {
+                        } else if (doubleValue > ((Number) fragment.getAmplitudeView().getThreshold().getNormal().getEndInclusive()).doubleValue()) {
                             newState = RecordingDialogFragment.VolumeState.TOO_HIGH;
                         } else {
                             newState = state;
                         }
                         long time = new Date().getTime();
                         // A new candidate restarts its timer and shows nothing yet.
-                        if (fragment.pendingVolumeState != newState) {
-                            fragment.pendingVolumeState = newState;
-                            fragment.pendingVolumeSince = time;
+                        if (fragment.getPreviousVolumeState() != newState) {
+                            fragment.setPreviousVolumeState(newState);
+                            fragment.setStateChangeTime(time);
                         } else {
                             // A state must hold for a while before it is shown
-                            if (time - fragment.pendingVolumeSince > 1200L) {
+                            if (time - fragment.getStateChangeTime() > 1200L) {
                                 state = newState;
-                            } else if (fragment.shownVolumeState == newState || time - fragment.shownVolumeSince <= 800L) {
+                            } else if (fragment.getVolumeState() == newState || time - fragment.getLastVolumeUpdateTime() <= 800L) {
                                 return;
                             }
-                            fragment.showVolumeState(state);
+                            fragment.setVolumeState(state);
                         }
                     }
                     return;

@@ -4,7 +4,7 @@ import android.view.ViewTreeObserver;
 
 import androidx.core.widget.NestedScrollView;
 
-import p1.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import tw.welvivel.Yating.Transcriber.fragment.dialog.recording.RecordingDialogFragment;
 
@@ -19,15 +19,14 @@ public final class ScrollToBottomLayoutListener implements
     @Override
     public final void onGlobalLayout() {
         RecordingDialogFragment fragment = this.fragment;
-        int peekHeight = RecordingDialogFragment.peekHeight;
-        l0_2.h(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         fragment.updateScrollButtonVisibility();
-        if (fragment.initialLayoutPending) {
+        if (fragment.getInitialLayoutDone()) {
             NestedScrollView scrollView = fragment.getNestedScrollView();
             // The bottom offset is content height minus viewport height, e.g. 3000 - 1200 = 1800.
             // Short content gives a negative value.
             int y = fragment.getRecyclerView().getMeasuredHeight() - fragment.getNestedScrollView().getMeasuredHeight();
-            scrollView.B(0 - scrollView.getScrollX(), y - scrollView.getScrollY(), 250, false);
+            scrollView.smoothScrollBy(0 - scrollView.getScrollX(), y - scrollView.getScrollY(), 250);
         }
     }
 

@@ -1,8 +1,8 @@
 package app.recording.listener;
 
-import p1.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import h1.d_2;
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
 /**
  * Both kinds start the player the same way, so kind does not change behaviour.
@@ -10,23 +10,23 @@ import h1.d_2;
 public final class StartRunnable implements Runnable {
     public final int kind;
 
-    public final d_2 player;
+    public final AnimatedVectorDrawableCompat player;
 
-    public StartRunnable(d_2 player, int kind) {
+    public StartRunnable(AnimatedVectorDrawableCompat player, int kind) {
         this.kind = kind;
         this.player = player;
     }
 
     @Override
     public final void run() {
-        d_2 player = this.player;
+        AnimatedVectorDrawableCompat player = this.player;
         switch (this.kind) {
             default:
-                l0_2.h(player, "$it");
+                Intrinsics.checkNotNullParameter(player, "$it");
                 player.start();
                 return;
             case 0:
-                l0_2.h(player, "$it");
+                Intrinsics.checkNotNullParameter(player, "$it");
                 player.start();
                 return;
         }

@@ -1,21 +1,19 @@
 package app.recording.listener;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p_2;
-import androidx.lifecycle.x_2;
-
-import ba.s_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import java.util.List;
 
-import p1.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the transcript rows. The recording observer writes mutableItems, and items exposes the
  * same object typed as read-only LiveData.
  */
-public final class TranscriptViewModel2 extends x_2 {
-    public final p_2<List<TranscriptItem>> mutableItems = new p_2<>();
+public final class TranscriptViewModel2 extends ViewModel {
+    public final MutableLiveData<List<TranscriptItem>> mutableItems = new MutableLiveData<>();
 
 
     public final LiveData<List<TranscriptItem>> items = mutableItems;
@@ -33,7 +31,7 @@ public final class TranscriptViewModel2 extends x_2 {
     /**
      * The marker argument is ignored.
      */
-    public TranscriptItem(t9.d_2 marker) {}
+    public TranscriptItem(kotlin.jvm.internal.DefaultConstructorMarker marker) {}
 
         public static final class Placeholder extends TranscriptItem {
             /**
@@ -49,7 +47,7 @@ public final class TranscriptViewModel2 extends x_2 {
             public final String content;
 
             public Sentence(String str, String str2) {
-                l0_2.h(str2, "content");
+                Intrinsics.checkNotNullParameter(str2, "content");
                 this.timeString = str;
                 this.content = str2;
             }
@@ -64,7 +62,7 @@ public final class TranscriptViewModel2 extends x_2 {
                 }
                 Sentence sentence = (Sentence) other;
                 // Sentences are equal when both time and content match.
-                return !l0_2.c(this.timeString, sentence.timeString) ? false : l0_2.c(this.content, sentence.content);
+                return !Intrinsics.areEqual(this.timeString, sentence.timeString) ? false : Intrinsics.areEqual(this.content, sentence.content);
             }
 
             @Override // java.lang.Object
@@ -76,10 +74,10 @@ public final class TranscriptViewModel2 extends x_2 {
 
             @Override
             public String toString() {
-                StringBuilder builder = android.support.v4.media.b_2.a("Sentence(timeString=");
+                StringBuilder builder = new StringBuilder("Sentence(timeString=");
                 builder.append(this.timeString);
                 builder.append(", content=");
-                return s_2.a(builder, this.content, ')');
+                return builder.append(this.content).append(')').toString();
             }
         }
 
@@ -87,7 +85,7 @@ public final class TranscriptViewModel2 extends x_2 {
             public final String message;
 
             public SystemMessage(String str) {
-                l0_2.h(str, "message");
+                Intrinsics.checkNotNullParameter(str, "message");
                 this.message = str;
             }
 
@@ -97,7 +95,7 @@ public final class TranscriptViewModel2 extends x_2 {
                     return true;
                 }
                 // System messages are equal exactly when their texts are equal.
-                return other instanceof SystemMessage ? l0_2.c(this.message, ((SystemMessage) other).message) : false;
+                return other instanceof SystemMessage ? Intrinsics.areEqual(this.message, ((SystemMessage) other).message) : false;
             }
 
             @Override // java.lang.Object
@@ -107,8 +105,8 @@ public final class TranscriptViewModel2 extends x_2 {
 
             @Override
             public String toString() {
-                StringBuilder builder = android.support.v4.media.b_2.a("SystemMessage(message=");
-                return s_2.a(builder, this.message, ')');
+                StringBuilder builder = new StringBuilder("SystemMessage(message=");
+                return builder.append(this.message).append(')').toString();
             }
         }
     }

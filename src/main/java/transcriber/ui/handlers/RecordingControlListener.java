@@ -7,19 +7,17 @@ import androidx.lifecycle.LiveData;
 
 import org.json.JSONObject;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import tw.welvivel.Yating.Controller.Asr.ASRWebSocket;
-import tw.welvivel.Yating.Transcriber.fragment.caption.CaptionDialogFragment;
-import tw.welvivel.Yating.Transcriber.fragment.dialog.recording.RecordingDialogFragment;
 import tw.welvivel.Yating.Transcriber.manager.RecordingManager;
 import tw.welvivel.Yating.Transcriber.media.AudioRecorder;
 import tw.welvivel.Yating.Transcriber.service.RecordingService;
 import tw.welvivel.Yating.Transcriber.types.TrackingEvent;
 
-import analytics.Analytics;
-import analytics.EventLogger;
-import analytics.TextUtils2;
+import com.amplitude.api.Amplitude;
+import com.amplitude.api.AmplitudeClient;
+import com.amplitude.api.Utils;
 
 /**
  * Type 0 (CAPTION) does nothing on click. Any other type toggles pause and resume of the
@@ -39,10 +37,8 @@ public final class RecordingControlListener implements View.OnClickListener {
    public final void onClick(View view) {
       switch (this.type) {
          case 0:
-            int i = CaptionDialogFragment.peekHeight;
             return;
          default:
-            int i2 = RecordingDialogFragment.peekHeight;
             RecordingManager recordingManager = RecordingManager.INSTANCE;
             AudioRecorder.State recorderPaused = AudioRecorder.State.PAUSED;
             RecordingManager.State paused = RecordingManager.State.PAUSED;
@@ -54,19 +50,19 @@ public final class RecordingControlListener implements View.OnClickListener {
             // state does nothing, not even tracking.
             if (current == recording) {
                TrackingEvent.Recording.OnPauseButtonClick onPauseButtonClick = new TrackingEvent.Recording.OnPauseButtonClick();
-               EventLogger logger = Analytics.getInstance();
+               AmplitudeClient logger = Amplitude.getInstance();
                String eventType = onPauseButtonClick.getEventType();
                JSONObject properties = onPauseButtonClick.getEventProperties();
                long currentTimeMillis = System.currentTimeMillis();
                boolean pauseReady;
-               if (TextUtils2.isEmptyString(eventType)) {
+               if (Utils.isEmptyString(eventType)) {
                   Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()");
                   pauseReady = false;
                } else {
-                  pauseReady = logger.isReady("logEvent()");
+                  pauseReady = true;
                }
                if (pauseReady) {
-                  logger.logEvent(eventType, properties, null, null, null, null, currentTimeMillis, false);
+                  logger.logEvent(eventType, properties, null, currentTimeMillis, false);
                }
                // State is read again after tracking. If it moved away from RECORDING, only an
                // error is logged and nothing is paused.
@@ -101,21 +97,21 @@ public final class RecordingControlListener implements View.OnClickListener {
                   // On pause the manager state changes after the service work. Resume does the
                   // reverse.
                   recordingManager.updateState(paused);
-                  RecordingManager.volumeLevel.h(Double.NEGATIVE_INFINITY);
+                  RecordingManager.volumeLevel.postValue(Double.NEGATIVE_INFINITY);
                }
             } else if (stateData.getValue() == paused) {
                TrackingEvent.Recording.OnResumeButtonClick onResumeButtonClick = new TrackingEvent.Recording.OnResumeButtonClick();
-               EventLogger logger = Analytics.getInstance();
+               AmplitudeClient logger = Amplitude.getInstance();
                String eventType = onResumeButtonClick.getEventType();
                JSONObject properties = onResumeButtonClick.getEventProperties();
                long currentTimeMillis = System.currentTimeMillis();
-               if (TextUtils2.isEmptyString(eventType)) {
+               if (Utils.isEmptyString(eventType)) {
                   Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()");
                } else {
-                  resumeReady = logger.isReady("logEvent()");
+                  resumeReady = true;
                }
                if (resumeReady) {
-                  logger.logEvent(eventType, properties, null, null, null, null, currentTimeMillis, false);
+                  logger.logEvent(eventType, properties, null, currentTimeMillis, false);
                }
                if (stateData.getValue() != paused) {
                   Log.e("RecordingManager", Intrinsics.stringPlus("resume error: invalid state ", stateData.getValue()));

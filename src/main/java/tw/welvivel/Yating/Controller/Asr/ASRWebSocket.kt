@@ -4,7 +4,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 
-import audio.AudioConfig
+import tw.welvivel.Yating.Controller.Asr.YatingAsrDefine.AudioChunkConfig as AudioConfig
 
 import com.alibaba.fastjson.JSONObject
 
@@ -12,7 +12,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
-import logging.Logger
+import com.orhanobut.logger.Logger
 
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -49,7 +49,7 @@ class ASRWebSocket(private val url : String, private val authInfo : AuthInfo) {
     }
     var listener : StateListener? = null
 
-    private var state: State = State.STANDBY
+    var state: State = State.STANDBY
     private val internalListener : InternalWebSocketListener
     private var webSocket : WebSocket? = null
     private val okHttpClient = OkHttpClient.Builder().build()
@@ -84,7 +84,7 @@ class ASRWebSocket(private val url : String, private val authInfo : AuthInfo) {
 
                 json["device"]=device
                 // The token is left out of the logged copy.
-                Logger.debug("auth json: ${JSONObject(json.filterKeys { it != "token" })}")
+                Logger.d("auth json: ${JSONObject(json.filterKeys { it != "token" })}")
                 // Two transitions are reported in turn, leaving STANDBY and then CONNECTED.
                 val connectedState = state
                 state = State.REQUESTING_AUTH
@@ -92,7 +92,7 @@ class ASRWebSocket(private val url : String, private val authInfo : AuthInfo) {
                 this.webSocket?.send(json.toJSONString())
             }
             InternalWebSocketListener.EVENT.Failure -> {
-                Logger.error("websocket failed: $message")
+                Logger.e("websocket failed: $message")
                 val prevState = state
                 state = State.STANDBY
                 listener?.onStateChanged(this, prevState)
@@ -115,7 +115,7 @@ class ASRWebSocket(private val url : String, private val authInfo : AuthInfo) {
                                 }
                                 pendingAudio.clear()
                             } else {
-                                Logger.error("auth failed: "+message)
+                                Logger.e("auth failed: "+message)
                                 val prevState = state
                                 state = State.STANDBY
                                 listener?.onStateChanged(this, prevState)
@@ -140,11 +140,17 @@ class ASRWebSocket(private val url : String, private val authInfo : AuthInfo) {
             return
 
         val request = Request.Builder().url(url).build()
-        Logger.debug("connect url: $url")
+        Logger.d("connect url: $url")
         // Close code 1000 is a normal closure. Late events from the old socket fail the identity
         // check in handleEvent.
         webSocket?.close(1000,"")
         webSocket = okHttpClient.newWebSocket(request, internalListener)
+    }
+    fun send(bytes: ByteArray) {
+        webSocket?.send(bytes.toByteString())
+    }
+    fun close() {
+        webSocket?.close(1000, "")
     }
     fun sendAudio(bytes: ByteArray) {
         // Before authentication, audio counts as sent and is discarded. Only a failed send on an

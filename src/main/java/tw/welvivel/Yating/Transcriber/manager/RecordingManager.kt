@@ -4,7 +4,8 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.p_2
+import androidx.lifecycle.MutableLiveData
+import api.ApiClient
 import tw.welvivel.Yating.Controller.Asr.ASRCommand.Notification
 import tw.welvivel.Yating.Controller.Asr.ASRCommand.Pipe
 import tw.welvivel.Yating.Controller.Asr.ASRCommand.Pipe.Sentence
@@ -12,8 +13,8 @@ import tw.welvivel.Yating.Transcriber.R
 import tw.welvivel.Yating.Transcriber.service.RecordingService
 import tw.welvivel.Yating.Transcriber.service.RecordingService.ServiceState
 import tw.welvivel.Yating.Transcriber.types.TrackingEvent
-import u1.a_2
-import u1.u_2
+import com.amplitude.api.Amplitude
+import java.io.FileOutputStream
 import java.util.Date
 import java.util.Timer
 import java.util.TimerTask
@@ -38,11 +39,13 @@ object RecordingManager {
         fun onError(error: RecordingService.ASRServiceError)
     }
 
-    val mutableState = p_2<State>()
-    val state: LiveData<State> = mutableState
+    @JvmField val mutableState = MutableLiveData<State>()
+    @JvmField val state: LiveData<State> = mutableState
+    @JvmField val recordingState: LiveData<State> = mutableState
 
-    val mutableText = p_2<String>()
-    val text: LiveData<String> = mutableText
+    @JvmField val mutableText = MutableLiveData<String>()
+    @JvmField val text: LiveData<String> = mutableText
+    @JvmField val recordingName: LiveData<String> = mutableText
 
     sealed class TranscriptItem {
         data class Sentence(var content: String, val startTime: Double, val endTime: Double) : TranscriptItem()
@@ -50,35 +53,38 @@ object RecordingManager {
     }
 
     val items = ArrayList<TranscriptItem>()
-    val mutableItems = p_2<List<TranscriptItem>>()
-    val itemsData: LiveData<List<TranscriptItem>> = mutableItems
+    val mutableItems = MutableLiveData<List<TranscriptItem>>()
+    @JvmField val itemsData: LiveData<List<TranscriptItem>> = mutableItems
+    @JvmField val transcriptData: LiveData<List<TranscriptItem>> = mutableItems
 
-    var service: RecordingService? = null
+    @JvmField var service: RecordingService? = null
     var notifyEnabled = true
     var errorListener: ErrorListener? = null
 
-    var sessionId: String? = null
+    @JvmField var sessionId: String? = null
 
     /** 音量 */
 
-    val mutableVolume = p_2<Double>()
+    @JvmField val mutableVolume = MutableLiveData<Double>()
+    @JvmField val volumeLevel = mutableVolume
     val volume: LiveData<Double> = mutableVolume
 
     /** 錄音計時 */
 
-    val mutableElapsed = p_2<Int>()
-    val elapsed: LiveData<Int> = mutableElapsed
+    val mutableElapsed = MutableLiveData<Int>()
+    @JvmField val elapsed: LiveData<Int> = mutableElapsed
+    @JvmField val recordingTime: LiveData<Int> = mutableElapsed
 
     var timer: Timer? = null
-    var baseElapsedMs = 0
-    var startTime = Date()
+    @JvmField var baseElapsedMs = 0
+    @JvmField var startTime = Date()
 
     init {
-        mutableState.j(State.STOPPED)
-        mutableText.j("")
-        mutableItems.j(items)
-        mutableElapsed.j(0)
-        mutableVolume.j(Double.NEGATIVE_INFINITY)
+        mutableState.setValue(State.STOPPED)
+        mutableText.setValue("")
+        mutableItems.setValue(items)
+        mutableElapsed.setValue(0)
+        mutableVolume.setValue(Double.NEGATIVE_INFINITY)
     }
 
     val serviceCallbacks = object : RecordingService.RecordingListener {
@@ -132,7 +138,7 @@ object RecordingManager {
             // Volume is forwarded only while RECORDING. stop() resets it to negative infinity, the
             // same value set at start-up.
             if (state.value == State.RECORDING) {
-                mutableVolume.h(volume)
+                mutableVolume.postValue(volume)
             }
         }
 
@@ -144,9 +150,9 @@ object RecordingManager {
                     logEvent(event)
                 }
                 is Notification.DurationHint -> {
-                    // Example: maxDuration 3600.0 and duration 600.0 give 3.6 - 0.6 = 3.0, which
-                    // is under 1800. The message then shows 60 and 10.
-                    if ((command.maxDuration / 1000.0 - command.duration / 1000.0) < 1800.0) {
+                    // Seconds: maxDuration 3600.0 and duration 2000.0 leave 1600, which is under
+                    // 1800. The message then shows 60 and 33 (minutes).
+                    if ((command.maxDuration - command.duration) < 1800.0) {
                         val event = TrackingEvent.Recording.Server.OnDurationHint()
                         logEvent(event)
 
@@ -214,6 +220,18 @@ object RecordingManager {
         }
     }
 
+    fun prepare(service: RecordingService, outputStream: FileOutputStream) {
+        this.service = service
+        service.listener = serviceCallbacks
+        updateState(State.INITIALIZING)
+        ApiClient.transcriptApi.getAsrServer("Bearer ${ASRAccountManager.accountToken}").enqueue(RecordingManagerPrepareCallback(outputStream))
+    }
+
+    fun reset() {
+        service?.stop()
+        updateState(State.STOPPED)
+    }
+
     fun stop() {
         // A second stop, including one triggered by OverDurationLimit during stopping, is rejected
         // here.
@@ -227,7 +245,7 @@ object RecordingManager {
         // service is told to stop.
         updateState(State.STOPPING)
         service?.stop()
-        mutableVolume.h(Double.NEGATIVE_INFINITY)
+        mutableVolume.postValue(Double.NEGATIVE_INFINITY)
     }
 
     /**
@@ -312,7 +330,7 @@ object RecordingManager {
         }
 
         Log.i(TAG, "updateState ${mutableState.value} -> $state")
-        mutableState.j(state)
+        mutableState.setValue(state)
         when (state) {
             State.INITIALIZING -> {
                 // A new session starts from an empty transcript, empty text, no session id and
@@ -320,7 +338,7 @@ object RecordingManager {
                 items.clear()
                 publishItems()
 
-                mutableText.h("")
+                mutableText.postValue("")
                 sessionId = null
                 setElapsed(0)
             }
@@ -384,29 +402,18 @@ object RecordingManager {
         }
         // A copy is published, so later edits to `items` don't change a list observers already
         // hold.
-        mutableItems.h(items.toList())
+        mutableItems.postValue(items.toList())
     }
 
     fun setElapsed(ms: Int) {
-        mutableElapsed.h(ms)
+        mutableElapsed.postValue(ms)
     }
 
     private fun logEvent(event: TrackingEvent) {
-        val client = a_2.a()
+        val client = Amplitude.getInstance()
         val eventType = event.eventType
-        val properties = event.properties
-        val timestamp = System.currentTimeMillis()
-        // When u_2.c(eventType) is true, the event is dropped with an error log. It is also sent
-        // only if client.a returns true.
-        val valid = if (u_2.c(eventType)) {
-            Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()")
-            false
-        } else {
-            client.a("logEvent()")
-        }
-        if (valid) {
-            client.i(eventType, properties, null, null, null, null, timestamp, false)
-        }
+        val properties = event.eventProperties
+        client.logEvent(eventType, properties)
     }
 
     class RecordingTimerTask : TimerTask() {

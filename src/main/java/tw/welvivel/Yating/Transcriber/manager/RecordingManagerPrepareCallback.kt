@@ -11,8 +11,8 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 
-import calls.ApiCallback
-import calls.Call
+import retrofit2.Callback as ApiCallback
+import retrofit2.Call
 
 import app.network.transcript.ChannelType
 
@@ -48,7 +48,7 @@ class RecordingManagerPrepareCallback constructor(
                 RecordingManager.service?.apply {
                     // Both values are force-unwrapped, so a missing account token or title throws
                     // here.
-                    val key = ASRAccountManager.getAccountToken()!!
+                    val key = ASRAccountManager.accountToken!!
                     val title = RecordingManager.text.value!!
                     val webSocketAuthInfo = ASRWebSocket.AuthInfo(key, title) {
                         // The socket reports its session id through this lambda, and it is kept in
@@ -66,15 +66,15 @@ class RecordingManagerPrepareCallback constructor(
                     )
 
                     // foreground notification for the recording channel
-                    val type: ChannelType = ChannelType.Recording
+                    val type: ChannelType = ChannelType.Recording.INSTANCE
                     Log.d("ASRNotificationManager", "generateNotification $type")
-                    val channel = type.channel
+                    val channel = type.channelInfo
                     // Notification channels exist only from API 26. On older versions
                     // NotificationCompat ignores the channel id passed to the builder.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         val notificationChannel = NotificationChannel(
-                            channel.id,
-                            getString(channel.name),
+                            channel.channelId,
+                            getString(channel.channelName),
                             channel.importance,
                         )
                         NotificationManagerCompat.from(this).createNotificationChannel(notificationChannel)
@@ -82,14 +82,14 @@ class RecordingManagerPrepareCallback constructor(
 
                     val contentTitle = getString(
                         when (type) {
-                            ChannelType.Recording -> R.string.notification_general_title
-                            ChannelType.Other -> TODO()
+                            is ChannelType.Recording -> R.string.notification_general_title
+                            else -> TODO()
                         }
                     )
                     val contentText = getString(
                         when (type) {
-                            ChannelType.Recording -> R.string.notification_recording_content
-                            ChannelType.Other -> TODO()
+                            is ChannelType.Recording -> R.string.notification_recording_content
+                            else -> TODO()
                         }
                     )
 
@@ -103,13 +103,13 @@ class RecordingManagerPrepareCallback constructor(
                         this,
                         1001,
                         Intent(this, MainActivity::class.java),
-                        PendingIntent.FLAG_UPDATE_CURRENT,
+                        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
                     )
 
                     // The notification is ongoing and not auto-cancelled, so it cannot be swiped
                     // away while recording and a tap opens MainActivity. VISIBILITY_SECRET hides
                     // it on the lock screen.
-                    val notificationBuilder = NotificationCompat.Builder(this, type.channel.id)
+                    val notificationBuilder = NotificationCompat.Builder(this, type.channelInfo.channelId)
                         .setStyle(style)
                         .setContentTitle(contentTitle)
                         .setContentText(contentText)
@@ -118,20 +118,20 @@ class RecordingManagerPrepareCallback constructor(
                         .setDefaults(Notification.DEFAULT_ALL)
                         .setAutoCancel(
                             when (type) {
-                                ChannelType.Recording -> false
-                                ChannelType.Other -> TODO()
+                                is ChannelType.Recording -> false
+                                else -> TODO()
                             }
                         )
                         .setOngoing(
                             when (type) {
-                                ChannelType.Recording -> true
-                                ChannelType.Other -> TODO()
+                                is ChannelType.Recording -> true
+                                else -> TODO()
                             }
                         )
                         .setPriority(
                             when (type) {
-                                ChannelType.Recording -> NotificationCompat.PRIORITY_MAX
-                                ChannelType.Other -> TODO()
+                                is ChannelType.Recording -> NotificationCompat.PRIORITY_MAX
+                                else -> TODO()
                             }
                         )
                         .setVisibility(NotificationCompat.VISIBILITY_SECRET)
@@ -140,8 +140,8 @@ class RecordingManagerPrepareCallback constructor(
                     // This id must be reused to update or replace the same foreground
                     // notification.
                     val notificationId = when (type) {
-                        ChannelType.Recording -> 19191919
-                        ChannelType.Other -> TODO()
+                        is ChannelType.Recording -> 19191919
+                        else -> TODO()
                     }
                     val notification = notificationBuilder.build()
                     startForeground(notificationId, notification)

@@ -2,7 +2,7 @@ package tw.welvivel.Yating.Transcriber.media;
 
 import kotlin.Metadata;
 
-import p1.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import recording.RecordingRunnable;
 
@@ -60,7 +60,7 @@ public final class AudioRecorder
             } catch (java.lang.RuntimeException error) {
                 // The exception is logged and swallowed so that releasing still happens when
                 // stop() fails.
-                android.util.Log.d("AudioRecorder", l0_2.n("stop() error: ", error));
+                android.util.Log.d("AudioRecorder", Intrinsics.stringPlus("stop() error: ", error));
             }
 
             if (releaseAll) {
@@ -98,7 +98,7 @@ public final class AudioRecorder
         State state = this.state;
         // Only STANDBY or PAUSED may start. Any other state is logged and ignored.
         if (state != State.STANDBY && state != State.PAUSED) {
-            android.util.Log.e("AudioRecorder", l0_2.n("start error: invalid state ", state));
+            android.util.Log.e("AudioRecorder", Intrinsics.stringPlus("start error: invalid state ", state));
             return;
         }
 
@@ -118,7 +118,22 @@ public final class AudioRecorder
             return;
         }
 
-        android.util.Log.e("AudioRecorder", l0_2.n("stop error: invalid state ", lastState));
+        android.util.Log.e("AudioRecorder", Intrinsics.stringPlus("stop error: invalid state ", lastState));
+    }
+
+    /**
+     * false stops the AudioRecord only (the pause path); true starts recording again.
+     */
+    public final void setRecording(boolean recording) {
+        if (recording) {
+            this.start();
+        } else {
+            this.stopRecording(false);
+        }
+    }
+
+    public final void resume() {
+        this.setRecording(true);
     }
 
     @SuppressWarnings("unchecked")

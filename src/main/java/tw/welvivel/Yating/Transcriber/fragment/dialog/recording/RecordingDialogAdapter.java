@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.r_2;
-import androidx.recyclerview.widget.x_2;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
 
 import java.util.Objects;
 
@@ -20,10 +20,10 @@ import app.recording.listener.TranscriptViewModel2;
 
 /**
  * Shows transcript items as rows of three kinds. Each kind's view type id is its enum ordinal, and
- * e turns that id back into the enum constant.
+ * onCreateViewHolder turns that id back into the enum constant.
  */
-public final class RecordingDialogAdapter extends x_2 {
-    @kotlin.a_2
+public final class RecordingDialogAdapter extends ListAdapter {
+    @kotlin.Metadata
     public enum ViewType {
         SENTENCE {
             @NonNull
@@ -52,7 +52,7 @@ public final class RecordingDialogAdapter extends x_2 {
         public final int typeId;
 
         private ViewType() {
-            // The id must equal the ordinal because e looks the type up with values()[viewType].
+            // The id must equal the ordinal because onCreateViewHolder looks the type up with values()[viewType].
             // Reordering the constants changes every id.
             this.typeId = this.ordinal();
         }
@@ -65,7 +65,7 @@ public final class RecordingDialogAdapter extends x_2 {
     /**
      * Each holder fills in only its own item kind and ignores any other kind.
      */
-    public abstract static class ItemViewHolder extends RecyclerView.y_2 {
+    public abstract static class ItemViewHolder extends RecyclerView.ViewHolder {
         public abstract void bind(@NonNull TranscriptViewModel2.TranscriptItem item);
 
         public ItemViewHolder(@NonNull View itemView) {
@@ -124,22 +124,22 @@ public final class RecordingDialogAdapter extends x_2 {
     }
 
 
-    public static final class RecordingDiffCallback extends r_2.e_2 {
+    public static final class RecordingDiffCallback extends DiffUtil.ItemCallback {
         @Override
-        public boolean a(Object oldItem, Object newItem) {
+        public boolean areItemsTheSame(Object oldItem, Object newItem) {
             // Two items count as the same when they are equal by equals().
             return Objects.equals(oldItem, newItem);
         }
 
         @Override
-        public boolean b(Object oldItem, Object newItem) {
+        public boolean areContentsTheSame(Object oldItem, Object newItem) {
             return true;
         }
     }
 
     @Override
-    public int c(int position) {
-        TranscriptViewModel2.TranscriptItem item = (TranscriptViewModel2.TranscriptItem) d.f.get(position);
+    public int getItemViewType(int position) {
+        TranscriptViewModel2.TranscriptItem item = (TranscriptViewModel2.TranscriptItem) getCurrentList().get(position);
         // Every item must be a Sentence, a SystemMessage or exactly Placeholder.EMPTY.
         Objects.requireNonNull(item);
         ViewType type;
@@ -159,16 +159,16 @@ public final class RecordingDialogAdapter extends x_2 {
     }
 
     @Override
-    public void d(RecyclerView.y_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ItemViewHolder itemHolder = (ItemViewHolder) holder;
-        TranscriptViewModel2.TranscriptItem item = (TranscriptViewModel2.TranscriptItem) d.f.get(position);
+        TranscriptViewModel2.TranscriptItem item = (TranscriptViewModel2.TranscriptItem) getCurrentList().get(position);
         itemHolder.bind(item);
     }
 
     @NonNull
     @Override
-    public RecyclerView.y_2 e(@NonNull ViewGroup parent, int viewType) {
-        // viewType must be an id returned by c. Any other value throws
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        // viewType must be an id returned by getItemViewType. Any other value throws
         // ArrayIndexOutOfBoundsException.
         return ViewType.values()[viewType].createViewHolder(parent);
     }

@@ -21,7 +21,7 @@ import app.observer.AdapterItemsObserver
 import app.recording.listener.ClearFocusEditorActionListener
 import app.recording.listener.RecordingButtonClickListener
 import app.recording.listener.RecordingControlClickListener
-import app.recording.listener.RecordingDialogViewModel
+import app.recording.listener.TranscriptViewModel2 as RecordingDialogViewModel
 import app.recording.listener.RecordingLiveDataObserver
 import app.recording.listener.ScrollToBottomLayoutListener
 import app.recording.listener.StartRunnable
@@ -49,14 +49,14 @@ class RecordingDialogFragment : BottomSheetDialogFragment() {
      * peekHeight is read when the dialog is created and again when its view is created. It must be
      * set before the dialog is shown.
      */
-    companion object { var peekHeight = 0; var unusedCounter = 0 }
+    companion object { @JvmField var peekHeight = 0; var unusedCounter = 0 }
     private var root: View? = null
     /**
      * These lookups run against the fragment's view, so touching one before onViewCreated throws.
      * Each lazy keeps its first result; this stays valid because onCreateView reuses the same
      * root.
      */
-    private val titleText: EditText by lazy { view?.findViewById<EditText>(R.id.recording_dialog_title) as EditText }
+    val titleText: EditText by lazy { view?.findViewById<EditText>(R.id.recording_dialog_title) as EditText }
     val nestedScrollView: NestedScrollView by lazy { view?.findViewById<NestedScrollView>(R.id.recording_dialog_nested_scroll_view) as NestedScrollView }
     val recyclerView: RecyclerView by lazy { view?.findViewById<RecyclerView>(R.id.recording_dialog_recycler_view) as RecyclerView }
     val scrollButton: FloatingActionButton by lazy { view?.findViewById<FloatingActionButton>(R.id.recording_dialog_scroll_button) as FloatingActionButton }
@@ -64,6 +64,7 @@ class RecordingDialogFragment : BottomSheetDialogFragment() {
     val stateIcon: ImageView by lazy { view?.findViewById<ImageView>(R.id.recording_dialog_state_icon) as ImageView }
     val timeText: TextView by lazy { view?.findViewById<TextView>(R.id.recording_dialog_time_text) as TextView }
     val stateText: TextView by lazy { view?.findViewById<TextView>(R.id.recording_dialog_state_text) as TextView }
+    val progressView: View by lazy { view?.findViewById<View>(R.id.recording_dialog_progress) as View }
     val amplitudeView: AmplitudeVisualizer by lazy { view?.findViewById<AmplitudeVisualizer>(R.id.recording_dialog_amplitude_view) as AmplitudeVisualizer }
     val startPauseButton: MaterialButton by lazy { view?.findViewById<MaterialButton>(R.id.recording_dialog_start_pause_button) as MaterialButton }
     val stopButton: MaterialButton by lazy { view?.findViewById<MaterialButton>(R.id.recording_dialog_stop_button) as MaterialButton }
@@ -76,7 +77,7 @@ class RecordingDialogFragment : BottomSheetDialogFragment() {
     var lastVolumeUpdateTime = Date().time
     var previousVolumeState = volumeState
     var stateChangeTime = Date().time
-    private val viewModel: RecordingDialogViewModel by lazy { ViewModelProvider(this).get(RecordingDialogViewModel::class.java) }
+    val viewModel: RecordingDialogViewModel by lazy { ViewModelProvider(this).get(RecordingDialogViewModel::class.java) }
     /**
      * While this stays true, the scroll button remains hidden whatever the content height.
      */
@@ -98,7 +99,7 @@ class RecordingDialogFragment : BottomSheetDialogFragment() {
         behavior.peekHeight = peekHeight
         val callback = AutoCollapseCallback(behavior)
         behavior.addBottomSheetCallback(callback)
-        behavior.j = -1
+        behavior.maxWidth = -1
         dialog.setOnShowListener(DialogShowListener.RECORDING)
         return dialog
     }
@@ -132,7 +133,7 @@ class RecordingDialogFragment : BottomSheetDialogFragment() {
         // With no item animator, item updates are applied immediately with no change animation.
         recyclerView.itemAnimator = null
         titleText.run { setRawInputType(InputType.TYPE_CLASS_TEXT); setOnEditorActionListener(ClearFocusEditorActionListener.RECORDING); onFocusChangeListener = TitleFocusChangeListener(titleText) }
-        RecordingManager.text.observe(this, RecordingLiveDataObserver(this, 0))
+        RecordingManager.text.observe(viewLifecycleOwner, RecordingLiveDataObserver(this, 0))
         RecordingManager.itemsData.observe(viewLifecycleOwner, RecordingLiveDataObserver(this, 1))
         RecordingManager.state.observe(viewLifecycleOwner, RecordingLiveDataObserver(this, 2))
         RecordingManager.elapsed.observe(viewLifecycleOwner, RecordingLiveDataObserver(this, 3))
@@ -146,10 +147,10 @@ class RecordingDialogFragment : BottomSheetDialogFragment() {
             override fun onAnimationEnd(drawable: Drawable) { recordingIndicator.post(StartRunnable(iconDrawable, 0)) } }); iconDrawable.start() }
         recyclerView.viewTreeObserver.addOnGlobalLayoutListener(ScrollToBottomLayoutListener(this))
         // One holder is shared by the scroll tracker and the nested scroll listener.
-        val scrollPos = Ref.IntRef(); recyclerView.m(); recyclerView.addOnScrollListener(ScrollPositionTracker(scrollPos))
+        val scrollPos = Ref.IntRef(); recyclerView.clearOnScrollListeners(); recyclerView.addOnScrollListener(ScrollPositionTracker(scrollPos))
         nestedScrollView.setOnScrollChangeListener(NestedScrollChangeListener(this, scrollPos))
         scrollButton.setOnClickListener(RecordingButtonClickListener(this, 1))
-        startPauseButton.setOnClickListener(RecordingControlListener.START_PAUSE)
+        startPauseButton.setOnClickListener(RecordingControlListener.RECORDING)
         stopButton.setOnClickListener(RecordingControlClickListener.STOP)
         captionButton.setOnClickListener(RecordingButtonClickListener(this, 0))
         // When the view has no params yet, a full-size default is created and its height then

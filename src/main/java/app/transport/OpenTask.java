@@ -1,0 +1,37 @@
+package app.transport;
+
+import android.view.View;
+
+import androidx.core.widget.NestedScrollView;
+
+import kotlin.jvm.functions.Function0;
+
+import tw.welvivel.Yating.Transcriber.fragment.dialog.recording.RecordingDialogFragment;
+
+/**
+ * A delayed second step after a scroll or a layout. Kind 0: scrolls the recording list to the
+ * offset getY computes now (the content may have grown meanwhile).
+ */
+public final class OpenTask implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object argument;
+
+    public OpenTask(RecordingDialogFragment fragment, Function0<Integer> getY) {
+        this.kind = 0;
+        this.target = fragment;
+        this.argument = getY;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            default:
+                RecordingDialogFragment fragment = (RecordingDialogFragment) this.target;
+                NestedScrollView scrollView = fragment.getNestedScrollView();
+                int y = ((Function0<Integer>) this.argument).invoke();
+                scrollView.smoothScrollBy(0 - scrollView.getScrollX(), y - scrollView.getScrollY(), 250);
+                return;
+        }
+    }
+}
