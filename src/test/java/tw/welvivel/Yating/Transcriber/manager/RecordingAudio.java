@@ -39,14 +39,14 @@ final class RecordingAudio {
         return out;
     }
 
-    /** The AudioRecord reads pcm, then silence, about 20 times faster than real time. */
-    static void feed(byte[] pcm) {
+    /** The AudioRecord reads pcm, then silence, speed times faster than real time. */
+    static void feed(byte[] pcm, int speed) {
         int[] pos = {0};
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
                 try {
-                    Thread.sleep(size / 640);
+                    Thread.sleep(size / 32 / speed);
                 } catch (InterruptedException e) {
                     return 0;
                 }
