@@ -6,7 +6,7 @@ import android.media.MediaMuxer;
 import android.os.AsyncTask;
 import android.os.Process;
 
-import logging.Logger;
+import com.orhanobut.logger.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,15 +15,13 @@ import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-import k9.e_2;
-
-import p1.l0_2;
-
-import app.functional.l_2;
-import app.functional.p_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 // Compress audio to AAC with android MediaCodec
-public final class AudioCompressTask extends AsyncTask<e_2, Integer, Boolean> {
+public final class AudioCompressTask extends AsyncTask<Unit, Integer, Boolean> {
 
     public AudioCompressTask(final File inputFile, final File outputFile) {
         this.inputFile = inputFile;
@@ -31,8 +29,8 @@ public final class AudioCompressTask extends AsyncTask<e_2, Integer, Boolean> {
     }
 
     @Override
-    public Boolean doInBackground(final e_2[] kotlinUnits) {
-        l0_2.h(kotlinUnits, "params");
+    public Boolean doInBackground(final Unit[] kotlinUnits) {
+        Intrinsics.checkNotNullParameter(kotlinUnits, "params");
         // Encoding runs at background priority so it yields to the UI thread.
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         try {
@@ -40,9 +38,9 @@ public final class AudioCompressTask extends AsyncTask<e_2, Integer, Boolean> {
             final MediaMuxer mediaMuxer = new MediaMuxer(this.outputFile.getCanonicalPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             // Output is 16 kHz mono AAC, matching the 16000 rate used in the timestamp math.
             final MediaFormat format = MediaFormat.createAudioFormat("audio/mp4a-latm", 16000, 1);
-            l0_2.g(format, "createAudioFormat(COMPRE\u2026udioConfig.sampleRate, 1)");
+            Intrinsics.checkNotNullExpressionValue(format, "createAudioFormat(COMPRE\u2026udioConfig.sampleRate, 1)");
             final MediaCodec codec = MediaCodec.createEncoderByType("audio/mp4a-latm");
-            l0_2.g(codec, "createEncoderByType(COMP\u2026SED_AUDIO_FILE_MIME_TYPE)");
+            Intrinsics.checkNotNullExpressionValue(codec, "createEncoderByType(COMP\u2026SED_AUDIO_FILE_MIME_TYPE)");
             final MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
             long presentationTimeUs = 0L;
             // Profile 2 is AAC LC, bitrate is in bits per second, and configure flag 1 selects
@@ -93,12 +91,12 @@ public final class AudioCompressTask extends AsyncTask<e_2, Integer, Boolean> {
                         // muxer started before any writeSampleData. -1 ends this drain pass.
                         if (outputIndex != -2) {
                             if (outputIndex != -1) {
-                                Logger.log(l0_2.n("Unknown return code from dequeueOutputBuffer - ", outputIndex));
+                                Logger.d(Intrinsics.stringPlus("Unknown return code from dequeueOutputBuffer - ", outputIndex));
                             }
                         } else {
                             final MediaFormat outputFormat = codec.getOutputFormat();
-                            l0_2.g(outputFormat, "codec.outputFormat");
-                            Logger.log(l0_2.n("Output format changed - ", outputFormat));
+                            Intrinsics.checkNotNullExpressionValue(outputFormat, "codec.outputFormat");
+                            Logger.d(Intrinsics.stringPlus("Output format changed - ", outputFormat));
                             trackIndex = mediaMuxer.addTrack(outputFormat);
                             mediaMuxer.start();
                         }
@@ -128,16 +126,16 @@ public final class AudioCompressTask extends AsyncTask<e_2, Integer, Boolean> {
                     inputStream.close();
                     mediaMuxer.stop();
                     mediaMuxer.release();
-                    Logger.log("Compression blDone ...");
+                    Logger.d("Compression blDone ...");
                     return true;
                 }
             }
         } catch (final FileNotFoundException e) {
-            Logger.log("File not found!", e);
+            Logger.e(e, "File not found!");
         } catch (final IOException e) {
-            Logger.log("IO exception!", e);
+            Logger.e(e, "IO exception!");
         } catch (final IllegalStateException e) {
-            Logger.log("Illegal state!", e);
+            Logger.e(e, "Illegal state!");
         }
         // Any listed exception returns false, so finishFun reports failure.
         return false;
@@ -145,38 +143,38 @@ public final class AudioCompressTask extends AsyncTask<e_2, Integer, Boolean> {
 
     public final File inputFile;
     public final File outputFile;
-    public p_2<? super File, ? super Boolean, e_2> finishFun;
-    public l_2<? super Integer, e_2> uiUpdater;
+    public Function2<? super File, ? super Boolean, Unit> finishFun;
+    public Function1<? super Integer, Unit> uiUpdater;
 
     @Override
     public void onPostExecute(final Boolean blDone) {
-        final p_2<? super File, ? super Boolean, e_2> finishFun = this.finishFun;
+        final Function2<? super File, ? super Boolean, Unit> finishFun = this.finishFun;
         if (finishFun == null) {
             // finishFun must be assigned before execute, or this throws.
-            l0_2.p("finishFun");
+            Intrinsics.throwUninitializedPropertyAccessException("finishFun");
             throw null;
         }
         final File outputFile = this.outputFile;
         // A cancelled task is never reported as done.
-        finishFun.f(outputFile, (blDone != null && blDone.booleanValue()) && !isCancelled());
+        finishFun.invoke(outputFile, (blDone != null && blDone.booleanValue()) && !isCancelled());
     }
 
     @Override
     public void onProgressUpdate(final Integer[] values) {
-        l0_2.h(values, "values");
-        final l_2<? super Integer, e_2> uiUpdater = this.uiUpdater;
+        Intrinsics.checkNotNullParameter(values, "values");
+        final Function1<? super Integer, Unit> uiUpdater = this.uiUpdater;
         if (uiUpdater != null) {
-            uiUpdater.h(values[0]);
+            uiUpdater.invoke(values[0]);
         } else {
             // uiUpdater must be assigned before any progress is published.
-            l0_2.p("uiUpdater");
+            Intrinsics.throwUninitializedPropertyAccessException("uiUpdater");
             throw null;
         }
     }
 
     @Override
     protected void onCancelled() {
-        Logger.log("on cancelled");
+        Logger.d("on cancelled");
         // A partial output file is deleted when the task is cancelled.
         this.outputFile.delete();
     }
