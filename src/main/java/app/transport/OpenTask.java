@@ -6,11 +6,13 @@ import androidx.core.widget.NestedScrollView;
 
 import kotlin.jvm.functions.Function0;
 
+import tw.welvivel.Yating.Transcriber.fragment.caption.CaptionDialogFragment;
 import tw.welvivel.Yating.Transcriber.fragment.dialog.recording.RecordingDialogFragment;
 
 /**
  * A delayed second step after a scroll or a layout. Kind 0: scrolls the recording list to the
- * offset getY computes now (the content may have grown meanwhile).
+ * offset getY computes now (the content may have grown meanwhile). Kind 1: sizes the caption sheet
+ * again once the recording sheet's height is known, without posting a further retry.
  */
 public final class OpenTask implements Runnable {
     public final int kind;
@@ -23,9 +25,20 @@ public final class OpenTask implements Runnable {
         this.argument = getY;
     }
 
+    public OpenTask(View view, CaptionDialogFragment fragment) {
+        this.kind = 1;
+        this.target = view;
+        this.argument = fragment;
+    }
+
     @Override
     public final void run() {
         switch (this.kind) {
+            case 1:
+                if (RecordingDialogFragment.peekHeight != 0) {
+                    CaptionDialogFragment.applySheetHeight((View) this.target, (CaptionDialogFragment) this.argument);
+                }
+                return;
             default:
                 RecordingDialogFragment fragment = (RecordingDialogFragment) this.target;
                 NestedScrollView scrollView = fragment.getNestedScrollView();

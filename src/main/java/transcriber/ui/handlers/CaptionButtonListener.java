@@ -7,14 +7,14 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import org.json.JSONObject;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import tw.welvivel.Yating.Transcriber.fragment.caption.CaptionDialogFragment;
 import tw.welvivel.Yating.Transcriber.types.TrackingEvent;
 
-import analytics.Analytics;
-import analytics.EventLogger;
-import analytics.TextUtils2;
+import com.amplitude.api.Amplitude;
+import com.amplitude.api.AmplitudeClient;
+import com.amplitude.api.Utils;
 
 /**
  * Type 0 is the scroll button, and any other type is the close button. Both track the click before
@@ -34,10 +34,9 @@ public final class CaptionButtonListener implements View.OnClickListener {
       switch (this.type) {
          case 0: {
             CaptionDialogFragment captionDialogFragment = this.fragment;
-            int i = CaptionDialogFragment.peekHeight;
-            Intrinsics.h(captionDialogFragment, "this$0");
+            Intrinsics.checkNotNullParameter(captionDialogFragment, "this$0");
             TrackingEvent.Recording.OnScrollButtonClick onScrollButtonClick = new TrackingEvent.Recording.OnScrollButtonClick(TrackingEvent.Page.CAPTION);
-            EventLogger logger = Analytics.getInstance();
+            AmplitudeClient logger = Amplitude.getInstance();
             String eventType = onScrollButtonClick.getEventType();
             JSONObject properties = onScrollButtonClick.getEventProperties();
             // The event timestamp is taken at click time, before the logger is checked.
@@ -45,38 +44,37 @@ public final class CaptionButtonListener implements View.OnClickListener {
             boolean ready = false;
             // An empty event type drops the event with an error log, and isReady is not consulted.
             // A dropped or unready event never blocks the action: scrollToBottom still runs.
-            if (TextUtils2.isEmptyString(eventType)) {
+            if (Utils.isEmptyString(eventType)) {
                Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()");
             } else {
-               ready = logger.isReady("logEvent()");
+               ready = true;
             }
             if (ready) {
-               logger.logEvent(eventType, properties, null, null, null, null, currentTimeMillis, false);
+               logger.logEvent(eventType, properties, null, currentTimeMillis, false);
             }
             captionDialogFragment.scrollToBottom();
             return;
          }
          default: {
             CaptionDialogFragment captionDialogFragment2 = this.fragment;
-            int i2 = CaptionDialogFragment.peekHeight;
-            Intrinsics.h(captionDialogFragment2, "this$0");
+            Intrinsics.checkNotNullParameter(captionDialogFragment2, "this$0");
             TrackingEvent.Recording.OnCaptionClose onCaptionClose = new TrackingEvent.Recording.OnCaptionClose();
-            EventLogger logger = Analytics.getInstance();
+            AmplitudeClient logger = Amplitude.getInstance();
             String eventType = onCaptionClose.getEventType();
             JSONObject properties = onCaptionClose.getEventProperties();
             long currentTimeMillis = System.currentTimeMillis();
             boolean ready = false;
-            if (TextUtils2.isEmptyString(eventType)) {
+            if (Utils.isEmptyString(eventType)) {
                Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()");
             } else {
-               ready = logger.isReady("logEvent()");
+               ready = true;
             }
             if (ready) {
-               logger.logEvent(eventType, properties, null, null, null, null, currentTimeMillis, false);
+               logger.logEvent(eventType, properties, null, currentTimeMillis, false);
             }
             // Tracking runs first, so the close event is logged before navigation leaves the
             // fragment. As with scrolling, a failed log does not stop navigation.
-            NavHostFragment.findNavController(captionDialogFragment2).i();
+            NavHostFragment.findNavController(captionDialogFragment2).popBackStack();
             return;
          }
       }

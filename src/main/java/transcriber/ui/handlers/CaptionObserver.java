@@ -1,7 +1,7 @@
 package transcriber.ui.handlers;
 
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.p_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.navigation.fragment.NavHostFragment;
 
 import java.util.ArrayList;
@@ -10,9 +10,8 @@ import java.util.Objects;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import collections.CollectionsKt;
-
-import runtime.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import tw.welvivel.Yating.Transcriber.fragment.caption.CaptionDialogFragment;
 import tw.welvivel.Yating.Transcriber.manager.RecordingManager;
@@ -37,12 +36,11 @@ public final class CaptionObserver implements Observer {
          case 0:
             CaptionDialogFragment captionDialogFragment = this.fragment;
             List list = (List) obj;
-            int i = CaptionDialogFragment.peekHeight;
-            Intrinsics.h(captionDialogFragment, "this$0");
-            CaptionViewModel captionViewModel = (CaptionViewModel) captionDialogFragment.viewModel.getValue();
-            Intrinsics.g(list, "it");
+            Intrinsics.checkNotNullParameter(captionDialogFragment, "this$0");
+            CaptionViewModel captionViewModel = (CaptionViewModel) captionDialogFragment.getViewModelLazy().getValue();
+            Intrinsics.checkNotNullExpressionValue(list, "it");
             Objects.requireNonNull(captionViewModel);
-            p_2<List<CaptionViewModel.Item>> mutableSentences = captionViewModel.mutableSentences;
+            MutableLiveData<List<CaptionViewModel.Item>> mutableSentences = captionViewModel.mutableSentences;
             ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
             for (RecordingManager.TranscriptItem transcriptItem : (Iterable<RecordingManager.TranscriptItem>) list) {
                CaptionViewModel.Item item;
@@ -50,39 +48,37 @@ public final class CaptionObserver implements Observer {
                   RecordingManager.TranscriptItem.Sentence sentence = (RecordingManager.TranscriptItem.Sentence) transcriptItem;
                   // The int cast drops any fractional part of startTime before formatting. For
                   // example, 65.7 becomes 65.
-                  item = new CaptionViewModel.Item.Sentence(Utils.INSTANCE.formatDuration((int) sentence.startTime, true), sentence.content);
+                  item = new CaptionViewModel.Item.Sentence(Utils.INSTANCE.formatDuration((int) sentence.getStartTime(), true), sentence.getContent());
                } else {
                   if (!(transcriptItem instanceof RecordingManager.TranscriptItem.SystemMessage)) {
                      // Only Sentence and SystemMessage are handled. Any other TranscriptItem
                      // subtype throws here and stops the whole update.
                      throw new NoWhenBranchMatchedException();
                   }
-                  item = new CaptionViewModel.Item.SystemMessage(((RecordingManager.TranscriptItem.SystemMessage) transcriptItem).message);
+                  item = new CaptionViewModel.Item.SystemMessage(((RecordingManager.TranscriptItem.SystemMessage) transcriptItem).getMessage());
                }
                arrayList.add(item);
             }
             // Published once, after every item is mapped, keeping input order. A throw above
             // leaves the previous list in place.
-            mutableSentences.j(arrayList);
+            mutableSentences.setValue(arrayList);
             return;
          case 1:
             CaptionDialogFragment captionDialogFragment2 = this.fragment;
             RecordingManager.State state = (RecordingManager.State) obj;
-            int i2 = CaptionDialogFragment.peekHeight;
-            Intrinsics.h(captionDialogFragment2, "this$0");
+            Intrinsics.checkNotNullParameter(captionDialogFragment2, "this$0");
             // Only STOPPED navigates away. Every other state is ignored.
             if (state == RecordingManager.State.STOPPED) {
-               NavHostFragment.findNavController(captionDialogFragment2).i();
+               NavHostFragment.findNavController(captionDialogFragment2).popBackStack();
                return;
             }
             return;
          default:
             CaptionDialogFragment captionDialogFragment3 = this.fragment;
             List list2 = (List) obj;
-            int i3 = CaptionDialogFragment.peekHeight;
-            Intrinsics.h(captionDialogFragment3, "this$0");
+            Intrinsics.checkNotNullParameter(captionDialogFragment3, "this$0");
             // The list goes to the adapter as received, with no copy or mapping here.
-            captionDialogFragment3.adapter.submitList(list2);
+            captionDialogFragment3.getCaptionAdapter().submitList(list2);
             return;
       }
    }

@@ -2,20 +2,20 @@ package transcriber.ui.handlers;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 
-import markers.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * sentences is the same object as mutableSentences, exposed under the LiveData type. Writes go
  * through mutableSentences.
  */
 public final class CaptionViewModel extends ViewModel {
-   public final p_2<List<Item>> mutableSentences = new p_2<>();
+   public final MutableLiveData<List<Item>> mutableSentences = new MutableLiveData<>();
    public final LiveData<List<Item>> sentences = this.mutableSentences;
 
    public static abstract class Item {
@@ -29,7 +29,7 @@ public final class CaptionViewModel extends ViewModel {
           */
          public Sentence(String timeString, String content) {
             super(null);
-            Intrinsics.h(content, "content");
+            Intrinsics.checkNotNullParameter(content, "content");
             this.timeString = timeString;
             this.content = content;
          }
@@ -76,7 +76,7 @@ public final class CaptionViewModel extends ViewModel {
 
          public SystemMessage(String message) {
             super(null);
-            Intrinsics.h(message, "message");
+            Intrinsics.checkNotNullParameter(message, "message");
             this.message = message;
          }
 
@@ -112,7 +112,7 @@ public final class CaptionViewModel extends ViewModel {
       /**
        * The marker is ignored. Subclasses pass null and get the plain constructor.
        */
-      public Item(ConstructorMarker marker) {
+      public Item(DefaultConstructorMarker marker) {
          this();
       }
    }

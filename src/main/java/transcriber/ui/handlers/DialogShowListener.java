@@ -3,8 +3,6 @@ package transcriber.ui.handlers;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import tw.welvivel.Yating.Transcriber.fragment.caption.CaptionDialogFragment;
-import tw.welvivel.Yating.Transcriber.fragment.dialog.recording.RecordingDialogFragment;
 
 /**
  * One listener class serves two dialogs. Kind 0 is the caption dialog; any other kind is the
@@ -25,11 +23,9 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
       // Only logs. The peekHeight reads do not change the dialog.
       switch (this.kind) {
          case 0:
-            int i = CaptionDialogFragment.peekHeight;
             Log.i("CaptionFragment", "OnShow");
             return;
          default:
-            int i2 = RecordingDialogFragment.peekHeight;
             Log.d("RecordingDialogFragment", "OnShow");
             return;
       }

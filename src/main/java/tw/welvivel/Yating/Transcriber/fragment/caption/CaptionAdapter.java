@@ -26,7 +26,7 @@ public final class CaptionAdapter extends ListAdapter {
     @Override
     public int getItemViewType(int i) {
         // The view type follows the item's subtype.
-        Item item = (Item) d.f.get(i);
+        Item item = (Item) getCurrentList().get(i);
         ViewType viewType;
         if (item instanceof Item.Sentence) {
             viewType = ViewType.SENTENCE;
@@ -44,7 +44,7 @@ public final class CaptionAdapter extends ListAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         BaseViewHolder baseViewHolder = (BaseViewHolder) viewHolder;
-        Item item = (Item) d.f.get(i);
+        Item item = (Item) getCurrentList().get(i);
         baseViewHolder.bind(item);
     }
 
@@ -57,14 +57,14 @@ public final class CaptionAdapter extends ListAdapter {
 
     public static final class MessageDiffCallback extends DiffUtil.ItemCallback {
         @Override
-        public boolean a(Object obj, Object obj2) {
+        public boolean areItemsTheSame(Object obj, Object obj2) {
             Item item = (Item) obj;
             Item item2 = (Item) obj2;
             return Objects.equals(item, item2);
         }
 
         @Override
-        public boolean b(Object obj, Object obj2) {
+        public boolean areContentsTheSame(Object obj, Object obj2) {
             Item item = (Item) obj;
             Item item2 = (Item) obj2;
             // Every pair is treated as matching here, so only a, using equals, tells items apart

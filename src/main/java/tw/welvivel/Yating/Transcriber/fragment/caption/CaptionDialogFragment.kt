@@ -24,8 +24,7 @@ import transcriber.ui.handlers.CaptionObserver
 import transcriber.ui.handlers.DialogShowListener
 import transcriber.ui.handlers.RecordingControlListener
 import transcriber.ui.handlers.CaptionViewModel
-import u1.a_2
-import u1.u_2
+import com.amplitude.api.Amplitude
 import app.transport.OpenTask
 
 class CaptionDialogFragment : BottomSheetDialogFragment() {
@@ -36,7 +35,7 @@ class CaptionDialogFragment : BottomSheetDialogFragment() {
       view.layoutParams = (view.layoutParams ?: ViewGroup.LayoutParams(
         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
       )).apply {
-        val activity = fragment.j()
+        val activity = fragment.activity
         val config = activity?.resources?.configuration
 
         val isSmallScreenSizePortrait = activity != null
@@ -57,30 +56,30 @@ class CaptionDialogFragment : BottomSheetDialogFragment() {
   }
 
   private var cachedView: View? = null
-  private val scrollButtonLazy = lazy { R?.findViewById<FloatingActionButton>(tw.welvivel.Yating.Transcriber.R.id.caption_scroll_button) }
-  private val recyclerViewLazy = lazy { R?.findViewById<RecyclerView>(tw.welvivel.Yating.Transcriber.R.id.caption_recycler_view) }
-  private val captionAdapter = CaptionAdapter()
-  private val captionLayoutManager = LinearLayoutManager(n())
-  private val settingButtonLazy = lazy { R?.findViewById<MaterialButton>(tw.welvivel.Yating.Transcriber.R.id.caption_setting_button) }
-  private val leaveButtonLazy = lazy { R?.findViewById<MaterialButton>(tw.welvivel.Yating.Transcriber.R.id.caption_leave_button) }
+  private val scrollButtonLazy = lazy { view?.findViewById<FloatingActionButton>(tw.welvivel.Yating.Transcriber.R.id.caption_scroll_button) }
+  private val recyclerViewLazy = lazy { view?.findViewById<RecyclerView>(tw.welvivel.Yating.Transcriber.R.id.caption_recycler_view) }
+  val captionAdapter = CaptionAdapter()
+  private val captionLayoutManager = LinearLayoutManager(context)
+  private val settingButtonLazy = lazy { view?.findViewById<MaterialButton>(tw.welvivel.Yating.Transcriber.R.id.caption_setting_button) }
+  private val leaveButtonLazy = lazy { view?.findViewById<MaterialButton>(tw.welvivel.Yating.Transcriber.R.id.caption_leave_button) }
   private var stickToBottom = true
-  private val viewModelLazy = lazy { ViewModelProvider(this).get(CaptionViewModel::class.java) }
+  val viewModelLazy = lazy { ViewModelProvider(this).get(CaptionViewModel::class.java) }
   private val adapterObserver = object : RecyclerView.AdapterDataObserver() {
     fun onDataChanged() {
       updateScrollButton()
 
       // Auto-scroll happens only while following the tail and only when at least one item exists,
       // so scrollToBottom never sees a lastIndex of -1.
-      if (stickToBottom && captionAdapter.a() > 0) {
+      if (stickToBottom && captionAdapter.itemCount > 0) {
         scrollToBottom()
       }
     }
 
     override fun onChanged() = onDataChanged()
-    override fun b(positionStart: Int, itemCount: Int) = onDataChanged()
-    override fun d(positionStart: Int, itemCount: Int) = onDataChanged()
+    override fun onItemRangeChanged(positionStart: Int, itemCount: Int) = onDataChanged()
+    override fun onItemRangeInserted(positionStart: Int, itemCount: Int) = onDataChanged()
     override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) = onDataChanged()
-    override fun f(positionStart: Int, itemCount: Int) = onDataChanged()
+    override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) = onDataChanged()
   }
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -98,16 +97,16 @@ class CaptionDialogFragment : BottomSheetDialogFragment() {
       itemAnimator = null
     }
 
-    RecordingManager.transcriptData.e(B(), CaptionObserver(this, 0))
-    RecordingManager.recordingState.e(B(), CaptionObserver(this, 1))
-    viewModelLazy.value.captionSetting.e(B(), CaptionObserver(this, 2))
+    RecordingManager.transcriptData.observe(viewLifecycleOwner, CaptionObserver(this, 0))
+    RecordingManager.recordingState.observe(viewLifecycleOwner, CaptionObserver(this, 1))
+    viewModelLazy.value.sentences.observe(viewLifecycleOwner, CaptionObserver(this, 2))
 
-    captionAdapter.a.registerObserver(adapterObserver)
+    captionAdapter.registerAdapterDataObserver(adapterObserver)
 
     getRecyclerView().apply {
       isVerticalScrollBarEnabled = false
-      m()
-      h(object : RecyclerView.OnScrollListener() {
+      clearOnScrollListeners()
+      addOnScrollListener(object : RecyclerView.OnScrollListener() {
         private var scrollState = RecyclerView.SCROLL_STATE_IDLE
 
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -142,19 +141,19 @@ class CaptionDialogFragment : BottomSheetDialogFragment() {
    * This balances the registration in onViewCreated. Because the cached view can pass through
    * onViewCreated again, skipping it would attach a second observer.
    */
-  override fun P() {
-    captionAdapter.a.unregisterObserver(adapterObserver)
-    super.P()
+  override fun onDestroyView() {
+    captionAdapter.unregisterAdapterDataObserver(adapterObserver)
+    super.onDestroyView()
   }
 
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-    return CaptionDialog(g0(), n0).apply {
-      f().apply {
-        B(true)
-        D = true
-        E(BottomSheetBehavior.STATE_EXPANDED)
-        E = false
-        j = -1
+    return CaptionDialog(requireContext(), theme).apply {
+      behavior.apply {
+        isFitToContents = true
+        skipCollapsed = true
+        state = BottomSheetBehavior.STATE_EXPANDED
+        isDraggable = false
+        maxWidth = -1
       }
 
       setOnShowListener(DialogShowListener.CAPTION)
@@ -162,24 +161,21 @@ class CaptionDialogFragment : BottomSheetDialogFragment() {
   }
 
   fun scrollToBottom() {
-    var lastIndex = captionAdapter.a() - 1
+    var lastIndex = captionAdapter.itemCount - 1
     var offset: Int
 
-    if (captionLayoutManager.i1() != lastIndex) {
-      getRecyclerView().f0(lastIndex)
+    if (captionLayoutManager.findLastVisibleItemPosition() != lastIndex) {
+      getRecyclerView().scrollToPosition(lastIndex)
     }
 
     // This block runs only when a view is returned for lastIndex, so an item not yet laid out
     // leaves stickToBottom and the button untouched.
-    captionLayoutManager.D(lastIndex)?.run {
+    captionLayoutManager.findViewByPosition(lastIndex)?.run {
       // The offset puts the last item's bottom on the list's bottom edge. For example, a list 800
       // tall and an item 120 tall give 680.
       offset = getRecyclerView().measuredHeight - measuredHeight
       // Align the last item with the bottom edge of the list
-      captionLayoutManager.L = lastIndex
-      captionLayoutManager.M = offset
-      captionLayoutManager.N?.n = -1
-      captionLayoutManager.I0()
+      captionLayoutManager.scrollToPositionWithOffset(lastIndex, offset)
       stickToBottom = true
       updateScrollButton()
     }
@@ -195,8 +191,8 @@ class CaptionDialogFragment : BottomSheetDialogFragment() {
     // The first branch applies when following the tail or when the whole list fits with nothing to
     // scroll. The second applies when the user is scrolled away from the end.
     when (stickToBottom || !hasPrevious && !hasMore) {
-      true -> getScrollButton().i()
-      else -> getScrollButton().p()
+      true -> getScrollButton().hide()
+      else -> getScrollButton().show()
     }
   }
 
@@ -206,22 +202,11 @@ class CaptionDialogFragment : BottomSheetDialogFragment() {
     override fun onBackPressed() {
       // Log the caption-close tracking event
       val event: TrackingEvent = TrackingEvent.Recording.OnCaptionClose()
-      val client = a_2.a()
+      val client = Amplitude.getInstance()
       val eventType = event.eventType
       val eventProperties = event.eventProperties
-      val timestamp = System.currentTimeMillis()
 
-      // The event is sent only when eventType is not blank and the client check passes.
-      val isValid = if (u_2.c(eventType)) {
-        Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()")
-        false
-      } else {
-        client.a("logEvent()")
-      }
-
-      if (isValid) {
-        client.i(eventType, eventProperties, null, null, null, null, timestamp, false)
-      }
+      client.logEvent(eventType, eventProperties)
 
       // Back handling always runs, even when logging is skipped.
       super.onBackPressed()
