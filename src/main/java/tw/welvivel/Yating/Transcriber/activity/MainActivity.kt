@@ -397,7 +397,7 @@ class MainActivity : BaseActivity(), AlertHost {
                 Intent.ACTION_VIEW -> {
                     // The link is only stored here and is opened in onResume.
                     intent.data?.let { uri ->
-                        pendingAppLinkTarget = AppLinkTarget.Companion.parse(uri)
+                        pendingAppLinkTarget = AppLinkTarget.Companion.`$$INSTANCE`.parse(uri)
                     }
                 }
 
@@ -530,7 +530,7 @@ class MainActivity : BaseActivity(), AlertHost {
         when (intent?.action) {
             Intent.ACTION_VIEW -> {
                 intent.data?.let { uri ->
-                    handleAppLink(AppLinkTarget.Companion.parse(uri))
+                    handleAppLink(AppLinkTarget.Companion.`$$INSTANCE`.parse(uri))
                 }
             }
 

@@ -44,14 +44,14 @@ object ASRAccountManager {
     val profile: UserProfile?
         get() {
             return UserProfile(
-                email = preferences.getString("PROFILE_EMAIL", null) ?: return null,
-                name = preferences.getString("PROFILE_NAME", null) ?: return null,
-                avatarUrl = preferences.getString("PROFILE_AVATAR_URL", null) ?: return null,
-                subject = preferences.getString("PROFILE_SUBJECT", null) ?: return null,
-                provider = preferences.getString("PROFILE_PROVIDER", null) ?: return null,
-                audience = preferences.getString("PROFILE_AUDIENCE", null) ?: return null,
-                expireDate = preferences.getInt("PROFILE_EXPIRE_DATE", 0).takeIf { it > 0 } ?: return null,
-                issuedAt = preferences.getInt("PROFILE_ISSUE_AT", 0).takeIf { it > 0 } ?: return null,
+                preferences.getString("PROFILE_EMAIL", null) ?: return null,
+                preferences.getString("PROFILE_NAME", null) ?: return null,
+                preferences.getString("PROFILE_AVATAR_URL", null) ?: return null,
+                preferences.getString("PROFILE_SUBJECT", null) ?: return null,
+                preferences.getString("PROFILE_PROVIDER", null) ?: return null,
+                preferences.getString("PROFILE_AUDIENCE", null) ?: return null,
+                preferences.getInt("PROFILE_EXPIRE_DATE", 0).takeIf { it > 0 } ?: return null,
+                preferences.getInt("PROFILE_ISSUE_AT", 0).takeIf { it > 0 } ?: return null,
             )
         }
 
