@@ -1,5 +1,6 @@
 package api
 
+import androidx.core.content.ContextCompat
 import app.config.WebConfig
 import app.transcriber.api.TranscriptApi
 import okhttp3.OkHttpClient
@@ -20,6 +21,8 @@ object ApiClient {
         .baseUrl(baseUrl)
         .client(OkHttpClient())
         .addConverterFactory(GsonConverterFactory.create())
+        // Callbacks run on the main thread, as Retrofit does on Android (which it cannot detect on a JVM).
+        .callbackExecutor(ContextCompat.getMainExecutor(App.getInstance()))
         .build()
         .create(TranscriptApi::class.java)
 
