@@ -6,34 +6,34 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import b1.b_2;
-import o6.d_2;
-import z0.h_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 public class AppInfoQueryCallable implements Callable<List<AppInfo>> {
   public final AppInfoDao_Impl dao;
 
-  public final h_2 _statement;
+  public final RoomSQLiteQuery _statement;
 
-  public AppInfoQueryCallable(AppInfoDao_Impl dao, h_2 _statement) {
+  public AppInfoQueryCallable(AppInfoDao_Impl dao, RoomSQLiteQuery _statement) {
     this.dao = dao;
     this._statement = _statement;
   }
 
   @Override
   public void finalize() {
-    _statement.h();
+    _statement.release();
   }
 
   @Override
   public List<AppInfo> call() {
     // The statement is shared across calls and must stay open until finalize.
-    final Cursor _cursor = b_2.a(dao.__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(dao.__db, _statement, false, null);
     try {
       // Columns are found by name, so the query may return them in any order. The names must match
       // those written by the DAO.
-      final int _cursorIndexOfDummy = d_2.i(_cursor, "dummy");
-      final int _cursorIndexOfVersionCode = d_2.i(_cursor, "version_code");
+      final int _cursorIndexOfDummy = CursorUtil.getColumnIndexOrThrow(_cursor, "dummy");
+      final int _cursorIndexOfVersionCode = CursorUtil.getColumnIndexOrThrow(_cursor, "version_code");
       // Sized to the row count so the list does not regrow. An empty result yields an empty list,
       // not null.
       final List<AppInfo> _result = new ArrayList<AppInfo>(_cursor.getCount());

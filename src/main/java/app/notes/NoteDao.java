@@ -13,13 +13,13 @@ public interface NoteDao {
         // Any NoteDao that is not a NoteDaoImpl throws ClassCastException here. An empty list
         // reaches no cast.
         NoteDaoImpl impl = (NoteDaoImpl) dao;
-        impl.__db.b();
-        impl.__db.c();
+        impl.__db.assertNotSuspendingTransaction();
+        impl.__db.beginTransaction();
         try {
-          impl.__insertionAdapterOfNote.f(items);
-          impl.__db.j();
+          impl.__insertionAdapterOfNote.insert(items);
+          impl.__db.setTransactionSuccessful();
         } finally {
-          impl.__db.f();
+          impl.__db.endTransaction();
         }
       }
     }

@@ -6,44 +6,44 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import b1.b_2;
-import o6.d_2;
-import z0.h_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 public class NoteQueryCallable implements Callable<List<Note>> {
   public final NoteDaoImpl dao;
 
-  public final h_2 _statement;
+  public final RoomSQLiteQuery _statement;
 
-  public NoteQueryCallable(NoteDaoImpl dao, h_2 _statement) {
+  public NoteQueryCallable(NoteDaoImpl dao, RoomSQLiteQuery _statement) {
     this.dao = dao;
     this._statement = _statement;
   }
 
   @Override
   public void finalize() {
-    _statement.h();
+    _statement.release();
   }
 
   @Override
   public List<Note> call() {
     // The statement is shared across calls; finalize is where it is handed back.
-    final Cursor _cursor = b_2.a(dao.__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(dao.__db, _statement, false, null);
     try {
       // Columns are found by name, so the SELECT order does not matter. The names must match those
       // used in NoteDaoImpl.
-      final int _cursorIndexOfId = d_2.i(_cursor, "rowid");
-      final int _cursorIndexOfTitle = d_2.i(_cursor, "title");
-      final int _cursorIndexOfCreateTime = d_2.i(_cursor, "create_time");
-      final int _cursorIndexOfLastModifiedTime = d_2.i(_cursor, "last_modified_time");
-      final int _cursorIndexOfContent = d_2.i(_cursor, "content");
-      final int _cursorIndexOfDuration = d_2.i(_cursor, "duration");
-      final int _cursorIndexOfBlImportant = d_2.i(_cursor, "important");
-      final int _cursorIndexOfNoteId = d_2.i(_cursor, "note_id");
-      final int _cursorIndexOfBlFromFile = d_2.i(_cursor, "from_file");
-      final int _cursorIndexOfRawAudioFilePath = d_2.i(_cursor, "audio_file_path");
-      final int _cursorIndexOfNoteFolderPath = d_2.i(_cursor, "note_folder_path");
-      final int _cursorIndexOfSharedAudioFilePath = d_2.i(_cursor, "share_audio_file_path");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "rowid");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "create_time");
+      final int _cursorIndexOfLastModifiedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "last_modified_time");
+      final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfBlImportant = CursorUtil.getColumnIndexOrThrow(_cursor, "important");
+      final int _cursorIndexOfNoteId = CursorUtil.getColumnIndexOrThrow(_cursor, "note_id");
+      final int _cursorIndexOfBlFromFile = CursorUtil.getColumnIndexOrThrow(_cursor, "from_file");
+      final int _cursorIndexOfRawAudioFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "audio_file_path");
+      final int _cursorIndexOfNoteFolderPath = CursorUtil.getColumnIndexOrThrow(_cursor, "note_folder_path");
+      final int _cursorIndexOfSharedAudioFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "share_audio_file_path");
       final List<Note> _result = new ArrayList<Note>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Note _item;

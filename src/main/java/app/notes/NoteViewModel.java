@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData;
 import java.io.IOException;
 import java.util.List;
 
-import app.logging.Logger;
+import com.orhanobut.logger.Logger;
 import app.notes.db.NoteRepository;
 
 public final class NoteViewModel extends androidx.lifecycle.AndroidViewModel  {
@@ -31,7 +31,7 @@ public final class NoteViewModel extends androidx.lifecycle.AndroidViewModel  {
      * matches; the first match wins.
      */
     public final Note findNoteById(int noteId) {
-        List<Note> notes = this.notesLiveData.d();
+        List<Note> notes = this.notesLiveData.getValue();
         if (notes != null) {
             for (Note note : notes) {
                 if (noteId == note.id) {
@@ -51,17 +51,17 @@ public final class NoteViewModel extends androidx.lifecycle.AndroidViewModel  {
             NoteDao noteDao = repository.noteDao;
             Note[] notes = {note};
             NoteDaoImpl noteDaoImpl = (NoteDaoImpl) noteDao;
-            noteDaoImpl.__db.b();
-            noteDaoImpl.__db.c();
+            noteDaoImpl.__db.assertNotSuspendingTransaction();
+            noteDaoImpl.__db.beginTransaction();
             try {
-                noteDaoImpl.__updateAdapterOfNote.f(notes);
-                noteDaoImpl.__db.j();
+                noteDaoImpl.__updateAdapterOfNote.handleMultiple(notes);
+                noteDaoImpl.__db.setTransactionSuccessful();
             } finally {
-                noteDaoImpl.__db.f();
+                noteDaoImpl.__db.endTransaction();
             }
         } catch (Exception e) {
             // getCause() may be null, which is appended as the text "null".
-            Logger.log(new StringBuilder("Direct Update db ").append(e.getCause()).append(' ')
+            Logger.d(new StringBuilder("Direct Update db ").append(e.getCause()).append(' ')
                     .append((Object) e.getMessage()).toString());
         }
     }

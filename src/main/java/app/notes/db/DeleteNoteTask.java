@@ -2,47 +2,47 @@ package app.notes.db;
 
 import android.os.AsyncTask;
 
-import k9.e_2;
+import kotlin.Unit;
 
-import logging.Logger;
+import com.orhanobut.logger.Logger;
 
 import app.notes.Note;
 import app.notes.NoteDao;
 import app.notes.NoteDaoImpl;
 
-import p1.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DeleteNoteTask extends AsyncTask {
     public final NoteDao noteDao;
 
     public DeleteNoteTask(NoteDao mNoteDao) {
-        l0_2.h(mNoteDao, "mNoteDao");
+        Intrinsics.checkNotNullParameter(mNoteDao, "mNoteDao");
         this.noteDao = mNoteDao;
     }
 
     @Override
     public Object doInBackground(Object[] param) {
         Note[] params = (Note[]) param;
-        l0_2.h(params, "params");
+        Intrinsics.checkNotNullParameter(params, "params");
         try {
             NoteDao noteDao = this.noteDao;
             // Only the first note is deleted. Extra notes are ignored, and an empty array throws
             // and is only logged below.
             Note[] notes = {params[0]};
-            ((NoteDaoImpl) noteDao).database.b();
-            ((NoteDaoImpl) noteDao).database.c();
+            ((NoteDaoImpl) noteDao).__db.assertNotSuspendingTransaction();
+            ((NoteDaoImpl) noteDao).__db.beginTransaction();
             try {
-                ((NoteDaoImpl) noteDao).deleteAdapter.f(notes);
-                ((NoteDaoImpl) noteDao).database.j();
+                ((NoteDaoImpl) noteDao).__deletionAdapterOfNote.handleMultiple(notes);
+                ((NoteDaoImpl) noteDao).__db.setTransactionSuccessful();
             } finally {
-                ((NoteDaoImpl) noteDao).database.f();
+                ((NoteDaoImpl) noteDao).__db.endTransaction();
             }
         } catch (Exception exception) {
             // Failures are logged, not rethrown, so the task returns e_2.a either way.
             String message = new StringBuilder("Db Delete: ").append(exception.getCause()).append(' ').append((Object) exception.getMessage()).toString();
-            Logger.log(message);
+            Logger.d(message);
         }
 
-        return e_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -11,6 +11,6 @@ import app.notes.NoteStateContract;
  */
 public abstract class AppDatabase extends RoomDatabase {
     public abstract NoteDao noteDao();
-    public abstract NoteStateContract appInfoDao();
-    public abstract AppInfoDao externalFileInfoDao();
+    public abstract AppInfoDao appInfoDao();
+    public abstract NoteStateContract externalFileInfoDao();
 }
