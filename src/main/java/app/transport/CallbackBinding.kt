@@ -13,7 +13,7 @@ import tw.welvivel.Yating.Transcriber.manager.RecordingManager
 import tw.welvivel.Yating.Transcriber.manager.TranscriptDataManager
 import tw.welvivel.Yating.Transcriber.models.UserQuota
 import tw.welvivel.Yating.Transcriber.utils.Utils
-import widget.QuotaInfoRow
+import sections.QuotaSectionView
 
 /**
  * 多個小型回呼共用的實作，[kind] 決定 [onChanged] 的行為。
@@ -30,9 +30,9 @@ class CallbackBinding private constructor(
             this(3, refreshWhenStopped, fragment)
 
     /**
-     * 更新使用者額度 [QuotaInfoRow.setData]
+     * 更新使用者額度 [QuotaSectionView.setData]
      */
-    constructor(row: QuotaInfoRow, fragment: UserPageFragment) :
+    constructor(row: QuotaSectionView, fragment: UserPageFragment) :
             this(4, row, fragment)
 
     override fun onChanged(value: Any?) {
@@ -56,7 +56,7 @@ class CallbackBinding private constructor(
                 }
             }
             else -> {
-                val quotaInfoRow = target as QuotaInfoRow
+                val quotaInfoRow = target as QuotaSectionView
                 val fragment: Fragment = payload as UserPageFragment
                 val quota = value as UserQuota
                 val milliseconds = quota.expirationTime
@@ -70,7 +70,7 @@ class CallbackBinding private constructor(
                     NumberFormat.getInstance().format(quota.remainQuota / 60)
                 )
                 val expirationText = fragment.getString(R.string.user_expiration_date_text, expiredDateString)
-                quotaInfoRow.setData(QuotaInfoRow.Data(quotaText, minutesText, expirationText))
+                quotaInfoRow.setData(QuotaSectionView.Data(quotaText, minutesText, expirationText))
             }
         }
     }

@@ -11,7 +11,9 @@ import java.util.List;
 
 import kotlin.Metadata;
 
-import app.util.b_2;
+import androidx.appcompat.content.res.AppCompatResources;
+
+import kotlin.collections.CollectionsKt;
 
 import tw.welvivel.Yating.Transcriber.R;
 
@@ -30,8 +32,8 @@ public final class SectionedLinearLayout extends LinearLayout {
         LinearLayout linearLayout = new LinearLayout(getContext());
         // Width is MATCH_PARENT (-1) and height is WRAP_CONTENT (-2).
         linearLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-        linearLayout.setBackground(x.a_2.c_2.b(linearLayout.getContext(), R.drawable.sectioned_linear_layout_section_background));
-        linearLayout.setDividerDrawable(x.a_2.c_2.b(linearLayout.getContext(), R.drawable.divider_1dp_black_50));
+        linearLayout.setBackground(AppCompatResources.getDrawable(linearLayout.getContext(), R.drawable.sectioned_linear_layout_section_background));
+        linearLayout.setDividerDrawable(AppCompatResources.getDrawable(linearLayout.getContext(), R.drawable.divider_1dp_black_50));
         linearLayout.setDividerPadding(linearLayout.getContext().getResources().getDimensionPixelSize(R.dimen.dp15));
         linearLayout.setOrientation(1);
         // 2 is SHOW_DIVIDER_MIDDLE, so dividers appear only between rows.
@@ -40,20 +42,20 @@ public final class SectionedLinearLayout extends LinearLayout {
         for (View view : rows) {
             int i2 = i + 1;
             if (i < 0) {
-                b_2.C();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             View view2 = view;
             // A lone row gets the full section background. Otherwise the first row gets the top,
             // the last the bottom, and the rest the middle.
             if (i == 0 && rows.size() == 1) {
-                drawable = x.a_2.c_2.b(getContext(), R.drawable.sectioned_linear_layout_section_background);
+                drawable = AppCompatResources.getDrawable(getContext(), R.drawable.sectioned_linear_layout_section_background);
             } else if (i == 0) {
-                drawable = x.a_2.c_2.b(getContext(), R.drawable.sectioned_linear_layout_item_background_top);
+                drawable = AppCompatResources.getDrawable(getContext(), R.drawable.sectioned_linear_layout_item_background_top);
             } else if (i == rows.size() - 1) {
-                drawable = x.a_2.c_2.b(getContext(), R.drawable.sectioned_linear_layout_item_background_bottom);
+                drawable = AppCompatResources.getDrawable(getContext(), R.drawable.sectioned_linear_layout_item_background_bottom);
             } else {
-                drawable = x.a_2.c_2.b(getContext(), R.drawable.sectioned_linear_layout_item_background_middle);
+                drawable = AppCompatResources.getDrawable(getContext(), R.drawable.sectioned_linear_layout_item_background_middle);
             }
             view2.setBackground(drawable);
             // Rows must not already have a parent, because addView rejects a view that is attached

@@ -7,25 +7,25 @@ import android.view.ViewGroup;
 
 import kotlin.Metadata;
 
-import p1.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.ui2.a_2;
+import app.ui2.LifecycleLoggingFragment;
 
 import tw.welvivel.Yating.Transcriber.R;
 
 @Metadata
-public final class ReportFragment extends a_2 {
+public final class ReportFragment extends LifecycleLoggingFragment {
 
     public ReportFragment() {
     }
 
     @Override
-    public View N(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState
     ) {
-        l0_2.h(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // With attachToRoot false, container only supplies layout parameters, and the returned
         // view is not yet added to it.
         View root = inflater.inflate(R.layout.fragment_user_report, container, false);

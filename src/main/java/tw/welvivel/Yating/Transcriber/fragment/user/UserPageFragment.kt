@@ -1,15 +1,15 @@
 package tw.welvivel.Yating.Transcriber.fragment.user
 
 import android.os.Bundle
-import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.ui2.LifecycleLoggingFragment
 import app.transport.CallbackBinding
+import com.amplitude.api.Amplitude
+import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
-import java.util.Objects
 import app.recording.listener.RecordingControlClickListener
 import sections.ButtonSectionView
 import sections.FooterSectionView
@@ -30,22 +30,10 @@ class UserPageFragment : LifecycleLoggingFragment() {
 
         // The page view is logged once per fragment creation, not each time the view is rebuilt.
         val trackingEvent = TrackingEvent.PageView(TrackingEvent.Page.USER_PAGE)
-        val client = u1.a_2.a()
+        val client = Amplitude.getInstance()
         val eventType = trackingEvent.eventType
-        val eventProperties = trackingEvent.properties
-        // The timestamp is taken before the checks, so the logged time is when the page was
-        // created.
-        val timestamp = System.currentTimeMillis()
-        // If this check fails, only an error is written to Logcat and no event is sent.
-        val canLog = if (u1.u_2.c(eventType)) {
-            Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()")
-            false
-        } else {
-            client.a("logEvent()")
-        }
-        if (canLog) {
-            client.i(eventType, eventProperties, null, null, null, null, timestamp, false)
-        }
+        val eventProperties = trackingEvent.eventProperties
+        client.logEvent(eventType, eventProperties)
     }
 
     override fun onCreateView(
@@ -122,34 +110,9 @@ class UserPageFragment : LifecycleLoggingFragment() {
      * Built on first access. requireActivity() throws if the fragment is not attached at that
      * point.
      */
-    val googleSignInClientLazy = lazy {
-        // Sign-in options copied from the library's defaults
-        val defaultOptions = GoogleSignInOptions.y
-        Objects.requireNonNull(defaultOptions, "null reference")
-        // Copies the default scopes so edits here leave the shared defaults unchanged.
-        val scopes = HashSet(defaultOptions.o)
-        if (scopes.contains(GoogleSignInOptions.D)) {
-            val scope = GoogleSignInOptions.C
-            if (scopes.contains(scope)) {
-                scopes.remove(scope)
-            }
-        }
-        if (defaultOptions.q && (defaultOptions.p == null || !scopes.isEmpty())) {
-            scopes.add(GoogleSignInOptions.B)
-        }
-        val options = GoogleSignInOptions(
-            3,
-            ArrayList(scopes),
-            defaultOptions.p,
-            defaultOptions.q,
-            defaultOptions.r,
-            defaultOptions.s,
-            defaultOptions.t,
-            defaultOptions.u,
-            GoogleSignInOptions.T(defaultOptions.v),
-            defaultOptions.w
-        )
-        k4.b_2(requireActivity(), options)
+    val signInClient = lazy {
+        // Sign-in options: the library's defaults
+        GoogleSignIn.getClient(requireActivity(), GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).build())
     }
 
     /**

@@ -3,7 +3,6 @@ package tw.welvivel.Yating.Transcriber.fragment.user
 import android.annotation.SuppressLint
 import android.net.Uri
 import android.os.Bundle
-import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -14,9 +13,8 @@ import android.webkit.WebViewClient
 import androidx.core.widget.ContentLoadingProgressBar
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import app.analytics.Analytics
-import app.analytics.TextUtils2
 import api.ApiClient
+import com.amplitude.api.Amplitude
 import app.navigation.WebViewFragmentArgs
 import app.ui2.LifecycleLoggingFragment
 import okhttp3.Cookie
@@ -93,7 +91,7 @@ class WebViewFragment : LifecycleLoggingFragment() {
 
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
                 // Returning true stops the WebView from loading the request itself.
-                return if (!isAllowedUrl(request?.url.toString())) {
+                return if (!isAllowedUrl(request?.url?.toString())) {
                     findNavController().navigateUp()
                     true
                 } else super.shouldOverrideUrlLoading(view, request)
@@ -103,7 +101,7 @@ class WebViewFragment : LifecycleLoggingFragment() {
     }
 
     private fun setupTitle() {
-        val mainActivity = requireMainActivity()
+        val mainActivity = mainActivity
         mainActivity.toolbar.title = mainActivity.getString(args.page.title)
     }
 
@@ -144,17 +142,10 @@ class WebViewFragment : LifecycleLoggingFragment() {
         // Runs once per fragment creation, so recreating only the view does not log a second page
         // view.
         val event = TrackingEvent.PageView(args.page.trackingPage)
-        val client = Analytics.getInstance()
+        val client = Amplitude.getInstance()
         val eventType = event.eventType
-        val properties = event.properties
-        val timestamp = System.currentTimeMillis()
-        // Events without a type are rejected before they are queued
-        val valid = if (TextUtils2.isEmpty(eventType)) {
-            Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()")
-            false
-        } else client.isReady("logEvent()")
-        // The event is queued only when it has a type and the client reports ready.
-        if (valid) client.logEventAsync(eventType, properties, null, null, null, null, timestamp, false)
+        val properties = event.eventProperties
+        client.logEvent(eventType, properties)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
