@@ -1,7 +1,5 @@
 package app.notes2;
 
-import aa.k_2;
-
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,26 +12,30 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import app.handlers.CancelConverterListener;
-import app.logging.Logger;
+import com.orhanobut.logger.Logger;
 import app.notes.Note;
 import app.ui.AudioCompressTask;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.io.IOException;
 
-import l9.j_2;
-
 import tw.welvivel.Yating.Transcriber.R;
 import tw.welvivel.Yating.Transcriber.activity.MainActivity;
 import tw.welvivel.Yating.Transcriber.fragment.list.legacy.LegacyListFragment;
-import tw.welvivel.Yating.Transcriber.fragment.list.legacy.LegacyListFragment$startCompression$3;
-import tw.welvivel.Yating.Transcriber.fragment.list.legacy.LegacyListFragment$startCompression$4;
-import tw.welvivel.Yating.Transcriber.fragment.list.legacy.LegacyListFragment$startCompression$updateShareAudioFileName$1;
+import tw.welvivel.Yating.Transcriber.fragment.list.legacy.StartCompressionCallback;
+import tw.welvivel.Yating.Transcriber.fragment.list.legacy.StartCompressionProgress;
+import tw.welvivel.Yating.Transcriber.fragment.list.legacy.UpdateShareAudioFileNameCallback;
 import tw.welvivel.Yating.Transcriber.fragment.transcript.TranscriptFragment;
 import tw.welvivel.Yating.Transcriber.fragment.transcript.legacy.LegacyTranscriptFragment;
 import tw.welvivel.Yating.Transcriber.utils.Utils;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Click handler shared by three dialogs. The constructor fixes kind, and target and payload hold
@@ -63,34 +65,32 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
           // Toast.LENGTH_LONG), and any which value other than 0 or 1 does nothing beyond the
           // dismiss.
           if (which == 0) {
-            File rawAudioFile = new File(note.audioFilePath);
+            File rawAudioFile = new File(note.rawAudioFilePath);
             File shareFile = new File(note.sharedAudioFilePath);
             if (!rawAudioFile.exists()) {
               Toast.makeText(
                       fragment.requireContext(), fragment.getString(R.string.no_raw_audio_file), 1)
                   .show();
             } else {
-              int noteId = note.rowId;
-              LegacyListFragment$startCompression$updateShareAudioFileName$1
+              int noteId = note.id;
+              UpdateShareAudioFileNameCallback
                   updateShareAudioFileName =
-                      new LegacyListFragment$startCompression$updateShareAudioFileName$1(fragment);
+                      new UpdateShareAudioFileNameCallback(fragment);
               // With no share copy yet, the recording is compressed into the external cache before
               // it is shared.
               if (!shareFile.exists()) {
                 File folder = fragment.requireContext().getExternalCacheDir();
                 File sharedAudioFolder = new File(folder + "/legacy");
-                // Integer.parseInt throws NumberFormatException if the selected path segment is
-                // not a decimal integer.
-                int folderId =
-                    Integer.parseInt(
+                // The last path segment names the folder; a migrated note's folder keeps its old title.
+                String folderId =
+                    (
                         (String)
-                            j_2.P(
-                                k_2.a0(
+                            CollectionsKt.last(
+                                StringsKt.split(
                                     note.noteFolderPath,
                                     new String[] {"/"},
                                     false,
-                                    0,
-                                    6)));
+                                    0)));
                 File audioFile = new File(sharedAudioFolder + "/" + folderId);
                 // mkdir creates only one level, so the legacy folder has to exist before its
                 // per-folder child.
@@ -115,9 +115,9 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 converter = new AudioCompressTask(rawAudioFile, sharedAudioFile);
                 AudioCompressTask txt = converter;
                 // Both callbacks are set before execute, so they are in place when the task runs.
-                txt.uiUpdater = new LegacyListFragment$startCompression$3(progressDialog);
+                txt.uiUpdater = new StartCompressionProgress(progressDialog);
                 txt.finishFun =
-                    new LegacyListFragment$startCompression$4(
+                    new StartCompressionCallback(
                         updateShareAudioFileName, noteId, fragment, progressDialog);
                 // Cancelling the progress dialog passes the running task to
                 // CancelConverterListener.
@@ -127,10 +127,10 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 progressDialog.show();
                 ((TextView) progressDialog.findViewById(R.id.progress_title))
                     .setText(fragment.getString(R.string.compressing_audio));
-                txt.execute(new k9.e_2[0]);
+                txt.execute(new Unit[0]);
                 return;
               }
-              Logger.debug(
+              Logger.d(
                   "last modified time : "
                       + shareFile.lastModified()
                       + " vs "
@@ -145,7 +145,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 Intrinsics.checkNotNullParameter(newName, "replacement");
                 // With index 3 in "old.m4a" and the note title "Meeting", the new name is
                 // "Meeting.m4a". When index is -1, the name stays as it is.
-                int index = k_2.P(title, ".", 0, false, 6);
+                int index = StringsKt.indexOf(title, ".", 0, false);
                 // Replace everything before the extension with the note title
                 if (index != -1) {
                   if (index < 0) {
@@ -173,21 +173,20 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 } catch (IOException e) {
                   throw sneakyThrow(e);
                 }
-                Logger.debug("Delete old share audio file " + canonicalPath);
+                Logger.d("Delete old share audio file " + canonicalPath);
                 // The stale copy is removed, then rebuilt exactly as in the missing-file branch.
                 shareFile.delete();
                 File folder = fragment.requireContext().getExternalCacheDir();
                 File sharedAudioFolder = new File(folder + "/legacy");
-                int folderId =
-                    Integer.parseInt(
+                String folderId =
+                    (
                         (String)
-                            j_2.P(
-                                k_2.a0(
+                            CollectionsKt.last(
+                                StringsKt.split(
                                     note.noteFolderPath,
                                     new String[] {"/"},
                                     false,
-                                    0,
-                                    6)));
+                                    0)));
                 File audioFile = new File(sharedAudioFolder + "/" + folderId);
                 if (!sharedAudioFolder.exists()) {
                   sharedAudioFolder.mkdir();
@@ -207,15 +206,15 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 AudioCompressTask converter;
                 converter = new AudioCompressTask(rawAudioFile, sharedAudioFile);
                 AudioCompressTask txt = converter;
-                txt.uiUpdater = new LegacyListFragment$startCompression$3(progressDialog);
+                txt.uiUpdater = new StartCompressionProgress(progressDialog);
                 txt.finishFun =
-                    new LegacyListFragment$startCompression$4(
+                    new StartCompressionCallback(
                         updateShareAudioFileName, noteId, fragment, progressDialog);
                 progressDialog.setOnCancelListener(new CancelConverterListener(txt, 1));
                 progressDialog.show();
                 ((TextView) progressDialog.findViewById(R.id.progress_title))
                     .setText(fragment.getString(R.string.compressing_audio));
-                txt.execute(new k9.e_2[0]);
+                txt.execute(new Unit[0]);
                 return;
               }
             }
@@ -255,12 +254,12 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
       case 1:
         {
           TranscriptFragment fragment = (TranscriptFragment) target;
-          s9.a_2 onEnd = (s9.a_2) payload;
+          Function0 onEnd = (Function0) payload;
           Intrinsics.checkNotNullParameter(fragment, "this$0");
           Intrinsics.checkNotNullParameter(onEnd, "$onEnd");
           // The view model is ended before onEnd is invoked.
-          fragment.getViewModel().end();
-          onEnd.a();
+          fragment.getViewModel().getValue().endEditing();
+          onEnd.invoke();
           return;
         }
       default:
@@ -280,7 +279,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             // already-renamed note.
             activity.getToolbar().setTitle(title);
             note.setTitle(title);
-            bb.b_2.b().f(new NoteUpdate(note));
+            EventBus.getDefault().post(new NoteUpdate(note));
           } else {
             // 0 is Toast.LENGTH_SHORT.
             Toast.makeText(
@@ -306,7 +305,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
   /**
    * Kind 1 is the end-confirmation dialog.
    */
-  public DialogActionListener(TranscriptFragment fragment, s9.a_2 onEnd) {
+  public DialogActionListener(TranscriptFragment fragment, Function0 onEnd) {
     this.kind = 1;
     this.target = fragment;
     this.payload = onEnd;

@@ -6,13 +6,13 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
-import bus.AlertBus
+import android.widget.ImageView
+import android.widget.TextView
+
+import org.greenrobot.eventbus.EventBus
 
 import com.chauthai.swipereveallayout.SwipeRevealLayout
 import com.chauthai.swipereveallayout.ViewBinderHelper
-
-import kotlinx.android.synthetic.main.item_card_legacy.view.*
-import kotlinx.android.synthetic.main.item_list_transcript_card_descritption.view.*
 
 import app.notes.Note
 
@@ -51,28 +51,28 @@ class NoteListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 // Swipe state is keyed by the note's rowId, so a recycled holder does not keep
                 // another note's open or closed state. Row positions are one ahead of note
                 // indices, so position 3 shows notes[2].
-                swipeHelper.bind(holder.swipeLayout, notes[position - 1].rowId.toString())
+                swipeHelper.bind(holder.swipeLayout, notes[position - 1].id.toString())
                 val note = notes[position - 1]
-                holder.noteId = note.rowId
-                val important = note.important
+                holder.noteId = note.id
+                val important = note.blImportant
                 holder.swipeLayout.findViewById<View>(R.id.highlight_bar).visibility = if (important) View.VISIBLE else View.INVISIBLE
-                holder.swipeLayout.icon_important.setBackgroundResource(if (important) R.drawable.favorite else R.drawable.unfavorite)
-                holder.swipeLayout.note_title.text = note.title
-                holder.swipeLayout.note_brief.apply { text = note.content.trim() }
+                holder.swipeLayout.findViewById<ImageView>(R.id.icon_important).setBackgroundResource(if (important) R.drawable.favorite else R.drawable.unfavorite)
+                holder.swipeLayout.findViewById<TextView>(R.id.note_title).text = note.title
+                holder.swipeLayout.findViewById<TextView>(R.id.note_brief).apply { text = note.content.trim() }
                 // The duration is cut to an Int before formatting.
-                holder.swipeLayout.note_duration.text = Utils.formatDuration(note.duration.toInt(), false)
-                holder.swipeLayout.note_date.text = Utils.formatRelativeTime(note.createTime)
-                holder.swipeLayout.note_info_block.setOnClickListener(NoteActionClickListener(holder, 0))
-                holder.swipeLayout.important_tab.setOnClickListener(NoteActionClickListener(holder, 1))
-                holder.swipeLayout.share_tab.setOnClickListener(NoteActionClickListener(holder, 2))
-                holder.swipeLayout.delete_tab.setOnClickListener(NoteActionClickListener(holder, 3))
+                holder.swipeLayout.findViewById<TextView>(R.id.note_duration).text = Utils.formatDuration(note.duration.toInt(), false)
+                holder.swipeLayout.findViewById<TextView>(R.id.note_date).text = Utils.formatRelativeTime(note.createTime)
+                holder.swipeLayout.findViewById<View>(R.id.note_info_block).setOnClickListener(NoteActionClickListener(holder, 0))
+                holder.swipeLayout.findViewById<View>(R.id.important_tab).setOnClickListener(NoteActionClickListener(holder, 1))
+                holder.swipeLayout.findViewById<View>(R.id.share_tab).setOnClickListener(NoteActionClickListener(holder, 2))
+                holder.swipeLayout.findViewById<View>(R.id.delete_tab).setOnClickListener(NoteActionClickListener(holder, 3))
             }
         }
     }
 
     class DescriptionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         init {
-            view.description_card_text.apply {
+            view.findViewById<TextView>(R.id.description_card_text).apply {
                 setText(R.string.list_description_legacy)
             }
         }
@@ -87,7 +87,7 @@ class NoteListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         fun dispatchAction(type: NoteActionType) {
             // The row is closed before the action is posted, so it does not stay swiped open.
             swipeLayout.close(true)
-            AlertBus.getInstance().post(
+            EventBus.getDefault().post(
                 NoteAction(type, noteId)
             )
         }

@@ -2,7 +2,6 @@ package tw.welvivel.Yating.Transcriber.fragment.list.legacy
 
 import android.content.Intent
 import android.os.Bundle
-import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -15,12 +14,12 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bus.AlertBus
-import events.MigrationEvent
+import org.greenrobot.eventbus.EventBus
+import tw.welvivel.Yating.Transcriber.Migration.MigrationEvent
 import app.handlers.DialogClickListener
 import app.handlers.DialogClickListener2
 import app.handlers.RecordingDialogClickListener
-import log.Logger
+import com.orhanobut.logger.Logger
 import app.notes2.DialogActionListener
 import app.notes2.NoteAction
 import app.notes2.NoteListAdapter
@@ -32,12 +31,10 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import transcriptlist.DeleteConfirmListener
 import tw.welvivel.Yating.Transcriber.R
-import tw.welvivel.Yating.Transcriber.migration.MigrationEventType
+import tw.welvivel.Yating.Transcriber.Migration.MigrationEventType
 import tw.welvivel.Yating.Transcriber.types.TrackingEvent
 import tw.welvivel.Yating.Transcriber.utils.Utils
-import u1.a_2
-import u1.h_2
-import u1.u_2
+import com.amplitude.api.Amplitude
 import app.ui2.LifecycleLoggingFragment
 import java.io.File
 
@@ -73,15 +70,15 @@ class LegacyListFragment : LifecycleLoggingFragment() {
         // unset NoteViewModel from the singleton
         Utils.callback = null
         // release database
-        val db = mNoteViewModel.repository.roomDatabase
-        // Close only an open database, so a second onDestroy pass does nothing here.
-        if (db.isOpen) {
+        val db = mNoteViewModel.repository.database
+        // Close only an open database, and not while the view model lives on through a configuration change.
+        if (db.isOpen && !requireActivity().isChangingConfigurations) {
             db.close()
         }
 
         // This pairs with register in onCreate. Without it, the bus would keep delivering events
         // to a destroyed fragment.
-        AlertBus.getInstance().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**
@@ -90,8 +87,8 @@ class LegacyListFragment : LifecycleLoggingFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleMigration(migration: MigrationEvent) {
         Logger.d("Migration $migration")
-        when (migration.eventType) {
-            MigrationEventType.Started -> {
+        when (migration.type) {
+            MigrationEventType.Start -> {
                 // A repeated Started event replaces the dialog instead of stacking a second one.
                 if (progressDialog != null) {
                     progressDialog!!.dismiss()
@@ -108,22 +105,22 @@ class LegacyListFragment : LifecycleLoggingFragment() {
                 val title = progressDialog?.findViewById<TextView>(R.id.progress_title) ?: return
                 title.text = getString(R.string.migrate_data)
             }
-            MigrationEventType.ProgressUpdate -> {
+            MigrationEventType.Processing -> {
                 // If no Started dialog exists, progress updates are silently ignored.
-                progressDialog?.findViewById<ProgressBar>(R.id.progress_progressbar)?.progress = migration.progress
+                progressDialog?.findViewById<ProgressBar>(R.id.progress_progressbar)?.progress = migration.percentage
                 val desc = progressDialog?.findViewById<TextView>(R.id.progress_num) ?: return
                 // The "{0}" placeholder takes the number. For example, progress 42 puts "42" in
                 // its place.
-                desc.text = getString(R.string.str_default_percent).replace("{0}", migration.progress.toString())
+                desc.text = getString(R.string.str_default_percent).replace("{0}", migration.percentage.toString())
             }
             // Both outcomes close the progress dialog. Only Canceled also offers a retry.
-            MigrationEventType.Finished, MigrationEventType.Canceled -> {
+            MigrationEventType.Stop, MigrationEventType.Canceled -> {
                 if (progressDialog != null){
                     progressDialog!!.dismiss()
                     progressDialog = null
                 }
 
-                if (migration.eventType == MigrationEventType.Canceled) {
+                if (migration.type == MigrationEventType.Canceled) {
                     val builder = AlertDialog.Builder(requireContext())
                     builder.setMessage("檔案升級失敗")
                     builder.setPositiveButton(R.string.retry, DialogClickListener(this))
@@ -140,20 +137,20 @@ class LegacyListFragment : LifecycleLoggingFragment() {
         val n = mNoteViewModel.findNoteById(action.id) ?: return
 
         when (action.type) {
-            NoteAction.EDIT -> {
+            NoteActionType.edit -> {
                 NavHostFragment.findNavController(this).navigate(
                     R.id.action_nav_list_legacy_to_legacyTranscriptFragment,
                     Bundle().apply {
-                        putInt("noteId", n.rowId)
+                        putInt("noteId", n.id)
                         putString("title", n.title)
                     })
             }
-            NoteAction.MARK -> {
+            NoteActionType.important -> {
                 // The flag is toggled in memory, then persisted. Each MARK flips it again.
-                n.important = !n.important
+                n.blImportant = !n.blImportant
                 mNoteViewModel.updateNote(n)
             }
-            NoteAction.EXPORT -> {
+            NoteActionType.share -> {
                 val builder = AlertDialog.Builder(requireContext())
                 // DialogActionListener receives the index of the tapped item, so this order is 0 =
                 // audio, 1 = text.
@@ -162,7 +159,7 @@ class LegacyListFragment : LifecycleLoggingFragment() {
                 builder.setItems(options, DialogActionListener(this, n))
                 builder.show()
             }
-            NoteAction.DELETE -> {
+            NoteActionType.delete -> {
                 val builder = AlertDialog.Builder(requireContext())
                 builder.setMessage(getString(R.string.delete_warning).replace("{0}", n.title))
                 builder.setPositiveButton(getString(R.string.confirm),
@@ -201,28 +198,14 @@ class LegacyListFragment : LifecycleLoggingFragment() {
                     ex.javaClass.toString(),
                 ex.toString()))
             // report the failure to the analytics client
-            val client: h_2 = a_2.a()
-            val eventType = event.eventType
-            val eventProperties = event.eventProperties
-            // The timestamp is taken before the checks, so it marks when the failure was handled.
-            val currentTimeMillis = System.currentTimeMillis()
-            var valid = false
-            if (u_2.c(eventType)) {
-                Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()")
-            } else {
-                // The event is sent only if eventType passes u_2.c and client.a accepts the call.
-                valid = client.a("logEvent()")
-            }
-            if (valid) {
-                client.i(eventType, eventProperties, null, null, null, null, currentTimeMillis, false)
-            }
+            Amplitude.getInstance().logEvent(event.eventType, event.eventProperties)
             Toast.makeText(requireContext(), getString(R.string.unable_to_share), Toast.LENGTH_LONG).show()
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AlertBus.getInstance().register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
