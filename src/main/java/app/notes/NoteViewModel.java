@@ -66,4 +66,25 @@ public final class NoteViewModel extends androidx.lifecycle.AndroidViewModel  {
         }
     }
 
+    /**
+     * Stores the notes made from the older folders (the DAO's migrate).
+     */
+    public final void migrateNote(List<Note> notes) {
+        NoteDao.DefaultImpls.insertAll(this.repository.noteDao, notes);
+    }
+
+    /**
+     * Stores the version code row (the AppInfo DAO's insertVersion).
+     */
+    public final void insertVersion(AppInfo appInfo) {
+        AppInfoDao_Impl appInfoDao = (AppInfoDao_Impl) this.repository.appInfoDao;
+        appInfoDao.__db.assertNotSuspendingTransaction();
+        appInfoDao.__db.beginTransaction();
+        try {
+            appInfoDao.__insertionAdapterOfAppInfo.insert(appInfo);
+            appInfoDao.__db.setTransactionSuccessful();
+        } finally {
+            appInfoDao.__db.endTransaction();
+        }
+    }
 }

@@ -3,7 +3,7 @@ package app.notes2
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 
-import appinfo.AppInfoHandler
+import tw.welvivel.Yating.Transcriber.Migration.MigrationUtils
 
 import app.notes.AppInfo
 import app.notes.Note
@@ -24,7 +24,7 @@ class NoteListObserver(
             0 -> {
                 val infos = param as List<AppInfo>
                 // Falls back to a default entry when the list is empty.
-                AppInfoHandler.handle(owner.requireActivity(), if (infos.isEmpty()) AppInfo() else infos[0])
+                MigrationUtils.checkMigration(owner.requireActivity(), if (infos.isEmpty()) AppInfo() else infos[0])
             }
             else -> {
                 val notes = param as List<Note>

@@ -148,7 +148,7 @@ public final class ClickHandler implements View.OnClickListener {
                     // Switching active off then on, plus needsRefresh, makes the fragment reload.
                     legacyTranscriptFragment.setActive(false);
                     legacyTranscriptFragment.setActive(true);
-                    legacyTranscriptFragment.needsRefresh = true;
+                    legacyTranscriptFragment.ready = true;
                     // Posting to the main looper runs the dispatch after this click returns.
                     new Handler(Looper.getMainLooper()).post(new DispatchRunnable(legacyTranscriptFragment));
                     return;

@@ -4,7 +4,7 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Locale
 
-import tw.welvivel.Yating.Transcriber.Utils.Utils
+import app.notes.Note
 
 class NoteViewModelUtils {
     companion object {
@@ -17,7 +17,7 @@ class NoteViewModelUtils {
             list: List<Note>?,
             blUseTimestamp: Boolean = true
         ): Note {
-            val currentTimeInMillis = Utils.currentTimeInMillis
+            val currentTimeInMillis = System.currentTimeMillis()
 
             val format = SimpleDateFormat("MMdd-HH:mm", Locale.getDefault())
             var newName = prefixName
@@ -48,12 +48,12 @@ class NoteViewModelUtils {
                 }
             }
 
-            return Note(
-                id = maxId + 1,
-                title = newName,
-                createTime = currentTimeInMillis,
+            return Note().apply {
+                id = maxId + 1
+                title = newName
+                createTime = currentTimeInMillis
                 lastModifiedTime = currentTimeInMillis
-            )
+            }
         }
     }
 }

@@ -9,11 +9,11 @@ import java.io.File
 import org.greenrobot.eventbus.EventBus
 
 import tw.welvivel.Yating.Transcriber.Audio.AudioConfig
-import tw.welvivel.Yating.Transcriber.Database.AppInfo
-import tw.welvivel.Yating.Transcriber.Database.Note
-import tw.welvivel.Yating.Transcriber.Database.NoteViewModel
+import app.notes.AppInfo
+import app.notes.Note
+import app.notes.NoteViewModel
 import tw.welvivel.Yating.Transcriber.Database.NoteViewModelUtils
-import tw.welvivel.Yating.Transcriber.Utils.Utils
+import tw.welvivel.Yating.Transcriber.utils.Utils
 
 class MigrationAsyncTask(
     private val mViewModel: NoteViewModel,
@@ -36,7 +36,7 @@ class MigrationAsyncTask(
     }
 
     val updateNotes = mutableListOf<Note>()
-    val allNotes = mViewModel.allNote.value?.toMutableList() ?: mutableListOf<Note>()
+    val allNotes = mViewModel.notesLiveData.value?.toMutableList() ?: mutableListOf<Note>()
 
     for ((n, subFile) in mRootFolder.listFiles().withIndex()) {
       val textFile = File(subFile, "text.txt")
@@ -65,7 +65,7 @@ class MigrationAsyncTask(
         createTime = subFile.lastModified()
         lastModifiedTime = createTime
         content = textFile.readText()
-        duration = Utils.getFileDurationSec(audioFile)
+        duration = Utils.getAudioDurationSeconds(audioFile)
         blImportant = starFile.exists()
         // An existing .id file keeps its stored note ID; otherwise the default note's ID stays.
         noteId = if (idFile.exists()) idFile.readText() else noteId

@@ -1,16 +1,14 @@
 package tw.welvivel.Yating.Transcriber.Migration
 
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.ViewModelProviders
 
 import com.orhanobut.logger.Logger
 
 import org.greenrobot.eventbus.EventBus
 
-import tw.welvivel.Yating.Transcriber.Database.AppInfo
-import tw.welvivel.Yating.Transcriber.Database.NoteViewModel
+import app.notes.AppInfo
 import tw.welvivel.Yating.Transcriber.R
-import tw.welvivel.Yating.Transcriber.Utils.Utils
+import tw.welvivel.Yating.Transcriber.utils.Utils
 
 class MigrationUtils() {
 
@@ -29,10 +27,10 @@ class MigrationUtils() {
       // Start is posted before the task runs, so subscribers see it before any Processing event.
       EventBus.getDefault().post(MigrationEvent(MigrationEventType.Start))
       MigrationAsyncTask(
-          ViewModelProviders.of(activity).get(NoteViewModel::class.java),
+          Utils.callback!!,
           version,
           activity.getString(R.string.note_book),
-          Utils.getExternalStorageDir()).execute()
+          Utils.getRecordingDirectory()).execute()
     }
   }
 }

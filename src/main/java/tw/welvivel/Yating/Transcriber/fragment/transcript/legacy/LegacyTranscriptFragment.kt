@@ -18,11 +18,11 @@ import androidx.navigation.fragment.navArgs
 import app.ui2.LifecycleLoggingFragment
 import com.google.android.material.button.MaterialButton
 import com.hanks.lineheightedittext.LineHeightEditText
-import events.AlertBus
+import org.greenrobot.eventbus.EventBus
 import app.handlers.RecordingDialogClickListener
 import legacytranscript.LegacyTranscriptFragmentArgs
 import legacytranscript.NoteScrollListener
-import logging.Logger
+import com.orhanobut.logger.Logger
 import app.notes2.DialogActionListener
 import app.notes2.NoteUpdate
 import app.notes.Note
@@ -58,7 +58,7 @@ class LegacyTranscriptFragment : LifecycleLoggingFragment() {
     val scrollView: ScrollView by scrollViewLazy
 
     val goBottomButtonLazy = lazy { requireView().findViewById<MaterialButton>(R.id.btn_go_bottom) }
-    var ready = true
+    @JvmField var ready = true
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
@@ -77,14 +77,14 @@ class LegacyTranscriptFragment : LifecycleLoggingFragment() {
         val folder = Utils.getRecordingDirectory()
         if (folder.exists()) {
             val note = note
-            var audioFile = File(note.audioFilePath)
+            var audioFile = File(note.rawAudioFilePath)
             try {
                 // An empty or no-longer-existing folder path falls back to the recordings
                 // directory plus the row id, e.g. row 12 gives "<recordings>/12".
                 var outputDirectory =
                     if (note.noteFolderPath.isEmpty()) null else File(note.noteFolderPath)
                 if (outputDirectory == null || !outputDirectory.exists()) {
-                    outputDirectory = File(folder, note.rowId.toString())
+                    outputDirectory = File(folder, note.id.toString())
                     if (!outputDirectory.exists()) {
                         outputDirectory.mkdirs()
                     }
@@ -96,9 +96,9 @@ class LegacyTranscriptFragment : LifecycleLoggingFragment() {
                 if (!audioFile.exists()) {
                     audioFile.createNewFile()
                 }
-                note.setAudioFilePath(audioFile.canonicalPath)
+                note.setRawAudioFilePath(audioFile.canonicalPath)
             } catch (e: Exception) {
-                Logger.error(
+                Logger.e(
                     "Canonical path exception " + e.cause + " - " + e.message
                 )
             }
@@ -106,8 +106,8 @@ class LegacyTranscriptFragment : LifecycleLoggingFragment() {
             // The control panel only gets a file that exists, so a failed create leaves it without
             // audio.
             if (audioFile.exists()) {
-                Logger.debug(
-                    "Folder path " + note.noteFolderPath + " Audio path " + note.audioFilePath
+                Logger.d(
+                    "Folder path " + note.noteFolderPath + " Audio path " + note.rawAudioFilePath
                 )
                 // ControlPanel
                 controlPanel.setFile(audioFile)
@@ -134,7 +134,7 @@ class LegacyTranscriptFragment : LifecycleLoggingFragment() {
 
         goBottomButtonLazy.value.setOnClickListener(ClickHandler(this))
 
-        mainActivity.setTitleClickListener {
+        mainActivity.setToolbarClickListener {
             val note: Note = this.note
             val builder = AlertDialog.Builder(
                 requireContext()
@@ -143,15 +143,15 @@ class LegacyTranscriptFragment : LifecycleLoggingFragment() {
             input.append(note.title)
             builder.setTitle(getString(R.string.change_note_name))
             builder.setView(input)
-            builder.d(
+            builder.setPositiveButton(
                 getString(R.string.confirm),
                 DialogActionListener(input, this)
             )
-            builder.c(
+            builder.setNegativeButton(
                 getString(R.string.cancel),
                 RecordingDialogClickListener.dismissTranscriptListener
             )
-            builder.f()
+            builder.show()
         }
     }
 
@@ -171,7 +171,7 @@ class LegacyTranscriptFragment : LifecycleLoggingFragment() {
      */
     override fun onDestroy() {
         saveNote()
-        AlertBus.getInstance().unregister(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
@@ -180,7 +180,7 @@ class LegacyTranscriptFragment : LifecycleLoggingFragment() {
      * view is gone.
      */
     override fun onDestroyView() {
-        mainActivity.setTitleClickListener(null)
+        mainActivity.setToolbarClickListener(null)
         super.onDestroyView()
     }
 
@@ -207,7 +207,7 @@ class LegacyTranscriptFragment : LifecycleLoggingFragment() {
     fun navigateBack() {
         controlPanel.stopPlayback()
         controlPanel.findViewById<AutoSeekBar>(R.id.audioSeekBar).progress = 0
-        findNavController().i()
+        findNavController().navigateUp()
     }
 
     /**
@@ -217,11 +217,12 @@ class LegacyTranscriptFragment : LifecycleLoggingFragment() {
     fun saveNote() {
         val note = note
         note.setContent(noteText.text.toString())
-        note.setDuration(controlPanel.counter)
-        note.setLastModifiedTime(System.currentTimeMillis())
-        AlertBus.getInstance().post(NoteUpdate(note))
+        note.duration = controlPanel.counter
+        note.lastModifiedTime = System.currentTimeMillis()
+        EventBus.getDefault().post(NoteUpdate(note))
     }
 
+    @JvmName("setActive")
     fun setNoteEditable(editable: Boolean) {
         // Only disabling hides the soft keyboard. Enabling leaves it as it is.
         if (!editable) {
