@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ToggleButton;
 
-import androidx.appcompat.widget.w_2;
 
 import com.amplitude.api.Amplitude;
 import com.amplitude.api.AmplitudeClient;
@@ -22,10 +21,9 @@ import org.json.JSONObject;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import playback.SeekAudioTask;
-
 import app.transport.DispatchRunnable;
 
+import tw.welvivel.Yating.Transcriber.Audio.AudioPlayer;
 import tw.welvivel.Yating.Transcriber.ControlPanel;
 import tw.welvivel.Yating.Transcriber.R;
 import tw.welvivel.Yating.Transcriber.activity.SignInActivity;
@@ -56,41 +54,27 @@ public final class ClickHandler implements View.OnClickListener {
                         // A zero max is skipped so the progress fraction below never divides by
                         // zero.
                         if (((AutoSeekBar) controlPanel.findViewById(R.id.audioSeekBar)).getMax() != 0) {
-                            w_2 player = controlPanel.player;
+                            AudioPlayer player = controlPanel.player;
                             if (player != null) {
                                 // The seek position is a fraction of the bar. For example,
                                 // progress 30 of max 120 gives 0.25.
                                 double progress = (double) ((AutoSeekBar) controlPanel.findViewById(R.id.audioSeekBar)).getProgress() / ((AutoSeekBar) controlPanel.findViewById(R.id.audioSeekBar)).getMax();
-                                SeekAudioTask seekAudioTask = (SeekAudioTask) player.p;
-                                // The previous task is stopped before a new one starts, so only
-                                // one SeekAudioTask is held in player.p.
-                                if (seekAudioTask != null) {
-                                    seekAudioTask.running = false;
-                                }
-                                player.p = null;
-                                File file = (File) player.o;
-                                SeekAudioTask seekAudioTask2 = new SeekAudioTask(file);
-                                player.p = seekAudioTask2;
-                                seekAudioTask2.execute(Double.valueOf(progress));
+                                player.startPlaying(progress);
                             }
                             AutoSeekBar seekBar = (AutoSeekBar) controlPanel.findViewById(R.id.audioSeekBar);
                             seekBar.paused = false;
-                            seekBar.startUpdating();
+                            seekBar.advanceProgress();
                         }
                     } else {
                         // When unchecked, playback stops and seek bar updates are removed from its
                         // handler.
-                        w_2 player = controlPanel.player;
+                        AudioPlayer player = controlPanel.player;
                         if (player != null) {
-                            SeekAudioTask seekAudioTask3 = (SeekAudioTask) player.p;
-                            if (seekAudioTask3 != null) {
-                                seekAudioTask3.running = false;
-                            }
-                            player.p = null;
+                            player.stopPlaying();
                         }
                         AutoSeekBar seekBar = (AutoSeekBar) controlPanel.findViewById(R.id.audioSeekBar);
                         seekBar.paused = true;
-                        seekBar.handler.removeCallbacks(seekBar.updateRunnable);
+                        seekBar.handler.removeCallbacks(seekBar.seekTask);
                     }
                     return;
                 case 1:

@@ -9,8 +9,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.appcompat.widget.w_2;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
 import app.transport.DispatchRunnable;
 
@@ -18,7 +19,9 @@ import java.io.File;
 
 import app.ui.ClickHandler;
 
-import p1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+
+import tw.welvivel.Yating.Transcriber.Audio.AudioPlayer;
 
 import tw.welvivel.Yating.Transcriber.audio.AutoSeekBar;
 import tw.welvivel.Yating.Transcriber.utils.Utils;
@@ -26,13 +29,13 @@ import tw.welvivel.Yating.Transcriber.utils.Utils;
 /**
  * Playback panel: seek bar, play toggle, start and end time labels for file.
  */
-@kotlin.a_2
+@kotlin.Metadata
 public final class ControlPanel extends ConstraintLayout {
     public static final int DEFAULT_INDEX = 0;
     public long counter;
     public File file;
     public final Handler handler;
-    public w_2 player;
+    public AudioPlayer player;
     public Runnable progressUpdater;
     public final SeekListener seekListener;
 
@@ -42,7 +45,7 @@ public final class ControlPanel extends ConstraintLayout {
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            Intrinsics.h(seekBar, "seekBar");
+            Intrinsics.checkNotNullParameter(seekBar, "seekBar");
             TextView startTimeTextView = (TextView)ControlPanel.this.findViewById(R.id.text_start_time);
             int total = seekBar.getMax();
             double ratio = (double)progress;
@@ -68,7 +71,7 @@ public final class ControlPanel extends ConstraintLayout {
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            Intrinsics.h(seekBar, "seekBar");
+            Intrinsics.checkNotNullParameter(seekBar, "seekBar");
             this.tracking = true;
             // Dragging always pauses; onStopTrackingTouch resumes unless the thumb is left at the
             // end.
@@ -78,7 +81,7 @@ public final class ControlPanel extends ConstraintLayout {
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            Intrinsics.h(seekBar, "seekBar");
+            Intrinsics.checkNotNullParameter(seekBar, "seekBar");
             this.tracking = false;
             // Resumes through performClick so the toggle's click handler starts playback, as with
             // a tap.
@@ -94,9 +97,9 @@ public final class ControlPanel extends ConstraintLayout {
     }
 
     public ControlPanel(Context ctx, AttributeSet attrs) {
-        Intrinsics.h(ctx, "ctx");
-        Intrinsics.h(attrs, "attrs");
         super(ctx, attrs);
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(attrs, "attrs");
         // Main looper, so runnables posted here run on the UI thread.
         this.handler = new Handler(Looper.getMainLooper());
         this.progressUpdater = new DispatchRunnable(this);
@@ -168,8 +171,7 @@ public final class ControlPanel extends ConstraintLayout {
             resId = R.color.black_80;
         }
 
-        Object lock = x.a_2.a;
-        endTimeView.setTextColor(x.a_2.d_2.a(context, resId));
+        endTimeView.setTextColor(ContextCompat.getColor(context, resId));
 
         AutoSeekBar totalTimeSeekBar = (AutoSeekBar)this.findViewById(R.id.audioSeekBar);
         totalTimeSeekBar.setTotalTime((int)duration);
@@ -181,7 +183,7 @@ public final class ControlPanel extends ConstraintLayout {
             resId = R.drawable.record;
         }
 
-        thumbSeekBar.setThumb(x.a_2.c_2.b(thumbContext, resId));
+        thumbSeekBar.setThumb(AppCompatResources.getDrawable(thumbContext, resId));
         ((AutoSeekBar)this.findViewById(R.id.audioSeekBar)).setProgress(0);
         ((AutoSeekBar)this.findViewById(R.id.audioSeekBar)).setFlip(inTranscript);
         ((AutoSeekBar)this.findViewById(R.id.audioSeekBar)).getThumb();
@@ -196,10 +198,10 @@ public final class ControlPanel extends ConstraintLayout {
     }
 
     public final void setFile(File file) {
-        Intrinsics.h(file, "file");
+        Intrinsics.checkNotNullParameter(file, "file");
         this.file = file;
         // A new player for each file; updateLayout(false) returns the panel to playback mode.
-        this.player = new w_2(file);
+        this.player = new AudioPlayer(file);
         updateLayout(false);
     }
 
