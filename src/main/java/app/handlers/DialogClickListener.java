@@ -25,12 +25,13 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 
 import kotlin.Unit;
 
-import helper.NoteActions;
 
 import app.notes.AppInfo;
 import app.notes.NoteViewModel;
 
 import signin.SignInCompleteListener;
+
+import tw.welvivel.Yating.Transcriber.Migration.MigrationUtils;
 
 import app.ui.AudioCompressTask;
 
@@ -90,7 +91,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 LegacyListFragment fragment = (LegacyListFragment) this.view;
                 FragmentActivity activity = fragment.requireActivity();
                 NoteViewModel noteViewModel = fragment.mNoteViewModel;
-                List<AppInfo> list = noteViewModel.notes.getValue();
+                List<AppInfo> list = noteViewModel.appInfoLiveData.getValue();
                 AppInfo info;
                 // An empty or null list, or a null first entry, all fall back to AppInfo(0, 0, 3).
                 // Otherwise the first note is opened.
@@ -98,14 +99,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     info = new AppInfo(0, 0, 3);
                 } else {
                     NoteViewModel currentViewModel = fragment.mNoteViewModel;
-                    List<AppInfo> currentList = currentViewModel.notes.getValue();
+                    List<AppInfo> currentList = currentViewModel.appInfoLiveData.getValue();
                     AppInfo first = null;
                     if (currentList != null) {
                         first = currentList.get(0);
                     }
                     info = first == null ? new AppInfo(0, 0, 3) : first;
                 }
-                NoteActions.open(activity, info);
+                MigrationUtils.Companion.checkMigration(activity, info);
                 dialogInterface.dismiss();
                 return;
             }

@@ -59,10 +59,10 @@ class CallbackBinding private constructor(
                 val quotaInfoRow = target as QuotaSectionView
                 val fragment: Fragment = payload as UserPageFragment
                 val quota = value as UserQuota
-                val milliseconds = quota.expirationTime
+                val milliseconds = quota.expireDate
                 // The AM/PM text is wrapped in quotes so the formatter prints it as a literal. K
                 // gives hours from 0 to 11.
-                val pattern = "yyyy/MM/dd K:mm '${Utils.getAmPmText(milliseconds)}'"
+                val pattern = "yyyy/MM/dd K:mm '${Utils.getAmPm(milliseconds)}'"
                 val expiredDateString = SimpleDateFormat(pattern, Locale.getDefault()).format(milliseconds)
                 val quotaText = fragment.getString(R.string.user_quota_text)
                 val minutesText = fragment.getString(

@@ -110,7 +110,7 @@ class UserPageFragment : LifecycleLoggingFragment() {
      * Built on first access. requireActivity() throws if the fragment is not attached at that
      * point.
      */
-    val signInClient = lazy {
+    @JvmField val signInClient = lazy {
         // Sign-in options: the library's defaults
         GoogleSignIn.getClient(requireActivity(), GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).build())
     }
