@@ -10,16 +10,16 @@ import android.widget.LinearLayout;
 import java.util.ArrayDeque;
 
 import kotlin.NoWhenBranchMatchedException;
-import kotlin.a_2;
+import kotlin.Metadata;
 
 import app.ui.AmplitudeMeterLayoutListener;
 
-import p1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bar-style level meter. bars starts empty, and updateBars does nothing while it is.
  */
-@a_2
+@Metadata
 public final class AmplitudeMeter extends LinearLayout {
     public static final int DEFAULT_INDEX = 0;
 
@@ -35,10 +35,10 @@ public final class AmplitudeMeter extends LinearLayout {
     public ArrayDeque<Float> history;
 
     public AmplitudeMeter(Context cxt, AttributeSet attrs) {
-        Intrinsics.h(cxt, "cxt");
-        Intrinsics.h(attrs, "attrs");
-
         super(cxt, attrs);
+        Intrinsics.checkNotNullParameter(cxt, "cxt");
+        Intrinsics.checkNotNullParameter(attrs, "attrs");
+
         this.bars = new View[0];
         // Holds only the latest 100 amplitudes; setAmplitude drops the oldest.
         this.history = new ArrayDeque<>(100);
