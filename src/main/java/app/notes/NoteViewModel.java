@@ -70,7 +70,15 @@ public final class NoteViewModel extends androidx.lifecycle.AndroidViewModel  {
      * Stores the notes made from the older folders (the DAO's migrate).
      */
     public final void migrateNote(List<Note> notes) {
-        NoteDao.DefaultImpls.insertAll(this.repository.noteDao, notes);
+        // One transaction around the whole list, so a failure leaves none of it stored.
+        NoteDaoImpl noteDaoImpl = (NoteDaoImpl) this.repository.noteDao;
+        noteDaoImpl.__db.beginTransaction();
+        try {
+            NoteDao.DefaultImpls.insertAll(noteDaoImpl, notes);
+            noteDaoImpl.__db.setTransactionSuccessful();
+        } finally {
+            noteDaoImpl.__db.endTransaction();
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package tw.welvivel.Yating.Transcriber.Migration
 
 import android.os.AsyncTask
+import androidx.room.RoomSQLiteQuery
 
 import com.orhanobut.logger.Logger
 
@@ -11,6 +12,8 @@ import org.greenrobot.eventbus.EventBus
 import tw.welvivel.Yating.Transcriber.Audio.AudioConfig
 import app.notes.AppInfo
 import app.notes.Note
+import app.notes.NoteDaoImpl
+import app.notes.NoteQueryCallable
 import app.notes.NoteViewModel
 import tw.welvivel.Yating.Transcriber.Database.NoteViewModelUtils
 import tw.welvivel.Yating.Transcriber.utils.Utils
@@ -36,7 +39,9 @@ class MigrationAsyncTask(
     }
 
     val updateNotes = mutableListOf<Note>()
-    val allNotes = mViewModel.notesLiveData.value?.toMutableList() ?: mutableListOf<Note>()
+    // Before the list has loaded, the stored notes are read here, so new ids never reuse a stored one.
+    val allNotes = (mViewModel.notesLiveData.value ?: NoteQueryCallable(mViewModel.repository.noteDao as NoteDaoImpl,
+        RoomSQLiteQuery.acquire("SELECT * FROM Note ORDER BY important DESC, create_time DESC", 0)).call()).toMutableList()
 
     for ((n, subFile) in mRootFolder.listFiles().withIndex()) {
       val textFile = File(subFile, "text.txt")
