@@ -33,7 +33,7 @@ public class UserPageTest {
     static MainActivity openUserPage() {
         Intent main = Flows.signIn();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        activity.findViewById(R.id.nav_header).performClick();
+        activity.getNavHeader().performClick();
         Flows.waitFor(() -> nav(activity).getCurrentDestination().getId() == R.id.nav_user_page);
         return activity;
     }
