@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import audio.AudioPlayerImpl;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import audio.SeekRunnable;
 
 import tw.welvivel.Yating.Transcriber.widget.MediaControlPanel;
@@ -24,7 +24,7 @@ public final class PlaybackController {
     public final MediaControlPanel panel;
 
     @Nullable
-    public AudioPlayerImpl player;
+    public SimpleExoPlayer player;
     public boolean prepared;
 
     @Nullable

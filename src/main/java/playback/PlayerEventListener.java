@@ -8,10 +8,10 @@ import androidx.annotation.NonNull;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 
-import audio.AudioPlayer;
+import com.google.android.exoplayer2.Player;
 import audio.SeekRunnable;
 
-public final class PlayerEventListener implements AudioPlayer.EventListener {
+public final class PlayerEventListener implements Player.EventListener {
 
     public final PlaybackController controller;
 

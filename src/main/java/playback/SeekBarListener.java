@@ -15,14 +15,14 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         Log.v("MediaPlayer", "onProgressChanged progress " + progress + " fromUser " + fromUser);
-        controller.panel.updateProgress(progress, fromUser);
+        controller.panel.setProgress(progress, fromUser);
     }
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         Log.d("MediaPlayer", "onStartTrackingTouch");
         if (controller.controlListener != null) {
-            controller.controlListener.onPlay();
+            controller.controlListener.onSeekStart();
         }
 
         // Resume is remembered only when audio was playing, so a drag started while paused stays

@@ -13,10 +13,10 @@ class PlayPauseClickListener(private val player: PlaybackController) : (View) ->
         // player, only the log line runs.
         player.player?.let { p ->
             if (p.isPlaying) {
-                player.controlListener?.onSeekEnd()
+                player.controlListener?.onPauseRequested()
                 player.pause()
             } else {
-                player.controlListener?.onPauseRequested()
+                player.controlListener?.onPlay()
                 player.start()
             }
         }

@@ -183,7 +183,7 @@ class MediaControlPanel(context: Context, attrs: AttributeSet?) : ConstraintLayo
      */
     fun setPoints(timeStamps: List<Int>) {
         val usableWidth = seekBar.width - seekBar.paddingStart - seekBar.paddingEnd
-        val pointWidth = App.appContext().resources.getDimensionPixelSize(R.dimen.seek_bar_progress_dot_width)
+        val pointWidth = App.getInstance().resources.getDimensionPixelSize(R.dimen.seek_bar_progress_dot_width)
         // Half the dot width is subtracted so the dot's centre, not its edge, sits on the time
         // position.
         val start = seekBar.paddingStart - pointWidth / 2
