@@ -45,7 +45,7 @@ public final class TranscriptTabClickListener implements View.OnClickListener {
         }
         Transcript transcript = TranscriptDataManager.INSTANCE.getTranscript(id);
         String title = transcript == null ? "" : transcript.getMeta().getDisplayName();
-        holder.swipeLayout.close(true);
+        holder.getSwipeLayout().close(true);
         EventBus.getDefault().post(new SwipeActionEvent(type, id, title));
     }
 }

@@ -80,7 +80,7 @@ public final class TranscriptListDialogClickListener implements DialogInterface.
             intent.putExtra(initialUriExtra, uri);
         }
         TrackingEvent trackingEvent = new TrackingEvent.AddNewTranscript.File.OnLanguageChoose(
-                new TrackingEvent.TranscriptSourceInfo(TrackingEvent.TranscriptSourceType.FILE, null, 2)
+                new TrackingEvent.TranscriptSourceInfo(TrackingEvent.TranscriptSourceType.FILE, null)
         );
         AmplitudeClient analytics = Amplitude.getInstance();
         String eventType = trackingEvent.getEventType();

@@ -85,7 +85,7 @@ public final class YoutubeClickListener implements View.OnClickListener {
                 if (url != null) {
                     // youtube url is valid
                     final TrackingEvent logEvent = new TrackingEvent.AddNewTranscript.Youtube.OnUpload(
-                            new TrackingEvent.TranscriptSourceInfo(TrackingEvent.TranscriptSourceType.YOUTUBE, null, 2));
+                            new TrackingEvent.TranscriptSourceInfo(TrackingEvent.TranscriptSourceType.YOUTUBE, null));
                     // The event is sent only when its type is not blank and the logger allows
                     // logging; a blank type writes an error line instead.
                     boolean logEventBoolean;
@@ -128,7 +128,7 @@ public final class YoutubeClickListener implements View.OnClickListener {
                 if (url == null) {
                     final TrackingEvent logEvent = new TrackingEvent.AddNewTranscript.Result.LocalRejected(
                             new TrackingEvent.AddNewTranscriptResult.LocalRejected(
-                                    new TrackingEvent.TranscriptSourceInfo(TrackingEvent.TranscriptSourceType.YOUTUBE, null, 2),
+                                    new TrackingEvent.TranscriptSourceInfo(TrackingEvent.TranscriptSourceType.YOUTUBE, null),
                                     "invalid youtube url",
                                     Intrinsics.stringPlus("invalid youtube url: ", this$0.getUrlEditText().getText())
                             )

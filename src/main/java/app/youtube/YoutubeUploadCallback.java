@@ -47,8 +47,8 @@ public final class YoutubeUploadCallback implements Callback<ResUpload> {
         Log.i("YoutubeDialogFragment", Intrinsics.stringPlus("uploadYoutube onFailure ", th));
         TrackingKt.logEvent(new TrackingEvent.AddNewTranscript.Result.Failed(
                 new TrackingEvent.AddNewTranscriptResult.Failed(
-                        new TrackingEvent.TranscriptSourceInfo(TrackingEvent.TranscriptSourceType.YOUTUBE, null, 2),
-                        null, th.toString(), 2
+                        new TrackingEvent.TranscriptSourceInfo(TrackingEvent.TranscriptSourceType.YOUTUBE, null),
+                        "", th.toString()
                 )
         ));
         TrackingKt.trackUserProperties(CollectionsKt.listOf(new TrackingUserProperty.Youtube.UploadFailed(null, 1)));
@@ -84,7 +84,7 @@ public final class YoutubeUploadCallback implements Callback<ResUpload> {
         // Success requires both response.isSuccessful() and a body whose success flag is exactly true; a null
         // body or null flag counts as failure.
         if (response.isSuccessful() && (resUpload == null ? false : Intrinsics.areEqual(resUpload.getSuccess(), Boolean.TRUE))) {
-            TrackingEvent.TranscriptSourceInfo info = new TrackingEvent.TranscriptSourceInfo(TrackingEvent.TranscriptSourceType.YOUTUBE, null, 2);
+            TrackingEvent.TranscriptSourceInfo info = new TrackingEvent.TranscriptSourceInfo(TrackingEvent.TranscriptSourceType.YOUTUBE, null);
 
             // duration of the first uploaded file, -1 when none is reported
             int duration = -1;
@@ -110,8 +110,8 @@ public final class YoutubeUploadCallback implements Callback<ResUpload> {
         } else {
             TrackingKt.logEvent(new TrackingEvent.AddNewTranscript.Result.Failed(
                     new TrackingEvent.AddNewTranscriptResult.Failed(
-                            new TrackingEvent.TranscriptSourceInfo(TrackingEvent.TranscriptSourceType.YOUTUBE, null, 2),
-                            null, TrackingEvent.Companion.describeResponse(response), 2
+                            new TrackingEvent.TranscriptSourceInfo(TrackingEvent.TranscriptSourceType.YOUTUBE, null),
+                            "", TrackingEvent.Companion.describeResponse(response)
                     )
             ));
 

@@ -119,8 +119,8 @@ class TranscriptListAdapter : ListAdapter<TranscriptListViewModel.ListItem, Tran
         val stateText: TextView = swipeLayout.findViewById(R.id.transcript_card_state_text)
         val tagContainer: ASRTagContainerLayout = swipeLayout.findViewById(R.id.transcript_card_tag_container)
 
-        val mainLayout: FrameLayout = swipeLayout.findViewById(R.id.transcript_main_layout)
-        val swipeContainer: FrameLayout = swipeLayout.findViewById(R.id.transcript_swipe_layout)
+        @JvmField val mainLayout: FrameLayout = swipeLayout.findViewById(R.id.transcript_main_layout)
+        @JvmField val swipeContainer: FrameLayout = swipeLayout.findViewById(R.id.transcript_swipe_layout)
         val tabsLayout: LinearLayout = swipeLayout.findViewById(R.id.transcript_tabs_layout)
         val mainContentView: ConstraintLayout = swipeLayout.findViewById(R.id.transcript_main_content_view)
         val rightBackgroundView: View = swipeLayout.findViewById(R.id.transcript_swipe_layout_right_background_view)

@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModel
 import api.ApiClient
 
 import app.network.transcript.AvatarHelper
+import app.transcriber.api.AuthHeaderBuilder
 
 import com.amplitude.api.Amplitude
 
@@ -221,9 +222,9 @@ class TranscriptViewModel(private val id: String) : ViewModel() {
      */
     fun endEditing() {
         (state.value as? State.Editing)?.let {
-            val reqBody = BodyRequestEndEditing(id, it.token)
+            val reqBody = BodyRequestEndEditing(id, it.token, true, 0)
             ApiClient.transcriptApi.endEditing(
-                "Bearer ${ASRAccountManager.getAccountToken()!!}",
+                "Bearer ${ASRAccountManager.accountToken!!}",
                 reqBody
             ).enqueue(object : Callback<ResBasic> {
                 override fun onResponse(call: Call<ResBasic>, response: Response<ResBasic>) {
@@ -304,9 +305,9 @@ class TranscriptViewModel(private val id: String) : ViewModel() {
                 val sentence = findSentence(event.startTime)
                 // The body is captured before the content is changed, so the undo entry holds both
                 // versions.
-                val oldBody = BodyUpdateContent.Sentence.fromTranscriptSentence(sentence)
+                val oldBody = BodyUpdateContent.Sentence.Companion().fromTranscriptSentence(sentence)
                 sentence.content = event.newContent
-                val newBody = BodyUpdateContent.Sentence.fromTranscriptSentence(sentence)
+                val newBody = BodyUpdateContent.Sentence.Companion().fromTranscriptSentence(sentence)
                 pushStack(_editUnits, ContentEditUnit(sentence, oldBody, newBody))
                 // A new edit makes the redo history invalid.
                 clearStack(_redoStack)
@@ -382,14 +383,14 @@ class TranscriptViewModel(private val id: String) : ViewModel() {
         when (copy) {
             is PendingChange.Title -> {
                 val body = BodyUpdateTitle(id, copy.title)
-                api.updateTitle(body = body)
+                api.updateTitle(AuthHeaderBuilder.buildBearerHeader(ASRAccountManager, "Bearer "), body)
                     .enqueue(TitleUpdateCallback(successAction, failureAction))
             }
             is PendingChange.Speaker -> {
                 (state.value as? State.Editing)?.let {
                     val body = BodyUpdateSpeaker(id, it.token, copy.speakers, copy.sentences)
                     api.updateSpeaker(
-                        "Bearer ${ASRAccountManager.getAccountToken()!!}",
+                        "Bearer ${ASRAccountManager.accountToken!!}",
                         body
                     ).enqueue(SpeakerUpdateCallback(successAction, failureAction))
                 }
@@ -398,7 +399,7 @@ class TranscriptViewModel(private val id: String) : ViewModel() {
                 (state.value as? State.Editing)?.let {
                     val body = BodyUpdateContent(id, it.token, copy.sentences)
                     api.updateContent(
-                        "Bearer ${ASRAccountManager.getAccountToken()!!}",
+                        "Bearer ${ASRAccountManager.accountToken!!}",
                         body
                     ).enqueue(ContentUpdateCallback(successAction, failureAction))
                 }
@@ -438,10 +439,10 @@ class TranscriptViewModel(private val id: String) : ViewModel() {
             // A renewal sends the current token. The first request from Pending sends none.
             val reqBody = (state.value as? State.Editing)?.let {
                 BodyRequestEditing(id, it.token)
-            } ?: BodyRequestEditing(id)
+            } ?: BodyRequestEditing(id, null)
 
             val api = ApiClient.transcriptApi
-            api.requestEditing("Bearer ${ASRAccountManager.getAccountToken()!!}", reqBody)
+            api.requestEditing("Bearer ${ASRAccountManager.accountToken!!}", reqBody)
                 .enqueue(object : Callback<ResRequestEditing> {
                 override fun onResponse(
                     call: Call<ResRequestEditing>,
@@ -461,7 +462,7 @@ class TranscriptViewModel(private val id: String) : ViewModel() {
                         if (state.value is State.Editing) {
                             val expiredEvent = TrackingEvent.TranscriptUserAction.OnError.EditTokenExpired()
                             Amplitude.getInstance().logEvent(expiredEvent.eventType, expiredEvent.eventProperties)
-                            EventBus.getDefault().post(Alert.TranscriptEditing.Expired)
+                            EventBus.getDefault().post(Alert.TranscriptEditing.Expired.INSTANCE)
                         } else {
                             val editor = response.body()?.editor?.also {
                                 val concurrentEvent =
@@ -474,7 +475,7 @@ class TranscriptViewModel(private val id: String) : ViewModel() {
                                     .post(Alert.TranscriptEditing.Concurrent(it.name, it.email))
                             }
                             if (editor == null) {
-                                EventBus.getDefault().post(Alert.General.CheckNetwork)
+                                EventBus.getDefault().post(Alert.General.CheckNetwork.INSTANCE)
                             }
                         }
 
@@ -487,7 +488,7 @@ class TranscriptViewModel(private val id: String) : ViewModel() {
                     // A failed request only aborts a session that is still Pending. An active
                     // Editing session keeps its current token.
                     if (state.value is State.Pending) {
-                        EventBus.getDefault().post(Alert.General.CheckNetwork)
+                        EventBus.getDefault().post(Alert.General.CheckNetwork.INSTANCE)
                         endEditing()
                     }
                 }
@@ -516,7 +517,7 @@ class TranscriptViewModel(private val id: String) : ViewModel() {
             title = info.name,
             date = info.createDateText,
             duration = info.durationText,
-            ownerAvatarBitmap = AvatarHelper.loadAvatar(info.owner.avatar) { updateItems() },
+            ownerAvatarBitmap = AvatarHelper.loadAvatar(info.owner.avatarUrl) { updateItems() },
             ownerName = info.owner.name,
             tags = info.tags.toList(),
             speakers = info.speakers.toMap(),
@@ -687,9 +688,11 @@ class TranscriptViewModel(private val id: String) : ViewModel() {
         }
     }
 
+    fun refresh() = loadData()
+
     private fun loadData() {
-        TranscriptDataManager.instance
-            .fetchTranscript(id) {
+        TranscriptDataManager
+            .fetchTranscriptInfo(id) {
                 val handleError = LoadState.Error(it)
                 // Error states are compared by data-class equality, so an identical error is not
                 // emitted again.
@@ -700,6 +703,6 @@ class TranscriptViewModel(private val id: String) : ViewModel() {
     }
 
     private fun currentTranscript(): Transcript? {
-        return TranscriptDataManager.instance.getTranscript(id)
+        return TranscriptDataManager.getTranscript(id)
     }
 }
