@@ -219,7 +219,7 @@ class TranscriptListFragment : LifecycleLoggingFragment(), AlertHost {
         TranscriptDataManager.transcripts.observe(viewLifecycleOwner, TranscriptListObserver(this, 1));
         viewModel.items2.observe(viewLifecycleOwner, TranscriptListObserver(this, 2))
 
-        recyclerView.setHasFixedSize(true)
+        recyclerView.clearOnScrollListeners()
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
