@@ -72,7 +72,7 @@ public final class TranscriptListObserver implements Observer<Object>,
         // posts DispatchRunnable to the main thread 200 ms later.
         if (transcriptListFragment.getSwipeRefreshLayout().isRefreshing()) {
             transcriptListFragment.getSwipeRefreshLayout().setRefreshing(false);
-            transcriptListFragment.getRecyclerView().scrollToPosition(0);
+            transcriptListFragment.getRecyclerView().smoothScrollToPosition(0);
             new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable(transcriptListFragment), 200L);
         }
     }

@@ -287,12 +287,12 @@ class TranscriptListFragment : LifecycleLoggingFragment(), AlertHost {
                     )
                 }
 
-                recyclerView.scrollToPosition(position)
+                recyclerView.smoothScrollToPosition(position)
 
                 // The same position is requested once more, 200 ms later on the main looper, after
                 // the immediate request.
                 Handler(Looper.getMainLooper()).postDelayed(
-                    { recyclerView.scrollToPosition(position) },
+                    { recyclerView.smoothScrollToPosition(position) },
                     200
                 )
             }
