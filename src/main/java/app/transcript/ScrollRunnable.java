@@ -33,7 +33,7 @@ public final class ScrollRunnable implements Runnable {
                 // This throws if focusedPosition is null when the task runs, which may be 200 ms
                 // after it was scheduled.
                 Intrinsics.checkNotNull(position);
-                recyclerView.f0(((Number) position).intValue());
+                recyclerView.scrollToPosition(((Number) position).intValue());
                 return;
             default:
                 TranscriptFragment transcriptFragment2 = this.fragment;
