@@ -219,7 +219,7 @@ class TranscriptListFragment : LifecycleLoggingFragment(), AlertHost {
         TranscriptDataManager.transcripts.observe(viewLifecycleOwner, TranscriptListObserver(this, 1));
         viewModel.items2.observe(viewLifecycleOwner, TranscriptListObserver(this, 2))
 
-        recyclerView.setHasFixedSize(true)
+        recyclerView.clearOnScrollListeners()
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
@@ -287,12 +287,12 @@ class TranscriptListFragment : LifecycleLoggingFragment(), AlertHost {
                     )
                 }
 
-                recyclerView.scrollToPosition(position)
+                recyclerView.smoothScrollToPosition(position)
 
                 // The same position is requested once more, 200 ms later on the main looper, after
                 // the immediate request.
                 Handler(Looper.getMainLooper()).postDelayed(
-                    { recyclerView.scrollToPosition(position) },
+                    { recyclerView.smoothScrollToPosition(position) },
                     200
                 )
             }
