@@ -1,9 +1,10 @@
 // A stand-in for the backend's live ASR websocket, written for local runs and tests of the app.
-// It speaks what Controller/Asr/ASRWebSocket.kt and ASRCommand.kt expect (notes/recording.md 1.2):
+// It speaks what Controller/Asr/ASRWebSocket.kt (auth), ASRCommand.kt (fields) and
+// service/RecordingService.kt (its parse(): the "pipe" / "notification" envelope) read:
 //   client -> {"token","mic","name","device"}       server -> {"status":"ok","voice_eid":"<eid>"}
 //                                                      (or {"status":"error","detail":...}, then close)
 //   client -> binary PCM, 16 kHz mono s16le; an empty frame pauses (the open sentence is finalised)
-//   client -> {"command":"stop"} (or closing the socket) ends the session and completes the transcript
+//   client closing the socket (RecordingService.stop) ends the session and completes the transcript
 //   server -> {"pipe":{"asr_sentence":..,"asr_final":..,"asr_begin_time":s,"asr_end_time":s}}
 //             {"pipe":{"asr_event":"start"|"stop"}}              (Pipe.Event Start / Stop)
 //             {"notification":{"type":"started"|"finished"}}     (Notification.Started / Finished)
@@ -62,8 +63,6 @@ final class LiveAsrSession extends WebSocketListener {
         }
         if (transcript == null) {
             authenticate(json);
-        } else if ("stop".equals(ReplacementServer.str(json, "command"))) {
-            finish(true);
         }
     }
 
