@@ -23,7 +23,7 @@ public abstract class ChannelType {
         if (Objects.equals(this, ChannelType.Recording.INSTANCE)) {
             return new NotificationChannelInfo("YT_CHANNEL_RECORDING", R.string.notification_channel_name_recording, 4);
         } else if (Objects.equals(this, ChannelType.Unsupported.INSTANCE)) {
-            throw new NotImplementedError(null, 1);
+            throw new NotImplementedError("An operation is not implemented.");
         } else {
             throw new NoWhenBranchMatchedException();
         }

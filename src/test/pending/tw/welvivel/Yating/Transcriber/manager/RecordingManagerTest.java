@@ -23,6 +23,8 @@ import tw.welvivel.Yating.Controller.Asr.ASRCommand;
 import tw.welvivel.Yating.Controller.Asr.ASRWebSocket;
 import tw.welvivel.Yating.Transcriber.TestServer;
 import tw.welvivel.Yating.Transcriber.service.RecordingService;
+import app.recording.listener.TitleFocusChangeListener;
+import transcriber.ui.handlers.RecordingControlListener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -163,5 +165,45 @@ public class RecordingManagerTest {
         }
         RecordingManager.errorListener = null;
         assertEquals(List.of(RecordingService.ASRServiceError.AuthenticationFailed, RecordingService.ASRServiceError.NetworkUnreachable), errors);
+    }
+
+    /** Pause sends an empty frame (the server closes the open sentence, so the tone after resume is a new one); resume goes on. */
+    @Test
+    public void pauseSendsAnEmptyFrameAndResumeGoesOn() throws Exception {
+        start("rec-pause", pcm(440, 6), 4);
+        await(() -> RecordingManager.state.getValue() == RecordingManager.State.RECORDING && sentences().size() == 1);
+        RecordingControlListener.RECORDING.onClick(null);
+        assertEquals(RecordingManager.State.PAUSED, RecordingManager.state.getValue());
+        RecordingControlListener.RECORDING.onClick(null);
+        assertEquals(RecordingManager.State.RECORDING, RecordingManager.state.getValue());
+        await(() -> sentences().size() == 2 && sentences().get(1).startsWith("Segment 2: "));
+        assertTrue(sentences().get(0).startsWith("Segment 1: "));
+    }
+
+    /** J11: a new title is sent for the session's voice_eid; a blank title is put back, and a refused rename keeps the old one. */
+    @Test
+    public void renameSendsTheTitleAndRevertsBlankOrFailed() throws Exception {
+        start("rec-title", pcm(440, 1), 20);
+        await(() -> RecordingManager.sessionId != null);
+        android.widget.EditText title = new android.widget.EditText(app);
+        TitleFocusChangeListener listener = new TitleFocusChangeListener(title);
+        RecordingManager.mutableText.setValue("Old");
+        title.setText("  ");
+        listener.onFocusChange(title, false);
+        assertEquals("Old", title.getText().toString());
+        title.setText("Meeting");
+        listener.onFocusChange(title, false);
+        await(() -> "Meeting".equals(RecordingManager.text.getValue()));
+        String eid = RecordingManager.sessionId;
+        StoredTranscript transcript = null;
+        for (StoredTranscript t : TestServer.get().transcripts("rec-title")) if (t.eid.equals(eid)) transcript = t;
+        assertEquals("Meeting", transcript.name);
+        RecordingManager.sessionId = "no-such-eid";
+        title.setText("Other");
+        listener.onFocusChange(title, false);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        await(() -> "Meeting".equals(RecordingManager.text.getValue()));
+        assertEquals("Meeting", transcript.name);
+        RecordingManager.sessionId = eid;
     }
 }
