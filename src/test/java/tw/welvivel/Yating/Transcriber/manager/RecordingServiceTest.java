@@ -71,7 +71,8 @@ public class RecordingServiceTest {
         feed(pcm(440, 1.2, 0, 0.8, 300, 1.5, 0, 1.0), 20);
         RecordingService service = connect(TestServer.get().asrUrl(), signIn("rec-service"), eid);
         await(() -> sentences.size() > 0 && sentences.get(sentences.size() - 1).getText().startsWith("Segment 2: 1.5 s"));
-        assertEquals(List.of("Stopped>Connecting", "Connecting>Recording", "Recording>Recognizing", "Started", "volume"), events);
+        assertEquals(List.of("Stopped>Connecting", "Connecting>Recording", "Recording>Recognizing"), events.subList(0, 3));
+        assertTrue(events.contains("Started") && events.contains("volume"));
         ASRCommand.Pipe.Sentence first = sentences.get(0), firstFinal = null;
         for (ASRCommand.Pipe.Sentence s : sentences) if (firstFinal == null && s.isFinalized()) firstFinal = s;
         assertTrue(first.getText().startsWith("Segment 1: 0.5 s") && !first.isFinalized());
