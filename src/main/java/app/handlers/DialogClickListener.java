@@ -132,16 +132,16 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 editor.putString("ACCOUNT_TOKEN", null);
                 editor.commit();
                 accountManager.saveProfile(null);
-                MutableLiveData transcripts = TranscriptDataManager.transcripts;
+                MutableLiveData transcripts = (MutableLiveData) TranscriptDataManager.INSTANCE.getTranscripts();
                 Object transcriptMap = transcripts.getValue();
                 ((Map) transcriptMap).clear();
                 transcripts.setValue(transcripts.getValue());
-                MutableLiveData transcriptDetails = TranscriptDataManager.transcriptDetails;
+                MutableLiveData transcriptDetails = (MutableLiveData) TranscriptDataManager.INSTANCE.getLists();
                 Object detailMap = transcriptDetails.getValue();
                 ((Map) detailMap).clear();
                 transcriptDetails.setValue(transcriptDetails.getValue());
                 // A null token removes every pending callback and message on this handler.
-                TranscriptDataManager.handler.removeCallbacksAndMessages(null);
+                TranscriptDataManager.INSTANCE.getHandler().removeCallbacksAndMessages(null);
                 ((GoogleSignInClient) fragment.signInClient.getValue()).signOut().addOnCompleteListener(fragment.requireActivity(), new SignInCompleteListener(fragment, 1));
                 return;
             }

@@ -45,7 +45,7 @@ public final class AppUpdateManager {
     public final boolean isUpdateRequired() {
         // Splits on dots and parses each part, e.g. "1.2.3" gives [1, 2, 3]. A non-numeric part
         // throws NumberFormatException.
-        Iterable<String> currentParts = kotlin.text.StringsKt.split$default(this.appVersion, new String[]{"."}, false, 0, 6, null);
+        Iterable<String> currentParts = kotlin.text.StringsKt.split(this.appVersion, new String[]{"."}, false, 0);
         ArrayList<Integer> current = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(currentParts, 10));
         for (String part : currentParts) {
             current.add(Integer.parseInt(part));
@@ -56,7 +56,7 @@ public final class AppUpdateManager {
         if (minVersion == null) {
             return false;
         }
-        Iterable<String> requiredParts = kotlin.text.StringsKt.split$default(minVersion, new String[]{"."}, false, 0, 6, null);
+        Iterable<String> requiredParts = kotlin.text.StringsKt.split(minVersion, new String[]{"."}, false, 0);
         ArrayList<Integer> required = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(requiredParts, 10));
         for (String part : requiredParts) {
             required.add(Integer.parseInt(part));

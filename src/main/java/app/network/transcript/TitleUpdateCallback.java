@@ -4,7 +4,9 @@ import android.util.Log;
 
 import java.util.Objects;
 
-import retrofit2.o_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import tw.welvivel.Yating.Transcriber.manager.RecordingManager;
 import tw.welvivel.Yating.Transcriber.models.ResBasic;
@@ -12,14 +14,14 @@ import tw.welvivel.Yating.Transcriber.models.ResBasic;
 /**
  * Applies the new title once the server reports success, and otherwise restores the current title.
  */
-public final class TitleUpdateCallback implements hb.b_2<ResBasic> {
+public final class TitleUpdateCallback implements Callback<ResBasic> {
 
     public final String title;
 
     @Override
-    public void a(hb.a_2<ResBasic> call, o_2<ResBasic> response) {
+    public void onResponse(Call<ResBasic> call, Response<ResBasic> response) {
         Log.i("RecordingManager", "updateTranscriptTitle onResponse " + response);
-        ResBasic body = response.b;
+        ResBasic body = response.body();
         Boolean handled = null;
         Boolean success;
         if (body == null) {
@@ -50,7 +52,7 @@ public final class TitleUpdateCallback implements hb.b_2<ResBasic> {
     }
 
     @Override
-    public void b(hb.a_2<ResBasic> call, Throwable t) {
+    public void onFailure(Call<ResBasic> call, Throwable t) {
         Log.e("RecordingManager", "updateTranscriptTitle onFailure " + t);
         // On failure the current title is re-posted and must not be null.
         Object currentTitle = RecordingManager.text.getValue();
