@@ -75,7 +75,7 @@ public class UpdateCheckTest {
         fake.userAcceptsUpdate();
         fake.downloadStarts();
         fake.downloadCompletes();
-        AlertDialog restart = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog restart = ShadowAlertDialog.getLatestAlertDialog();
         restart.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(fake.isInstallSplashScreenVisible());
     }
