@@ -282,8 +282,9 @@ public final class ReplacementServer {
     private MockResponse quota(Account a) {
         int ongoing = 0;
         for (StoredTranscript t : a.transcripts.values()) if (t.isUnfinished()) ongoing += t.duration;
-        return ok("detail", obj("ongoing_quota", (ongoing + 59) / 60, "remaining_quota", remainingMinutes(a),
-                "valid_until", monthStart(1)));
+        // The app reads the quotas in seconds (it divides by 60 for minutes) and valid_until in milliseconds.
+        return ok("detail", obj("ongoing_quota", ongoing, "remaining_quota", remainingMinutes(a) * 60,
+                "valid_until", monthStart(1) * 1000));
     }
 
     // ---- lists ----
