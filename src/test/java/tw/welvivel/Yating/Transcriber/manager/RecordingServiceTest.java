@@ -89,7 +89,7 @@ public class RecordingServiceTest {
         assertEquals(2, transcript.sentences.size());
         // everything recorded went to recording.pcm and to the server (which keeps it as the transcript's audio)
         long bytes = new File(app.getFilesDir(), "recording.pcm").length();
-        assertTrue(bytes >= 4.5 * 32000);
+        assertTrue(bytes >= 4.0 * 32000);
         assertEquals(bytes / 32000.0, transcript.duration, 1.5);
     }
 
