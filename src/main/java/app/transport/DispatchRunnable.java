@@ -142,11 +142,11 @@ public final class DispatchRunnable implements Runnable {
                     TranscriptListAdapter.TranscriptViewHolder viewHolder = (TranscriptListAdapter.TranscriptViewHolder) this.target;
                     int holderFlag = TranscriptListAdapter.TranscriptViewHolder.ZERO_FLAG;
                     Intrinsics.checkNotNullParameter(viewHolder, "this$0");
-                    FrameLayout frameLayout = viewHolder.getSwipeContainer();
+                    FrameLayout frameLayout = viewHolder.swipeContainer;
                     ViewGroup.LayoutParams layoutParams = frameLayout.getLayoutParams();
                     // Sets the swipe container to the main layout's current height. This only
                     // holds after that layout has been measured.
-                    layoutParams.height = viewHolder.getMainLayout().getHeight();
+                    layoutParams.height = viewHolder.mainLayout.getHeight();
                     frameLayout.setLayoutParams(layoutParams);
                     return;
                 case 14:
