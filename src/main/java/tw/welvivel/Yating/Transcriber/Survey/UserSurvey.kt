@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.alibaba.fastjson.JSONObject
-import kotlinx.android.synthetic.main.activity_user_survey.*
+import android.widget.Button
 import tw.welvivel.Yating.Transcriber.R
 import tw.welvivel.Yating.Transcriber.Utils.FirebaseUtils
 import tw.welvivel.Yating.Transcriber.Utils.Utils
@@ -22,6 +22,8 @@ import tw.welvivel.Yating.Transcriber.Utils.Utils
  * only when every attached survey page reports valid.
  */
 class UserSurvey : AppCompatActivity() {
+    private val btn_send_survey by lazy { findViewById<Button>(R.id.btn_send_survey) }
+    private val user_survey_pager by lazy { findViewById<MyViewPager>(R.id.user_survey_pager) }
     private val mFragmentList = listOf(
         CareerFragment::class.java,
         PurposeFragment::class.java
@@ -86,7 +88,7 @@ class UserSurvey : AppCompatActivity() {
                 fragment.setValid = {
                     blValid: Boolean -> setPagerValid(blValid)
                 }
-                fragment.setGoNext = { goToNextPage(position) }
+                fragment.goNext = { goToNextPage(position) }
             }
             return fragment
         }
