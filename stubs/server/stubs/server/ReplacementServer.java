@@ -58,6 +58,8 @@ public final class ReplacementServer {
     public volatile int monthlyQuotaMinutes = 600;
     /** Pause between the steps an upload goes through (waiting, connecting, recognising 0..100 %, completing, completed). */
     public volatile long processingStepMillis = 400;
+    /** The key the older ASR socket (OlderAsrSession, path ime/ws/1/) checks its auth challenge with; null refuses every client. */
+    public volatile String olderAsrKey;
     /** The raw `e` field (a JSON array of events) of each Amplitude upload, in arrival order. */
     public final List<String> amplitudeBatches = new CopyOnWriteArrayList<>();
 
@@ -210,7 +212,7 @@ public final class ReplacementServer {
 
     /** Place for the older app's socket (notes/recording.md 1.3: open_session, auth_challenge, SHA1 reply, {"pipe":..}). */
     private MockResponse oldAsrSocket() {
-        return failure(501, "the older ASR protocol is not served by this stand-in");
+        return new MockResponse().withWebSocketUpgrade(new OlderAsrSession(this));
     }
 
     // ---- sign-in ----

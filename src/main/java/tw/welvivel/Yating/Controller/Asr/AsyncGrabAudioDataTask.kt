@@ -99,7 +99,7 @@ internal class AsyncGrabAudioDataTask(private val mWsParam: YatingAsrWsParam, pr
                     }
                 }
                 // A true keep flag means the loop ended without stop() or a write failure.
-                EventBus.getDefault().post(FileGetterState(duration, mblKeepRecording, exhausted))
+                EventBus.getDefault().post(FileGetterState(duration, mblKeepRecording))
                 Logger.i("end recording")
             } catch (e: Exception) {
                 Logger.e("exception: $e")

@@ -27,7 +27,7 @@ class WsListener(private val mHandler: Handler, val callback: (WebSocket, EVENT,
     override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
         mHandler.post {
             // With no response, the message passed on is the string "null".
-            callback(webSocket, EVENT.Failure, response?.message().toString())
+            callback(webSocket, EVENT.Failure, response?.message.toString())
         }
     }
 

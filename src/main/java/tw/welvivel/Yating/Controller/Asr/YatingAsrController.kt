@@ -29,7 +29,7 @@ class YatingAsrController {
         // with an older session.
         mSession++
         mCurrentText = ""
-        if (null != mAsyncTask && true == mAsyncTask?.isKeepRecording) {
+        if (null != mAsyncTask && true == mAsyncTask?.isKeepRecording()) {
             stop()
         }
         // Flags left from the previous session are cleared so a late Connected or Closed cannot
@@ -42,7 +42,7 @@ class YatingAsrController {
     }
 
     fun stop() {
-        if (null != mAsyncTask && true == mAsyncTask?.isKeepRecording) {
+        if (null != mAsyncTask && true == mAsyncTask?.isKeepRecording()) {
             mAsyncTask?.stop()
         } else {
             postEvent(STATE.Mic_No_Start_And_Close)

@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.WebSocket
-import okio.ByteString
+import okio.ByteString.Companion.toByteString
 import org.greenrobot.eventbus.EventBus
 
 class YatingAsrWebSocket (private val mHandler: Handler,
@@ -60,7 +60,7 @@ class YatingAsrWebSocket (private val mHandler: Handler,
 
     fun sendRawAudio(chunk: ByteArray) {
         val rc = if (STATE.Connected == mState)
-            (mConnection?.send(ByteString.of(chunk, 0, chunk.size)) ?: false)
+            (mConnection?.send(chunk.toByteString(0, chunk.size)) ?: false)
             else true
         if( STATE.Failed == mState || !rc) {
             // cache the chunk, dropping the oldest beyond the limit
@@ -127,7 +127,7 @@ class YatingAsrWebSocket (private val mHandler: Handler,
         setState(STATE.Connected)
 
         mBufferList.forEach {
-            mConnection?.send(ByteString.of(it, 0, it.size))
+            mConnection?.send(it.toByteString(0, it.size))
         }
         mBufferList.clear()
     }
