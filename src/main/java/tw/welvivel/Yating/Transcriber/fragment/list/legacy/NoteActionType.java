@@ -1,11 +1,11 @@
 package tw.welvivel.Yating.Transcriber.fragment.list.legacy;
 
-import kotlin.a_2;
+import kotlin.Metadata;
 
 /**
  * The constant names are lowercase, and name() and valueOf() use them exactly as written.
  */
-@a_2
+@Metadata
 public enum NoteActionType {
     edit,
     important,

@@ -1,6 +1,6 @@
 package tw.welvivel.Yating.Transcriber.fragment.list.legacy
 
-import log.Logger
+import com.orhanobut.logger.Logger
 import java.io.File
 
 class UpdateShareAudioFileNameCallback(private val fragment: LegacyListFragment) : (Int, File) -> Unit {
