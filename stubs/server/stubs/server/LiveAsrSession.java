@@ -38,7 +38,6 @@ final class LiveAsrSession extends WebSocketListener {
     private final Recognizer.Stream stream = new Recognizer.Stream(Recognizer.RATE);
     private final ByteArrayOutputStream audio = new ByteArrayOutputStream();
     private final List<Recognizer.Segment> finals = new ArrayList<>();
-    private byte[] oddByte;
     private double maxSeconds;
     private boolean paused, hinted, finished;
 
@@ -108,18 +107,8 @@ final class LiveAsrSession extends WebSocketListener {
             paused = false;
             send(ReplacementServer.obj("pipe", ReplacementServer.obj("asr_event", "start")));
         }
-        byte[] data = bytes.toByteArray();
-        if (oddByte != null) {
-            byte[] joined = new byte[data.length + 1];
-            joined[0] = oddByte[0];
-            System.arraycopy(data, 0, joined, 1, data.length);
-            data = joined;
-        }
-        int even = data.length & ~1;
-        oddByte = even < data.length ? new byte[]{data[even]} : null;
-        audio.write(data, 0, even);
-        short[] samples = Recognizer.toShorts(data, 0, even);
-        stream.feed(samples, samples.length);
+        byte[] data = stream.feedBytes(bytes.toByteArray());
+        audio.write(data, 0, data.length);
         sendSegments();
         double seconds = stream.seconds();
         server.recordingProgress(transcript, seconds);

@@ -27,7 +27,6 @@ final class OlderAsrSession extends WebSocketListener {
     private final Recognizer.Stream stream = new Recognizer.Stream(Recognizer.RATE);
     private String nonce;
     private boolean authorized, inUtterance, ended;
-    private byte[] oddByte;
 
     OlderAsrSession(ReplacementServer server) {
         this.server = server;
@@ -67,17 +66,7 @@ final class OlderAsrSession extends WebSocketListener {
             socket.send(ReplacementServer.obj("pipe", ReplacementServer.obj("asr_eof", true)).toString());
             return;
         }
-        byte[] data = bytes.toByteArray();
-        if (oddByte != null) {
-            byte[] joined = new byte[data.length + 1];
-            joined[0] = oddByte[0];
-            System.arraycopy(data, 0, joined, 1, data.length);
-            data = joined;
-        }
-        int even = data.length & ~1;
-        oddByte = even < data.length ? new byte[]{data[even]} : null;
-        short[] samples = Recognizer.toShorts(data, 0, even);
-        stream.feed(samples, samples.length);
+        stream.feedBytes(bytes.toByteArray());
         sendSegments(socket);
     }
 

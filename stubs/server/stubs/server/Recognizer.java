@@ -70,11 +70,27 @@ final class Recognizer {
         private double sumSquares;
         private long zeroCrossings, voicedSamples;
         private long lastPartialFrame;
+        private byte[] oddByte;            // half a sample left over from the last bytes fed
 
         Stream(int rate) {
             this.rate = rate;
             this.frameLen = Math.max(1, rate / 50);
             this.frame = new short[frameLen];
+        }
+
+        /** Feeds little-endian 16-bit PCM bytes, carrying an odd last byte over to the next call; returns the bytes of the whole samples fed. */
+        byte[] feedBytes(byte[] data) {
+            if (oddByte != null) {
+                byte[] joined = new byte[data.length + 1];
+                joined[0] = oddByte[0];
+                System.arraycopy(data, 0, joined, 1, data.length);
+                data = joined;
+            }
+            int even = data.length & ~1;
+            oddByte = even < data.length ? new byte[]{data[even]} : null;
+            short[] samples = toShorts(data, 0, even);
+            feed(samples, samples.length);
+            return even == data.length ? data : java.util.Arrays.copyOf(data, even);
         }
 
         void feed(short[] samples, int count) {
