@@ -3,7 +3,7 @@ package app.transcript;
 import android.os.Bundle;
 import android.os.Parcelable;
 
-import androidx.navigation.d_2;
+import androidx.navigation.NavArgs;
 
 import ba.s_2;
 
@@ -13,7 +13,7 @@ import p1.l0_2;
 
 import tw.welvivel.Yating.Transcriber.types.ListType;
 
-public final class TranscriptFragmentArgs implements d_2 {
+public final class TranscriptFragmentArgs implements NavArgs {
     public final ListType listType;
     public final String transcriptId;
 

@@ -2,8 +2,7 @@ package tw.welvivel.Yating.Transcriber.fragment.transcript
 
 import app.handlers.BaseActivity
 import alerts.AlertPresenter
-import analytics.Analytics
-import analytics.AnalyticsUtils
+import com.amplitude.api.Amplitude
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -29,7 +28,7 @@ import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import bus.AlertBus
+import org.greenrobot.eventbus.EventBus
 import app.transport.OpenTask
 import callbacks.ProgressObserver
 import com.google.android.material.appbar.AppBarLayout
@@ -99,7 +98,7 @@ class TranscriptFragment : LifecycleLoggingFragment() {
      * visible first or last row counts as visible.
      */
     fun isFocusedItemVisible(): Boolean {
-        return viewModel.value.focusedPosition.value!!.let {
+        return viewModel.value.currentSentenceAdapterIndex.value!!.let {
             layoutManager.run { findFirstVisibleItemPosition() <= it && findLastVisibleItemPosition() >= it }
         }
     }
@@ -120,26 +119,26 @@ class TranscriptFragment : LifecycleLoggingFragment() {
             TrackingEvent.Page.TRANSCRIPT,
             TrackingEvent.PageDetailInfo.Transcript(navArgs.transcriptId)
         ).run {
-            val client = Analytics.getInstance()
+            val client = Amplitude.getInstance()
             val type = eventType
             val properties = eventProperties
             val timestamp = System.currentTimeMillis()
             // A blank event type is logged as an error and the event is dropped, so validation and
             // sending run only for a named event.
-            val valid = if (AnalyticsUtils.isEmptyString(type)) {
+            val valid = if (type.isNullOrBlank()) {
                 Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()")
                 false
             } else {
-                client.validateLogEvent("logEvent()")
+                true
             }
             if (valid) {
-                client.logEventAsync(type, properties, null, null, null, null, timestamp, false)
+                client.logEvent(type, properties, null, timestamp, false)
             }
         }
         setHasOptionsMenu(true)
         // The view model is initialized before super.onCreate, so it is ready before any later
         // lifecycle step reads it.
-        viewModel.value.initialize()
+        viewModel.value.refresh()
 
         super.onCreate(savedInstanceState)
     }
@@ -170,16 +169,16 @@ class TranscriptFragment : LifecycleLoggingFragment() {
             Log.d("MediaPlayer", "release")
             // Resetting source and the prepared and started flags lets the kept controller start
             // clean once a view is attached again.
-            source = ""
+            label = ""
             prepared = false
             setPlaying(false)
             started = false
-            engine?.release()
-            engine = null
+            player?.release()
+            player = null
         }
         backCallback?.remove()
         // Playback stops here, so the flag that onPlayingChanged mirrors is cleared to match.
-        mainActivity.isTransformationFromMainScrollStartedOrSomething = false
+        mainActivity.setKeepScreenOn(false)
         super.onDestroyView()
     }
 
@@ -192,18 +191,18 @@ class TranscriptFragment : LifecycleLoggingFragment() {
                 TrackingEvent.Export
                     .OnOpen(viewModel.value.currentTranscript(), TrackingEvent.Page.TRANSCRIPT)
                     .run {
-                        val client = Analytics.getInstance()
+                        val client = Amplitude.getInstance()
                         val type = eventType
                         val properties = eventProperties
                         val timestamp = System.currentTimeMillis()
-                        val valid = if (AnalyticsUtils.isEmptyString(type)) {
+                        val valid = if (type.isNullOrBlank()) {
                             Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()")
                             false
                         } else {
-                            client.validateLogEvent("logEvent()")
+                            true
                         }
                         if (valid) {
-                            client.logEventAsync(type, properties, null, null, null, null, timestamp, false)
+                            client.logEvent(type, properties, null, timestamp, false)
                         }
                     }
 
@@ -218,35 +217,35 @@ class TranscriptFragment : LifecycleLoggingFragment() {
                 // Clearing the field fires the TextWatcher with an empty keyword. The explicit
                 // event then marks this as a newly opened search.
                 keywordText.value!!.setText("")
-                viewModel.value.handleEvent(TranscriptEvent.Event.Search("", true))
+                viewModel.value.onEvent(TranscriptEvent.Event.Search("", true))
             }
             R.id.transcript_option_edit -> {
                 TrackingEvent.TranscriptUserAction.OnRequestEditing()
                     .run {
-                        val client = Analytics.getInstance()
+                        val client = Amplitude.getInstance()
                         val type = eventType
                         val properties = eventProperties
                         val timestamp = System.currentTimeMillis()
-                        val valid = if (AnalyticsUtils.isEmptyString(type)) {
+                        val valid = if (type.isNullOrBlank()) {
                             Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()")
                             false
                         } else {
-                            client.validateLogEvent("logEvent()")
+                            true
                         }
                         if (valid) {
-                            client.logEventAsync(type, properties, null, null, null, null, timestamp, false)
+                            client.logEvent(type, properties, null, timestamp, false)
                         }
                     }
 
                 viewModel.value.apply {
                     // Editing is entered only from Idle. Any other state leaves the session and
                     // its pending changes untouched.
-                    if (mutableState.value == TranscriptViewModel.State.Idle) {
+                    if (state.value == TranscriptViewModel.State.Idle) {
                         editEventData.reset()
-                        mutableState.value = TranscriptViewModel.State.Pending
-                        mutableSavingState.value = TranscriptViewModel.SavingState.DONE
+                        _state.value = TranscriptViewModel.State.Pending
+                        _savingState.value = TranscriptViewModel.SavingState.DONE
                         pendingChanges.clear()
-                        onUserInteraction()
+                        updateEditToken()
                     }
                 }
             }
@@ -282,11 +281,11 @@ class TranscriptFragment : LifecycleLoggingFragment() {
 
         recyclerView.value!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                viewModel.value.apply { scrollDistance += abs(dy) }
+                viewModel.value.apply { totalScrollOffset += abs(dy) }
             }
 
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                viewModel.value.onUserInteraction()
+                viewModel.value.updateEditToken()
 
                 val new = when (newState) {
                     // On idle, the flag stays set if it already was, and is otherwise set only if
@@ -310,12 +309,12 @@ class TranscriptFragment : LifecycleLoggingFragment() {
                 // While the user drags the seek bar, intermediate positions are not pushed to the
                 // view model.
                 if (!player.value.seeking) {
-                    viewModel.value.updatePlaybackPosition(positionMs)
+                    viewModel.value.setCurrentSentenceStartTime(positionMs)
                 }
             }
 
             override fun onPlayingChanged(isPlaying: Boolean) {
-                mainActivity.isTransformationFromMainScrollStartedOrSomething = isPlaying
+                mainActivity.setKeepScreenOn(isPlaying)
             }
         }
 
@@ -329,19 +328,19 @@ class TranscriptFragment : LifecycleLoggingFragment() {
             }
 
             override fun onStop() {
-                viewModel.value.stopCount += 1
+                viewModel.value.viaPlayerBackwardButton += 1
             }
 
             override fun onSeekStart() {
-                viewModel.value.seekStartCount += 1
+                viewModel.value.viaPlayerForwardButton += 1
             }
 
             override fun onSeekEnd() {
-                viewModel.value.seekEndCount += 1
+                viewModel.value.viaPlayerSeekBar += 1
             }
         }
 
-        viewModel.value.focusedPosition.observe(viewLifecycleOwner, TranscriptObserver(this, 3))
+        viewModel.value.currentSentenceAdapterIndex.observe(viewLifecycleOwner, TranscriptObserver(this, 3))
 
         locateFab.value!!.setOnClickListener(TranscriptButtonClickListener(this, 3))
 
@@ -368,65 +367,65 @@ class TranscriptFragment : LifecycleLoggingFragment() {
         val progressBar = view.findViewById<ContentLoadingProgressBar>(R.id.transcript_progress_bar)
         // Shown at once, before the first loading status arrives.
         progressBar.show()
-        TranscriptDataManager.loadingStatus.observe(
+        TranscriptDataManager.transcripts.observe(
             viewLifecycleOwner,
             ProgressObserver(this, progressBar)
         )
 
         swipeRefreshLayout.value!!.setOnRefreshListener(TranscriptObserver(this, 4))
 
-        viewModel.value.transcript.observe(
+        viewModel.value.items.observe(
             viewLifecycleOwner,
             TranscriptObserver(this, 5)
         )
-        viewModel.value.canUndo.observe(
+        viewModel.value.editUnits.observe(
             viewLifecycleOwner,
             TranscriptObserver(this, 6)
         )
-        viewModel.value.canRedo.observe(
+        viewModel.value.redoStack.observe(
             viewLifecycleOwner,
             TranscriptObserver(this, 7)
         )
         editingControlPanel.value!!.apply {
-            onUndoClickListener = {
+            setOnUndoClickListener {
                 viewModel.value.apply {
                     editEventData.undoCount += 1
-                    onUserInteraction()
+                    updateEditToken()
                     // The undo entry is written back through its target, queued as a pending
                     // change, and moved to the redo stack, in that order.
-                    popHistory(undoStack)!!.also {
-                        it.target.update(it.before.snapshot())
-                        pendingChanges.add(TranscriptViewModel.PendingChange.ContentChange(listOf(it.before)))
-                        pushHistory(redoStack, it)
-                        notifyHistoryChanged()
+                    popStack(_editUnits)!!.also {
+                        it.sentence.content = it.oldAPIBody.content
+                        pendingChanges.add(TranscriptViewModel.PendingChange.Content(listOf(it.oldAPIBody)))
+                        pushStack(_redoStack, it)
+                        updateItems()
                         // Saving starts only when this change is the first one pending. Later
                         // changes join the same queue.
-                        if (pendingChanges.size == 1) startSaving()
+                        if (pendingChanges.size == 1) submitChangeToServer()
                     }
                 }
             }
-            onRedoClickListener = {
+            setOnRedoClickListener {
                 viewModel.value.apply {
                     editEventData.redoCount += 1
-                    onUserInteraction()
-                    popHistory(redoStack)!!.also {
+                    updateEditToken()
+                    popStack(_redoStack)!!.also {
                         // Mirrors undo: applies the after snapshot and moves the entry back to the
                         // undo stack.
-                        it.target.update(it.after.snapshot())
-                        pendingChanges.add(TranscriptViewModel.PendingChange.ContentChange(listOf(it.after)))
-                        pushHistory(undoStack, it)
-                        notifyHistoryChanged()
-                        if (pendingChanges.size == 1) startSaving()
+                        it.sentence.content = it.newAPIBody.content
+                        pendingChanges.add(TranscriptViewModel.PendingChange.Content(listOf(it.newAPIBody)))
+                        pushStack(_editUnits, it)
+                        updateItems()
+                        if (pendingChanges.size == 1) submitChangeToServer()
                     }
                 }
             }
-            onDoneClickListener = {
+            setOnDoneClickListener {
                 confirmToEndEditing()
             }
         }
 
-        viewModel.value.contentUpdates.observe(viewLifecycleOwner, TranscriptObserver(this, 8))
-        viewModel.value.searchResults.observe(viewLifecycleOwner, TranscriptObserver(this, 1))
+        viewModel.value.searchedItems.observe(viewLifecycleOwner, TranscriptObserver(this, 8))
+        viewModel.value.currentSearchItem.observe(viewLifecycleOwner, TranscriptObserver(this, 1))
 
         // Search bar
         view.findViewById<MaterialButton>(R.id.toolbar_search_prev_button).setOnClickListener(
@@ -438,13 +437,13 @@ class TranscriptFragment : LifecycleLoggingFragment() {
         view.findViewById<MaterialButton>(R.id.toolbar_search_end_button).setOnClickListener(
             TranscriptButtonClickListener(this, 2)
         )
-        keywordText.value!!.setOnEditorActionListener(EditorActionListener.DEFAULT)
+        keywordText.value!!.setOnEditorActionListener(EditorActionListener(2))
         keywordText.value!!.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 setFabVisible(true)
                 // Every text change, including one from setText, starts a search with the current
                 // text.
-                viewModel.value.handleEvent(TranscriptEvent.Event.Search(s.toString()))
+                viewModel.value.onEvent(TranscriptEvent.Event.Search(s.toString(), false))
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -471,11 +470,11 @@ class TranscriptFragment : LifecycleLoggingFragment() {
                 } else {
                     if (dismissIfIdle) {
                         // Saving is still running: check again shortly
-                        Handler(Looper.getMainLooper()).postDelayed(OpenTask(this, onEnded), 200)
+                        Handler(Looper.getMainLooper()).postDelayed({ confirmToEndEditing(dismissIfIdle, onEnded) }, 200)
                     } else {
                         // With dismissIfIdle false, the user is asked to confirm, and onEnded runs
                         // from the positive button.
-                        Alert.TranscriptEditing.End.apply {
+                        Alert.TranscriptEditing.End.INSTANCE.apply {
                             withPositiveButton(AlertButton(R.string.confirm, DialogActionListener(this@TranscriptFragment, onEnded)))
                             withNegativeButton(AlertButton(R.string.cancel))
                         }.let { AlertPresenter.show(this, activity, it) }
@@ -542,12 +541,12 @@ class TranscriptFragment : LifecycleLoggingFragment() {
         super.onStart()
         // Alerts are taken only while the fragment is started. onStop unregisters, and playback is
         // paused there.
-        AlertBus.getDefault().register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onStop() {
         player.value.pause()
-        AlertBus.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
         super.onStop()
     }
 
@@ -559,7 +558,7 @@ class TranscriptFragment : LifecycleLoggingFragment() {
                     // The player seeks and the view model receives the same position, then the
                     // event is forwarded below.
                     player.value.seekTo(it)
-                    viewModel.value.updatePlaybackPosition(it)
+                    viewModel.value.setCurrentSentenceStartTime(it)
                 }
             }
             is TranscriptEvent.Event.Search -> {
@@ -569,7 +568,7 @@ class TranscriptFragment : LifecycleLoggingFragment() {
                     keywordText.value!!.apply {
                         setText(e.keyword)
                     }
-                    viewModel.value.handleEvent(TranscriptEvent.Event.Search(e.keyword))
+                    viewModel.value.onEvent(TranscriptEvent.Event.Search(e.keyword, false))
                 })
                 // Returns so the search event is not forwarded a second time below.
                 return
@@ -577,6 +576,6 @@ class TranscriptFragment : LifecycleLoggingFragment() {
             else -> Unit
         }
 
-        viewModel.value.handleEvent(e)
+        viewModel.value.onEvent(event.event)
     }
 }

@@ -118,7 +118,7 @@ class TranscriptViewModel(private val id: String) : ViewModel() {
     val currentSentenceAdapterIndex get() = _currentSentenceAdapterIndex as LiveData<Int>
     private var currentSentenceStartTime: Int = 0
 
-    private val _state = MutableLiveData<State>(State.Idle)
+    val _state = MutableLiveData<State>(State.Idle)
     val state get() = _state as LiveData<State>
 
     private val _loadState = MutableLiveData<LoadState>(LoadState.Loading)
@@ -140,12 +140,12 @@ class TranscriptViewModel(private val id: String) : ViewModel() {
     private val startTimeMillis: Long = Date().time
 
 
-    private val _savingState = MutableLiveData<SavingState>(SavingState.DONE)
+    val _savingState = MutableLiveData<SavingState>(SavingState.DONE)
     val savingState get() = _savingState as LiveData<SavingState>
 
-    private val pendingChanges: Queue<PendingChange> = LinkedList()
+    val pendingChanges: Queue<PendingChange> = LinkedList()
 
-    private val _editUnits = MutableLiveData<Stack<ContentEditUnit>>(Stack())
+    val _editUnits = MutableLiveData<Stack<ContentEditUnit>>(Stack())
     val editUnits get() = _editUnits as LiveData<Stack<ContentEditUnit>>
     private fun clearStack(liveData: MutableLiveData<Stack<ContentEditUnit>>) {
         liveData.value!!.clear()
@@ -153,7 +153,7 @@ class TranscriptViewModel(private val id: String) : ViewModel() {
         liveData.value = liveData.value
     }
 
-    private fun popStack(liveData: MutableLiveData<Stack<ContentEditUnit>>): ContentEditUnit? {
+    fun popStack(liveData: MutableLiveData<Stack<ContentEditUnit>>): ContentEditUnit? {
         // An empty stack returns null and leaves observers unnotified.
         if (liveData.value!!.empty()) {
             return null
@@ -167,7 +167,7 @@ class TranscriptViewModel(private val id: String) : ViewModel() {
         }
     }
 
-    private fun pushStack(liveData: MutableLiveData<Stack<ContentEditUnit>>, item: ContentEditUnit) {
+    fun pushStack(liveData: MutableLiveData<Stack<ContentEditUnit>>, item: ContentEditUnit) {
         liveData.value!!.push(item)
         // Re-set the value so observers see the in-place change
         liveData.value = liveData.value
@@ -178,7 +178,7 @@ class TranscriptViewModel(private val id: String) : ViewModel() {
      */
     data class ContentEditUnit(val sentence: TranscriptSentence, val oldAPIBody: BodyUpdateContent.Sentence, val newAPIBody: BodyUpdateContent.Sentence)
 
-    private val _redoStack = MutableLiveData<Stack<ContentEditUnit>>(Stack())
+    val _redoStack = MutableLiveData<Stack<ContentEditUnit>>(Stack())
     val redoStack get() = _redoStack as LiveData<Stack<ContentEditUnit>>
 
     private val _searchedItems = MutableLiveData<List<SearchedItem>>()
@@ -348,7 +348,7 @@ class TranscriptViewModel(private val id: String) : ViewModel() {
             submitChangeToServer()
     }
 
-    private fun submitChangeToServer() {
+    fun submitChangeToServer() {
         // The confirmed head is removed only here, and the next queued change is sent right after.
         // This keeps changes in order with at most one request in flight.
         val successAction: () -> Unit = {
@@ -407,7 +407,7 @@ class TranscriptViewModel(private val id: String) : ViewModel() {
         }
     }
 
-    private fun updateEditToken() {
+    fun updateEditToken() {
         val transcript = currentTranscript()
         if (transcript == null) {
             _state.value = State.Idle
@@ -498,7 +498,7 @@ class TranscriptViewModel(private val id: String) : ViewModel() {
         }
     }
 
-    private fun updateItems() {
+    fun updateItems() {
         // Does nothing until the transcript and its info exist, so loadState stays Loading until
         // then.
         val transcript = currentTranscript() ?: return
@@ -702,7 +702,7 @@ class TranscriptViewModel(private val id: String) : ViewModel() {
             }
     }
 
-    private fun currentTranscript(): Transcript? {
+    fun currentTranscript(): Transcript? {
         return TranscriptDataManager.getTranscript(id)
     }
 }
