@@ -172,7 +172,7 @@ class TranscriptFragment : LifecycleLoggingFragment() {
             label = ""
             prepared = false
             setPlaying(false)
-            started = false
+            resumeAfterSeek = false
             player?.release()
             player = null
         }
