@@ -60,7 +60,7 @@ class TranscriptFragment : LifecycleLoggingFragment() {
     var rootView: View? = null
     var scrollState: Int = 0
     var backCallback: OnBackPressedCallback? = null
-    var fabVisible: Boolean = false
+    @JvmField var fabVisible: Boolean = false
 
     val navArgs: TranscriptFragmentArgs by navArgs()
 

@@ -70,7 +70,7 @@ class RecordingDialogFragment : BottomSheetDialogFragment() {
     val stopButton: MaterialButton by lazy { view?.findViewById<MaterialButton>(R.id.recording_dialog_stop_button) as MaterialButton }
     private val captionButton: MaterialButton by lazy { view?.findViewById<MaterialButton>(R.id.recording_dialog_subtitle_button) as MaterialButton }
     enum class VolumeState { TOO_LOW, NORMAL, TOO_HIGH }
-    @JvmField var volumeState = VolumeState.NORMAL
+    @set:JvmName("assignVolumeState") var volumeState = VolumeState.NORMAL
     /**
      * Timestamps in milliseconds since the epoch.
      */
