@@ -2,12 +2,12 @@ package app.transcript;
 
 import android.util.Log;
 
-import hb.a_2;
-import hb.b_2;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import org.json.JSONObject;
 
-import p1.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import retrofit2.Response;
 
@@ -16,14 +16,14 @@ import tw.welvivel.Yating.Transcriber.manager.TranscriptDataManager;
 import tw.welvivel.Yating.Transcriber.models.ResBasic;
 import tw.welvivel.Yating.Transcriber.types.TrackingEvent;
 
-import u1.h_2;
-import u1.u_2;
+import com.amplitude.api.Amplitude;
+import com.amplitude.api.AmplitudeClient;
 
 /**
  * Handles the delete-transcript reply. Every outcome sends a Delete tracking event, but only a
  * confirmed success removes the transcript from the local list.
  */
-public final class DeleteTranscriptCallback implements b_2<ResBasic> {
+public final class DeleteTranscriptCallback implements Callback<ResBasic> {
     public final TranscriptFragment fragment;
 
     public DeleteTranscriptCallback(final TranscriptFragment transcriptFragment) {
@@ -31,14 +31,14 @@ public final class DeleteTranscriptCallback implements b_2<ResBasic> {
     }
 
     @Override
-    public void a(final a_2<ResBasic> call, final Response<ResBasic> response) {
-        l0_2.h(call, "call");
-        l0_2.h(response, "response");
-        Log.i("TranscriptFragment", l0_2.n("deleteTranscript onResponse ", response));
+    public void onResponse(final Call<ResBasic> call, final Response<ResBasic> response) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(response, "response");
+        Log.i("TranscriptFragment", Intrinsics.stringPlus("deleteTranscript onResponse ", response));
         boolean success = false;
-        // Success needs response.a() to be true and a non-null body whose getSuccess() equals
+        // Success needs response.isSuccessful() to be true and a non-null body whose getSuccess() equals
         // Boolean.TRUE. A null body or a null flag counts as failure.
-        if (response.a() && ((response.b == null ? false : l0_2.c(Boolean.TRUE, response.b.getSuccess())))) {
+        if (response.isSuccessful() && ((response.body() == null ? false : Intrinsics.areEqual(Boolean.TRUE, response.body().getSuccess())))) {
             success = true;
         }
         if (success) {
@@ -46,20 +46,19 @@ public final class DeleteTranscriptCallback implements b_2<ResBasic> {
                 new TrackingEvent.Result.Success(),
                 TrackingEvent.Page.TRANSCRIPT);
             // Send the event only when the analytics client is ready
-            h_2 client = u1.a_2.a();
+            AmplitudeClient client = Amplitude.getInstance();
             String eventType = event.getEventType();
             JSONObject properties = event.getEventProperties();
             long timestamp = System.currentTimeMillis();
             boolean canLog = false;
-            // A blank event type is logged as an error and the event is dropped, so client.a is
-            // never consulted for it.
-            if (u_2.c(eventType)) {
+            // A blank event type is logged as an error and the event is dropped.
+            if (eventType == null || eventType.trim().isEmpty()) {
                 Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()");
             } else {
-                canLog = client.a("logEvent()");
+                canLog = true;
             }
             if (canLog) {
-                client.i(eventType, properties, null, null, null, null, timestamp, false);
+                client.logEvent(eventType, properties, null, timestamp, false);
             }
             // Runs only on success and uses the list type and id from the fragment's nav args. On
             // any failure the local list is left as it was.
@@ -72,45 +71,45 @@ public final class DeleteTranscriptCallback implements b_2<ResBasic> {
                 new TrackingEvent.Result.Failed(TrackingEvent.Companion.describeResponse(response)),
                 TrackingEvent.Page.TRANSCRIPT);
             // Send the event only when the analytics client is ready
-            h_2 client = u1.a_2.a();
+            AmplitudeClient client = Amplitude.getInstance();
             String eventType = event.getEventType();
             JSONObject properties = event.getEventProperties();
             long timestamp = System.currentTimeMillis();
             boolean canLog = false;
-            if (u_2.c(eventType)) {
+            if (eventType == null || eventType.trim().isEmpty()) {
                 Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()");
             } else {
-                canLog = client.a("logEvent()");
+                canLog = true;
             }
             if (canLog) {
-                client.i(eventType, properties, null, null, null, null, timestamp, false);
+                client.logEvent(eventType, properties, null, timestamp, false);
             }
         }
     }
 
     @Override
-    public void b(final a_2<ResBasic> call, final Throwable th) {
+    public void onFailure(final Call<ResBasic> call, final Throwable th) {
         // Reached with a throwable instead of a response. Nothing is removed locally, and the
         // throwable's toString() becomes the failure reason.
-        Log.i("TranscriptFragment", l0_2.n("deleteTranscript onFailure ", th));
+        Log.i("TranscriptFragment", Intrinsics.stringPlus("deleteTranscript onFailure ", th));
         TrackingEvent event = new TrackingEvent.TranscriptOperation.Delete(
             new TrackingEvent.Result.Failed(th.toString()),
             TrackingEvent.Page.TRANSCRIPT
         );
         // Send the event only when the analytics client is ready
-        h_2 client = u1.a_2.a();
+        AmplitudeClient client = Amplitude.getInstance();
         String eventType = event.getEventType();
         JSONObject properties = event.getEventProperties();
         long timestamp = System.currentTimeMillis();
         boolean canLog;
-        if (u_2.c(eventType)) {
+        if (eventType == null || eventType.trim().isEmpty()) {
             Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()");
             canLog = false;
         } else {
-            canLog = client.a("logEvent()");
+            canLog = true;
         }
         if (canLog) {
-            client.i(eventType, properties, null, null, null, null, timestamp, false);
+            client.logEvent(eventType, properties, null, timestamp, false);
         }
     }
 }

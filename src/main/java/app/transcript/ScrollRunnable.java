@@ -28,9 +28,9 @@ public final class ScrollRunnable implements Runnable {
                 TranscriptFragment transcriptFragment = this.fragment;
                 int i = TranscriptFragment.ZERO;
                 Intrinsics.checkNotNullParameter(transcriptFragment, "this$0");
-                RecyclerView recyclerView = transcriptFragment.getRecyclerView();
-                Object position = transcriptFragment.getViewModel().focusedPosition.getValue();
-                // This throws if focusedPosition is null when the task runs, which may be 200 ms
+                RecyclerView recyclerView = transcriptFragment.getRecyclerView().getValue();
+                Object position = transcriptFragment.getViewModel().getValue().getCurrentSentenceAdapterIndex().getValue();
+                // This throws if currentSentenceAdapterIndex is null when the task runs, which may be 200 ms
                 // after it was scheduled.
                 Intrinsics.checkNotNull(position);
                 recyclerView.scrollToPosition(((Number) position).intValue());
@@ -41,7 +41,7 @@ public final class ScrollRunnable implements Runnable {
                 Intrinsics.checkNotNullParameter(transcriptFragment2, "this$0");
                 // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches getTextSize, since that
                 // returns pixels.
-                transcriptFragment2.getKeywordText().setTextSize(0, ((TextView) transcriptFragment2.keywordInvisibleText.getValue()).getTextSize());
+                transcriptFragment2.getKeywordText().getValue().setTextSize(0, ((TextView) transcriptFragment2.getKeywordInvisibleText().getValue()).getTextSize());
                 return;
         }
     }

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 import tw.welvivel.Yating.Transcriber.fragment.transcript.TranscriptViewModel;
 import tw.welvivel.Yating.Transcriber.models.events.TranscriptEvent;
 
-import bus.AlertBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Clicking a sentence moves the focus to its index. Variant 0 and every other value post the same
@@ -28,12 +28,12 @@ public final class SentenceClickListener implements View.OnClickListener {
             case 0:
                 TranscriptViewModel.ListItem.Sentence sentence = this.sentenceItem;
                 Intrinsics.checkNotNullParameter(sentence, "$this_run");
-                AlertBus.getDefault().post(new TranscriptEvent(new TranscriptEvent.Event.NewFocus(sentence.index, TranscriptEvent.Event.NewFocus.From.SENTENCE)));
+                EventBus.getDefault().post(new TranscriptEvent(new TranscriptEvent.Event.NewFocus(sentence.getStartTime(), TranscriptEvent.Event.NewFocus.From.SENTENCE)));
                 return;
             default:
                 TranscriptViewModel.ListItem.Sentence sentence2 = this.sentenceItem;
                 Intrinsics.checkNotNullParameter(sentence2, "$this_run");
-                AlertBus.getDefault().post(new TranscriptEvent(new TranscriptEvent.Event.NewFocus(sentence2.index, TranscriptEvent.Event.NewFocus.From.SENTENCE)));
+                EventBus.getDefault().post(new TranscriptEvent(new TranscriptEvent.Event.NewFocus(sentence2.getStartTime(), TranscriptEvent.Event.NewFocus.From.SENTENCE)));
                 return;
         }
     }

@@ -12,10 +12,10 @@ import tw.welvivel.Yating.Transcriber.fragment.transcript.TranscriptViewModel;
 import tw.welvivel.Yating.Transcriber.models.events.TranscriptEvent;
 import tw.welvivel.Yating.Transcriber.types.TrackingEvent;
 
-import bus.AlertBus;
-import analytics.Analytics;
-import analytics.EventLogger;
-import analytics.TextUtils2;
+import org.greenrobot.eventbus.EventBus;
+import com.amplitude.api.Amplitude;
+import com.amplitude.api.AmplitudeClient;
+import com.amplitude.api.Utils;
 
 /**
  * Focus listener for the speaker field of one sentence.
@@ -40,28 +40,28 @@ public final class SpeakerFocusListener implements View.OnFocusChangeListener {
         // Gaining focus moves the focus to this sentence. Losing focus with unchanged text does
         // nothing.
         if (z) {
-            AlertBus.getDefault().post(new TranscriptEvent(new TranscriptEvent.Event.NewFocus(sentence.index, TranscriptEvent.Event.NewFocus.From.SENTENCE)));
-        } else if (!Intrinsics.areEqual(obj, sentence.speaker)) {
+            EventBus.getDefault().post(new TranscriptEvent(new TranscriptEvent.Event.NewFocus(sentence.getStartTime(), TranscriptEvent.Event.NewFocus.From.SENTENCE)));
+        } else if (!Intrinsics.areEqual(obj, sentence.getSpeakerName())) {
             // The tracking data gets the new speaker first and the old one second. A blank speaker
             // is not rejected, unlike the header title.
-            TrackingEvent event = new TrackingEvent.TranscriptUserAction.OnSpeakerEdited(new TrackingEvent.BasicEditingData(obj, sentence.speaker));
-            EventLogger logger = Analytics.getInstance();
+            TrackingEvent event = new TrackingEvent.TranscriptUserAction.OnSpeakerEdited(new TrackingEvent.BasicEditingData(obj, sentence.getSpeakerName()));
+            AmplitudeClient logger = Amplitude.getInstance();
             String eventType = event.getEventType();
             JSONObject properties = event.getProperties();
             long currentTimeMillis = System.currentTimeMillis();
             // An event is only logged when it has a type and the logger is ready
             boolean valid;
-            if (TextUtils2.isEmptyString(eventType)) {
+            if (Utils.isEmptyString(eventType)) {
                 Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()");
                 valid = false;
             } else {
-                valid = logger.checkReady("logEvent()");
+                valid = true;
             }
             if (valid) {
-                logger.logEventAsync(eventType, properties, null, null, null, null, currentTimeMillis, false);
+                logger.logEvent(eventType, properties, null, currentTimeMillis, false);
             }
             // The speaker edit is posted whether or not the tracking event was logged.
-            AlertBus.getDefault().post(new TranscriptEvent(new TranscriptEvent.Event.EditSpeaker(sentence.index, obj)));
+            EventBus.getDefault().post(new TranscriptEvent(new TranscriptEvent.Event.EditSpeaker(sentence.getStartTime(), obj)));
         }
     }
 }

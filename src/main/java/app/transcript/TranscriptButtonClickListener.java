@@ -32,14 +32,14 @@ public final class TranscriptButtonClickListener implements View.OnClickListener
                 TranscriptFragment transcriptFragment = this.fragment;
                 int i = TranscriptFragment.ZERO;
                 Intrinsics.checkNotNullParameter(transcriptFragment, "this$0");
-                TranscriptViewModel.CurrentSearchItem searchItem = transcriptFragment.getViewModel().currentSearchItem.getValue();
+                TranscriptViewModel.CurrentSearchItem searchItem = transcriptFragment.getViewModel().getValue().getCurrentSearchItem().getValue();
                 // Without a current search item there is no match to step to, so the click does
-                // nothing. TranscriptObserver disables these buttons when the index is -1.
+                // nothing. TranscriptObserver disables these buttons when the start time is -1.
                 if (searchItem != null) {
                     transcriptFragment.setFabVisible(true);
                     // The event goes straight to the fragment's onEvent rather than through the
                     // bus, and it is tagged with the SEARCH source.
-                    transcriptFragment.onEvent(new TranscriptEvent(new TranscriptEvent.Event.NewFocus(searchItem.previousIndex, TranscriptEvent.Event.NewFocus.From.SEARCH)));
+                    transcriptFragment.onEvent(new TranscriptEvent(new TranscriptEvent.Event.NewFocus(searchItem.getPrevStartTime(), TranscriptEvent.Event.NewFocus.From.SEARCH)));
                     return;
                 }
                 return;
@@ -47,10 +47,10 @@ public final class TranscriptButtonClickListener implements View.OnClickListener
                 TranscriptFragment transcriptFragment2 = this.fragment;
                 int i2 = TranscriptFragment.ZERO;
                 Intrinsics.checkNotNullParameter(transcriptFragment2, "this$0");
-                TranscriptViewModel.CurrentSearchItem searchItem2 = transcriptFragment2.getViewModel().currentSearchItem.getValue();
+                TranscriptViewModel.CurrentSearchItem searchItem2 = transcriptFragment2.getViewModel().getValue().getCurrentSearchItem().getValue();
                 if (searchItem2 != null) {
                     transcriptFragment2.setFabVisible(true);
-                    transcriptFragment2.onEvent(new TranscriptEvent(new TranscriptEvent.Event.NewFocus(searchItem2.nextIndex, TranscriptEvent.Event.NewFocus.From.SEARCH)));
+                    transcriptFragment2.onEvent(new TranscriptEvent(new TranscriptEvent.Event.NewFocus(searchItem2.getNextStartTime(), TranscriptEvent.Event.NewFocus.From.SEARCH)));
                     return;
                 }
                 return;
@@ -58,23 +58,23 @@ public final class TranscriptButtonClickListener implements View.OnClickListener
                 TranscriptFragment transcriptFragment3 = this.fragment;
                 int i3 = TranscriptFragment.ZERO;
                 Intrinsics.checkNotNullParameter(transcriptFragment3, "this$0");
-                TranscriptViewModel viewModel = transcriptFragment3.getViewModel();
+                TranscriptViewModel viewModel = transcriptFragment3.getViewModel().getValue();
                 // The Idle state makes the state observer hide the search bar (visibility 8)
-                // before the search results are reset.
-                viewModel.state.j(TranscriptViewModel.State.Idle.INSTANCE);
-                viewModel.resetSearch();
+                // before the items are rebuilt without the keyword.
+                viewModel.get_state().setValue(TranscriptViewModel.State.Idle.INSTANCE);
+                viewModel.updateItems();
                 return;
             default:
                 TranscriptFragment transcriptFragment4 = this.fragment;
                 int i4 = TranscriptFragment.ZERO;
                 Intrinsics.checkNotNullParameter(transcriptFragment4, "this$0");
                 transcriptFragment4.setFabVisible(true);
-                RecyclerView recyclerView = transcriptFragment4.getRecyclerView();
-                Object position = transcriptFragment4.getViewModel().focusedPosition.getValue();
-                // focusedPosition must be set; checkNotNull throws a NullPointerException if it is
+                RecyclerView recyclerView = transcriptFragment4.getRecyclerView().getValue();
+                Object position = transcriptFragment4.getViewModel().getValue().getCurrentSentenceAdapterIndex().getValue();
+                // currentSentenceAdapterIndex must be set; checkNotNull throws a NullPointerException if it is
                 // null.
                 Intrinsics.checkNotNull(position);
-                recyclerView.i0(((Number) position).intValue());
+                recyclerView.smoothScrollToPosition(((Number) position).intValue());
                 // The same position is scrolled to again 200 ms later on the main thread, through
                 // ScrollRunnable variant 0.
                 new Handler(Looper.getMainLooper()).postDelayed(new ScrollRunnable(transcriptFragment4, 0), 200L);

@@ -36,17 +36,17 @@ public final class TranscriptDialogClickListener implements DialogInterface.OnCl
                 Intrinsics.checkNotNullParameter(transcriptFragment, "this$0");
                 // Navigation happens first, then the delete request is enqueued. Its outcome is
                 // handled by DeleteTranscriptCallback, not here.
-                NavHostFragment.findNavController(transcriptFragment).i();
+                NavHostFragment.findNavController(transcriptFragment).navigateUp();
                 ApiClient apiClient = ApiClient.INSTANCE;
-                TranscriptApi.DefaultImpls.deleteById(ApiClient.transcriptApi, null, new BodyId(transcriptFragment.getNavArgs().id), 1, null).enqueue(new DeleteTranscriptCallback(transcriptFragment));
+                TranscriptApi.DefaultImpls.deleteById(ApiClient.transcriptApi, null, new BodyId(transcriptFragment.getNavArgs().transcriptId), 1, null).enqueue(new DeleteTranscriptCallback(transcriptFragment));
                 return;
             default:
                 Fragment transcriptFragment2 = this.fragment;
                 int i3 = TranscriptFragment.ZERO;
                 Intrinsics.checkNotNullParameter(transcriptFragment2, "this$0");
-                // Navigation only happens when D() holds. Otherwise this click does nothing here.
-                if (transcriptFragment2.D()) {
-                    NavHostFragment.findNavController(transcriptFragment2).i();
+                // Navigation only happens while the fragment is added. Otherwise this click does nothing here.
+                if (transcriptFragment2.isAdded()) {
+                    NavHostFragment.findNavController(transcriptFragment2).navigateUp();
                     return;
                 }
                 return;

@@ -13,10 +13,10 @@ import tw.welvivel.Yating.Transcriber.fragment.transcript.TranscriptViewModel;
 import tw.welvivel.Yating.Transcriber.models.events.TranscriptEvent;
 import tw.welvivel.Yating.Transcriber.types.TrackingEvent;
 
-import bus.AlertBus;
-import analytics.Analytics;
-import analytics.EventLogger;
-import analytics.TextUtils2;
+import org.greenrobot.eventbus.EventBus;
+import com.amplitude.api.Amplitude;
+import com.amplitude.api.AmplitudeClient;
+import com.amplitude.api.Utils;
 
 /**
  * One focus listener serves both the header title field and a sentence content field. The variant
@@ -69,23 +69,23 @@ public final class TranscriptFocusListener implements View.OnFocusChangeListener
                 } else {
                     // The tracking data carries the new text first and the old title second.
                     TrackingEvent event = new TrackingEvent.TranscriptUserAction.OnTitleEdited(new TrackingEvent.BasicEditingData(obj, header.title));
-                    EventLogger logger = Analytics.getInstance();
+                    AmplitudeClient logger = Amplitude.getInstance();
                     String eventType = event.getEventType();
                     JSONObject properties = event.getProperties();
                     long currentTimeMillis = System.currentTimeMillis();
                     // An event is only logged when it has a type and the logger is ready
                     boolean valid;
-                    if (TextUtils2.isEmptyString(eventType)) {
+                    if (Utils.isEmptyString(eventType)) {
                         Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()");
                         valid = false;
                     } else {
-                        valid = logger.checkReady("logEvent()");
+                        valid = true;
                     }
                     if (valid) {
-                        logger.logEventAsync(eventType, properties, null, null, null, null, currentTimeMillis, false);
+                        logger.logEvent(eventType, properties, null, currentTimeMillis, false);
                     }
                     // The title edit is posted even when the tracking event was not logged.
-                    AlertBus.getDefault().post(new TranscriptEvent(new TranscriptEvent.Event.EditTitle(obj)));
+                    EventBus.getDefault().post(new TranscriptEvent(new TranscriptEvent.Event.EditTitle(obj)));
                     return;
                 }
             default:
@@ -98,14 +98,14 @@ public final class TranscriptFocusListener implements View.OnFocusChangeListener
                 // an edit is posted only if the text differs. Blank content is not rejected here,
                 // unlike the title.
                 if (z) {
-                    AlertBus.getDefault().post(new TranscriptEvent(new TranscriptEvent.Event.NewFocus(sentence.index, TranscriptEvent.Event.NewFocus.From.SENTENCE)));
+                    EventBus.getDefault().post(new TranscriptEvent(new TranscriptEvent.Event.NewFocus(sentence.getStartTime(), TranscriptEvent.Event.NewFocus.From.SENTENCE)));
                     return;
                 }
                 String obj2 = sentenceViewHolder.contentText.getText().toString();
-                if (Intrinsics.areEqual(obj2, sentence.content)) {
+                if (Intrinsics.areEqual(obj2, sentence.getContent())) {
                     return;
                 }
-                AlertBus.getDefault().post(new TranscriptEvent(new TranscriptEvent.Event.EditSentence(sentence.index, obj2)));
+                EventBus.getDefault().post(new TranscriptEvent(new TranscriptEvent.Event.EditSentence(sentence.getStartTime(), obj2)));
                 return;
         }
     }

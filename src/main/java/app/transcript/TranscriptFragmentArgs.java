@@ -5,11 +5,11 @@ import android.os.Parcelable;
 
 import androidx.navigation.NavArgs;
 
-import ba.s_2;
+import androidx.annotation.NonNull;
 
 import java.io.Serializable;
 
-import p1.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import tw.welvivel.Yating.Transcriber.types.ListType;
 
@@ -18,7 +18,7 @@ public final class TranscriptFragmentArgs implements NavArgs {
     public final String transcriptId;
 
     public static final TranscriptFragmentArgs fromBundle(Bundle bundle) {
-        l0_2.h(bundle, "bundle");
+        Intrinsics.checkNotNullParameter(bundle, "bundle");
         ListType listType;
         // The class loader is set before any read so that a stored ListType value can be rebuilt
         // from the bundle.
@@ -28,7 +28,7 @@ public final class TranscriptFragmentArgs implements NavArgs {
             // because Java enums are Serializable.
             if (!Parcelable.class.isAssignableFrom(ListType.class)) {
                 if (!Serializable.class.isAssignableFrom(ListType.class)) {
-                    throw new UnsupportedOperationException(l0_2.n(ListType.class.getName(), " must implement Parcelable or Serializable or must be an Enum."));
+                    throw new UnsupportedOperationException(Intrinsics.stringPlus(ListType.class.getName(), " must implement Parcelable or Serializable or must be an Enum."));
                 }
             }
             listType = (ListType) bundle.get("listType");
@@ -53,7 +53,7 @@ public final class TranscriptFragmentArgs implements NavArgs {
     }
 
     public TranscriptFragmentArgs(ListType listType, String transcriptId) {
-        l0_2.h(listType, "listType");
+        Intrinsics.checkNotNullParameter(listType, "listType");
         this.listType = listType;
         this.transcriptId = transcriptId;
     }
@@ -71,7 +71,7 @@ public final class TranscriptFragmentArgs implements NavArgs {
         if (this.listType != transcriptFragmentArgs.listType) {
             return false;
         }
-        if (!l0_2.c(this.transcriptId, transcriptFragmentArgs.transcriptId)) {
+        if (!Intrinsics.areEqual(this.transcriptId, transcriptFragmentArgs.transcriptId)) {
             result = false;
         }
         return result;
@@ -85,9 +85,9 @@ public final class TranscriptFragmentArgs implements NavArgs {
 
     @Override
     public String toString() {
-        StringBuilder builder = android.support.v4.media.b_2.a("TranscriptFragmentArgs(listType=");
+        StringBuilder builder = new StringBuilder("TranscriptFragmentArgs(listType=");
         builder.append(this.listType);
         builder.append(", id=");
-        return s_2.a(builder, this.transcriptId, ')');
+        return builder.append(this.transcriptId).append(')').toString();
     }
 }

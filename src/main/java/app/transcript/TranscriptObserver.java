@@ -30,7 +30,7 @@ import tw.welvivel.Yating.Transcriber.widget.EditingControlPanel;
 import tw.welvivel.Yating.Transcriber.widget.MediaControlPanel;
 
 import app.transport.OpenTask;
-import dialogs.AlertDialogs;
+import alerts.AlertPresenter;
 
 /**
  * Observes several view-model values and also listens for pull-to-refresh. The variant fixes which
@@ -50,7 +50,7 @@ public final class TranscriptObserver implements Observer, SwipeRefreshLayout.On
         TranscriptFragment transcriptFragment = this.fragment;
         int i = TranscriptFragment.ZERO;
         Intrinsics.checkNotNullParameter(transcriptFragment, "this$0");
-        transcriptFragment.getViewModel().refresh();
+        transcriptFragment.getViewModel().getValue().refresh();
     }
 
     @Override // androidx.lifecycle.Observer
@@ -61,14 +61,14 @@ public final class TranscriptObserver implements Observer, SwipeRefreshLayout.On
                 TranscriptViewModel.LoadState loadState = (TranscriptViewModel.LoadState) obj;
                 int i = TranscriptFragment.ZERO;
                 Intrinsics.checkNotNullParameter(transcriptFragment, "this$0");
-                // Failed shows the unavailable alert, whose confirm button uses
+                // Error shows the unavailable alert, whose confirm button uses
                 // TranscriptDialogClickListener variant 1. Loading does nothing. Loaded rebuilds
                 // the options menu only while an activity is attached.
-                if (loadState instanceof TranscriptViewModel.LoadState.Failed) {
+                if (loadState instanceof TranscriptViewModel.LoadState.Error) {
                     FragmentActivity fragmentActivity = transcriptFragment.getActivity();
                     Alert alert = Alert.Transcript.Unavailable.INSTANCE;
                     alert.withPositiveButton(new AlertButton(R.string.confirm, new TranscriptDialogClickListener(transcriptFragment, 1)));
-                    AlertDialogs.Companion.show(transcriptFragment, fragmentActivity, alert);
+                    AlertPresenter.Companion.show(transcriptFragment, fragmentActivity, alert);
                     return;
                 } else if (Intrinsics.areEqual(loadState, TranscriptViewModel.LoadState.Loading.INSTANCE)) {
                     return;
@@ -88,16 +88,16 @@ public final class TranscriptObserver implements Observer, SwipeRefreshLayout.On
                 TranscriptViewModel.CurrentSearchItem currentSearchItem = (TranscriptViewModel.CurrentSearchItem) obj;
                 int i2 = TranscriptFragment.ZERO;
                 Intrinsics.checkNotNullParameter(transcriptFragment2, "this$0");
-                // Current and total are passed, in that order, to the transcript_search_result
+                // Ordinal and total are passed, in that order, to the transcript_search_result
                 // string, for example 3 and 12.
-                View view = tw.welvivel.Yating.Transcriber.R;
-                ((TextView) (view == null ? null : view.findViewById(R.id.toolbar_search_result_text))).setText(transcriptFragment2.getString(R.string.transcript_search_result, Integer.valueOf(currentSearchItem.current), Integer.valueOf(currentSearchItem.total)));
-                // An index of -1 means there is no previous or next match, so the matching button
+                View view = transcriptFragment2.getView();
+                ((TextView) (view == null ? null : view.findViewById(R.id.toolbar_search_result_text))).setText(transcriptFragment2.getString(R.string.transcript_search_result, Integer.valueOf(currentSearchItem.getOrdinal()), Integer.valueOf(currentSearchItem.getTotal())));
+                // A start time of -1 means there is no previous or next match, so the matching button
                 // is disabled.
-                View view2 = tw.welvivel.Yating.Transcriber.R;
-                ((MaterialButton) (view2 == null ? null : view2.findViewById(R.id.toolbar_search_prev_button))).setEnabled(currentSearchItem.previousIndex != -1);
-                View view3 = tw.welvivel.Yating.Transcriber.R;
-                ((MaterialButton) (view3 != null ? view3.findViewById(R.id.toolbar_search_next_button) : null)).setEnabled(currentSearchItem.nextIndex != -1);
+                View view2 = transcriptFragment2.getView();
+                ((MaterialButton) (view2 == null ? null : view2.findViewById(R.id.toolbar_search_prev_button))).setEnabled(currentSearchItem.getPrevStartTime() != -1);
+                View view3 = transcriptFragment2.getView();
+                ((MaterialButton) (view3 != null ? view3.findViewById(R.id.toolbar_search_next_button) : null)).setEnabled(currentSearchItem.getNextStartTime() != -1);
                 return;
             case 2:
                 TranscriptFragment transcriptFragment3 = this.fragment;
@@ -107,28 +107,28 @@ public final class TranscriptObserver implements Observer, SwipeRefreshLayout.On
                 // Idle and Editing fall through to hide the search bar. Searching shows it and
                 // returns early. Pending and unlisted states leave the UI unchanged.
                 if (Intrinsics.areEqual(state, TranscriptViewModel.State.Idle.INSTANCE)) {
-                    transcriptFragment3.r0().Q(true);
+                    transcriptFragment3.getMainActivity().setSupportActionBarVisible(true);
                     transcriptFragment3.setEditingMode(false);
                 } else if (state instanceof TranscriptViewModel.State.Searching) {
-                    transcriptFragment3.r0().Q(false);
+                    transcriptFragment3.getMainActivity().setSupportActionBarVisible(false);
                     transcriptFragment3.setEditingMode(false);
                     // 0 is View.VISIBLE. The text-size copy in ScrollRunnable variant 1 is posted
                     // to the invisible keyword view, so it runs after that view's queued work.
-                    transcriptFragment3.getSearchAppBarLayout().setVisibility(0);
-                    ((TextView) transcriptFragment3.keywordInvisibleText.getValue()).post(new ScrollRunnable(transcriptFragment3, 1));
+                    transcriptFragment3.getSearchAppBarLayout().getValue().setVisibility(0);
+                    ((TextView) transcriptFragment3.getKeywordInvisibleText().getValue()).post(new ScrollRunnable(transcriptFragment3, 1));
                     return;
                 } else if (Intrinsics.areEqual(state, TranscriptViewModel.State.Pending.INSTANCE)) {
                     return;
                 } else {
                     if (state instanceof TranscriptViewModel.State.Editing) {
-                        transcriptFragment3.r0().Q(false);
+                        transcriptFragment3.getMainActivity().setSupportActionBarVisible(false);
                         transcriptFragment3.setEditingMode(true);
                     } else {
                         return;
                     }
                 }
                 // 8 is View.GONE.
-                transcriptFragment3.getSearchAppBarLayout().setVisibility(8);
+                transcriptFragment3.getSearchAppBarLayout().getValue().setVisibility(8);
                 return;
             case 3:
                 TranscriptFragment transcriptFragment4 = this.fragment;
@@ -137,17 +137,17 @@ public final class TranscriptObserver implements Observer, SwipeRefreshLayout.On
                 Intrinsics.checkNotNullParameter(transcriptFragment4, "this$0");
                 // When the focused item is on screen and scrollState is 0 (RecyclerView's idle
                 // state), only the button is shown. When the button was visible and the item is
-                // off screen, the list scrolls to the new position and OpenTask runs 200 ms later.
+                // off screen, the list scrolls to the new position and again 200 ms later.
                 // In any other case nothing happens.
-                if (transcriptFragment4.isFocusedItemVisible() && transcriptFragment4.scrollState == 0) {
+                if (transcriptFragment4.isFocusedItemVisible() && transcriptFragment4.getScrollState() == 0) {
                     transcriptFragment4.setFabVisible(true);
                     return;
                 }
                 if (transcriptFragment4.fabVisible && !transcriptFragment4.isFocusedItemVisible()) {
-                    RecyclerView recyclerView = transcriptFragment4.getRecyclerView();
+                    RecyclerView recyclerView = transcriptFragment4.getRecyclerView().getValue();
                     Intrinsics.checkNotNullExpressionValue(num, "it");
-                    recyclerView.i0(num.intValue());
-                    new Handler(Looper.getMainLooper()).postDelayed(new OpenTask(transcriptFragment4, num), 200L);
+                    recyclerView.smoothScrollToPosition(num.intValue());
+                    new Handler(Looper.getMainLooper()).postDelayed(new ScrollRunnable(transcriptFragment4, 0), 200L);
                     return;
                 }
                 return;
@@ -159,14 +159,14 @@ public final class TranscriptObserver implements Observer, SwipeRefreshLayout.On
                 List list = (List) obj;
                 int i5 = TranscriptFragment.ZERO;
                 Intrinsics.checkNotNullParameter(transcriptFragment5, "this$0");
-                MediaControlPanel mediaControlPanel = transcriptFragment5.getMediaControlPanel();
+                MediaControlPanel mediaControlPanel = transcriptFragment5.getMediaControlPanel().getValue();
                 Intrinsics.checkNotNullExpressionValue(list, "it");
                 // The array is presized to the list's size. 10 is only the fallback when the size
                 // is unknown.
                 ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
                 Iterator it = list.iterator();
                 while (it.hasNext()) {
-                    arrayList.add(Integer.valueOf(((TranscriptViewModel.SearchedItem) it.next()).point));
+                    arrayList.add(Integer.valueOf(((TranscriptViewModel.SearchedItem) it.next()).getStartTime()));
                 }
                 mediaControlPanel.setPoints(arrayList);
                 return;
@@ -176,15 +176,15 @@ public final class TranscriptObserver implements Observer, SwipeRefreshLayout.On
                 int i6 = TranscriptFragment.ZERO;
                 Intrinsics.checkNotNullParameter(transcriptFragment6, "this$0");
                 // Stopping the refresh spinner here ends any pull-to-refresh started in onRefresh.
-                transcriptFragment6.transcriptAdapter.submitList(list2);
-                transcriptFragment6.getSwipeRefreshLayout().setRefreshing(false);
+                transcriptFragment6.getTranscriptAdapter().submitList(list2);
+                transcriptFragment6.getSwipeRefreshLayout().getValue().setRefreshing(false);
                 return;
             case 6:
                 TranscriptFragment transcriptFragment7 = this.fragment;
                 Stack stack = (Stack) obj;
                 int i7 = TranscriptFragment.ZERO;
                 Intrinsics.checkNotNullParameter(transcriptFragment7, "this$0");
-                EditingControlPanel editingControlPanel = transcriptFragment7.getEditingControlPanel();
+                EditingControlPanel editingControlPanel = transcriptFragment7.getEditingControlPanel().getValue();
                 Intrinsics.checkNotNullExpressionValue(stack, "it");
                 // Undo stays enabled only while the undo stack holds entries.
                 editingControlPanel.setUndoEnabled(!stack.isEmpty());
@@ -194,7 +194,7 @@ public final class TranscriptObserver implements Observer, SwipeRefreshLayout.On
                 Stack stack2 = (Stack) obj;
                 int i8 = TranscriptFragment.ZERO;
                 Intrinsics.checkNotNullParameter(transcriptFragment8, "this$0");
-                EditingControlPanel editingControlPanel2 = transcriptFragment8.getEditingControlPanel();
+                EditingControlPanel editingControlPanel2 = transcriptFragment8.getEditingControlPanel().getValue();
                 Intrinsics.checkNotNullExpressionValue(stack2, "it");
                 // Redo stays enabled only while the redo stack holds entries.
                 editingControlPanel2.setRedoEnabled(!stack2.isEmpty());

@@ -4,7 +4,7 @@ import kotlin.Metadata;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import recording.RecordingRunnable;
+import app.transport.DispatchRunnable;
 
 /**
  * A state machine around an AudioRecord. The state starts as STOPPED, so start() refuses until
@@ -104,7 +104,7 @@ public final class AudioRecorder
 
         android.util.Log.d("AudioRecorder", "start");
         this.setState(State.RECORDING);
-        this.executor.execute(new RecordingRunnable(this));
+        this.executor.execute(new DispatchRunnable(this));
     }
 
     public final void stop() {

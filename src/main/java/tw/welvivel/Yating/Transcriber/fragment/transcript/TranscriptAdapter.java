@@ -1,6 +1,6 @@
 package tw.welvivel.Yating.Transcriber.fragment.transcript;
 
-import aa.k_2;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -86,25 +87,25 @@ public final class TranscriptAdapter extends ListAdapter<TranscriptViewModel.Lis
             if (listItem instanceof TranscriptViewModel.ListItem.Header) {
                 TranscriptViewModel.ListItem.Header header = (TranscriptViewModel.ListItem.Header) listItem;
                 this.titleText.setText(header.title);
-                this.dateText.setText(header.date);
-                this.durationText.setText(header.duration);
-                Bitmap bitmap = header.ownerImage;
+                this.dateText.setText(header.getDate());
+                this.durationText.setText(header.getDuration());
+                Bitmap bitmap = header.getOwnerAvatarBitmap();
                 // When there is no bitmap, the view keeps the image it already shows.
                 if (bitmap != null) {
                     this.ownerImage.setImageBitmap(bitmap);
                 }
-                this.ownerText.setText(header.owner);
+                this.ownerText.setText(header.getOwnerName());
                 EditText titleText = this.titleText;
                 titleText.setOnEditorActionListener(ClearFocusEditorActionListener.TRANSCRIPT);
                 titleText.setOnFocusChangeListener(new TranscriptFocusListener(this, header));
-                this.tagContainer.setTags(header.tags);
+                this.tagContainer.setTags(header.getTags());
                 Iterable tags = this.tagContainer.getTags();
                 // Tag views are addressed by index, so the counter must advance once per tag in
                 // the same order as getTags().
                 int i = 0;
                 for (Object obj : tags) {
                     int i2 = i + 1;
-                    this.tagContainer.getTagView(i).setTagSelectedBackgroundColor(x.a_2.d_2.a(App.getInstance(), R.color.black_75));
+                    this.tagContainer.getTagView(i).setTagSelectedBackgroundColor(ContextCompat.getColor(App.getInstance(), R.color.black_75));
                     i = i2;
                 }
                 // Find the position of the currently selected tag, -1 when absent.
@@ -117,7 +118,7 @@ public final class TranscriptAdapter extends ListAdapter<TranscriptViewModel.Lis
                         i3 = -1;
                         break;
                     } else {
-                        if (Objects.equals(it.next(), header.tag)) {
+                        if (Objects.equals(it.next(), header.getKeyword())) {
                             break;
                         } else {
                             i3++;
@@ -131,10 +132,10 @@ public final class TranscriptAdapter extends ListAdapter<TranscriptViewModel.Lis
                 // Holders are recycled, so speaker views from the previous bind must be dropped
                 // before adding the current ones.
                 this.speakersContainer.removeAllViews();
-                for (Map.Entry<Integer, String> entry : header.speakers.entrySet()) {
+                for (Map.Entry<Integer, String> entry : header.getSpeakers().entrySet()) {
                     FlexboxLayout flexboxLayout = this.speakersContainer;
                     Context context = this.itemView.getContext();
-                    SpeakerView speakerView = new SpeakerView(context, null, 0, 6);
+                    SpeakerView speakerView = new SpeakerView(context, null, 0);
                     // -2 is WRAP_CONTENT for both width and height.
                     speakerView.setLayoutParams(new FlexboxLayout.LayoutParams(-2, -2));
                     speakerView.setName(entry.getValue());
@@ -180,17 +181,17 @@ public final class TranscriptAdapter extends ListAdapter<TranscriptViewModel.Lis
         public void bind(final TranscriptViewModel.ListItem listItem) {
             if (listItem instanceof TranscriptViewModel.ListItem.Sentence) {
                 TranscriptViewModel.ListItem.Sentence sentence = (TranscriptViewModel.ListItem.Sentence) listItem;
-                AvatarHelper.AvatarInfo avatarInfo = AvatarHelper.getAvatarInfo(sentence.speaker);
+                AvatarHelper.AvatarInfo avatarInfo = AvatarHelper.getAvatarInfo(sentence.getSpeakerName());
                 this.avatarImage.setBackgroundColor(avatarInfo.backgroundColor);
                 this.avatarText.setText(avatarInfo.name);
-                this.speakerText.setText(sentence.speaker);
-                this.timeText.setText(sentence.time);
-                this.contentText.setText(sentence.text);
-                this.contentBackgroundText.setText(highlight(sentence.text, sentence.keyword, sentence.highlighted));
-                this.speakerText.setEnabled(sentence.editable);
-                this.contentText.setEnabled(sentence.editable);
+                this.speakerText.setText(sentence.getSpeakerName());
+                this.timeText.setText(sentence.getStartTimeString());
+                this.contentText.setText(sentence.getContent());
+                this.contentBackgroundText.setText(highlight(sentence.getContent(), sentence.getKeyword(), sentence.isSelected()));
+                this.speakerText.setEnabled(sentence.isEditingEnabled());
+                this.contentText.setEnabled(sentence.isEditingEnabled());
                 // The overlay catches touches while the sentence is not editable.
-                this.transparentTouchView.setVisibility(sentence.editable ? 8 : 0);
+                this.transparentTouchView.setVisibility(sentence.isEditingEnabled() ? 8 : 0);
                 this.itemView.setOnClickListener(new SentenceClickListener(sentence, 0));
                 this.transparentTouchView.setOnClickListener(new SentenceClickListener(sentence, 1));
                 this.speakerText.setOnEditorActionListener(EditorActionListener.adapterAction);
@@ -210,7 +211,7 @@ public final class TranscriptAdapter extends ListAdapter<TranscriptViewModel.Lis
                     public void afterTextChanged(Editable p0) {
                         // Every edit rebuilds the highlighted copy from the new text. The keyword
                         // and highlight flag come from the item this holder was bound to.
-                        SentenceViewHolder.this.contentBackgroundText.setText(SentenceViewHolder.this.highlight(String.valueOf(p0), ((TranscriptViewModel.ListItem.Sentence) listItem).keyword, ((TranscriptViewModel.ListItem.Sentence) listItem).highlighted));
+                        SentenceViewHolder.this.contentBackgroundText.setText(SentenceViewHolder.this.highlight(String.valueOf(p0), ((TranscriptViewModel.ListItem.Sentence) listItem).getKeyword(), ((TranscriptViewModel.ListItem.Sentence) listItem).isSelected()));
                     }
                 });
             }
@@ -223,14 +224,14 @@ public final class TranscriptAdapter extends ListAdapter<TranscriptViewModel.Lis
             // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge of a span is not added
             // to it.
             if (highlighted) {
-                spannableString.setSpan(new BackgroundColorSpan(x.a_2.d_2.a(app, R.color.orange_25)), 0, originText.length(), 33);
+                spannableString.setSpan(new BackgroundColorSpan(ContextCompat.getColor(app, R.color.orange_25)), 0, originText.length(), 33);
             }
             // An empty keyword is skipped. Its length is 0, so i would never move past a match.
             String str = keyword.length() > 0 ? keyword : null;
             if (str != null) {
                 int i = 0;
                 while (true) {
-                    i = k_2.P(originText, str, i, false, 4);
+                    i = StringsKt.indexOf(originText, str, i, false);
                     // -1 means there are no further matches, which ends the loop.
                     if (i == -1) {
                         break;
@@ -238,7 +239,7 @@ public final class TranscriptAdapter extends ListAdapter<TranscriptViewModel.Lis
                     // The next search starts where this match ends. A 3-character keyword found at
                     // 5 marks 5–8, and searching resumes at 8.
                     int length = str.length() + i;
-                    spannableString.setSpan(new BackgroundColorSpan(x.a_2.d_2.a(app, R.color.main_orange)), i, length, 33);
+                    spannableString.setSpan(new BackgroundColorSpan(ContextCompat.getColor(app, R.color.main_orange)), i, length, 33);
                     i = length;
                 }
             }

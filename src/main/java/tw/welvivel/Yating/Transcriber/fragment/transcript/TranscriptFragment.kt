@@ -578,4 +578,8 @@ class TranscriptFragment : LifecycleLoggingFragment() {
 
         viewModel.value.onEvent(event.event)
     }
+
+    companion object {
+        const val ZERO = 0
+    }
 }

@@ -54,7 +54,7 @@ class TranscriptViewModel(private val id: String) : ViewModel() {
 
     sealed class ListItem {
         data class Header(
-            val title: String,
+            @JvmField val title: String,
             val date: String,
             val duration: String,
             val ownerAvatarBitmap: Bitmap?,

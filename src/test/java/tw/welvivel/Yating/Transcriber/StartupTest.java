@@ -8,7 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.gms.auth.api.signin.LocalSignInActivity;
 
@@ -30,10 +30,11 @@ import tw.welvivel.Yating.Transcriber.utils.Utils;
 /** J1: the launcher splash asks the config and routes; openAppropriateScreen's three outcomes. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void launcherSplashKeepsMinVersionAndRoutesSignedOutUserToSignIn() {
+        Flows.signOut();
         TestServer.get().minVersion = "3.1.0";
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
@@ -46,6 +47,7 @@ public class StartupTest {
 
     @Test
     public void openAppropriateScreenNeedsGoogleAccountTokenAndLiveProfile() {
+        Flows.signOut();
         assertEquals(SignInActivity.class.getName(), routed());
         Robolectric.buildActivity(LocalSignInActivity.class, new Intent().putExtra("serverClientId", "local")).create();
         assertEquals(SignInActivity.class.getName(), routed());

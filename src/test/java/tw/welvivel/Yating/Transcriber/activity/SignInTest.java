@@ -42,12 +42,14 @@ public class SignInTest {
 
     @Test
     public void rejectedLoginShowsNetworkToastAndStays() {
+        Flows.signOut();
         SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
         TextView policy = activity.findViewById(R.id.sign_in_text_policy);
         assertTrue(policy.getMovementMethod() instanceof LinkMovementMethod);
         assertTrue(((android.text.Spanned) policy.getText()).getSpans(0, policy.length(), URLSpan.class).length > 0);
         activity.findViewById(R.id.sign_in_button).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).getNextStartedActivity();
         Parcel parcel = Parcel.obtain();
         parcel.writeString("{\"id\":\"x\",\"email\":\"x@localhost\",\"displayName\":\"X\",\"idToken\":\"not-a-token\"}");
         parcel.setDataPosition(0);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.gms.auth.api.signin.LocalSignInActivity;
 
@@ -36,7 +36,7 @@ public class StartProgram {
     @Test
     public void start() throws Exception {
         System.out.println("Replacement server: " + TestServer.get().baseUrl());
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int screen = 0; screen < 4 && intent != null; screen++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -45,6 +45,7 @@ public class StartProgram {
                 print(activity);
                 activity.findViewById(R.id.sign_in_button).performClick();
                 ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+                shadowOf(activity).getNextStartedActivity();
                 Activity hub = Robolectric.buildActivity(LocalSignInActivity.class, request.intent).create().get();
                 shadowOf(activity).receiveResult(request.intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
             }

@@ -1,10 +1,13 @@
 package tw.welvivel.Yating.Transcriber.activity;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.content.DialogInterface;
 
 import com.google.android.play.core.appupdate.AppUpdateInfo;
@@ -77,6 +80,7 @@ public class UpdateCheckTest {
         fake.downloadCompletes();
         AlertDialog restart = ShadowAlertDialog.getLatestAlertDialog();
         restart.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(fake.isInstallSplashScreenVisible());
     }
 }

@@ -49,7 +49,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void shellShowsDrawerHeaderAndNavigates() {
+    public void shellShowsDrawerHeaderAndNavigates() throws Exception {
         MainActivity a = start(new Intent());
         assertNotNull(a.getSupportActionBar());
         assertNotNull(navMenu(a).findItem(R.id.nav_list_trash));
@@ -62,7 +62,9 @@ public class MainActivityTest {
         assertEquals(R.id.nav_user_page, a.getNavController().getCurrentDestination().getId());
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, a.getDrawerLayout().getDrawerLockMode(GravityCompat.START));
         a.getNavController().popBackStack(R.id.nav_list_all, false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // The two-second window starts when the activity is made (wall clock), so the first press
+        // on the root asks only after that.
+        Thread.sleep(2100);
         a.onBackPressed();
         assertEquals(a.getString(R.string.toast_double_check_exit), ShadowToast.getTextOfLatestToast());
         a.onBackPressed();

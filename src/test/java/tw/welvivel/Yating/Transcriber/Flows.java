@@ -15,6 +15,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import tw.welvivel.Yating.Transcriber.activity.SignInActivity;
+import tw.welvivel.Yating.Transcriber.manager.ASRAccountManager;
 
 /** Test helpers: wait for the replacement server's answers, and sign in the way a user does. */
 public final class Flows {
@@ -35,12 +36,22 @@ public final class Flows {
         }
     }
 
+    /**
+     * ASRAccountManager is a process-wide object whose preferences outlive one test's Application
+     * (Robolectric keeps the class loaded): each test starts signed out.
+     */
+    public static void signOut() {
+        ASRAccountManager.INSTANCE.preferences.edit().clear().commit();
+    }
+
     /** The sign-in screen's button, the Google sign-in stand-in's screen, and its result back. */
     public static SignInActivity clickSignIn() {
         TestServer.get();
+        signOut();
         SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
         activity.findViewById(R.id.sign_in_button).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).getNextStartedActivity();
         LocalSignInActivity hub = Robolectric.buildActivity(LocalSignInActivity.class, request.intent).create().get();
         shadowOf(activity).receiveResult(request.intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
         return activity;
