@@ -673,7 +673,10 @@ sealed class TrackingEvent {
     /**
      * The language defaults to "zh" when none is given.
      */
-    data class TranscriptSourceInfo(val type: TranscriptSourceType, val language: String = "zh")
+    data class TranscriptSourceInfo(val type: TranscriptSourceType, private val languageOrDefault: String? = "zh") {
+        // Java callers pass null for the default language (the Kotlin default-argument mask lost in decompiling).
+        val language: String get() = languageOrDefault ?: "zh"
+    }
     enum class TranscriptSourceType(val value: String) {
         YOUTUBE("youtube"),
         FILE("file"),

@@ -108,6 +108,8 @@ class TranscriptListViewModel(val listType: ListType) : ViewModel() {
 
 
     fun loadTranscripts(loadType: TranscriptDataManager.LoadType) {
+        // Every scroll near the end asks for more: once all is loaded, the next page would only repeat ids already held.
+        if (loadType == TranscriptDataManager.LoadType.LOAD_MORE && TranscriptDataManager.lists.value!![listType]?.isAllLoaded == true) return
         // The flag lives on TranscriptDataManager, so one pending load blocks loads for every list
         // type, not just this one.
         if (TranscriptDataManager.pendingFlag) {
