@@ -1,5 +1,6 @@
 package playback;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -10,8 +11,13 @@ import androidx.annotation.Nullable;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import audio.SeekRunnable;
+
+import tw.welvivel.Yating.Transcriber.media.ForwardClickListener;
+import tw.welvivel.Yating.Transcriber.media.PlayPauseClickListener;
+import tw.welvivel.Yating.Transcriber.media.RewindClickListener;
 
 import tw.welvivel.Yating.Transcriber.widget.MediaControlPanel;
 
@@ -45,6 +51,31 @@ public final class PlaybackController {
 
     public PlaybackController(@NonNull MediaControlPanel panel) {
         this.panel = panel;
+    }
+
+    /**
+     * Joins the player to a transcript's audio: a new ExoPlayer for url (kept in label) whose
+     * events go to PlayerEventListener, and the panel's buttons and seek bar to their listeners.
+     * The url already playing is left as it is.
+     */
+    public void setSource(@NonNull Context context, @NonNull String url) {
+        if (url.equals(label)) {
+            return;
+        }
+        label = url;
+        prepared = false;
+        hasError = false;
+        if (player != null) {
+            player.release();
+        }
+        player = new SimpleExoPlayer.Builder(context).build();
+        player.addListener(new PlayerEventListener(this));
+        player.setMediaItem(MediaItem.fromUri(url));
+        player.prepare();
+        panel.setOnPlayPauseClickListener(new PlayPauseClickListener(this));
+        panel.setOnForwardClickListener(new ForwardClickListener(this));
+        panel.setOnBackwardClickListener(new RewindClickListener(this));
+        panel.setOnSeekBarChangeListener(new SeekBarListener(this));
     }
 
     /**

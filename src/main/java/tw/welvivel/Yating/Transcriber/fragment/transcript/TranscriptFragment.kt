@@ -271,6 +271,11 @@ class TranscriptFragment : LifecycleLoggingFragment() {
         Utils.setTouchListenerRecursively(view, mainActivity)
         viewModel.value.loadState.observe(viewLifecycleOwner, TranscriptObserver(this, 0))
         viewModel.value.state.observe(viewLifecycleOwner, TranscriptObserver(this, 2))
+        // Once the transcript is loaded, its audio goes to the player (again after the view is remade).
+        viewModel.value.loadState.observe(viewLifecycleOwner) {
+            viewModel.value.currentTranscript()?.info?.url?.takeIf { _ -> it == TranscriptViewModel.LoadState.Loaded }
+                ?.let { url -> player.value.setSource(requireContext(), url) }
+        }
 
         recyclerView.value!!.adapter = transcriptAdapter
         recyclerView.value!!.layoutManager = layoutManager
