@@ -272,7 +272,7 @@ public final class ReplacementServer {
     }
 
     /** Minutes left this month: the allowance less the audio of this month's transcripts (trash included). */
-    synchronized int remainingMinutes(Account a) {
+    public synchronized int remainingMinutes(Account a) {
         long from = monthStart(0);
         int seconds = 0;
         for (StoredTranscript t : a.transcripts.values()) {
