@@ -68,6 +68,8 @@ public final class AudioRecorder
                 // executor accepts no new task.
                 this.setState(State.STOPPED);
                 this.executor.shutdown();
+                // the read loop ends its last write before the stream closes
+                this.executor.awaitTermination(1, java.util.concurrent.TimeUnit.SECONDS);
                 java.io.FileOutputStream out = this.outputStream;
                 if (out != null) {
                     out.close();
