@@ -90,6 +90,7 @@ android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_
 EOF
 
-# 5. The native library's stand-in (stubs/native, empty), for the test JVM's java.library.path (pom).
+# 5. The native library's stand-in (stubs/native), for the test JVM's java.library.path (pom).
 mkdir -p "$target/native"
-cc -shared -fPIC -o "$target/native/libyating-transcriber-lib.so" "$root/stubs/native/yating-transcriber-lib.c"
+jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+cc -shared -fPIC -I"$jdk/include" -I"$jdk/include/linux" -o "$target/native/libyating-transcriber-lib.so" "$root/stubs/native/yating-transcriber-lib.c"

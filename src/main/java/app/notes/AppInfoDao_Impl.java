@@ -1,6 +1,10 @@
 package app.notes;
 
+import androidx.lifecycle.LiveData;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+
+import java.util.List;
 
 import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.room.EntityInsertionAdapter;
@@ -27,5 +31,16 @@ public final class AppInfoDao_Impl implements AppInfoDao {
         statement.bindLong(2, value.versionCode);
       }
     };
+  }
+
+  @Override
+  public void insertVersion(AppInfo... version) {
+    __db.runInTransaction(() -> __insertionAdapterOfAppInfo.insert(version));
+  }
+
+  @Override
+  public LiveData<List<AppInfo>> getVersion() {
+    RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM AppInfo", 0);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"AppInfo"}, false, new AppInfoQueryCallable(this, query));
   }
 }

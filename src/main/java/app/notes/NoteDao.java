@@ -3,7 +3,19 @@ package app.notes;
 import java.util.Iterator;
 import java.util.List;
 
+import androidx.lifecycle.LiveData;
+
 public interface NoteDao {
+  LiveData<List<Note>> getAll();
+
+  void insertNote(Note note);
+
+  void updateNote(Note note);
+
+  void deleteNote(Note note);
+
+  void migrate(List<Note> noteList);
+
   final class DefaultImpls {
     public static void insertAll(NoteDao dao, List<Note> noteList) {
       Iterator<Note> iterator = noteList.iterator();

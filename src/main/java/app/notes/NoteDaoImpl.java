@@ -1,6 +1,10 @@
 package app.notes;
 
+import androidx.lifecycle.LiveData;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+
+import java.util.List;
 
 import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.room.EntityDeletionOrUpdateAdapter;
@@ -138,5 +142,31 @@ public final class NoteDaoImpl implements NoteDao {
         statement.bindLong(13, value.id);
       }
     };
+  }
+
+  @Override
+  public LiveData<List<Note>> getAll() {
+    RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM Note ORDER BY important DESC, create_time DESC", 0);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"Note"}, false, new NoteQueryCallable(this, query));
+  }
+
+  @Override
+  public void insertNote(Note note) {
+    __db.runInTransaction(() -> __insertionAdapterOfNote.insert(note));
+  }
+
+  @Override
+  public void updateNote(Note note) {
+    __db.runInTransaction(() -> __updateAdapterOfNote.handle(note));
+  }
+
+  @Override
+  public void deleteNote(Note note) {
+    __db.runInTransaction(() -> __deletionAdapterOfNote.handle(note));
+  }
+
+  @Override
+  public void migrate(List<Note> noteList) {
+    __db.runInTransaction(() -> NoteDao.DefaultImpls.insertAll(this, noteList));
   }
 }

@@ -1,7 +1,9 @@
 package app.notes;
 
+import tw.welvivel.Yating.Transcriber.Database.ExternalFileDao;
+
 /**
- * The ExternalFileInfo DAO; the current program runs none of its queries.
+ * The ExternalFileInfo DAO; only the older note list runs its queries.
  */
-public interface NoteStateContract {
+public interface NoteStateContract extends ExternalFileDao {
 }

@@ -146,6 +146,14 @@ public final class AudioCompressTask extends AsyncTask<Unit, Integer, Boolean> {
     public Function2<? super File, ? super Boolean, Unit> finishFun;
     public Function1<? super Integer, Unit> uiUpdater;
 
+    public final void setUIUpdater(Function1<? super Integer, Unit> uiUpdater) {
+        this.uiUpdater = uiUpdater;
+    }
+
+    public final void setFinishCallback(Function2<? super File, ? super Boolean, Unit> finishFun) {
+        this.finishFun = finishFun;
+    }
+
     @Override
     public void onPostExecute(final Boolean blDone) {
         final Function2<? super File, ? super Boolean, Unit> finishFun = this.finishFun;

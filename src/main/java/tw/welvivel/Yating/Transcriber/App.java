@@ -39,6 +39,10 @@ import org.greenrobot.eventbus.EventBus;
 
 @Metadata
 public final class App extends Application implements LifecycleObserver {
+    /** The channels that onCreate makes, and the one id of the older screens' notifications. */
+    public static final String TRANSCRIBER_CHANNEL_ID = "Yating_Transcriber_Channel";
+    public static final String TRANSCRIBE_EXTERNAL_FILE_CHANNEL_ID = "Yating_Transcribe_External_File_Channel";
+    public static final int TRANSCRIBER_NOTIFICATION_ID = 1;
     public static App instance;
 
     /**

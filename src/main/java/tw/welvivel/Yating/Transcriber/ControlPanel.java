@@ -1,5 +1,10 @@
 package tw.welvivel.Yating.Transcriber;
 
+import org.greenrobot.eventbus.EventBus;
+
+import tw.welvivel.Yating.Controller.Asr.YatingAsrCommand;
+import tw.welvivel.Yating.Controller.Asr.YatingAsrDefine;
+import tw.welvivel.Yating.Controller.Asr.YatingAsrState;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -33,6 +38,7 @@ import tw.welvivel.Yating.Transcriber.utils.Utils;
 public final class ControlPanel extends ConstraintLayout {
     public static final int DEFAULT_INDEX = 0;
     public long counter;
+    public boolean recording;
     public File file;
     public final Handler handler;
     public AudioPlayer player;
@@ -203,6 +209,37 @@ public final class ControlPanel extends ConstraintLayout {
         // A new player for each file; updateLayout(false) returns the panel to playback mode.
         this.player = new AudioPlayer(file);
         updateLayout(false);
+    }
+
+    /**
+     * The older editor's calls: it records through AsrService, which writes this panel's file.
+     * The panel has no record button, so a note made from a file has nothing to hide.
+     */
+    public final void isFromFile(boolean fromFile) {
+    }
+
+    public final void startRec() {
+        EventBus.getDefault().post(new YatingAsrCommand(YatingAsrDefine.COMMAND.Asr_Start, false, System.currentTimeMillis()));
+    }
+
+    /**
+     * Stops playback, and the recording while one runs.
+     */
+    public final void stop() {
+        stopPlayback();
+        if (recording) {
+            EventBus.getDefault().post(new YatingAsrCommand(YatingAsrDefine.COMMAND.Asr_Stop, false, System.currentTimeMillis()));
+        }
+    }
+
+    /**
+     * While recording the panel shows the amplitude meter; afterwards the grown file's length.
+     */
+    public final void handleAsrState(YatingAsrState state) {
+        if (state.getState() == YatingAsrDefine.STATE.Asr_Started || state.getState() == YatingAsrDefine.STATE.Asr_Stopped) {
+            recording = state.getState() == YatingAsrDefine.STATE.Asr_Started;
+            updateLayout(recording);
+        }
     }
 
     /**

@@ -31,7 +31,8 @@ import tw.welvivel.Yating.Controller.Asr.YatingAsrState
 import tw.welvivel.Yating.Controller.Asr.YatingAsrWebSocket
 import tw.welvivel.Yating.Controller.Asr.YatingAsrWsState
 import tw.welvivel.Yating.Transcriber.Audio.AudioConfig
-import tw.welvivel.Yating.Transcriber.Database.Note
+import app.notes.Note
+import app.notes2.NoteUpdate
 import tw.welvivel.Yating.Transcriber.Service.AsrService
 import tw.welvivel.Yating.Transcriber.Utils.BluetoothController
 import tw.welvivel.Yating.Transcriber.Utils.FirebaseUtils

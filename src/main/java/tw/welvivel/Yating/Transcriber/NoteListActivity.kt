@@ -53,9 +53,9 @@ import tw.welvivel.Yating.Controller.Asr.YatingAsrDefine
 import tw.welvivel.Yating.Controller.Asr.YatingAsrResult
 import tw.welvivel.Yating.Controller.Asr.YatingAsrState
 import tw.welvivel.Yating.Transcriber.Audio.AudioConfig
-import tw.welvivel.Yating.Transcriber.Database.AppInfo
+import app.notes.AppInfo
 import tw.welvivel.Yating.Transcriber.Database.ExternalFileInfo
-import tw.welvivel.Yating.Transcriber.Database.Note
+import app.notes.Note
 import tw.welvivel.Yating.Transcriber.Database.NoteViewModel
 import tw.welvivel.Yating.Transcriber.Database.NoteViewModelUtils
 import tw.welvivel.Yating.Transcriber.InternalDebug.InternalDebugActivity
@@ -68,6 +68,10 @@ import tw.welvivel.Yating.Transcriber.Utils.FileUtils
 import tw.welvivel.Yating.Transcriber.Utils.FirebaseUtils
 import tw.welvivel.Yating.Transcriber.Utils.StarRate
 import tw.welvivel.Yating.Transcriber.Utils.Utils
+import tw.welvivel.Yating.Transcriber.fragment.list.legacy.NoteActionType
+import app.notes2.NoteAction
+import app.notes2.NoteListAdapter
+import app.notes2.NoteUpdate
 
 class NoteListActivity : AppCompatActivity() {
     private lateinit var mAppUpdater: AppUpdater
@@ -203,7 +207,7 @@ class NoteListActivity : AppCompatActivity() {
 
             val adapter = findViewById<RecyclerView>(R.id.note_list).adapter as NoteListAdapter
             adapter.apply {
-                noteList = note_list
+                notes = note_list
                 notifyDataSetChanged()
             }
 
@@ -524,7 +528,7 @@ class NoteListActivity : AppCompatActivity() {
             intent.putExtra("yating_asr_external_audio_file_path", path)
             // The service writes raw audio into the tmp folder, which the done handler later moves
             // into the note folder.
-            intent.putExtra("yating_asr_raw_audio_file_path", "${mTmpFolder.canonicalPath}/${AudioConfig.getAudioFileName()}")
+            intent.putExtra("yating_asr_raw_audio_file_path", "${mTmpFolder.canonicalPath}/${AudioConfig.audioFileName}")
             startService(intent)
         }
 
@@ -582,7 +586,7 @@ class NoteListActivity : AppCompatActivity() {
             // the database only if the folder exists afterwards.
             mTmpFolder.renameTo(noteFolder)
             mTmpNote!!.noteFolderPath = noteFolder.canonicalPath
-            mTmpNote!!.rawAudioFilePath = "${noteFolder.canonicalPath}/${AudioConfig.getAudioFileName()}"
+            mTmpNote!!.rawAudioFilePath = "${noteFolder.canonicalPath}/${AudioConfig.audioFileName}"
         } catch (e: Exception) {
             Logger.e("Canonical path exception ${e.cause} - ${e.message}")
         }
@@ -597,7 +601,7 @@ class NoteListActivity : AppCompatActivity() {
         dlgDismissFunc()
 
         val pendingIntent: PendingIntent =
-                PendingIntent.getActivity(this, 0, Intent(this, NoteListActivity::class.java), 0)
+                PendingIntent.getActivity(this, 0, Intent(this, NoteListActivity::class.java), PendingIntent.FLAG_IMMUTABLE)
         val builder = NotificationCompat.Builder(this, App.TRANSCRIBE_EXTERNAL_FILE_CHANNEL_ID)
                 .setSmallIcon(R.drawable.icon_edit)
                 .setContentTitle(getString(R.string.notification_title))
@@ -772,6 +776,7 @@ class NoteListActivity : AppCompatActivity() {
                 transcribeExternalFileDone()
                 stopService(Intent(this, AsrService::class.java))
             }
+            else -> {}
         }
     }
 

@@ -50,17 +50,17 @@ class AsrService : Service() {
     // A null intent skips setup and posts no Service_Started.
     intent?.let {
       // A missing user ID or note ID extra throws from !!.
-      mAsr.wsParam = YatingAsrWsParam(
+      mAsr.setWsParam(YatingAsrWsParam(
           intent.getStringExtra("yating_asr_key") ?: "",
           intent.getIntExtra("yating_asr_language", YatingAsrDefine.LANGUAGE.Chinese.i),
           intent.getStringExtra("yating_asr_user_id")!!,
           intent.getStringExtra("yating_asr_note_id")!!,
-          true)
+          true).apply { url = getString(R.string.yating_asr_ws_url) })
 
-      mAsr.audioFileParam = AudioFileParam(
+      mAsr.setAudioFileParam(AudioFileParam(
           intent.getStringExtra("yating_asr_raw_audio_file_path") ?: "",
           intent.getStringExtra("yating_asr_external_audio_file_path") ?: ""
-      )
+      ))
 
       postState(YatingAsrDefine.STATE.Service_Started)
     }
@@ -94,7 +94,7 @@ class AsrService : Service() {
   private fun runInForeground(externalFile: Boolean) {
     val builder = if (externalFile) {
       val intent = Intent(this, NoteListActivity::class.java)
-      val pendingIntent: PendingIntent = PendingIntent.getActivity(this, 0, intent, 0)
+      val pendingIntent: PendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE)
 
       NotificationCompat.Builder(this, App.TRANSCRIBE_EXTERNAL_FILE_CHANNEL_ID)
           .setSmallIcon(R.drawable.icon_edit)
@@ -104,7 +104,7 @@ class AsrService : Service() {
           .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
     } else {
       val intent = Intent(this, NoteEditorActivity::class.java)
-      val pendingIntent: PendingIntent = PendingIntent.getActivity(this, 0, intent, 0)
+      val pendingIntent: PendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE)
 
       NotificationCompat.Builder(this, App.TRANSCRIBER_CHANNEL_ID)
           .setSmallIcon(R.drawable.icon_edit)

@@ -7,6 +7,9 @@ import androidx.lifecycle.LiveData
 
 import java.io.IOException
 
+import app.notes.AppInfo
+import app.notes.Note
+
 import tw.welvivel.Yating.Transcriber.Database.Task.Repository
 import tw.welvivel.Yating.Transcriber.Utils.Utils
 
@@ -18,8 +21,8 @@ class NoteViewModel @Throws(IOException::class)constructor(app: Application) : A
     init {
         // Both are fetched once per view model, so every caller of allNote and version observes
         // the same LiveData instance.
-        mAllNote = (mRepository.allNote)
-        mVersionCode = mRepository.version
+        mAllNote = (mRepository.getAllNote())
+        mVersionCode = mRepository.getVersion()
     }
 
     val allNote: LiveData<List<Note>>

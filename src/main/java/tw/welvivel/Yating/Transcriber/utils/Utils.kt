@@ -22,7 +22,7 @@ import pub.devrel.easypermissions.EasyPermissions
 import tw.welvivel.Yating.Controller.Asr.YatingAsrDefine
 import tw.welvivel.Yating.Transcriber.AboutActivity
 import tw.welvivel.Yating.Transcriber.Audio.AudioConfig
-import tw.welvivel.Yating.Transcriber.Database.Note
+import app.notes.Note
 import tw.welvivel.Yating.Transcriber.Database.NoteViewModel
 import tw.welvivel.Yating.Transcriber.NoteListActivity
 import tw.welvivel.Yating.Transcriber.PrivacyActivity
@@ -79,6 +79,9 @@ object Utils
     {
         return System.currentTimeMillis()
     }
+
+    val currentTimeInMillis: Long
+        @JvmName("currentTimeInMillisValue") get() = getCurrentTimeInMillis()
 
     fun getCurrentTimeInSec(): Double
     {

@@ -5,13 +5,13 @@ import android.os.AsyncTask
 import androidx.lifecycle.LiveData
 import androidx.room.Room
 import com.orhanobut.logger.Logger
-import tw.welvivel.Yating.Transcriber.Database.AppDatabase
-import tw.welvivel.Yating.Transcriber.Database.AppInfo
-import tw.welvivel.Yating.Transcriber.Database.AppInfoDao
+import app.notes.AppInfo
+import app.notes.AppInfoDao
+import app.notes.Note
+import app.notes.NoteDao
+import tw.welvivel.Yating.Transcriber.database.AppDatabase
 import tw.welvivel.Yating.Transcriber.Database.ExternalFileDao
 import tw.welvivel.Yating.Transcriber.Database.ExternalFileInfo
-import tw.welvivel.Yating.Transcriber.Database.Note
-import tw.welvivel.Yating.Transcriber.Database.NoteDao
 import tw.welvivel.Yating.Transcriber.Utils.Utils
 
 class Repository(app: Application) {
@@ -34,8 +34,8 @@ class Repository(app: Application) {
         ).allowMainThreadQueries().addMigrations(MigrationUtils.MIGRATION_1_2).build()
 
         mNoteDao = mDb.noteDao()
-        mVersionDao = mDb.versionDao()
-        mExternalFileDao = mDb.externalFileDao()
+        mVersionDao = mDb.appInfoDao()
+        mExternalFileDao = mDb.externalFileInfoDao()
         // Both LiveData queries are created once here, and the getters always return these same
         // instances.
         mAllNote = mNoteDao.getAll()
