@@ -1,12 +1,14 @@
 package tw.welvivel.Yating.Transcriber.Migration
 
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 
 import com.orhanobut.logger.Logger
 
 import org.greenrobot.eventbus.EventBus
 
 import app.notes.AppInfo
+import app.notes.NoteViewModel
 import tw.welvivel.Yating.Transcriber.R
 import tw.welvivel.Yating.Transcriber.utils.Utils
 
@@ -26,8 +28,9 @@ class MigrationUtils() {
     private fun startMigrating(activity: FragmentActivity, version: AppInfo) {
       // Start is posted before the task runs, so subscribers see it before any Processing event.
       EventBus.getDefault().post(MigrationEvent(MigrationEventType.Start))
+      // Only the older notes list may be open, without LegacyListFragment's model in Utils.callback.
       MigrationAsyncTask(
-          Utils.callback!!,
+          Utils.callback ?: ViewModelProvider(activity).get(NoteViewModel::class.java),
           version,
           activity.getString(R.string.note_book),
           Utils.getRecordingDirectory()).execute()

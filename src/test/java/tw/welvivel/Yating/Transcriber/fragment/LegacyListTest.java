@@ -49,7 +49,7 @@ import tw.welvivel.Yating.Transcriber.utils.Utils;
 /** J24 from the drawer: the legacy list, a note's screen, share, delete, and the folder migration. */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyListTest {
-    static File ROOT;
+    public static File ROOT;
     static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     @Before
@@ -60,7 +60,7 @@ public class LegacyListTest {
     }
 
     /** A version 2 file with three notes, each in a folder named by its title as migrated notes are, and the stored version code. */
-    static void makeDatabase(int versionCode) {
+    public static void makeDatabase(int versionCode) {
         ROOT.mkdirs();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(ROOT, "note_database.db"), null);
         db.execSQL("CREATE TABLE `Note` (`rowid` INTEGER NOT NULL, `title` TEXT NOT NULL, `create_time` INTEGER NOT NULL, `last_modified_time` INTEGER NOT NULL, `content` TEXT NOT NULL, `duration` INTEGER NOT NULL, `important` INTEGER NOT NULL, `note_id` TEXT NOT NULL, `from_file` INTEGER NOT NULL, `audio_file_path` TEXT NOT NULL, `note_folder_path` TEXT NOT NULL, `share_audio_file_path` TEXT NOT NULL, PRIMARY KEY(`rowid`))");
@@ -81,7 +81,7 @@ public class LegacyListTest {
     }
 
     /** Two seconds of a tone as 16 kHz 16-bit mono PCM. */
-    static void writePcm(File file) throws Exception {
+    public static void writePcm(File file) throws Exception {
         byte[] audio = new byte[2 * 32000];
         for (int i = 0; i < audio.length / 2; i++) {
             short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000));
