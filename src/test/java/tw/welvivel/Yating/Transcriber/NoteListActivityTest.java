@@ -101,7 +101,9 @@ public class NoteListActivityTest {
     private NoteListActivity start(int rows) {
         controller = Robolectric.buildActivity(NoteListActivity.class).setup();
         NoteListActivity activity = controller.get();
-        Flows.waitFor(() -> list(activity).getAdapter().getItemCount() == rows);
+        // The adapter holds its card before the notes load, so both first results are awaited too.
+        Flows.waitFor(() -> model().getAllNote().getValue() != null && model().getVersion().getValue() != null
+                && list(activity).getAdapter().getItemCount() == rows);
         return activity;
     }
 
