@@ -43,8 +43,7 @@ public final class NoteRepository {
         name = name + "/note_database.db";
 
         // Room database builder with the 1 -> 2 migration
-        this.database = Room.databaseBuilder(applicationContext, AppDatabase.class, name).allowMainThreadQueries()
-                .addMigrations(NoteDatabaseMigrations.MIGRATION_1_2).build();
+        this.database = AppDatabase.get(applicationContext, name, NoteDatabaseMigrations.MIGRATION_1_2);
 
         this.noteDao = this.database.noteDao();
         this.appInfoDao = this.database.appInfoDao();

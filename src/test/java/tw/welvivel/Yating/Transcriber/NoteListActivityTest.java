@@ -338,7 +338,8 @@ public class NoteListActivityTest {
         folder.mkdirs();
         Files.write(new File(folder, "text.txt").toPath(), "old text".getBytes("UTF-8"));
         LegacyListTest.writePcm(new File(folder, "audio.pcm"));
-        NoteListActivity activity = start(4);
+        // The three stored notes, the card, and the migrated note once the list sees it.
+        NoteListActivity activity = start(5);
         AlertDialog progress = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             TextView title = d.findViewById(R.id.progress_title);

@@ -27,11 +27,10 @@ class Repository(app: Application) {
         // The database file lives under the external storage directory. Main-thread queries are
         // allowed because update, migrate, insertVersion and the external-file calls run
         // synchronously on whichever thread calls them.
-        mDb = Room.databaseBuilder(
+        mDb = AppDatabase.get(
             app.applicationContext,
-            AppDatabase::class.java,
-            Utils.getExternalStorageDir().canonicalPath + "/note_database.db"
-        ).allowMainThreadQueries().addMigrations(MigrationUtils.MIGRATION_1_2).build()
+            Utils.getExternalStorageDir().canonicalPath + "/note_database.db",
+            MigrationUtils.MIGRATION_1_2)
 
         mNoteDao = mDb.noteDao()
         mVersionDao = mDb.appInfoDao()
