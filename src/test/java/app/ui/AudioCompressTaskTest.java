@@ -18,6 +18,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import tw.welvivel.Yating.Transcriber.manager.RecordingAudio;
+
 @RunWith(RobolectricTestRunner.class)
 public class AudioCompressTaskTest {
     /** J13: recording.pcm goes through MediaCodec and MediaMuxer into recording.m4a with progress to 100 %; cancelling deletes the output. */
@@ -25,14 +27,8 @@ public class AudioCompressTaskTest {
     public void compressesThePcmAndCancelDeletesTheOutput() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File pcm = new File(app.getFilesDir(), "recording.pcm");
-        byte[] audio = new byte[3 * 32000];
-        for (int i = 0; i < audio.length / 2; i++) {
-            short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000));
-            audio[2 * i] = (byte) s;
-            audio[2 * i + 1] = (byte) (s >> 8);
-        }
         try (FileOutputStream out = new FileOutputStream(pcm)) {
-            out.write(audio);
+            out.write(RecordingAudio.pcm(440, 3));
         }
         File m4a = new File(app.getFilesDir(), "recording.m4a");
         List<Integer> progress = new ArrayList<>();

@@ -44,6 +44,7 @@ import app.notes.NoteViewModel;
 import tw.welvivel.Yating.Transcriber.Flows;
 import tw.welvivel.Yating.Transcriber.R;
 import tw.welvivel.Yating.Transcriber.activity.MainActivity;
+import tw.welvivel.Yating.Transcriber.manager.RecordingAudio;
 import tw.welvivel.Yating.Transcriber.utils.Utils;
 
 /** J24 from the drawer: the legacy list, a note's screen, share, delete, and the folder migration. */
@@ -82,14 +83,8 @@ public class LegacyListTest {
 
     /** Two seconds of a tone as 16 kHz 16-bit mono PCM. */
     public static void writePcm(File file) throws Exception {
-        byte[] audio = new byte[2 * 32000];
-        for (int i = 0; i < audio.length / 2; i++) {
-            short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000));
-            audio[2 * i] = (byte) s;
-            audio[2 * i + 1] = (byte) (s >> 8);
-        }
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(audio);
+            out.write(RecordingAudio.pcm(440, 2));
         }
     }
 

@@ -19,12 +19,12 @@ import tw.welvivel.Yating.Transcriber.TestServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test audio for the recorder (16 kHz mono 16-bit tones and silences), sign-in to the replacement server, and waiting. */
-final class RecordingAudio {
+public final class RecordingAudio {
     private RecordingAudio() {
     }
 
     /** seconds of a tone at hz (0 = silence), one after another: {hz, seconds, hz, seconds, ...} */
-    static byte[] pcm(double... parts) {
+    public static byte[] pcm(double... parts) {
         int total = 0;
         for (int i = 1; i < parts.length; i += 2) total += (int) (parts[i] * 16000);
         byte[] out = new byte[total * 2];

@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -32,6 +31,7 @@ import java.util.stream.Collectors;
 import api.ApiClient;
 import stubs.server.ReplacementServer;
 import stubs.server.StoredTranscript;
+import tw.welvivel.Yating.Transcriber.manager.RecordingAudio;
 import tw.welvivel.Yating.Transcriber.Flows;
 import tw.welvivel.Yating.Transcriber.R;
 import tw.welvivel.Yating.Transcriber.TestServer;
@@ -155,20 +155,13 @@ public final class ListSupport {
 
     /** A WAV file (16 kHz mono) of two tones with a pause between: two sentences for the recogniser. */
     public static Uri wav() throws Exception {
-        ByteArrayOutputStream pcm = new ByteArrayOutputStream();
-        for (double hz : new double[]{220, 0, 120}) {
-            for (int k = 0; k < 16000; k++) {
-                short s = (short) (hz == 0 ? 0 : 8000 * Math.sin(2 * Math.PI * hz * k / 16000));
-                pcm.write(s & 0xff);
-                pcm.write((s >> 8) & 0xff);
-            }
-        }
+        byte[] pcm = RecordingAudio.pcm(220, 1, 0, 1, 120, 1);
         ByteBuffer head = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
-        head.put("RIFF".getBytes()).putInt(36 + pcm.size()).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
-                .putInt(16000).putInt(32000).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(pcm.size());
+        head.put("RIFF".getBytes()).putInt(36 + pcm.length).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(16000).putInt(32000).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(pcm.length);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "talk.wav");
         Files.write(file.toPath(), head.array());
-        Files.write(file.toPath(), pcm.toByteArray(), java.nio.file.StandardOpenOption.APPEND);
+        Files.write(file.toPath(), pcm, java.nio.file.StandardOpenOption.APPEND);
         return Uri.fromFile(file);
     }
 }
