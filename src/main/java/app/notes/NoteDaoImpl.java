@@ -146,6 +146,8 @@ public final class NoteDaoImpl implements NoteDao {
 
   @Override
   public LiveData<List<Note>> getAll() {
+    // Important notes come first, then the newest by creation time within each group. The table
+    // array lists only Note, the table this query reads.
     RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM Note ORDER BY important DESC, create_time DESC", 0);
     return __db.getInvalidationTracker().createLiveData(new String[]{"Note"}, false, new NoteQueryCallable(this, query));
   }

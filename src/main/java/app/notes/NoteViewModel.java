@@ -46,19 +46,8 @@ public final class NoteViewModel extends androidx.lifecycle.AndroidViewModel  {
      * Failures are logged and swallowed, so callers cannot tell if the update took effect.
      */
     public final void updateNote(Note note) {
-        NoteRepository repository = this.repository;
         try {
-            NoteDao noteDao = repository.noteDao;
-            Note[] notes = {note};
-            NoteDaoImpl noteDaoImpl = (NoteDaoImpl) noteDao;
-            noteDaoImpl.__db.assertNotSuspendingTransaction();
-            noteDaoImpl.__db.beginTransaction();
-            try {
-                noteDaoImpl.__updateAdapterOfNote.handleMultiple(notes);
-                noteDaoImpl.__db.setTransactionSuccessful();
-            } finally {
-                noteDaoImpl.__db.endTransaction();
-            }
+            this.repository.noteDao.updateNote(note);
         } catch (Exception e) {
             // getCause() may be null, which is appended as the text "null".
             Logger.d(new StringBuilder("Direct Update db ").append(e.getCause()).append(' ')
@@ -71,28 +60,13 @@ public final class NoteViewModel extends androidx.lifecycle.AndroidViewModel  {
      */
     public final void migrateNote(List<Note> notes) {
         // One transaction around the whole list, so a failure leaves none of it stored.
-        NoteDaoImpl noteDaoImpl = (NoteDaoImpl) this.repository.noteDao;
-        noteDaoImpl.__db.beginTransaction();
-        try {
-            NoteDao.DefaultImpls.insertAll(noteDaoImpl, notes);
-            noteDaoImpl.__db.setTransactionSuccessful();
-        } finally {
-            noteDaoImpl.__db.endTransaction();
-        }
+        this.repository.noteDao.migrate(notes);
     }
 
     /**
      * Stores the version code row (the AppInfo DAO's insertVersion).
      */
     public final void insertVersion(AppInfo appInfo) {
-        AppInfoDao_Impl appInfoDao = (AppInfoDao_Impl) this.repository.appInfoDao;
-        appInfoDao.__db.assertNotSuspendingTransaction();
-        appInfoDao.__db.beginTransaction();
-        try {
-            appInfoDao.__insertionAdapterOfAppInfo.insert(appInfo);
-            appInfoDao.__db.setTransactionSuccessful();
-        } finally {
-            appInfoDao.__db.endTransaction();
-        }
+        this.repository.appInfoDao.insertVersion(appInfo);
     }
 }

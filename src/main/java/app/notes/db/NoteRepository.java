@@ -4,20 +4,14 @@ import android.app.Application;
 import android.content.Context;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.Room;
-import androidx.room.RoomSQLiteQuery;
 
 import java.io.IOException;
 import java.util.List;
 
 import app.notes.AppInfo;
 import app.notes.AppInfoDao;
-import app.notes.AppInfoDao_Impl;
-import app.notes.AppInfoQueryCallable;
 import app.notes.Note;
 import app.notes.NoteDao;
-import app.notes.NoteDaoImpl;
-import app.notes.NoteQueryCallable;
 
 import tw.welvivel.Yating.Transcriber.database.AppDatabase;
 import tw.welvivel.Yating.Transcriber.utils.Utils;
@@ -49,14 +43,7 @@ public final class NoteRepository {
         this.appInfoDao = this.database.appInfoDao();
         this.database.externalFileInfoDao();
 
-        NoteDaoImpl noteDaoImpl = (NoteDaoImpl) this.noteDao;
-        // Important notes come first, then the newest by creation time within each group.
-        RoomSQLiteQuery notesQuery = RoomSQLiteQuery.acquire("SELECT * FROM Note ORDER BY important DESC, create_time DESC", 0);
-        // The table array lists only Note, the table this query reads.
-        this.notes = noteDaoImpl.__db.getInvalidationTracker().createLiveData(new String[]{"Note"}, false, new NoteQueryCallable(noteDaoImpl, notesQuery));
-
-        AppInfoDao_Impl appInfoDaoImpl = (AppInfoDao_Impl) this.appInfoDao;
-        RoomSQLiteQuery appInfoQuery = RoomSQLiteQuery.acquire("SELECT * FROM AppInfo", 0);
-        this.appInfos = appInfoDaoImpl.__db.getInvalidationTracker().createLiveData(new String[]{"AppInfo"}, false, new AppInfoQueryCallable(appInfoDaoImpl, appInfoQuery));
+        this.notes = this.noteDao.getAll();
+        this.appInfos = this.appInfoDao.getVersion();
     }
 }

@@ -3,7 +3,6 @@ package tw.welvivel.Yating.Transcriber.Database.Task
 import android.app.Application
 import android.os.AsyncTask
 import androidx.lifecycle.LiveData
-import androidx.room.Room
 import com.orhanobut.logger.Logger
 import app.notes.AppInfo
 import app.notes.AppInfoDao
