@@ -18,14 +18,16 @@ public final class PositionTimerTask extends TimerTask {
     }
 
     /**
-     * Runs on the Timer thread; the position is handed to the main looper so SeekRunnable runs
-     * there.
+     * Runs on the Timer thread and hands the work to the main looper, where the player may be
+     * read: the position is taken there and SeekRunnable runs with it.
      */
     @Override
     public void run() {
-        if (controller.player != null) {
-            int audioProgress = (int) controller.player.getCurrentPosition();
-            new Handler(Looper.getMainLooper()).post(new SeekRunnable(controller, audioProgress));
-        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (controller.player != null) {
+                int audioProgress = (int) controller.player.getCurrentPosition();
+                new SeekRunnable(controller, audioProgress).run();
+            }
+        });
     }
 }

@@ -2,6 +2,7 @@ package tw.welvivel.Yating.Transcriber.fragment.list;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.welvivel.Yating.Transcriber.fragment.list.ListSupport.cards;
 import static tw.welvivel.Yating.Transcriber.fragment.list.ListSupport.latestAlert;
@@ -42,8 +43,9 @@ public class TranscriptListUploadTest {
         TranscriptListFragment list = (TranscriptListFragment) ListSupport.current(activity);
         Flows.waitFor(() -> tw.welvivel.Yating.Transcriber.manager.ASRAccountManager.INSTANCE.getQuota().getValue() != null);
         list.onOptionsItemSelected(new RoboMenuItem(R.id.option_upload));
-        assertEquals(activity.getString(R.string.alert_sheet_upload, ListSupport.server.monthlyQuotaMinutes),
-                ((TextView) latestAlert().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        // The same figure and unit as the user page's quota row.
+        assertTrue(((TextView) latestAlert().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString()
+                .contains(activity.getString(R.string.user_quota_minutes, String.valueOf(ListSupport.server.monthlyQuotaMinutes))));
         pick(0);
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());

@@ -16,6 +16,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -98,6 +101,10 @@ public class TranscriptScreenTest {
         Flows.waitFor(() -> f.getPlayer().getValue().prepared);
         View view = f.getView();
         View play = view.findViewById(R.id.media_panel_play_pause_button);
+        // While it plays, the position timer's thread reads the player: nothing may throw there.
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
         play.performClick();
         Flows.waitFor(() -> f.getPlayer().getValue().player.isPlaying());
         play.performClick();
@@ -111,6 +118,8 @@ public class TranscriptScreenTest {
         // Played to the end (the test's audio sink takes the samples at once), it rewinds to 0.
         play.performClick();
         Flows.waitFor(() -> focused(f) == 1 && !f.getPlayer().getValue().player.isPlaying());
+        Thread.setDefaultUncaughtExceptionHandler(previous);
+        assertEquals(List.of(), uncaught);
     }
 
     @Test
