@@ -32,10 +32,10 @@ public final class TranscriptListCallback implements Callback<ResTranscriptList>
         Log.i("TranscriptDataManager", "ensureTranscriptExist onResponse " + response);
         FirebaseCrashlytics crashLog = FirebaseCrashlytics.getInstance();
         String token = ASRAccountManager.INSTANCE.getAccountToken();
-        // With no account token this throws before logging, so the callback never runs and the id
-        // stays listed.
-        Objects.requireNonNull(token);
+        // With no account token (signed out meanwhile) the token line is left out of the log; the
+        // callback still runs and the id is removed.
         // The token value is kept out of the crash log.
+        if (token != null)
         crashLog.log("[null ownerName] ensureTranscriptExist authToken " + "Bearer ***");
         FirebaseCrashlytics.getInstance().log("[null ownerName] ensureTranscriptExist onResponse " + response.raw());
         FirebaseCrashlytics.getInstance().log("[null ownerName] ensureTranscriptExist onResponse body " + response.body());
@@ -62,8 +62,8 @@ public final class TranscriptListCallback implements Callback<ResTranscriptList>
         Log.i("TranscriptDataManager", "ensureTranscriptExist onFailure " + t);
         FirebaseCrashlytics crashLog = FirebaseCrashlytics.getInstance();
         String token = ASRAccountManager.INSTANCE.getAccountToken();
-        Objects.requireNonNull(token);
         // The token value is kept out of the crash log.
+        if (token != null)
         crashLog.log("[null ownerName] ensureTranscriptExist authToken " + "Bearer ***");
         FirebaseCrashlytics.getInstance().log("[null ownerName] ensureTranscriptExist onFailure " + t);
         this.callback.invoke();

@@ -69,7 +69,8 @@ public final class TranscriptViewModel2 extends ViewModel {
             public int hashCode() {
                 // The hash is content hash plus 31 times the time hash, so equal sentences hash
                 // alike.
-                return this.content.hashCode() + (this.timeString.hashCode() * 31);
+                // A null time, which the constructor allows, hashes as 0.
+                return this.content.hashCode() + (this.timeString == null ? 0 : this.timeString.hashCode() * 31);
             }
 
             @Override

@@ -106,7 +106,8 @@ object TranscriptDataManager {
 
     fun fetchTranscriptInfo(id: String, callback: ((ASRAPIError) -> Unit)?) {
         val doFetchInfo: () -> Unit = {
-            if (!infoRequestIds.contains(id)) {
+            // A user signed out while the transcript was fetched has no token to ask with.
+            if (!infoRequestIds.contains(id) && ASRAccountManager.accountToken != null) {
                 infoRequestIds.add(id)
                 ApiClient.transcriptApi.getTranscriptInfo(
                     "Bearer ${ASRAccountManager.accountToken!!}", BodyId(id)

@@ -48,7 +48,8 @@ public final class TranscriptInfoCallback implements Callback<ResTranscriptInfo>
         FirebaseCrashlytics logger = FirebaseCrashlytics.getInstance();
         ASRAccountManager aSRAccountManager = ASRAccountManager.INSTANCE;
         String accountToken = aSRAccountManager.getAccountToken();
-        Intrinsics.checkNotNull(accountToken);
+        // Signed out meanwhile: the token line is left out, and the id is still removed below.
+        if (accountToken != null)
         logger.log("[null ownerName][null sentences] fetchTranscriptInfo authToken Bearer [redacted]");
         FirebaseCrashlytics.getInstance().log(Intrinsics.stringPlus("[null ownerName][null sentences] fetchTranscriptInfo onResponse ", response.raw()));
         FirebaseCrashlytics.getInstance().log(Intrinsics.stringPlus("[null ownerName][null sentences] fetchTranscriptInfo onResponse body ", response.body()));
@@ -104,7 +105,7 @@ public final class TranscriptInfoCallback implements Callback<ResTranscriptInfo>
         FirebaseCrashlytics logger = FirebaseCrashlytics.getInstance();
         ASRAccountManager aSRAccountManager = ASRAccountManager.INSTANCE;
         String accountToken = aSRAccountManager.getAccountToken();
-        Intrinsics.checkNotNull(accountToken);
+        if (accountToken != null)
         logger.log("[null ownerName][null sentences] fetchTranscriptInfo authToken Bearer [redacted]");
         FirebaseCrashlytics.getInstance().log(Intrinsics.stringPlus("[null ownerName][null sentences] fetchTranscriptInfo onFailure ", t));
         TranscriptDataManager.infoRequestIds.remove(this.transcriptId);

@@ -28,6 +28,8 @@ class TranscriptListCallback constructor() : Callback<ResTranscriptList> {
     override fun onFailure(call: Call<ResTranscriptList>, t: Throwable) {
         // Backoff is linear: failures 1, 2 and 3 retry after 10 s, 20 s and 30 s. The fourth
         // failure stops polling and caps the count at 4.
+        // A failure after polling stopped and started again begins a new back-off.
+        if (TranscriptDataManager.retryCount >= 4) TranscriptDataManager.retryCount = 0
         TranscriptDataManager.retryCount++
         val retryInterval = 10000 * TranscriptDataManager.retryCount
         if (TranscriptDataManager.retryCount < 4) {

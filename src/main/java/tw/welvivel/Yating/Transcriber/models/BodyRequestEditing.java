@@ -19,9 +19,9 @@ public final class BodyRequestEditing {
 
         this.id = id;
 
-        // This overload always leaves token null, which is why equals and hashCode allow a null
-        // token.
-        this.token = null;
+        // Bit 2 of mask marks token as left out (Kotlin's default-argument form), which leaves it
+        // null; equals and hashCode allow a null token.
+        this.token = (mask & 2) != 0 ? null : token;
     }
 
     /**

@@ -185,8 +185,8 @@ public final class Transcript {
     @Override
     public int hashCode() {
         // Fields fold in equals order, with isOwner adding 1 or 0 and each long date folded as its
-        // high half XOR its low half. id, state, owner, ownerId, meta and tags must be non-null
-        // here.
+        // high half XOR its low half. id, state, owner, ownerId and tags must be non-null
+        // here; a null meta, which the constructor accepts, counts 0.
         int statePart = (this.state.hashCode() + (this.id.hashCode() * 31)) * 31;
         int isOwnerPart = (statePart + (this.isOwner ? 1 : 0)) * 31;
         int ownerPart = (this.owner.hashCode() + ((isOwnerPart + this.ownerId.hashCode()) * 31)) * 31;
@@ -196,7 +196,7 @@ public final class Transcript {
         int speakerPart = (progressPart + (speaker == null ? 0 : speaker.hashCode())) * 31;
         String summary = this.summaryProgress;
         int summaryPart = (speakerPart + (summary == null ? 0 : summary.hashCode())) * 31;
-        int metaPart = (this.meta.hashCode() + summaryPart) * 31;
+        int metaPart = ((this.meta == null ? 0 : this.meta.hashCode()) + summaryPart) * 31;
         int tagsPart = (this.tags.hashCode() + metaPart) * 31;
         int createPart = (tagsPart + (int) (this.createDate ^ (this.createDate >>> 32))) * 31;
         return createPart + (int) (this.deleteDate ^ (this.deleteDate >>> 32));

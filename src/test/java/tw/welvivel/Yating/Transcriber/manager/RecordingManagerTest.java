@@ -277,6 +277,21 @@ public class RecordingManagerTest {
         assertEquals(R.id.nav_dialog_recording, a.getNavController().getCurrentDestination().getId());
     }
 
+    /** J12: the same caption sheet dismissed and shown again puts its list in the new sheet. */
+    @Test
+    public void captionSheetShowsAgainAfterDismiss() {
+        open(pcm(440, 0.5), 20);
+        CaptionDialogFragment caption = new CaptionDialogFragment();
+        for (int shown = 0; shown < 2; shown++) {
+            caption.show(a.getSupportFragmentManager(), "caption");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(caption.getDialog().isShowing());
+            assertEquals(caption.getRecyclerView(), caption.getDialog().findViewById(R.id.caption_recycler_view));
+            caption.dismiss();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** J13: stop from the small panel, save → recording.m4a (progress dialog), the picked document receives it. */
     @Test
     public void savePromptConvertsAndWritesThePickedDocument() throws Exception {

@@ -85,7 +85,8 @@ class CaptionDialogFragment : BottomSheetDialogFragment() {
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     // The inflated view is cached and returned on later calls, so the list and its state survive
     // view recreation instead of being inflated again.
-    return cachedView ?: inflater.inflate(tw.welvivel.Yating.Transcriber.R.layout.dialog_fragment_caption, container, false).also { view ->
+    // A cached view still in an earlier dialog leaves it first: a view has one parent.
+    return cachedView?.also { (it.parent as? ViewGroup)?.removeView(it) } ?: inflater.inflate(tw.welvivel.Yating.Transcriber.R.layout.dialog_fragment_caption, container, false).also { view ->
       cachedView = view
     }
   }

@@ -60,8 +60,8 @@ class TranscriptListViewModel(val listType: ListType) : ViewModel() {
 
     /**
      * Each constant is one shared instance, so withId overwrites transcriptId for every holder of
-     * that constant. The callbacks read type.transcriptId when the response arrives, not when the
-     * call was enqueued.
+     * that constant. performAction therefore reads the id once, when the call is enqueued, and its
+     * callbacks use that copy.
      */
     enum class ActionType(var transcriptId: String = "") {
         RESTORE,
@@ -157,6 +157,7 @@ class TranscriptListViewModel(val listType: ListType) : ViewModel() {
 
 
     fun performAction(type: ActionType) {
+        val transcriptId = type.transcriptId
         when (type) {
             ActionType.RESTORE -> {
                 ApiClient.transcriptApi.restoreByIds(
@@ -169,7 +170,7 @@ class TranscriptListViewModel(val listType: ListType) : ViewModel() {
                         // body is logged as a failure, and the item stays in the list.
                         if (response.isSuccessful && response.body()?.success == true) {
                             logEvent(TrackingEvent.TranscriptOperation.Restore(TrackingEvent.Result.Success()))
-                            removeFromList(this@TranscriptListViewModel, type.transcriptId)
+                            removeFromList(this@TranscriptListViewModel, transcriptId)
                         } else {
                             logEvent(TrackingEvent.TranscriptOperation.Restore(TrackingEvent.Result.Failed(TrackingEvent.describeResponse(response))))
                         }
@@ -214,7 +215,7 @@ class TranscriptListViewModel(val listType: ListType) : ViewModel() {
                             // The page is always TRANSCRIPT_LIST_ALL here, whatever listType this
                             // model has.
                             logEvent(TrackingEvent.TranscriptOperation.Delete(TrackingEvent.Result.Success(), TrackingEvent.Page.TRANSCRIPT_LIST_ALL))
-                            removeFromList(this@TranscriptListViewModel, type.transcriptId)
+                            removeFromList(this@TranscriptListViewModel, transcriptId)
                         } else {
                             logEvent(TrackingEvent.TranscriptOperation.Delete(TrackingEvent.Result.Failed(TrackingEvent.describeResponse(response)), TrackingEvent.Page.TRANSCRIPT_LIST_ALL))
                         }
@@ -235,7 +236,7 @@ class TranscriptListViewModel(val listType: ListType) : ViewModel() {
                         Log.i(TAG, "deleteTranscriptsPermanently onResponse " + response)
                         if (response.isSuccessful && response.body()?.success == true) {
                             logEvent(TrackingEvent.TranscriptOperation.DeletePermanently(TrackingEvent.Result.Success()))
-                            removeFromList(this@TranscriptListViewModel, type.transcriptId)
+                            removeFromList(this@TranscriptListViewModel, transcriptId)
                         } else {
                             logEvent(TrackingEvent.TranscriptOperation.DeletePermanently(TrackingEvent.Result.Failed(TrackingEvent.describeResponse(response))))
                         }
@@ -309,14 +310,17 @@ class TranscriptListViewModel(val listType: ListType) : ViewModel() {
     }
 
     class CancelTranscriptCallback(private val type: TranscriptListViewModel.ActionType, private val model: TranscriptListViewModel): Callback<ResBasic> {
+        // The id the cancel was sent for, before another withId changes the shared constant.
+        private val transcriptId = type.transcriptId
+
         override fun onResponse(call: Call<ResBasic>, response: Response<ResBasic>) {
             // The transcript is looked up before removeFromList runs, so the logged event still
             // has it after a successful cancel.
-            val transcript = TranscriptDataManager.getTranscript(type.transcriptId)
+            val transcript = TranscriptDataManager.getTranscript(transcriptId)
             Log.i(TAG, "cancelTranscript onResponse " + response)
             if (response.isSuccessful && response.body()?.success == true) {
                 logEvent(TrackingEvent.TranscriptOperation.Cancel(TrackingEvent.Result.Success(), transcript))
-                removeFromList(model, type.transcriptId)
+                removeFromList(model, transcriptId)
             } else {
                 logEvent(TrackingEvent.TranscriptOperation.Cancel(TrackingEvent.Result.Failed(TrackingEvent.describeResponse(response)), transcript))
             }
@@ -324,7 +328,7 @@ class TranscriptListViewModel(val listType: ListType) : ViewModel() {
 
         override fun onFailure(call: Call<ResBasic>, t: Throwable) {
             Log.i(TAG, "cancelTranscript onFailure " + t)
-            val transcript = TranscriptDataManager.getTranscript(type.transcriptId)
+            val transcript = TranscriptDataManager.getTranscript(transcriptId)
             logEvent(TrackingEvent.TranscriptOperation.Cancel(TrackingEvent.Result.Failed(t.toString()), transcript))
         }
     }

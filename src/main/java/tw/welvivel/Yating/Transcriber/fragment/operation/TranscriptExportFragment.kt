@@ -44,12 +44,12 @@ class TranscriptExportFragment : LifecycleLoggingFragment() {
 
     val navArgs by NavArgsLazy(TranscriptExportFragmentArgs::class, TranscriptExportFragmentNavArgs(this))
     /**
-     * These lazies resolve once on first access and then keep that view. requireView throws if one
-     * is first read while the fragment has no view.
+     * These getters look the view up in the current view on each access, so a view recreated from
+     * the back stack gets its own. requireView throws if one is read while the fragment has no view.
      */
-    val tagContainer by lazy { requireView().findViewById<ASRTagContainerLayout>(R.id.export_format_section_tag_container) }
-    val previewText by lazy { requireView().findViewById<TextView>(R.id.export_preview_section_preview_text) }
-    val previewScrollParent by lazy { requireView().findViewById<NestedScrollView>(R.id.export_preview_section_preview_text_nested_scrolling_parent) }
+    val tagContainer get() = requireView().findViewById<ASRTagContainerLayout>(R.id.export_format_section_tag_container)
+    val previewText get() = requireView().findViewById<TextView>(R.id.export_preview_section_preview_text)
+    val previewScrollParent get() = requireView().findViewById<NestedScrollView>(R.id.export_preview_section_preview_text_nested_scrolling_parent)
     /**
      * The model is scoped to this fragment's viewModelStore, not the activity's, so it is not
      * shared with other fragments.

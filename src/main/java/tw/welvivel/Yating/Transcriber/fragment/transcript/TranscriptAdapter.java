@@ -157,6 +157,7 @@ public final class TranscriptAdapter extends ListAdapter<TranscriptViewModel.Lis
         public final ShapeableImageView avatarImage;
         public final TextView avatarText;
         public final EditText speakerText;
+        private TextWatcher contentWatcher;
 
         public SentenceViewHolder(View view) {
             super(view);
@@ -198,7 +199,9 @@ public final class TranscriptAdapter extends ListAdapter<TranscriptViewModel.Lis
                 this.contentText.setOnEditorActionListener(ClearFocusEditorActionListener.TRANSCRIPT_ITEM);
                 this.speakerText.setOnFocusChangeListener(new SpeakerFocusListener(this, sentence));
                 this.contentText.setOnFocusChangeListener(new TranscriptFocusListener(sentence, this));
-                this.contentText.addTextChangedListener(new TextWatcher() {
+                // A recycled row drops the watcher of the item it showed before.
+                this.contentText.removeTextChangedListener(this.contentWatcher);
+                this.contentText.addTextChangedListener(this.contentWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence p0, int p1, int p2, int p3) {
                     }

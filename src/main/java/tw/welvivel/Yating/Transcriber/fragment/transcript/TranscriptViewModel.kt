@@ -344,7 +344,8 @@ class TranscriptViewModel(private val id: String) : ViewModel() {
         // Sending starts only when the change just queued is the only one. If more are queued, an
         // earlier change is still in flight, and its success handler will send the rest one at a
         // time.
-        if (pendingChanges.size == 1)
+        // A focus or search event queues nothing, so it sends nothing.
+        if (pendingChanges.size == 1 && event !is Event.NewFocus && event !is Event.Search)
             submitChangeToServer()
     }
 

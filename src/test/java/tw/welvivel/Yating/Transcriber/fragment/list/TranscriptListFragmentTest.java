@@ -93,6 +93,22 @@ public class TranscriptListFragmentTest {
         assertEquals(1, ListSupport.stored().size());
     }
 
+    /** J7: two deletes sent before either answer arrives each remove their own card. */
+    @Test
+    public void twoDeletesInFlightRemoveTheirOwnCards() throws Exception {
+        Intent main = ListSupport.signIn();
+        ListSupport.addYoutube(3, true);
+        MainActivity activity = ListSupport.open(main);
+        TranscriptListFragment list = (TranscriptListFragment) ListSupport.current(activity);
+        Flows.waitFor(() -> cards(list) == 3);
+        List<String> ids = ListSupport.ids();
+        list.getViewModel().performAction(TranscriptListViewModel.ActionType.DELETE.withId(ids.get(0)));
+        list.getViewModel().performAction(TranscriptListViewModel.ActionType.DELETE.withId(ids.get(1)));
+        Flows.waitFor(() -> cards(list) == 1);
+        assertEquals(List.of(ids.get(2)), items(list).stream().filter(i -> i instanceof ListItem.TranscriptItem)
+                .map(i -> ((ListItem.TranscriptItem) i).getTranscript().getId()).collect(Collectors.toList()));
+    }
+
     /** J7: a waiting card offers Cancel, a completed one Export and Delete; each acts after its alert. */
     @Test
     public void swipeTabsCancelAndDelete() throws Exception {

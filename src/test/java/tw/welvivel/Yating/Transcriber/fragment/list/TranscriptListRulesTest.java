@@ -77,6 +77,14 @@ public class TranscriptListRulesTest {
         assertEquals(s(R.string.list_delete_day_count_zero), bind(transcript("2", true, null, now - 40 * 86400)).get(2));
     }
 
+    /** A transcript without meta (the constructor takes a null one) hashes, as sets and the list's data-class rows do. */
+    @Test
+    public void transcriptWithoutMetaHashes() {
+        String json = "{\"eid\":\"e1\",\"state\":\"2\",\"is_owner\":true,\"owner_id\":\"o1\",\"owner\":{\"picture\":\"p\",\"email\":\"a@b\",\"name\":\"A\"},\"tags\":[],\"ctime\":1700000000}";
+        Transcript t = new Gson().fromJson(json, Transcript.class);
+        assertEquals(java.util.Set.of(t), new java.util.HashSet<>(List.of(new Gson().fromJson(json, Transcript.class))));
+    }
+
     /** A failed poll retries after 10, 20, 30 s and stops at the fourth; going to the background drops what is pending. */
     @Test
     public void pollBacksOffAndPausesInBackground() {

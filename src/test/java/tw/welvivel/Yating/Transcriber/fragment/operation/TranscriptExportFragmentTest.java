@@ -33,6 +33,7 @@ import tw.welvivel.Yating.Transcriber.R;
 import tw.welvivel.Yating.Transcriber.activity.MainActivity;
 import tw.welvivel.Yating.Transcriber.fragment.list.ListSupport;
 import tw.welvivel.Yating.Transcriber.fragment.list.TranscriptListFragment;
+import tw.welvivel.Yating.Transcriber.manager.TranscriptDataManager;
 
 /** J20 from a list card's Export tab: file name, SRT, an option off, Copy to the clipboard, Export to a picked document. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +77,34 @@ public class TranscriptExportFragmentTest {
         assertEquals(srt, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         assertEquals(activity.getString(R.string.export_success), ShadowToast.getTextOfLatestToast());
         assertEquals(R.id.nav_list_all, activity.getNavController().getCurrentDestination().getId());
+    }
+
+    /** The screen's view made again (as when it comes back from the back stack) shows the format tags and the preview. */
+    @Test
+    public void recreatedViewShowsTagsAndPreview() throws Exception {
+        Intent main = ListSupport.signIn();
+        ListSupport.addYoutube(1, true);
+        MainActivity activity = ListSupport.open(main);
+        TranscriptListFragment list = (TranscriptListFragment) ListSupport.current(activity);
+        Flows.waitFor(() -> ListSupport.cards(list) == 1);
+        ListSupport.tab(ListSupport.card(list, 0), R.string.export);
+        TranscriptExportFragment export = (TranscriptExportFragment) ListSupport.current(activity);
+        Flows.waitFor(() -> export.getPreviewText().getText().toString().contains("Segment 1"));
+        String preview = export.getPreviewText().getText().toString();
+        export.getParentFragmentManager().beginTransaction().detach(export).commitNow();
+        export.getParentFragmentManager().beginTransaction().attach(export).commitNow();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(preview, ((TextView) export.requireView().findViewById(R.id.export_preview_section_preview_text)).getText().toString());
+        assertEquals(2, ((co.lujun.androidtagview.TagContainerLayout) export.requireView().findViewById(R.id.export_format_section_tag_container)).getTags().size());
+    }
+
+    /** Signed out while the screen's transcript is fetched: the answer still ends the request, so the id may be asked for again. */
+    @Test
+    public void signOutDuringTheFetchEndsTheRequest() {
+        ListSupport.signIn();
+        TranscriptDataManager.INSTANCE.fetchTranscriptInfo("gone0001", null);
+        Flows.signOut();
+        Flows.waitFor(() -> !TranscriptDataManager.transcriptRequestIds.contains("gone0001"));
     }
 
     /** A transcript the server no longer has: the "unavailable" alert, and confirming leaves the screen. */

@@ -10,12 +10,14 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -155,6 +158,39 @@ public class TranscriptScreenTest {
         Flows.waitFor(() -> "Alice".equals(stored.speakers.get(stored.sentences.get(1).speakerId)));
         f.getView().findViewById(R.id.editing_panel_done_button).performClick();
         Flows.waitFor(() -> f.getViewModel().getValue().getState().getValue() == TranscriptViewModel.State.Idle.INSTANCE);
+    }
+
+    /** J17: moving on from an edited sentence to the next sends the edit once, so "saved" shows once. */
+    @Test
+    public void editThenNextSentenceSendsTheEditOnce() throws Exception {
+        TranscriptFragment f = open();
+        f.onOptionsItemSelected(new RoboMenuItem(R.id.transcript_option_edit));
+        Flows.waitFor(() -> f.getViewModel().getValue().getState().getValue() instanceof TranscriptViewModel.State.Editing);
+        List<TranscriptViewModel.SavingState> states = new ArrayList<>();
+        f.getViewModel().getValue().getSavingState().observeForever(states::add);
+        EditText content = row(f, 1).findViewById(R.id.transcript_sentence_content_text);
+        EditText next = row(f, 2).findViewById(R.id.transcript_sentence_content_text);
+        content.setText("Hello there");
+        content.getOnFocusChangeListener().onFocusChange(content, false);
+        next.getOnFocusChangeListener().onFocusChange(next, true);
+        Flows.waitFor(() -> stored.sentences.get(0).content.equals("Hello there") && states.size() >= 4);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        TranscriptViewModel.SavingState saving = TranscriptViewModel.SavingState.SAVING, done = TranscriptViewModel.SavingState.DONE;
+        assertEquals(List.of(done, saving, saving, done), states);
+    }
+
+    /** J16: a sentence row bound again to another sentence (scrolling recycles rows) keeps one text watcher. */
+    @Test
+    public void reboundSentenceRowKeepsOneTextWatcher() {
+        TranscriptAdapter.SentenceViewHolder holder = (TranscriptAdapter.SentenceViewHolder) new TranscriptAdapter().onCreateViewHolder(
+                new FrameLayout(RuntimeEnvironment.getApplication()), TranscriptAdapter.ViewType.SENTENCE.viewType);
+        holder.bind(new TranscriptViewModel.ListItem.Sentence("Alice", 0, "00:00", "One", "", true, false));
+        int watchers = shadowOf(holder.contentText).getWatchers().size();
+        holder.bind(new TranscriptViewModel.ListItem.Sentence("Bob", 2000, "00:02", "Two", "", true, false));
+        assertEquals(watchers, shadowOf(holder.contentText).getWatchers().size());
     }
 
     @Test

@@ -138,14 +138,14 @@ public final class TranscriptExportViewModel extends ViewModel {
                 TranscriptInfo info = transcript.getInfo();
                 if (info != null) {
                     Iterator<TranscriptSentence> iterator = info.getSentences().iterator();
-                    // Cues are numbered from 0.
+                    // Cues are numbered from 1.
                     int index = 0;
                     while (iterator.hasNext()) {
                         TranscriptSentence sentence = iterator.next();
                         // MapsKt.getValue throws NoSuchElementException when a sentence's speaker
                         // id is missing from the speaker map. It is evaluated only when speaker
                         // names are shown.
-                        text = new StringBuilder().append(text).append(index).append('\n').append(sentence.getSrtTime())
+                        text = new StringBuilder().append(text).append(index + 1).append('\n').append(sentence.getSrtTime())
                                 .append('\n')
                                 .append(withSpeaker
                                 ? new StringBuilder()
