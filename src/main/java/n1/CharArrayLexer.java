@@ -53,7 +53,7 @@ public final class CharArrayLexer extends d_2 {
             // A '\r' at position 76 is taken as line-wrapped input: every 78 characters hold 76
             // data characters plus CR and LF. The count of separators is two per full line.
             if (length > 76) {
-                separators = (chars[76] == '\r' ? cleanLength / 78 : 0) << 1;
+                separators = (chars[this.u + 1 + 76] == '\r' ? cleanLength / 78 : 0) << 1;
             } else {
                 separators = 0;
             }

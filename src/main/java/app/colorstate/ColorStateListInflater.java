@@ -93,10 +93,10 @@ public final class ColorStateListInflater {
                         int valueType = value.type;
                         // not a plain color int: try to inflate the referenced color state list
                         if (!(valueType >= 28 && valueType <= 31)) {
-                            try {
+                            try (android.content.res.XmlResourceParser parser = resources.getXml(resourceId)) {
                                 // A referenced color state list contributes only its default
                                 // color.
-                                baseColor = createFromXml(resources, resources.getXml(resourceId), theme).getDefaultColor();
+                                baseColor = createFromXml(resources, parser, theme).getDefaultColor();
                                 break resolved;
                             } catch (Exception e) {
                                 // fall back to the plain color below

@@ -35,10 +35,11 @@ public final class ImageLoadTask extends AsyncTask<List<String>, Void, Bitmap> {
             Bitmap bitmap = null;
             try {
                 final URL imaUrl = new URL(url);
-                final InputStream inputStream = FirebasePerfUrlConnection.openStream(imaUrl);
-                // A stream that opens but does not decode yields null, which is still returned and
-                // ends the loop.
-                bitmap = BitmapFactory.decodeStream(inputStream);
+                try (final InputStream inputStream = FirebasePerfUrlConnection.openStream(imaUrl)) {
+                    // A stream that opens but does not decode yields null, which is still returned
+                    // and ends the loop.
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                }
             } catch (final Exception e) {
                 Log.e("DownloadImageTask", String.valueOf(e.getMessage()));
                 e.printStackTrace();

@@ -62,9 +62,12 @@ public final class AppUpdateManager {
             required.add(Integer.parseInt(part));
         }
 
-        // Versions with different part counts never require an update, e.g. 1.2 against 1.2.1.
-        if (current.size() != required.size()) {
-            return false;
+        // Missing parts count as 0, e.g. 1.2 against 1.2.1 compares 1.2.0 with 1.2.1.
+        while (current.size() < required.size()) {
+            current.add(0);
+        }
+        while (required.size() < current.size()) {
+            required.add(0);
         }
         int lastIndex = current.size() - 1;
         if (lastIndex >= 0) {

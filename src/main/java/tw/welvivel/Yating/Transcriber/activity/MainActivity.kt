@@ -177,8 +177,8 @@ class MainActivity : BaseActivity(), AlertHost {
             file.createNewFile()
 
             // Needs onServiceConnected to have run already. Until then recordingService is null
-            // and the !! throws.
-            RecordingManager.prepare(recordingService!!, openFileOutput("recording.pcm", Context.MODE_PRIVATE))
+            // and the tap starts nothing.
+            RecordingManager.prepare(recordingService ?: return false, openFileOutput("recording.pcm", Context.MODE_PRIVATE))
             navController.navigate(R.id.nav_dialog_recording)
             true
         } else {
@@ -275,10 +275,12 @@ class MainActivity : BaseActivity(), AlertHost {
         // opens them, and its result comes back as DEFAULT_SETTINGS_REQ_CODE, which
         // onActivityResult ignores.
         val denied = EasyPermissions.somePermissionPermanentlyDenied(this, perms)
+        // 1338 is the recording request, 1337 the legacy list's storage request.
+        val reason = if (requestCode == 1338) R.string.permission_storage_for_recording else R.string.permission_storage_for_legacy
 
         if (denied) {
             val title = getString(R.string.permission_title)
-            val body = getString(R.string.permission_storage_for_legacy)
+            val body = getString(reason)
 
             AppSettingsDialog.Builder(this)
                 .setTitle(title)
@@ -286,7 +288,7 @@ class MainActivity : BaseActivity(), AlertHost {
                 .build()
                 .show()
         } else {
-            Toast.makeText(this, R.string.permission_storage_for_legacy, Toast.LENGTH_SHORT)
+            Toast.makeText(this, reason, Toast.LENGTH_SHORT)
                 .show()
         }
     }
@@ -311,20 +313,20 @@ class MainActivity : BaseActivity(), AlertHost {
                                 val input = openFileInput("recording.m4a")
                                 val output = FileOutputStream(it.fileDescriptor)
 
-                                // FileUtils.copy exists only from API 29. Older devices copy
-                                // through an 8 KiB (8192-byte) buffer until read returns -1.
-                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                                    val buffer = ByteArray(8 * 1024)
-                                    var read: Int
-                                    while (input.read(buffer).also { read = it } != -1) {
-                                        output.write(buffer, 0, read)
+                                // use closes both streams, also when the copy throws.
+                                input.use { output.use {
+                                    // FileUtils.copy exists only from API 29. Older devices copy
+                                    // through an 8 KiB (8192-byte) buffer until read returns -1.
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                                        val buffer = ByteArray(8 * 1024)
+                                        var read: Int
+                                        while (input.read(buffer).also { read = it } != -1) {
+                                            output.write(buffer, 0, read)
+                                        }
+                                    } else {
+                                        FileUtils.copy(input, output)
                                     }
-                                } else {
-                                    FileUtils.copy(input, output)
-                                }
-
-                                input.close()
-                                output.close()
+                                } }
                             }
                             Toast.makeText(this, getString(R.string.export_success), Toast.LENGTH_SHORT).show()
                         } catch (e: FileNotFoundException) {
@@ -360,8 +362,8 @@ class MainActivity : BaseActivity(), AlertHost {
         ) {
             Toast.makeText(this, R.string.toast_double_check_exit,
                 Toast.LENGTH_SHORT).show()
-            // Starts the two-second window. lastBackPressTime begins at construction time, so a
-            // back press within two seconds of launch on the root exits at once.
+            // Starts the two-second window. lastBackPressTime begins at 0, so the first back
+            // press on the root always asks.
             lastBackPressTime = System.currentTimeMillis()
             return
         }
@@ -494,7 +496,7 @@ class MainActivity : BaseActivity(), AlertHost {
 
         // BIND_AUTO_CREATE starts the service if it is not running. The connection arrives
         // asynchronously, so recordingService stays null until onServiceConnected.
-        bindService(Intent(this, RecordingService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
+        serviceBound = bindService(Intent(this, RecordingService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
 
         // A recording still running when the activity is created reopens its dialog, unless the
         // recording or caption dialog is already showing.
@@ -582,7 +584,6 @@ class MainActivity : BaseActivity(), AlertHost {
 
         override fun onServiceDisconnected(name: ComponentName) {
             recordingService = null
-            serviceBound = false
         }
     }
 
@@ -595,7 +596,7 @@ class MainActivity : BaseActivity(), AlertHost {
     @JvmField
     var isListPage = true
 
-    private var lastBackPressTime = System.currentTimeMillis()
+    private var lastBackPressTime = 0L
 
     override fun onDestroy() {
         if (serviceBound) {

@@ -53,7 +53,7 @@ public final class Utils {
     public static final void deleteRecursively(File file) {
         if (file.isDirectory()) {
             File[] listFiles = file.listFiles();
-            int length = listFiles.length;
+            int length = listFiles == null ? 0 : listFiles.length;
             int i = 0;
             while (i < length) {
                 File child = listFiles[i];

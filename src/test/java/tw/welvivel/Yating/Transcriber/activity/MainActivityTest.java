@@ -62,9 +62,6 @@ public class MainActivityTest {
         assertEquals(R.id.nav_user_page, a.getNavController().getCurrentDestination().getId());
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, a.getDrawerLayout().getDrawerLockMode(GravityCompat.START));
         a.getNavController().popBackStack(R.id.nav_list_all, false);
-        // The two-second window starts when the activity is made (wall clock), so the first press
-        // on the root asks only after that.
-        Thread.sleep(2100);
         a.onBackPressed();
         assertEquals(a.getString(R.string.toast_double_check_exit), ShadowToast.getTextOfLatestToast());
         a.onBackPressed();
