@@ -26,7 +26,7 @@ public final class PlayerEventListener implements Player.EventListener {
             case 2:
                 Log.v("MediaPlayer", "Buffering percent " + (controller.player == null ? null : controller.player.getBufferedPercentage()));
                 // Buffered position from the percentage, e.g. 60000 ms at 25% gives 15000.
-                controller.panel.setSecondaryProgress(((int)controller.player.getDuration()) * controller.player.getBufferedPercentage() / 100);
+                controller.panel.setSecondaryProgress((int) (controller.player.getDuration() * controller.player.getBufferedPercentage() / 100));
                 break;
             // At the end, rewind to 0, stop the position timer and clear play-when-ready so
             // playback does not restart by itself.
@@ -65,6 +65,7 @@ public final class PlayerEventListener implements Player.EventListener {
         
         // From now on seekTo posts positions to SeekRunnable directly, without asking the player.
         controller.hasError = true;
+        controller.prepared = false;
         // Disable the control panel
         controller.panel.setEnable(false);
     }

@@ -57,16 +57,18 @@ public final class DispatchRunnable implements Runnable {
                         // handler. Reusing one would let queued updates see data from later reads.
                         byte[] buffer = new byte[bufferSize];
                         AudioRecord currentRecord = recorder.audioRecord;
+                        int read = 0;
                         if (currentRecord != null) {
-                            currentRecord.read(buffer, 0, bufferSize);
+                            read = currentRecord.read(buffer, 0, bufferSize);
                         }
-                        // A zero buffer size skips both the file write and the posted update.
-                        if (!(bufferSize == 0)) {
+                        // A read of no bytes (or an error code) skips both the file write and the
+                        // posted update; a short read writes and posts only the bytes it read.
+                        if (read > 0) {
                             FileOutputStream fileOutputStream = recorder.outputStream;
                             if (fileOutputStream != null) {
-                                fileOutputStream.write(buffer);
+                                fileOutputStream.write(buffer, 0, read);
                             }
-                            recorder.handler.post(new transcription.TranscriptionUpdate(recorder, buffer));
+                            recorder.handler.post(new transcription.TranscriptionUpdate(recorder, read == bufferSize ? buffer : java.util.Arrays.copyOf(buffer, read)));
                         }
                     }
                     Log.v("AudioRecorder", "stop read buffer");

@@ -33,13 +33,16 @@ public final class AudioCompressTask extends AsyncTask<Unit, Integer, Boolean> {
         Intrinsics.checkNotNullParameter(kotlinUnits, "params");
         // Encoding runs at background priority so it yields to the UI thread.
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+        FileInputStream inputStream = null;
+        MediaMuxer mediaMuxer = null;
+        MediaCodec codec = null;
         try {
-            final FileInputStream inputStream = new FileInputStream(this.inputFile);
-            final MediaMuxer mediaMuxer = new MediaMuxer(this.outputFile.getCanonicalPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            inputStream = new FileInputStream(this.inputFile);
+            mediaMuxer = new MediaMuxer(this.outputFile.getCanonicalPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             // Output is 16 kHz mono AAC, matching the 16000 rate used in the timestamp math.
             final MediaFormat format = MediaFormat.createAudioFormat("audio/mp4a-latm", 16000, 1);
             Intrinsics.checkNotNullExpressionValue(format, "createAudioFormat(COMPRE\u2026udioConfig.sampleRate, 1)");
-            final MediaCodec codec = MediaCodec.createEncoderByType("audio/mp4a-latm");
+            codec = MediaCodec.createEncoderByType("audio/mp4a-latm");
             Intrinsics.checkNotNullExpressionValue(codec, "createEncoderByType(COMP\u2026SED_AUDIO_FILE_MIME_TYPE)");
             final MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
             long presentationTimeUs = 0L;
@@ -136,6 +139,22 @@ public final class AudioCompressTask extends AsyncTask<Unit, Integer, Boolean> {
             Logger.e(e, "IO exception!");
         } catch (final IllegalStateException e) {
             Logger.e(e, "Illegal state!");
+        } finally {
+            // The encoder is released on every path, and after a failure the input and the muxer
+            // are freed too (a second close or release does nothing).
+            if (codec != null) {
+                codec.release();
+            }
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+                if (mediaMuxer != null) {
+                    mediaMuxer.release();
+                }
+            } catch (final IOException | IllegalStateException e) {
+                Logger.e(e, "Release failed!");
+            }
         }
         // Any listed exception returns false, so finishFun reports failure.
         return false;

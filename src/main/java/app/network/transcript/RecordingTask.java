@@ -66,8 +66,7 @@ public final class RecordingTask implements Runnable {
                             Log.e("RecordingService", "start error: invalid state " + service.state);
                         } else {
                             Log.d("RecordingService", "start");
-                            service.stopping = true;
-                            service.pauseRecording();
+                            service.start();
                         }
                     }
                 }

@@ -187,6 +187,26 @@ public class NoteEditorTest {
         assertTrue(new File(stored("audio_file_path", id)).length() >= 32000);
     }
 
+    /** Leaving the editor while the Bluetooth microphone's SCO audio is on puts the audio mode back to normal. */
+    @Test
+    public void leavingWithBluetoothScoOnReturnsTheAudioModeToNormal() throws Exception {
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        shadowOf(audio).setIsBluetoothScoAvailableOffCall(true);
+        openExistingNote();
+        // the headset's SCO audio comes up while the editor is open
+        audio.setBluetoothScoOn(true);
+        app.sendBroadcast(new Intent(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED).putExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, AudioManager.SCO_AUDIO_STATE_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+        try {
+            editor.pause().stop().destroy();
+            editor = null;
+            assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        } finally {
+            audio.setBluetoothScoOn(false);
+        }
+    }
+
     @Test
     public void resultsMergeFromTheUtteranceStartAndTheSubtitleViewFollows() throws Exception {
         NoteEditorActivity activity = openExistingNote();

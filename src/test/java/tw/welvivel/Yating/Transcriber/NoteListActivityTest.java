@@ -19,12 +19,14 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaCodec;
+import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.Surface;
 import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -35,8 +37,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -48,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -63,6 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import app.notes.Note;
+import tw.welvivel.Yating.Controller.Asr.FileDataGetter;
 import tw.welvivel.Yating.Controller.Asr.YatingAsrCommand;
 import tw.welvivel.Yating.Controller.Asr.YatingAsrDefine;
 import tw.welvivel.Yating.Controller.Asr.YatingAsrState;
@@ -329,6 +335,44 @@ public class NoteListActivityTest {
         assertFalse(dialog().isShowing());
         assertFalse(new File(LegacyListTest.ROOT, "tmp").exists());
         assertEquals(1, model().getExternalFileCount());
+    }
+
+    /** A Vorbis decoder: it needs the track's headers (csd-0, csd-1) and refuses a format without them. */
+    @Implements(MediaCodec.class)
+    public static class VorbisCodecShadow extends CodecShadow {
+        @Implementation
+        protected void native_configure(String[] keys, Object[] values, Surface surface, MediaCrypto crypto,
+                @ClassName("android.os.IHwBinder") Object descramblerBinder, int flags) {
+            if (!Arrays.asList(keys).containsAll(List.of("csd-0", "csd-1"))) throw new IllegalArgumentException("no Vorbis headers");
+            super.native_configure(keys, values, surface, crypto, descramblerBinder, flags);
+        }
+    }
+
+    /** A Vorbis file opens with its headers handed to the decoder; a track whose format the decoder refuses is not ready. */
+    @Test
+    @Config(shadows = VorbisCodecShadow.class)
+    public void aVorbisFileOpensAndARefusedFormatIsNotReady() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        MediaFormat plain = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_VORBIS, 16000, 1);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("vorbis.decoder").setCapabilities(
+                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(plain).build()).build());
+        ShadowMediaCodec.addDecoder("vorbis.decoder", new ShadowMediaCodec.CodecConfig(3200, 3200, (in, out) -> out.put(in)));
+        File talk = new File(context.getExternalFilesDir(null), "talk.ogg");
+        LegacyListTest.writePcm(talk);
+        MediaFormat withHeaders = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_VORBIS, 16000, 1);
+        withHeaders.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[]{1, 'v', 'o', 'r', 'b', 'i', 's'}));
+        withHeaders.setByteBuffer("csd-1", ByteBuffer.wrap(new byte[]{5, 'v', 'o', 'r', 'b', 'i', 's'}));
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(talk.getCanonicalPath()), withHeaders, Files.readAllBytes(talk.toPath()));
+        FileDataGetter getter = new FileDataGetter(talk.getPath());
+        assertTrue(getter.isReady());
+        getter.close();
+
+        File bare = new File(context.getExternalFilesDir(null), "bare.ogg");
+        LegacyListTest.writePcm(bare);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(bare.getCanonicalPath()), plain, Files.readAllBytes(bare.toPath()));
+        FileDataGetter refused = new FileDataGetter(bare.getPath());
+        assertFalse(refused.isReady());
+        refused.close();
     }
 
     @Test

@@ -11,7 +11,7 @@ import java.io.File
 import org.greenrobot.eventbus.EventBus
 
 internal class AsyncGrabAudioDataTask(private val mWsParam: YatingAsrWsParam, private val mAudioFileParam: AudioFileParam, private var mSession: Int) : AsyncTask<Unit, Unit, Unit>() {
-    private var mblKeepRecording: Boolean = false
+    @Volatile private var mblKeepRecording: Boolean = false
 
     override fun doInBackground(vararg params: Unit?) {
         var dataGetter: AudioDataGetter? = null
@@ -103,6 +103,8 @@ internal class AsyncGrabAudioDataTask(private val mWsParam: YatingAsrWsParam, pr
                 Logger.i("end recording")
             } catch (e: Exception) {
                 Logger.e("exception: $e")
+                // The reader failed: reported as a file that could not be read, not as a normal end.
+                EventBus.getDefault().post(FileGetterState(0.0, true, false))
             } finally {
                 dataGetter!!.close()
                 audioFileSaver.close()

@@ -84,13 +84,24 @@ class FileDataGetter : AudioDataGetter {
 
                         // The fresh format has no codec-specific data, and AAC decoding needs the
                         // track's csd-0 config.
-                        if (MediaFormat.MIMETYPE_AUDIO_AAC == mime) {
+                        if (format.containsKey("csd-0")) {
                             val csd = format.getByteBuffer("csd-0") // ByteBuffer
                             mediaFormat.setByteBuffer("csd-0", csd)
+                            // Vorbis and Opus need csd-0 too, and their csd-1 (Opus also csd-2).
+                            for (csdKey in arrayOf("csd-1", "csd-2"))
+                                if (format.containsKey(csdKey)) mediaFormat.setByteBuffer(csdKey, format.getByteBuffer(csdKey))
                         }
 
-                        mDecoder = MediaCodec.createByCodecName(codecName)
-                        mDecoder.configure(mediaFormat, null, null, 0)
+                        // Assigned only once configured, so a format the decoder refuses leaves
+                        // the getter not ready; the refused decoder is released here.
+                        val decoder = MediaCodec.createByCodecName(codecName)
+                        try {
+                            decoder.configure(mediaFormat, null, null, 0)
+                        } catch (e: Exception) {
+                            decoder.release()
+                            throw e
+                        }
+                        mDecoder = decoder
 
                     }//codecName
                 }//mime
@@ -125,7 +136,9 @@ class FileDataGetter : AudioDataGetter {
         var inputDequeueBuffer = 0
 
         try {
-            inputDequeueBuffer  = mDecoder.dequeueInputBuffer(TIMEOUT)
+            // After end of input only the decoder's pending output is drained; a second
+            // end-of-stream buffer would make the codec throw.
+            inputDequeueBuffer  = if (mblEof) -1 else mDecoder.dequeueInputBuffer(TIMEOUT)
             if (inputDequeueBuffer >= 0) {
 
                 val inputBuffer = mDecoder.getInputBuffer(inputDequeueBuffer)

@@ -62,8 +62,9 @@ class YatingAsrWebSocket (private val mHandler: Handler,
         val rc = if (STATE.Connected == mState)
             (mConnection?.send(chunk.toByteString(0, chunk.size)) ?: false)
             else true
-        if( STATE.Failed == mState || !rc) {
+        if( STATE.Connected != mState || !rc) {
             // cache the chunk, dropping the oldest beyond the limit
+            // (also while connecting or authorizing: onConnectionSuccess sends the cache)
             mBufferList.add(chunk)
             if( BUFFER_LIMIET < mBufferList.size )
                 mBufferList.removeAt(0)

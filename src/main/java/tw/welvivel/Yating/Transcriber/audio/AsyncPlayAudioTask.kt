@@ -19,7 +19,7 @@ import java.io.FileInputStream
  * execute().
  */
 class AsyncPlayAudioTask constructor(private val mFile: File) : AsyncTask<Double?, Void?, Unit>() {
-  private var mblKeepPlaying = false
+  @Volatile private var mblKeepPlaying = false
   /**
    * This one size is used both as the AudioTrack buffer and as the chunk read from the file per
    * loop.
@@ -73,7 +73,7 @@ class AsyncPlayAudioTask constructor(private val mFile: File) : AsyncTask<Double
         // write to audio track
         var writeCnt = 0
         while (mblKeepPlaying && writeCnt < size) {
-          val wrCnt = localAudioTrack.write(buffer, 0, size)
+          val wrCnt = localAudioTrack.write(buffer, writeCnt, size - writeCnt)
           // A negative result is an error code, so playback ends.
           if (wrCnt < 0) {
             Logger.e("Fail to write audio track $wrCnt")

@@ -368,6 +368,9 @@ object RecordingManager {
                 stopTimer()
             }
             State.STOPPED -> {
+                // A service that drops to Stopped without STOPPING (network failure, aborted
+                // reconnection) still halts the timer, so the next RECORDING starts a fresh one.
+                stopTimer()
                 // The listener is detached and the reference dropped, so this service no longer
                 // reaches these callbacks.
                 service?.listener = null

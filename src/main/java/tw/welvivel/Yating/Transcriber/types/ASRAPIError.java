@@ -32,10 +32,10 @@ public interface ASRAPIError {
 
         @Override
         public int hashCode() {
-            // Both fields are dereferenced, so both must be non-null before hashing. Result is 31
+            // Either field may be null, as in equals, and hashes as 0. Result is 31
             // * message hash + reason hash.
-            int result = this.message.hashCode();
-            result = result * 31 + this.reason.hashCode();
+            int result = Objects.hashCode(this.message);
+            result = result * 31 + Objects.hashCode(this.reason);
             return result;
         }
 

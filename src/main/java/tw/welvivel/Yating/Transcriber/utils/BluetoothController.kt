@@ -109,9 +109,10 @@ class BluetoothController(private val mContext: Context) {
     fun enableBluetoothMic(blEnable: Boolean) {
         // The audio mode follows the SCO state read before start or stop. After starting, the mode
         // stays NORMAL until a later call sees SCO on, such as the CONNECTED broadcast.
+        // A stop sets NORMAL at once: once unregistered, no broadcast comes to set it later.
         val blOn = mAudioMgr.isBluetoothScoOn
 
-        if (blOn) {
+        if (blOn and blEnable) {
             mAudioMgr.mode = AudioManager.MODE_IN_COMMUNICATION
         } else {
             mAudioMgr.mode = AudioManager.MODE_NORMAL

@@ -61,9 +61,9 @@ class MediaControlPanel(context: Context, attrs: AttributeSet?) : ConstraintLayo
 
     fun setProgress(progressInMS: Int, fromUser: Boolean) {
         Log.v("MediaControlPanel", "setProgress $progressInMS fromUser $fromUser")
-        // An unchanged value does nothing. A user-driven value is not written back, since the bar
-        // already holds it, and the label always reads from the bar itself.
-        if (seekBar.progress != progressInMS) {
+        // An unchanged value does nothing, except a user-driven one: the bar already holds it, so
+        // it is not written back, and the label always reads from the bar itself.
+        if (fromUser || seekBar.progress != progressInMS) {
             if (!fromUser) {
                 seekBar.progress = progressInMS
             }

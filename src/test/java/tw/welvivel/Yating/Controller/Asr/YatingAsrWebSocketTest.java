@@ -106,4 +106,27 @@ public class YatingAsrWebSocketTest {
         assertTrue(text, text.indexOf("\"asr_final\":true") < text.indexOf("utterance_end"));
         assertEquals(YatingAsrWebSocket.STATE.Closed, next());
     }
+
+    /** Audio that arrives while the socket still connects and answers the auth challenge is kept and sent once authorized. */
+    @Test
+    public void audioArrivingWhileConnectingIsSentOnceConnected() throws Exception {
+        YatingAsrWebSocket ws = open(key);
+        // one second of a 440 Hz tone, then one second of silence, queued right behind connect()
+        for (int c = 0; c < 20; c++) {
+            byte[] chunk = new byte[3200];
+            for (int i = 0; c < 10 && i < 1600; i++) {
+                short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * (c * 1600 + i) / 16000.0));
+                chunk[2 * i] = (byte) v;
+                chunk[2 * i + 1] = (byte) (v >> 8);
+            }
+            handler.post(() -> ws.sendRawAudio(chunk));
+        }
+        assertEquals(YatingAsrWebSocket.STATE.Connecting, next());
+        assertEquals(YatingAsrWebSocket.STATE.Connected, next());
+        handler.post(ws::waitAndClose);
+        StringBuilder all = new StringBuilder();
+        for (String r; (r = results.poll(10, TimeUnit.SECONDS)) != null && !r.contains("asr_eof"); ) all.append(r).append('\n');
+        assertTrue(all.toString(), all.toString().contains("\"asr_final\":true"));
+        assertEquals(YatingAsrWebSocket.STATE.Closed, next());
+    }
 }

@@ -46,6 +46,8 @@ import tw.welvivel.Yating.Transcriber.types.Alert;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.welvivel.Yating.Transcriber.manager.RecordingAudio.await;
@@ -160,6 +162,24 @@ public class RecordingManagerTest {
         assertEquals(120, contents().size());
         assertEquals("s359", contents().get(119));
         RecordingManager.INSTANCE.updateState(RecordingManager.State.STOPPED);
+    }
+
+    /** The service dropping to Stopped while recording (a reconnection given up) stops the timer, so the next recording starts a fresh one. */
+    @Test
+    public void serviceStoppedWhileRecordingStopsTheTimer() {
+        TestServer.get();
+        RecordingService service = TestServer.recordingService.get();
+        RecordingManager.INSTANCE.updateState(RecordingManager.State.INITIALIZING);
+        RecordingManager.INSTANCE.updateState(RecordingManager.State.RECORDING);
+        assertNotNull(RecordingManager.INSTANCE.getTimer());
+        RecordingManager.service = service;
+        RecordingManager.INSTANCE.getServiceCallbacks().onStateChanged(service, new RecordingService.ServiceState.Reconnecting(2));
+        assertEquals(RecordingManager.State.STOPPED, RecordingManager.state.getValue());
+        try {
+            assertNull(RecordingManager.INSTANCE.getTimer());
+        } finally {
+            RecordingManager.INSTANCE.stopTimer();
+        }
     }
 
     private static List<String> contents() {

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -29,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.gson.Gson;
+
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -39,9 +45,11 @@ import tw.welvivel.Yating.Transcriber.TestServer;
 import tw.welvivel.Yating.Transcriber.activity.MainActivity;
 import tw.welvivel.Yating.Transcriber.manager.ASRAccountManager;
 import tw.welvivel.Yating.Transcriber.models.BodyQuerySetting;
+import tw.welvivel.Yating.Transcriber.models.ResTranscriptInfo;
 import tw.welvivel.Yating.Transcriber.models.Transcript;
 import tw.welvivel.Yating.Transcriber.models.TranscriptState;
 import tw.welvivel.Yating.Transcriber.types.ListType;
+import tw.welvivel.Yating.Transcriber.utils.Utils;
 import api.ApiClient;
 
 /** J14-J19: a transcript uploaded through the app's client, opened from the main screen. */
@@ -123,6 +131,30 @@ public class TranscriptScreenTest {
         Flows.waitFor(() -> focused(f) == 1 && !f.getPlayer().getValue().player.isPlaying());
         Thread.setDefaultUncaughtExceptionHandler(previous);
         assertEquals(List.of(), uncaught);
+    }
+
+    /** J15: while the user drags the seek bar, the play button shows the time under the thumb. */
+    @Test
+    public void draggingTheSeekBarShowsItsTimeOnTheButton() throws Exception {
+        TranscriptFragment f = open();
+        Flows.waitFor(() -> f.getPlayer().getValue().prepared);
+        SeekBar bar = f.getView().findViewById(R.id.media_panel_seek_bar);
+        TextView button = f.getView().findViewById(R.id.media_panel_play_pause_button);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 1000, 100);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 600, 50, 0));
+        assertTrue(String.valueOf(bar.getProgress()), bar.getProgress() >= 1000);
+        assertEquals(Utils.formatDuration(bar.getProgress() / 1000, false), button.getText().toString());
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 600, 50, 0));
+    }
+
+    /** An error code the server sends with a message and no reason can still be hashed (a set, a map key). */
+    @Test
+    public void anErrorCodeWithoutAReasonHashes() {
+        ResTranscriptInfo response = new Gson().fromJson("{\"success\":false,\"errorCode\":{\"message\":\"not found\"}}", ResTranscriptInfo.class);
+        assertTrue(new HashSet<>(List.of(response.getErrorCode())).contains(response.getErrorCode()));
     }
 
     @Test
