@@ -94,18 +94,18 @@ public final class Note {
             // Any change to the fields compared in equals must be mirrored here, or equal notes
             // can hash differently.
             int result = id;
-            result = 31 * result + title.hashCode();
+            result = 31 * result + Objects.hashCode(title);
             // Long.hashCode folds the high and low 32 bits, so large timestamps still spread.
             result = 31 * result + Long.hashCode(createTime);
             result = 31 * result + Long.hashCode(lastModifiedTime);
-            result = 31 * result + content.hashCode();
+            result = 31 * result + Objects.hashCode(content);
             result = 31 * result + Long.hashCode(duration);
             result = 31 * result + (blImportant ? 1 : 0);
-            result = 31 * result + noteId.hashCode();
+            result = 31 * result + Objects.hashCode(noteId);
             result = 31 * result + (blFromFile ? 1 : 0);
-            result = 31 * result + rawAudioFilePath.hashCode();
-            result = 31 * result + noteFolderPath.hashCode();
-            result = 31 * result + sharedAudioFilePath.hashCode();
+            result = 31 * result + Objects.hashCode(rawAudioFilePath);
+            result = 31 * result + Objects.hashCode(noteFolderPath);
+            result = 31 * result + Objects.hashCode(sharedAudioFilePath);
             return result;
         }
 

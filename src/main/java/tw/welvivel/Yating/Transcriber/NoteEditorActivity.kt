@@ -408,7 +408,11 @@ class NoteEditorActivity : AppCompatActivity()
                 setLoadingVisible(false)
                 // A stop that arrives while leaving cancels the pending 5 s forced finish.
                 if(!mblAsrStarted && mblReadyToFinish)
+                {
                     mFinishHandler.removeCallbacks(mForceFinishRunnable)
+                    // and finishes now instead, once this stop has been logged below.
+                    mFinishHandler.post(mForceFinishRunnable)
+                }
 
                 if(mblAsrStarted)
                 {

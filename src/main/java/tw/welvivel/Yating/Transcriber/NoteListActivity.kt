@@ -468,12 +468,15 @@ class NoteListActivity : AppCompatActivity() {
         } catch (e: Exception) {
             Logger.e("Uri is invalid $uri, ${e.cause} ${e.message}")
             Toast.makeText(this, this@NoteListActivity.getString(R.string.check_file_is_audio), Toast.LENGTH_LONG).show()
+            retriever.release()
             return
         }
 
         // The metadata value is in milliseconds and is turned into whole seconds, for example
         // 95400 becomes 95.
-        val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toLong() / 1000
+        // A file with no duration entry counts as 0, so it gets the not-audio message.
+        val duration = (retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() ?: 0L) / 1000
+        retriever.release()
         if(0 >= duration) {
             Toast.makeText(this, this@NoteListActivity.getString(R.string.not_audio_file_duration), Toast.LENGTH_LONG).show()
             return
@@ -578,20 +581,21 @@ class NoteListActivity : AppCompatActivity() {
         mNoteViewModel.createNote(mTmpNote!!)
 
         val noteFolder = File(Utils.getExternalStorageDir(), mTmpNote!!.id.toString())
+        var blRenamed = false
         try {
             if(!noteFolder.exists()) {
                 noteFolder.mkdirs()
             }
             // The tmp folder holding the raw audio becomes the note folder; the paths are saved to
-            // the database only if the folder exists afterwards.
-            mTmpFolder.renameTo(noteFolder)
+            // the database only if the rename succeeded.
+            blRenamed = mTmpFolder.renameTo(noteFolder)
             mTmpNote!!.noteFolderPath = noteFolder.canonicalPath
             mTmpNote!!.rawAudioFilePath = "${noteFolder.canonicalPath}/${AudioConfig.audioFileName}"
         } catch (e: Exception) {
             Logger.e("Canonical path exception ${e.cause} - ${e.message}")
         }
 
-        if(noteFolder.exists()) {
+        if(blRenamed) {
             mNoteViewModel.updateNote(mTmpNote!!)
         } else {
             Logger.e("Rename folder failed ${mTmpFolder.canonicalPath} -> ${noteFolder.canonicalPath}")

@@ -121,7 +121,9 @@ class SubtitleView: ConstraintLayout {
         // becomes [new,a,b,c,"e\nd"].
         for (i in mTextViewList.size - 1 downTo 1) {
             if (i == mTextViewList.size - 1) {
-                mTextViewList[i].append("\n" + mTextViewList[i - 1].text)
+                // An empty line adds nothing, and the first line taken in needs no newline before it.
+                if (mTextViewList[i - 1].text.isNotEmpty())
+                    mTextViewList[i].append(if (mTextViewList[i].text.isEmpty()) mTextViewList[i - 1].text else "\n" + mTextViewList[i - 1].text)
             }
             else {
                 mTextViewList[i].text = mTextViewList[i - 1].text

@@ -43,7 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 import app.notes.AppInfo;
 import app.notes.Note;
 import app.notes2.NoteAction;
+import tw.welvivel.Yating.Controller.Asr.YatingAsrDefine;
 import tw.welvivel.Yating.Controller.Asr.YatingAsrResult;
+import tw.welvivel.Yating.Controller.Asr.YatingAsrState;
 import tw.welvivel.Yating.Transcriber.Database.NoteViewModel;
 import tw.welvivel.Yating.Transcriber.Service.AsrService;
 import tw.welvivel.Yating.Transcriber.Utils.Utils;
@@ -242,6 +244,21 @@ public class NoteEditorTest {
         assertEquals(View.GONE, subtitle.getVisibility());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void backWhileDictatingLeavesOnceTheRecognizerStops() throws Exception {
+        NoteEditorActivity activity = openExistingNote();
+        // recognition runs; this test, not the service, reports when it has stopped
+        service.destroy();
+        service = null;
+        EventBus.getDefault().post(new YatingAsrState(YatingAsrDefine.STATE.Asr_Started, 0L));
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        // the stop comes well within the 5 s fallback: the editor closes without a second back
+        EventBus.getDefault().post(new YatingAsrState(YatingAsrDefine.STATE.Asr_Stopped, 0L));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

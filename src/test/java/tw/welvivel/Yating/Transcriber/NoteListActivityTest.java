@@ -267,6 +267,19 @@ public class NoteListActivityTest {
         return uri;
     }
 
+    @Test
+    public void aPickedFileWithNoDurationEntryIsNotAudio() {
+        Picked.path = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "notes.txt").getPath();
+        Robolectric.setupContentProvider(Picked.class, "picked.audio");
+        NoteListActivity activity = start(1);
+        shadowOf(activity).clickMenuItem(R.id.select_file_option);
+        click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        Intent get = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(get, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picked.audio/notes")));
+        assertEquals(activity.getString(R.string.not_audio_file_duration), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedService());
+    }
+
     /** Robolectric's MediaCodec gives no per-buffer output format; the codec's output format stands for it. */
     @Implements(MediaCodec.class)
     public static class CodecShadow extends ShadowMediaCodec {

@@ -121,6 +121,20 @@ public class OlderScreensTest {
     }
 
     @Test
+    public void surveyPagesRestoredAfterARotationStillAdvance() {
+        org.robolectric.android.controller.ActivityController<UserSurvey> controller = Robolectric.buildActivity(UserSurvey.class).setup();
+        idle(0);
+        controller.recreate();
+        idle(0);
+        UserSurvey survey = controller.get();
+        ViewGroup careers = survey.findViewById(R.id.user_survey_career_layout);
+        careers.getChildAt(5).performClick();
+        idle(300);
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) survey.findViewById(R.id.user_survey_pager)).getCurrentItem());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void internalDebugKeepsServerEntriesAndResetsTheSurvey() {
         InternalDebugActivity debug = Robolectric.buildActivity(InternalDebugActivity.class).setup().get();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(debug);

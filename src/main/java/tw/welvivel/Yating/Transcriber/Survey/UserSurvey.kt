@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.view.MenuItem
 import android.view.View
+import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -88,6 +89,16 @@ class UserSurvey : AppCompatActivity() {
                 fragment.setValid = {
                     blValid: Boolean -> setPagerValid(blValid)
                 }
+                fragment.goNext = { goToNextPage(position) }
+            }
+            return fragment
+        }
+        // Pages restored after a recreation (a rotation) come back from the fragment manager
+        // without getItem, so their callbacks are set here as well.
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position)
+            if (fragment is SurveyFragment) {
+                fragment.setValid = { blValid: Boolean -> setPagerValid(blValid) }
                 fragment.goNext = { goToNextPage(position) }
             }
             return fragment

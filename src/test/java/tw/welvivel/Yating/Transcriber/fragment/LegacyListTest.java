@@ -225,6 +225,39 @@ public class LegacyListTest {
     }
 
     @Test
+    public void anOpenedNoteShownAgainFromTheBackStackShowsItsText() throws Exception {
+        makeDatabase(22);
+        MainActivity activity = openLegacyList();
+        click(row(activity, 2).findViewById(R.id.note_info_block));
+        Flows.waitFor(() -> activity.findViewById(R.id.text_note) != null);
+        activity.getNavController().navigate(R.id.nav_user_page);
+        Flows.waitFor(() -> activity.findViewById(R.id.text_note) == null);
+        activity.getNavController().popBackStack();
+        Flows.waitFor(() -> activity.findViewById(R.id.text_note) != null);
+        EditText text = activity.findViewById(R.id.text_note);
+        assertEquals("text of new", text.getText().toString());
+        // what is typed on the screen shown again is what leaving saves
+        text.append(" and more");
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        Flows.waitFor(() -> activity.findViewById(R.id.note_list) != null);
+        assertEquals("text of new and more", model().findNoteById(3).content);
+    }
+
+    @Test
+    public void aListRestoredBehindTheUserPageClosesWithItsScreen() throws Exception {
+        makeDatabase(22);
+        MainActivity activity = openLegacyList();
+        activity.getNavController().navigate(R.id.nav_user_page);
+        Flows.waitFor(() -> activity.findViewById(R.id.note_list) == null);
+        // a rotation restores the list behind the user page without its view; leaving then destroys it
+        org.robolectric.android.controller.ActivityController<MainActivity> screen = started.remove(started.size() - 1);
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause().stop().destroy();
+        assertTrue(screen.get().isDestroyed());
+    }
+
+    @Test
     public void shareAudioCompressesOnceThenReusesTheNewerCopy() throws Exception {
         makeDatabase(22);
         File pcm = new File(ROOT, "new/audio.pcm");

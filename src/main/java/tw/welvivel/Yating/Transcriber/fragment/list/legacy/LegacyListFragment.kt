@@ -70,10 +70,13 @@ class LegacyListFragment : LifecycleLoggingFragment() {
         // unset NoteViewModel from the singleton
         Utils.callback = null
         // release database
-        val db = mNoteViewModel.repository.database
-        // Close only an open database, and not while the view model lives on through a configuration change.
-        if (db.isOpen && !requireActivity().isChangingConfigurations) {
-            db.close()
+        // (a fragment destroyed before its view was ever made has no view model, nor database)
+        if (::mNoteViewModel.isInitialized) {
+            val db = mNoteViewModel.repository.database
+            // Close only an open database, and not while the view model lives on through a configuration change.
+            if (db.isOpen && !requireActivity().isChangingConfigurations) {
+                db.close()
+            }
         }
 
         // This pairs with register in onCreate. Without it, the bus would keep delivering events

@@ -47,17 +47,18 @@ class LegacyTranscriptFragment : LifecycleLoggingFragment() {
     /**
      * Each view is found on first use through requireView(), so reading it before onCreateView has
      * returned a view throws.
+     * onViewCreated starts them anew for each view.
      */
-    val noteTextLazy = lazy { requireView().findViewById<LineHeightEditText>(R.id.text_note) }
-    val noteText: LineHeightEditText by noteTextLazy
+    var noteTextLazy = lazy { requireView().findViewById<LineHeightEditText>(R.id.text_note) }
+    val noteText: LineHeightEditText get() = noteTextLazy.value
 
-    val controlPanelLazy = lazy { requireView().findViewById<ControlPanel>(R.id.control_panel) }
-    val controlPanel: ControlPanel by controlPanelLazy
+    var controlPanelLazy = lazy { requireView().findViewById<ControlPanel>(R.id.control_panel) }
+    val controlPanel: ControlPanel get() = controlPanelLazy.value
 
-    val scrollViewLazy = lazy { requireView().findViewById<ScrollView>(R.id.scroll_view_note) }
-    val scrollView: ScrollView by scrollViewLazy
+    var scrollViewLazy = lazy { requireView().findViewById<ScrollView>(R.id.scroll_view_note) }
+    val scrollView: ScrollView get() = scrollViewLazy.value
 
-    val goBottomButtonLazy = lazy { requireView().findViewById<MaterialButton>(R.id.btn_go_bottom) }
+    var goBottomButtonLazy = lazy { requireView().findViewById<MaterialButton>(R.id.btn_go_bottom) }
     @JvmField var ready = true
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -72,6 +73,12 @@ class LegacyTranscriptFragment : LifecycleLoggingFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // A view made again while this fragment lives on (back from the back stack) has views of
+        // its own; the previous view's stay until here, so the saves after onDestroyView read them.
+        noteTextLazy = lazy { requireView().findViewById<LineHeightEditText>(R.id.text_note) }
+        controlPanelLazy = lazy { requireView().findViewById<ControlPanel>(R.id.control_panel) }
+        scrollViewLazy = lazy { requireView().findViewById<ScrollView>(R.id.scroll_view_note) }
+        goBottomButtonLazy = lazy { requireView().findViewById<MaterialButton>(R.id.btn_go_bottom) }
         // Must be set before `note` is first read below, or the lookup uses id 0.
         noteId = args.noteId
         val folder = Utils.getRecordingDirectory()
