@@ -54,6 +54,7 @@ class TranscriptListCallback2(
         tdm.putListData(listType, TranscriptDataManager.ListData(refreshFlag.element, resultList.element))
         tdm.refreshNonFinished()
         TranscriptDataManager.pendingFlag = false
+        TranscriptDataManager.queuedReload?.let { TranscriptDataManager.queuedReload = null; it() }
     }
 
     override fun onFailure(call: Call<ResTranscriptList?>, t: Throwable) {
@@ -67,5 +68,6 @@ class TranscriptListCallback2(
         // On failure the current state is published unchanged, and refreshNonFinished is skipped.
         tdm.putListData(listType, TranscriptDataManager.ListData(refreshFlag.element, resultList.element))
         TranscriptDataManager.pendingFlag = false
+        TranscriptDataManager.queuedReload?.let { TranscriptDataManager.queuedReload = null; it() }
     }
 }

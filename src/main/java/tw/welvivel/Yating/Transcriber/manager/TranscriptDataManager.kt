@@ -41,6 +41,8 @@ object TranscriptDataManager {
     var nonFinishedIds = listOf<String>()
 
     var pendingFlag = false
+    // A RELOAD asked for while another load was pending; the list callback runs it once that ends.
+    var queuedReload: (() -> Unit)? = null
 
     /**
      * Holds ids whose request was already sent. This file only adds to these sets, so each id is

@@ -113,6 +113,8 @@ class TranscriptListViewModel(val listType: ListType) : ViewModel() {
         // The flag lives on TranscriptDataManager, so one pending load blocks loads for every list
         // type, not just this one.
         if (TranscriptDataManager.pendingFlag) {
+            // A RELOAD (as after an upload) waits for the pending load instead of being lost.
+            if (loadType == TranscriptDataManager.LoadType.RELOAD) TranscriptDataManager.queuedReload = { loadTranscripts(loadType) }
             return
         }
 
