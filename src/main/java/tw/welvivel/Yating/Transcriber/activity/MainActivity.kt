@@ -113,8 +113,14 @@ class MainActivity : BaseActivity(), AlertHost {
     private lateinit var legacyListItem: MenuItem
     private var pendingAppLinkTarget: AppLinkTarget? = null
 
-    fun setToolbarClickListener(l: ((View) -> Unit)?) =
-        toolbar.setOnClickListener(if (l == null) null else View.OnClickListener(l))
+    // A note screen restored after a rotation sets its listener while setContentView still
+    // inflates, before the toolbar can be found: it is kept and set once the layout is in.
+    private var toolbarClickListener: View.OnClickListener? = null
+
+    fun setToolbarClickListener(l: ((View) -> Unit)?) {
+        toolbarClickListener = if (l == null) null else View.OnClickListener(l)
+        findViewById<MaterialToolbar>(R.id.main_toolbar)?.setOnClickListener(toolbarClickListener)
+    }
 
     fun hideScrollFabForDestination() {
         navController.currentDestination?.id?.let { dest ->
@@ -390,6 +396,7 @@ class MainActivity : BaseActivity(), AlertHost {
         }
 
         setContentView(R.layout.activity_main)
+        toolbar.setOnClickListener(toolbarClickListener)
 
         val args = Bundle()
         // Only a fresh start reads the launching intent, so recreation after rotation does not

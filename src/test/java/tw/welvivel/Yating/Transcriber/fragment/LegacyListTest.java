@@ -224,6 +224,21 @@ public class LegacyListTest {
         assertEquals(2, saved.duration);
     }
 
+    /** A rotation with a note open brings the note back, and a tap on its title still offers the rename. */
+    @Test
+    public void anOpenedNoteComesBackAfterARotation() throws Exception {
+        makeDatabase(22);
+        MainActivity before = openLegacyList();
+        click(row(before, 2).findViewById(R.id.note_info_block));
+        Flows.waitFor(() -> before.findViewById(R.id.text_note) != null);
+        org.robolectric.android.controller.ActivityController<MainActivity> screen = started.get(started.size() - 1);
+        screen.recreate();
+        MainActivity activity = screen.get();
+        Flows.waitFor(() -> activity.findViewById(R.id.text_note) != null);
+        click(activity.getToolbar());
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void anOpenedNoteShownAgainFromTheBackStackShowsItsText() throws Exception {
         makeDatabase(22);
