@@ -82,7 +82,7 @@ class UserSurvey : AppCompatActivity() {
 
     inner class MyAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
         override fun getItem(position: Int): Fragment {
-            // Each callback captures this page's position, so setGoNext always advances from the
+            // Each callback captures this page's position, so goNext always advances from the
             // page that raised it.
             val fragment: Fragment = mFragmentList[position].newInstance() as Fragment
             if (fragment is SurveyFragment)  {
