@@ -2,7 +2,6 @@ package app.network.transcript;
 
 import android.util.Log;
 
-import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -36,7 +35,7 @@ public final class TranscriptListCallback implements Callback<ResTranscriptList>
         // callback still runs and the id is removed.
         // The token value is kept out of the crash log.
         if (token != null)
-        crashLog.log("[null ownerName] ensureTranscriptExist authToken " + "Bearer ***");
+            crashLog.log("[null ownerName] ensureTranscriptExist authToken " + "Bearer ***");
         FirebaseCrashlytics.getInstance().log("[null ownerName] ensureTranscriptExist onResponse " + response.raw());
         FirebaseCrashlytics.getInstance().log("[null ownerName] ensureTranscriptExist onResponse body " + response.body());
         // Only a successful response with a non-null body and a non-null list stores anything.
@@ -64,7 +63,7 @@ public final class TranscriptListCallback implements Callback<ResTranscriptList>
         String token = ASRAccountManager.INSTANCE.getAccountToken();
         // The token value is kept out of the crash log.
         if (token != null)
-        crashLog.log("[null ownerName] ensureTranscriptExist authToken " + "Bearer ***");
+            crashLog.log("[null ownerName] ensureTranscriptExist authToken " + "Bearer ***");
         FirebaseCrashlytics.getInstance().log("[null ownerName] ensureTranscriptExist onFailure " + t);
         this.callback.invoke();
         TranscriptDataManager.transcriptRequestIds.remove(this.transcriptId);

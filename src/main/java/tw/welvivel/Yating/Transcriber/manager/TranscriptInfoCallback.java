@@ -50,7 +50,7 @@ public final class TranscriptInfoCallback implements Callback<ResTranscriptInfo>
         String accountToken = aSRAccountManager.getAccountToken();
         // Signed out meanwhile: the token line is left out, and the id is still removed below.
         if (accountToken != null)
-        logger.log("[null ownerName][null sentences] fetchTranscriptInfo authToken Bearer [redacted]");
+            logger.log("[null ownerName][null sentences] fetchTranscriptInfo authToken Bearer [redacted]");
         FirebaseCrashlytics.getInstance().log(Intrinsics.stringPlus("[null ownerName][null sentences] fetchTranscriptInfo onResponse ", response.raw()));
         FirebaseCrashlytics.getInstance().log(Intrinsics.stringPlus("[null ownerName][null sentences] fetchTranscriptInfo onResponse body ", response.body()));
         // The id is removed from infoRequestIds on both the response and the failure path, so it
@@ -106,7 +106,7 @@ public final class TranscriptInfoCallback implements Callback<ResTranscriptInfo>
         ASRAccountManager aSRAccountManager = ASRAccountManager.INSTANCE;
         String accountToken = aSRAccountManager.getAccountToken();
         if (accountToken != null)
-        logger.log("[null ownerName][null sentences] fetchTranscriptInfo authToken Bearer [redacted]");
+            logger.log("[null ownerName][null sentences] fetchTranscriptInfo authToken Bearer [redacted]");
         FirebaseCrashlytics.getInstance().log(Intrinsics.stringPlus("[null ownerName][null sentences] fetchTranscriptInfo onFailure ", t));
         TranscriptDataManager.infoRequestIds.remove(this.transcriptId);
         // A transport failure always reports Unknown, whatever the throwable was.
