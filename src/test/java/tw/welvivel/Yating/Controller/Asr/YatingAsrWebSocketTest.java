@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.ReplacementServer;
 import tw.welvivel.Yating.Transcriber.R;
 import tw.welvivel.Yating.Transcriber.TestServer;
+import tw.welvivel.Yating.Transcriber.manager.RecordingAudio;
 
 /** The older ASR protocol through YatingAsrWebSocket: the auth challenge, then PCM in, utterances out. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,16 +89,7 @@ public class YatingAsrWebSocketTest {
         YatingAsrWebSocket ws = open(key);
         assertEquals(YatingAsrWebSocket.STATE.Connecting, next());
         assertEquals(YatingAsrWebSocket.STATE.Connected, next());
-        // one second of a 440 Hz tone, then one second of silence, in 0.1 s chunks
-        for (int c = 0; c < 20; c++) {
-            byte[] chunk = new byte[3200];
-            for (int i = 0; c < 10 && i < 1600; i++) {
-                short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * (c * 1600 + i) / 16000.0));
-                chunk[2 * i] = (byte) v;
-                chunk[2 * i + 1] = (byte) (v >> 8);
-            }
-            handler.post(() -> ws.sendRawAudio(chunk));
-        }
+        postToneThenSilence(ws);
         handler.post(ws::waitAndClose);
         StringBuilder all = new StringBuilder();
         for (String r; (r = results.poll(10, TimeUnit.SECONDS)) != null && !r.contains("asr_eof"); ) all.append(r).append('\n');
@@ -111,16 +103,8 @@ public class YatingAsrWebSocketTest {
     @Test
     public void audioArrivingWhileConnectingIsSentOnceConnected() throws Exception {
         YatingAsrWebSocket ws = open(key);
-        // one second of a 440 Hz tone, then one second of silence, queued right behind connect()
-        for (int c = 0; c < 20; c++) {
-            byte[] chunk = new byte[3200];
-            for (int i = 0; c < 10 && i < 1600; i++) {
-                short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * (c * 1600 + i) / 16000.0));
-                chunk[2 * i] = (byte) v;
-                chunk[2 * i + 1] = (byte) (v >> 8);
-            }
-            handler.post(() -> ws.sendRawAudio(chunk));
-        }
+        // queued right behind connect()
+        postToneThenSilence(ws);
         assertEquals(YatingAsrWebSocket.STATE.Connecting, next());
         assertEquals(YatingAsrWebSocket.STATE.Connected, next());
         handler.post(ws::waitAndClose);
@@ -128,5 +112,14 @@ public class YatingAsrWebSocketTest {
         for (String r; (r = results.poll(10, TimeUnit.SECONDS)) != null && !r.contains("asr_eof"); ) all.append(r).append('\n');
         assertTrue(all.toString(), all.toString().contains("\"asr_final\":true"));
         assertEquals(YatingAsrWebSocket.STATE.Closed, next());
+    }
+
+    /** One second of a 440 Hz tone, then one second of silence, posted in 0.1 s chunks. */
+    private void postToneThenSilence(YatingAsrWebSocket ws) {
+        byte[] pcm = RecordingAudio.pcm(440, 1, 0, 1);
+        for (int c = 0; c < 20; c++) {
+            byte[] chunk = java.util.Arrays.copyOfRange(pcm, c * 3200, (c + 1) * 3200);
+            handler.post(() -> ws.sendRawAudio(chunk));
+        }
     }
 }

@@ -43,17 +43,24 @@ public class TranscriptExportFragmentTest {
         ListSupport.stop();
     }
 
-    @Test
-    public void exportFromSwipeTabCopiesAndWritesSrt() throws Exception {
+    /** A new user with one completed transcript, its list card's Export tab taken, the preview shown. */
+    private static TranscriptExportFragment openExport() throws Exception {
         Intent main = ListSupport.signIn();
         ListSupport.addYoutube(1, true);
         MainActivity activity = ListSupport.open(main);
         TranscriptListFragment list = (TranscriptListFragment) ListSupport.current(activity);
         Flows.waitFor(() -> ListSupport.cards(list) == 1);
         ListSupport.tab(ListSupport.card(list, 0), R.string.export);
-        assertEquals(R.id.nav_export, activity.getNavController().getCurrentDestination().getId());
         TranscriptExportFragment export = (TranscriptExportFragment) ListSupport.current(activity);
         Flows.waitFor(() -> export.getPreviewText().getText().toString().contains("Segment 1"));
+        return export;
+    }
+
+    @Test
+    public void exportFromSwipeTabCopiesAndWritesSrt() throws Exception {
+        TranscriptExportFragment export = openExport();
+        MainActivity activity = (MainActivity) export.requireActivity();
+        assertEquals(R.id.nav_export, activity.getNavController().getCurrentDestination().getId());
         EditText name = export.requireView().findViewById(R.id.export_filename_section_edit_text);
         name.setText("talk");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -82,14 +89,7 @@ public class TranscriptExportFragmentTest {
     /** The screen's view made again (as when it comes back from the back stack) shows the format tags and the preview. */
     @Test
     public void recreatedViewShowsTagsAndPreview() throws Exception {
-        Intent main = ListSupport.signIn();
-        ListSupport.addYoutube(1, true);
-        MainActivity activity = ListSupport.open(main);
-        TranscriptListFragment list = (TranscriptListFragment) ListSupport.current(activity);
-        Flows.waitFor(() -> ListSupport.cards(list) == 1);
-        ListSupport.tab(ListSupport.card(list, 0), R.string.export);
-        TranscriptExportFragment export = (TranscriptExportFragment) ListSupport.current(activity);
-        Flows.waitFor(() -> export.getPreviewText().getText().toString().contains("Segment 1"));
+        TranscriptExportFragment export = openExport();
         String preview = export.getPreviewText().getText().toString();
         export.getParentFragmentManager().beginTransaction().detach(export).commitNow();
         export.getParentFragmentManager().beginTransaction().attach(export).commitNow();
