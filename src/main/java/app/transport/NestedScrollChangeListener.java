@@ -24,9 +24,9 @@ public final class NestedScrollChangeListener implements NestedScrollView.OnScro
     public final void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         int bottom = fragment.getRecyclerView().getMeasuredHeight() - v.getMeasuredHeight();
         if (scrollY >= bottom) {
-            fragment.setInitialLayoutDone(true);
+            fragment.setStickToBottom(true);
         } else if (scrollY < oldScrollY || scrollState.element != RecyclerView.SCROLL_STATE_IDLE) {
-            fragment.setInitialLayoutDone(false);
+            fragment.setStickToBottom(false);
         }
         fragment.updateScrollButtonVisibility();
     }

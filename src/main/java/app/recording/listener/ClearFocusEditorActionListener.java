@@ -19,7 +19,6 @@ public final class ClearFocusEditorActionListener implements TextView.OnEditorAc
 
     @Override
     public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-        int kind = this.kind;
         switch (kind) {
             default:
                 view.clearFocus();
@@ -39,7 +38,7 @@ public final class ClearFocusEditorActionListener implements TextView.OnEditorAc
     /**
      * Kinds other than 0 and 1 behave like TRANSCRIPT_ITEM.
      */
-    public ClearFocusEditorActionListener(int action) {
-        this.kind = action;
+    public ClearFocusEditorActionListener(int kind) {
+        this.kind = kind;
     }
 }

@@ -10,7 +10,7 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import org.json.JSONObject;
 
-import app.transport.OpenTask;
+import app.transport.LayoutRetryTask;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -35,13 +35,11 @@ public final class RecordingButtonClickListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        int type = this.type;
         // This starts false, so a blank event type skips logging in the branch below.
         boolean ready = false;
         switch (type) {
             case 0:
                 {
-                    RecordingDialogFragment fragment = this.fragment;
                     Intrinsics.checkNotNullParameter(fragment, "this$0");
                     TrackingEvent event = new TrackingEvent.Recording.OnCaptionOpen();
                     AmplitudeClient client = Amplitude.getInstance();
@@ -64,7 +62,6 @@ public final class RecordingButtonClickListener implements View.OnClickListener 
                 }
             default:
                 {
-                    RecordingDialogFragment fragment = this.fragment;
                     Intrinsics.checkNotNullParameter(fragment, "this$0");
                     TrackingEvent event = new TrackingEvent.Recording.OnScrollButtonClick(TrackingEvent.Page.RECORDING);
                     AmplitudeClient client = Amplitude.getInstance();
@@ -82,14 +79,14 @@ public final class RecordingButtonClickListener implements View.OnClickListener 
                     if (canLog) {
                         client.logEvent(eventType, properties, null, currentTimeMillis, false);
                     }
-                    ScrollOffsetCalculator getY = new ScrollOffsetCalculator(fragment);
+                    ScrollOffsetCalculator bottomOffset = new ScrollOffsetCalculator(fragment);
                     NestedScrollView scrollView = fragment.getNestedScrollView();
-                    int y = ((Number) getY.invoke()).intValue();
+                    int y = ((Number) bottomOffset.invoke()).intValue();
                     // The deltas are target minus current position. For example, scrollY 400 with
                     // a target of 1000 scrolls by 600, and x always returns to 0.
                     scrollView.smoothScrollBy(0 - scrollView.getScrollX(), y - scrollView.getScrollY(), 250);
                     // Scroll once more after the content has had time to settle
-                    new Handler(Looper.getMainLooper()).postDelayed(new OpenTask(fragment, getY), 200L);
+                    new Handler(Looper.getMainLooper()).postDelayed(new LayoutRetryTask(fragment, bottomOffset), 200L);
                     return;
                 }
         }
@@ -98,8 +95,8 @@ public final class RecordingButtonClickListener implements View.OnClickListener 
     /**
      * Only type 0 is distinct; every other value takes the scroll branch.
      */
-    public RecordingButtonClickListener(RecordingDialogFragment fragment, int i10) {
-        this.type = i10;
+    public RecordingButtonClickListener(RecordingDialogFragment fragment, int type) {
+        this.type = type;
         this.fragment = fragment;
     }
 }

@@ -22,22 +22,19 @@ public final class RecordingControlClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        int action = this.action;
         switch (action) {
             default: {
                 return;
             }
             case 0:
-                TrackingEvent.Page recording = TrackingEvent.Page.RECORDING;
-                TrackingKt.logEvent(new TrackingEvent.Recording.OnStopButtonClick(recording));
-                TrackingUserProperty.Recording[] listOf = new TrackingUserProperty.Recording[2];
-                int i = 0;
-                listOf[i] = TrackingUserProperty.Recording.Count.INSTANCE;
+                TrackingKt.logEvent(new TrackingEvent.Recording.OnStopButtonClick(TrackingEvent.Page.RECORDING));
+                TrackingUserProperty.Recording[] userProperties = new TrackingUserProperty.Recording[2];
+                userProperties[0] = TrackingUserProperty.Recording.Count.INSTANCE;
                 // Elapsed milliseconds become hours, so 5,400,000 / 1000 / 3600 = 1.5.
-                listOf[1] = new TrackingUserProperty.Recording.Hour(
+                userProperties[1] = new TrackingUserProperty.Recording.Hour(
                         ((Number) RecordingManager.elapsed.getValue()).doubleValue() / 1000.0d / 3600);
 
-                TrackingKt.trackUserProperties(kotlin.collections.CollectionsKt.listOf(listOf));
+                TrackingKt.trackUserProperties(kotlin.collections.CollectionsKt.listOf(userProperties));
 
                 // Tracking runs first, so the hour figure uses elapsed as read before stopping.
                 RecordingManager.INSTANCE.stop();

@@ -1,6 +1,7 @@
 package app.recording.listener;
 
 import android.util.Log;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -45,7 +46,6 @@ public final class RecordingLiveDataObserver implements Observer {
         switch (kind) {
             case 0:
                 {
-                    RecordingDialogFragment fragment = this.fragment;
                     String title = (String) value;
                     Intrinsics.checkNotNullParameter(fragment, "this$0");
                     fragment.getTitleText().setText(title);
@@ -53,21 +53,20 @@ public final class RecordingLiveDataObserver implements Observer {
                 }
             case 1:
                 {
-                    RecordingDialogFragment fragment = this.fragment;
                     Iterable iterable = (List) value;
                     Intrinsics.checkNotNullParameter(fragment, "this$0");
-                    TranscriptViewModel2 viewModel = fragment.getViewModel();
+                    RecordingDialogViewModel viewModel = fragment.getViewModel();
                     Intrinsics.checkNotNullExpressionValue(iterable, "it");
                     Objects.requireNonNull(viewModel);
                     MutableLiveData mutableItems = viewModel.mutableItems;
                     ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
                     for (RecordingManager.TranscriptItem event : (Iterable<RecordingManager.TranscriptItem>) iterable) {
-                        TranscriptViewModel2.TranscriptItem item;
+                        RecordingDialogViewModel.TranscriptItem item;
                         if (event instanceof RecordingManager.TranscriptItem.Sentence) {
                             RecordingManager.TranscriptItem.Sentence sentence = (RecordingManager.TranscriptItem.Sentence) event;
                             // The start time is truncated to int, and a zero duration is passed to
                             // formatTime as a flag.
-                            item = new TranscriptViewModel2.TranscriptItem.Sentence(
+                            item = new RecordingDialogViewModel.TranscriptItem.Sentence(
                                     Utils.INSTANCE.formatDuration((int) sentence.getStartTime(), sentence.getEndTime() - sentence.getStartTime() == 0.0),
                                     sentence.getContent());
                         } else {
@@ -76,18 +75,17 @@ public final class RecordingLiveDataObserver implements Observer {
                                 // subtype throws.
                                 throw new NoWhenBranchMatchedException();
                             }
-                            item = new TranscriptViewModel2.TranscriptItem.SystemMessage(
+                            item = new RecordingDialogViewModel.TranscriptItem.SystemMessage(
                                     ((RecordingManager.TranscriptItem.SystemMessage) event).getMessage());
                         }
                         list.add(item);
                     }
                     // A trailing placeholder always closes the list
-                    mutableItems.setValue(CollectionsKt.plus(list, TranscriptViewModel2.TranscriptItem.Placeholder.EMPTY));
+                    mutableItems.setValue(CollectionsKt.plus(list, RecordingDialogViewModel.TranscriptItem.Placeholder.EMPTY));
                     return;
                 }
             case 2:
                 {
-                    RecordingDialogFragment fragment = this.fragment;
                     RecordingManager.State state = (RecordingManager.State) value;
                     Intrinsics.checkNotNullParameter(fragment, "this$0");
                     Intrinsics.checkNotNullExpressionValue(state, "it");
@@ -128,20 +126,20 @@ public final class RecordingLiveDataObserver implements Observer {
                         fragment.setControlsEnabled(true);
                     }
                     // Only the state mapped to 1 shows the progress view. Every other state shows
-                    // the icon and label. Visibility 4 hides a view while keeping its layout
+                    // the icon and label. INVISIBLE hides a view while keeping its layout
                     // space.
                     switch (state == RecordingManager.State.INITIALIZING ? 1 : 0) {
                         case 1:
-                            fragment.getProgressView().setVisibility(0);
-                            fragment.getStateIcon().setVisibility(4);
+                            fragment.getProgressView().setVisibility(View.VISIBLE);
+                            fragment.getStateIcon().setVisibility(View.INVISIBLE);
                             fragment.getStateText().setText("");
                             break;
                         default:
-                            fragment.getProgressView().setVisibility(4);
+                            fragment.getProgressView().setVisibility(View.INVISIBLE);
                             fragment.getStateIcon().setImageResource(state == RecordingManager.State.PAUSED
                                     ? R.drawable.recording_state_icon_pause_on_light
                                     : R.drawable.recording_state_icon_stop_on_light);
-                            fragment.getStateIcon().setVisibility(0);
+                            fragment.getStateIcon().setVisibility(View.VISIBLE);
                             fragment.getStateText().setText(state.getLabelRes());
                             break;
                     }
@@ -152,7 +150,6 @@ public final class RecordingLiveDataObserver implements Observer {
                 }
             case 3:
                 {
-                    RecordingDialogFragment fragment = this.fragment;
                     Integer elapsed = (Integer) value;
                     Intrinsics.checkNotNullParameter(fragment, "this$0");
                     fragment.getTimeText().setText(Utils.INSTANCE.formatDuration(elapsed.intValue() / 1000, false));
@@ -160,7 +157,6 @@ public final class RecordingLiveDataObserver implements Observer {
                 }
             default:
                 {
-                    RecordingDialogFragment fragment = this.fragment;
                     Double amplitude = (Double) value;
                     Intrinsics.checkNotNullParameter(fragment, "this$0");
                     AmplitudeVisualizer visualizer = fragment.getAmplitudeView();
@@ -168,7 +164,6 @@ public final class RecordingLiveDataObserver implements Observer {
                     visualizer.setAmplitude(amplitude);
                     double doubleValue = amplitude;
                     RecordingDialogFragment.VolumeState state = RecordingDialogFragment.VolumeState.NORMAL;
-                    RecordingManager manager = RecordingManager.INSTANCE;
                     LiveData recordingState = RecordingManager.recordingState;
                     // Volume feedback applies only while recording. The visualizer above is still
                     // updated in every state.
@@ -205,8 +200,8 @@ public final class RecordingLiveDataObserver implements Observer {
         }
     }
 
-    public RecordingLiveDataObserver(RecordingDialogFragment recordingDialogFragment, int kind) {
+    public RecordingLiveDataObserver(RecordingDialogFragment fragment, int kind) {
         this.kind = kind;
-        this.fragment = recordingDialogFragment;
+        this.fragment = fragment;
     }
 }

@@ -10,7 +10,7 @@ import tw.welvivel.Yating.Transcriber.fragment.dialog.recording.RecordingDialogF
 
 /**
  * Runs on every global layout. It always refreshes the scroll button but scrolls only while
- * initialLayoutPending is set.
+ * stickToBottom is set.
  */
 public final class ScrollToBottomLayoutListener implements
         ViewTreeObserver.OnGlobalLayoutListener {
@@ -18,10 +18,9 @@ public final class ScrollToBottomLayoutListener implements
 
     @Override
     public final void onGlobalLayout() {
-        RecordingDialogFragment fragment = this.fragment;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         fragment.updateScrollButtonVisibility();
-        if (fragment.getInitialLayoutDone()) {
+        if (fragment.getStickToBottom()) {
             NestedScrollView scrollView = fragment.getNestedScrollView();
             // The bottom offset is content height minus viewport height, e.g. 3000 - 1200 = 1800.
             // Short content gives a negative value.
@@ -30,7 +29,7 @@ public final class ScrollToBottomLayoutListener implements
         }
     }
 
-    public ScrollToBottomLayoutListener(RecordingDialogFragment recordingDialogFragment) {
-        this.fragment = recordingDialogFragment;
+    public ScrollToBottomLayoutListener(RecordingDialogFragment fragment) {
+        this.fragment = fragment;
     }
 }

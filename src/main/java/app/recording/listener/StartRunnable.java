@@ -19,7 +19,6 @@ public final class StartRunnable implements Runnable {
 
     @Override
     public final void run() {
-        AnimatedVectorDrawableCompat player = this.player;
         switch (this.kind) {
             default:
                 Intrinsics.checkNotNullParameter(player, "$it");

@@ -32,17 +32,14 @@ public final class TitleFocusChangeListener implements
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        EditText titleInput = this.titleInput;
         // Gaining focus does nothing; only losing it commits or reverts.
         if (!hasFocus) {
             Editable text = titleInput.getText();
             // With no text, or a blank one, the edit is discarded and the current stored
             // title is put back.
             if (text == null || StringsKt.isBlank(text)) {
-                RecordingManager recordingManager = RecordingManager.INSTANCE;
                 titleInput.setText(RecordingManager.text.getValue());
             } else {
-                RecordingManager recordingManager2 = RecordingManager.INSTANCE;
                 String newTitle = titleInput.getText().toString();
                 Intrinsics.checkNotNullParameter(newTitle, "newTitle");
                 // An unchanged title sends no tracking event and no request.
@@ -70,7 +67,6 @@ public final class TitleFocusChangeListener implements
                     // below instead.
                     String transcriptId = RecordingManager.sessionId;
                     if (transcriptId != null) {
-                        ApiClient apiClient = ApiClient.INSTANCE;
                         TranscriptApi
                                 .DefaultImpls.updateTitle(ApiClient.transcriptApi, null, new BodyUpdateTitle(transcriptId, newTitle), 1, null).enqueue(new TitleUpdateCallback(newTitle));
                     }
@@ -87,7 +83,7 @@ public final class TitleFocusChangeListener implements
         }
     }
 
-    public TitleFocusChangeListener(EditText editText) {
-        this.titleInput = editText;
+    public TitleFocusChangeListener(EditText titleInput) {
+        this.titleInput = titleInput;
     }
 }

@@ -25,7 +25,7 @@ import transcriber.ui.handlers.DialogShowListener
 import transcriber.ui.handlers.RecordingControlListener
 import transcriber.ui.handlers.CaptionViewModel
 import com.amplitude.api.Amplitude
-import app.transport.OpenTask
+import app.transport.LayoutRetryTask
 
 class CaptionDialogFragment : BottomSheetDialogFragment() {
 
@@ -44,13 +44,13 @@ class CaptionDialogFragment : BottomSheetDialogFragment() {
         height = if (isSmallScreenSizePortrait) {
           RecordingDialogFragment.peekHeight
         } else {
-          RecordingDialogFragment.unusedCounter
+          RecordingDialogFragment.landscapeHeight
         }
       }
 
       // Height not known yet; retry once the view has been laid out
       if (view.layoutParams.height == 0) {
-        view.post(OpenTask(view, fragment))
+        view.post(LayoutRetryTask(view, fragment))
       }
     }
   }
@@ -134,7 +134,7 @@ class CaptionDialogFragment : BottomSheetDialogFragment() {
     leaveButtonLazy.value!!.setOnClickListener(CaptionButtonListener(this, 1))
 
     // The height depends on orientation: portrait uses peekHeight and anything else uses
-    // unusedCounter. A zero height triggers one posted retry.
+    // landscapeHeight. A zero height triggers one posted retry.
     applySheetHeight(view, this)
   }
 

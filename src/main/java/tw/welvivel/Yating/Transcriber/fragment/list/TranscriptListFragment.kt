@@ -542,12 +542,12 @@ class TranscriptListFragment : LifecycleLoggingFragment(), AlertHost {
                 val sheetHeight: Int = view.getHeight()
                 val mainToolbarHeight: Int = fragment.mainActivity.toolbarHeight
                 // For example, a 1200 px view plus a 168 px toolbar gives 1368. That goes to
-                // peekHeight in portrait and to unusedCounter otherwise.
+                // peekHeight in portrait and to landscapeHeight otherwise.
                 val total: Int = sheetHeight + mainToolbarHeight
                 if (isPortrait) {
                     RecordingDialogFragment.peekHeight = total
                 } else {
-                    RecordingDialogFragment.unusedCounter = total
+                    RecordingDialogFragment.landscapeHeight = total
                 }
             }
         }

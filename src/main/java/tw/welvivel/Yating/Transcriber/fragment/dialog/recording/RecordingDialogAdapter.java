@@ -16,14 +16,13 @@ import kotlin.NoWhenBranchMatchedException;
 
 import tw.welvivel.Yating.Transcriber.R;
 
-import app.recording.listener.TranscriptViewModel2;
+import app.recording.listener.RecordingDialogViewModel;
 
 /**
  * Shows transcript items as rows of three kinds. Each kind's view type id is its enum ordinal, and
  * onCreateViewHolder turns that id back into the enum constant.
  */
 public final class RecordingDialogAdapter extends ListAdapter {
-    @kotlin.Metadata
     public enum ViewType {
         SENTENCE {
             @NonNull
@@ -66,7 +65,7 @@ public final class RecordingDialogAdapter extends ListAdapter {
      * Each holder fills in only its own item kind and ignores any other kind.
      */
     public abstract static class ItemViewHolder extends RecyclerView.ViewHolder {
-        public abstract void bind(@NonNull TranscriptViewModel2.TranscriptItem item);
+        public abstract void bind(@NonNull RecordingDialogViewModel.TranscriptItem item);
 
         public ItemViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -78,19 +77,19 @@ public final class RecordingDialogAdapter extends ListAdapter {
         public final TextView contentText;
 
         @Override
-        public void bind(@NonNull TranscriptViewModel2.TranscriptItem item) {
+        public void bind(@NonNull RecordingDialogViewModel.TranscriptItem item) {
             // An item of another kind is skipped, so the row keeps whatever text it already shows.
-            if (item instanceof TranscriptViewModel2.TranscriptItem.Sentence) {
-                this.timeText.setText(((TranscriptViewModel2.TranscriptItem.Sentence) item).timeString);
-                this.contentText.setText(((TranscriptViewModel2.TranscriptItem.Sentence) item).content);
+            if (item instanceof RecordingDialogViewModel.TranscriptItem.Sentence) {
+                this.timeText.setText(((RecordingDialogViewModel.TranscriptItem.Sentence) item).timeString);
+                this.contentText.setText(((RecordingDialogViewModel.TranscriptItem.Sentence) item).content);
             }
 
         }
 
         public SentenceViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.timeText = (TextView) itemView.findViewById(R.id.recording_sentence_time_text);
-            this.contentText = (TextView) itemView.findViewById(R.id.recording_sentence_content_text);
+            this.timeText = itemView.findViewById(R.id.recording_sentence_time_text);
+            this.contentText = itemView.findViewById(R.id.recording_sentence_content_text);
         }
     }
 
@@ -98,9 +97,9 @@ public final class RecordingDialogAdapter extends ListAdapter {
         public final TextView messageText;
 
         @Override
-        public void bind(@NonNull TranscriptViewModel2.TranscriptItem item) {
-            if (item instanceof TranscriptViewModel2.TranscriptItem.SystemMessage) {
-                this.messageText.setText(((TranscriptViewModel2.TranscriptItem.SystemMessage) item).message);
+        public void bind(@NonNull RecordingDialogViewModel.TranscriptItem item) {
+            if (item instanceof RecordingDialogViewModel.TranscriptItem.SystemMessage) {
+                this.messageText.setText(((RecordingDialogViewModel.TranscriptItem.SystemMessage) item).message);
             }
 
         }
@@ -108,14 +107,13 @@ public final class RecordingDialogAdapter extends ListAdapter {
 
         public SystemMessageViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.messageText = (TextView) itemView.findViewById(R.id.recording_system_message_text);
+            this.messageText = itemView.findViewById(R.id.recording_system_message_text);
         }
     }
 
     public static final class EmptyViewHolder extends ItemViewHolder {
         @Override
-        public void bind(@NonNull TranscriptViewModel2.TranscriptItem item) {
-            boolean isPlaceholder = item instanceof TranscriptViewModel2.TranscriptItem.Placeholder;
+        public void bind(@NonNull RecordingDialogViewModel.TranscriptItem item) {
         }
 
         public EmptyViewHolder(@NonNull View itemView) {
@@ -139,18 +137,18 @@ public final class RecordingDialogAdapter extends ListAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        TranscriptViewModel2.TranscriptItem item = (TranscriptViewModel2.TranscriptItem) getCurrentList().get(position);
+        RecordingDialogViewModel.TranscriptItem item = (RecordingDialogViewModel.TranscriptItem) getCurrentList().get(position);
         // Every item must be a Sentence, a SystemMessage or exactly Placeholder.EMPTY.
         Objects.requireNonNull(item);
         ViewType type;
-        if (item instanceof TranscriptViewModel2.TranscriptItem.Sentence) {
+        if (item instanceof RecordingDialogViewModel.TranscriptItem.Sentence) {
             type = ViewType.SENTENCE;
-        } else if (item instanceof TranscriptViewModel2.TranscriptItem.SystemMessage) {
+        } else if (item instanceof RecordingDialogViewModel.TranscriptItem.SystemMessage) {
             type = ViewType.SYSTEM_MESSAGE;
         } else {
             // Any other item, including a different placeholder, throws
             // NoWhenBranchMatchedException.
-            if (!Objects.equals(item, TranscriptViewModel2.TranscriptItem.Placeholder.EMPTY)) {
+            if (!Objects.equals(item, RecordingDialogViewModel.TranscriptItem.Placeholder.EMPTY)) {
                 throw new NoWhenBranchMatchedException();
             }
             type = ViewType.EMPTY;
@@ -161,7 +159,7 @@ public final class RecordingDialogAdapter extends ListAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ItemViewHolder itemHolder = (ItemViewHolder) holder;
-        TranscriptViewModel2.TranscriptItem item = (TranscriptViewModel2.TranscriptItem) getCurrentList().get(position);
+        RecordingDialogViewModel.TranscriptItem item = (RecordingDialogViewModel.TranscriptItem) getCurrentList().get(position);
         itemHolder.bind(item);
     }
 

@@ -21,7 +21,7 @@ import app.observer.AdapterItemsObserver
 import app.recording.listener.ClearFocusEditorActionListener
 import app.recording.listener.RecordingButtonClickListener
 import app.recording.listener.RecordingControlClickListener
-import app.recording.listener.TranscriptViewModel2 as RecordingDialogViewModel
+import app.recording.listener.RecordingDialogViewModel
 import app.recording.listener.RecordingLiveDataObserver
 import app.recording.listener.ScrollToBottomLayoutListener
 import app.recording.listener.StartRunnable
@@ -49,7 +49,7 @@ class RecordingDialogFragment : BottomSheetDialogFragment() {
      * peekHeight is read when the dialog is created and again when its view is created. It must be
      * set before the dialog is shown.
      */
-    companion object { @JvmField var peekHeight = 0; var unusedCounter = 0 }
+    companion object { @JvmField var peekHeight = 0; var landscapeHeight = 0 }
     private var root: View? = null
     /**
      * These lookups run against the fragment's view, so touching one before onViewCreated throws.
@@ -81,7 +81,7 @@ class RecordingDialogFragment : BottomSheetDialogFragment() {
     /**
      * While this stays true, the scroll button remains hidden whatever the content height.
      */
-    var initialLayoutDone = true
+    var stickToBottom = true
     /**
      * Start/pause and caption are toggled together. Stop has its own setter so it can differ from
      * them.
@@ -115,7 +115,7 @@ class RecordingDialogFragment : BottomSheetDialogFragment() {
      * The button appears only when the list is taller than its scroll container. For example, a
      * 900 px list in a 600 px container shows it, and a 500 px list hides it.
      */
-    fun updateScrollButtonVisibility() { if (initialLayoutDone || recyclerView.measuredHeight <= nestedScrollView.measuredHeight) scrollButton.hide() else scrollButton.show() }
+    fun updateScrollButtonVisibility() { if (stickToBottom || recyclerView.measuredHeight <= nestedScrollView.measuredHeight) scrollButton.hide() else scrollButton.show() }
     /**
      * Stores the latest scroll state in a shared holder so the nested scroll listener can read it.
      */

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Holds the transcript rows. The recording observer writes mutableItems, and items exposes the
  * same object typed as read-only LiveData.
  */
-public final class TranscriptViewModel2 extends ViewModel {
+public final class RecordingDialogViewModel extends ViewModel {
     public final MutableLiveData<List<TranscriptItem>> mutableItems = new MutableLiveData<>();
 
 
@@ -46,10 +46,10 @@ public final class TranscriptViewModel2 extends ViewModel {
 
             public final String content;
 
-            public Sentence(String str, String str2) {
-                Intrinsics.checkNotNullParameter(str2, "content");
-                this.timeString = str;
-                this.content = str2;
+            public Sentence(String timeString, String content) {
+                Intrinsics.checkNotNullParameter(content, "content");
+                this.timeString = timeString;
+                this.content = content;
             }
 
             @Override // java.lang.Object
@@ -85,9 +85,9 @@ public final class TranscriptViewModel2 extends ViewModel {
         public static final class SystemMessage extends TranscriptItem {
             public final String message;
 
-            public SystemMessage(String str) {
-                Intrinsics.checkNotNullParameter(str, "message");
-                this.message = str;
+            public SystemMessage(String message) {
+                Intrinsics.checkNotNullParameter(message, "message");
+                this.message = message;
             }
 
             @Override // java.lang.Object

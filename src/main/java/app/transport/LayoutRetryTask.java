@@ -11,21 +11,21 @@ import tw.welvivel.Yating.Transcriber.fragment.dialog.recording.RecordingDialogF
 
 /**
  * A delayed second step after a scroll or a layout. Kind 0: scrolls the recording list to the
- * offset getY computes now (the content may have grown meanwhile). Kind 1: sizes the caption sheet
+ * offset bottomOffset computes now (the content may have grown meanwhile). Kind 1: sizes the caption sheet
  * again once the recording sheet's height is known, without posting a further retry.
  */
-public final class OpenTask implements Runnable {
+public final class LayoutRetryTask implements Runnable {
     public final int kind;
     public final Object target;
     public final Object argument;
 
-    public OpenTask(RecordingDialogFragment fragment, Function0<Integer> getY) {
+    public LayoutRetryTask(RecordingDialogFragment fragment, Function0<Integer> bottomOffset) {
         this.kind = 0;
         this.target = fragment;
-        this.argument = getY;
+        this.argument = bottomOffset;
     }
 
-    public OpenTask(View view, CaptionDialogFragment fragment) {
+    public LayoutRetryTask(View view, CaptionDialogFragment fragment) {
         this.kind = 1;
         this.target = view;
         this.argument = fragment;
