@@ -38,9 +38,8 @@ public final class DispatchRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int currentKind = this.kind;
         try {
-            switch (currentKind) {
+            switch (this.kind) {
                 default:
                     AudioRecorder recorder = (AudioRecorder) this.target;
                     Intrinsics.checkNotNullParameter(recorder, "this$0");
@@ -51,7 +50,6 @@ public final class DispatchRunnable implements Runnable {
                     // Keeps reading until the recorder leaves RECORDING. Every read blocks on the
                     // AudioRecord.
                     while (recorder.state == AudioRecorder.State.RECORDING) {
-                        AudioConfig audioConfig = AudioConfig.INSTANCE;
                         int bufferSize = AudioConfig.BUFFER_SIZE;
                         // A new array is needed on each pass because the buffer is handed to the
                         // handler. Reusing one would let queued updates see data from later reads.
@@ -68,14 +66,13 @@ public final class DispatchRunnable implements Runnable {
                             if (fileOutputStream != null) {
                                 fileOutputStream.write(buffer, 0, read);
                             }
-                            recorder.handler.post(new transcription.TranscriptionUpdate(recorder, read == bufferSize ? buffer : java.util.Arrays.copyOf(buffer, read)));
+                            recorder.handler.post(new transcription.AudioChunkUpdate(recorder, read == bufferSize ? buffer : java.util.Arrays.copyOf(buffer, read)));
                         }
                     }
                     Log.v("AudioRecorder", "stop read buffer");
                     return;
                 case 9:
                     ControlPanel panel = (ControlPanel) this.target;
-                    int panelIndex = ControlPanel.DEFAULT_INDEX;
                     Intrinsics.checkNotNullParameter(panel, "this$0");
                     panel.updateEndTime();
                     // Posts the updater again every 200 ms, so the end time keeps refreshing while
@@ -127,7 +124,6 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 case 11:
                     SplashActivity splashActivity = (SplashActivity) this.target;
-                    int splashFlags = SplashActivity.DEFAULT_FLAGS;
                     Intrinsics.checkNotNullParameter(splashActivity, "this$0");
                     Utils.INSTANCE.openAppropriateScreen(splashActivity);
                     // The splash is finished after the next screen opens, so it does not remain in
@@ -136,13 +132,11 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 case 12:
                     AutoSeekBar seekBar = (AutoSeekBar) this.target;
-                    int seekBarValue = AutoSeekBar.DEFAULT_VALUE;
                     Intrinsics.checkNotNullParameter(seekBar, "this$0");
                     seekBar.advanceProgress();
                     return;
                 case 13:
                     TranscriptListAdapter.TranscriptViewHolder viewHolder = (TranscriptListAdapter.TranscriptViewHolder) this.target;
-                    int holderFlag = TranscriptListAdapter.TranscriptViewHolder.ZERO_FLAG;
                     Intrinsics.checkNotNullParameter(viewHolder, "this$0");
                     FrameLayout frameLayout = viewHolder.swipeContainer;
                     ViewGroup.LayoutParams layoutParams = frameLayout.getLayoutParams();
@@ -153,7 +147,6 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 case 14:
                     TranscriptListFragment listFragment = (TranscriptListFragment) this.target;
-                    int listCode = TranscriptListFragment.DEFAULT_CODE;
                     Intrinsics.checkNotNullParameter(listFragment, "this$0");
                     listFragment.getRecyclerView().scrollToPosition(0);
                     return;
@@ -170,8 +163,7 @@ public final class DispatchRunnable implements Runnable {
                 case 17:
                     LegacyTranscriptFragment legacyFragment = (LegacyTranscriptFragment) this.target;
                     Intrinsics.checkNotNullParameter(legacyFragment, "this$0");
-                    // 130 is View.FOCUS_DOWN, so this scrolls to the bottom.
-                    legacyFragment.getScrollView().fullScroll(130);
+                    legacyFragment.getScrollView().fullScroll(View.FOCUS_DOWN);
                     return;
             }
         } catch (Throwable thrown) {
@@ -211,9 +203,9 @@ public final class DispatchRunnable implements Runnable {
         this.target = transcriptListFragment;
     }
 
-    public DispatchRunnable(TranscriptExportFragment exportfragment) {
+    public DispatchRunnable(TranscriptExportFragment exportFragment) {
         this.kind = 15;
-        this.target = exportfragment;
+        this.target = exportFragment;
     }
     public DispatchRunnable(TranscriptViewModel transcriptViewModel) {
         this.kind = 16;

@@ -26,9 +26,9 @@ class ASRWebSocket(private val url : String, private val authInfo : AuthInfo) {
     data class AuthInfo(val token: String, val title: String, val onVoiceReceived: (String) -> Unit)
     enum class State { STANDBY, CONNECTED, REQUESTING_AUTH, AUTHENTICATED }
     interface StateListener {
-        // state is the one that was left, not the new one
-        fun onStateChanged(asr : ASRWebSocket, state : State)
-        fun onError(asr : ASRWebSocket, errorString: String)
+        // previousState is the one that was left, not the new one
+        fun onStateChanged(asr : ASRWebSocket, previousState : State)
+        fun onMessage(asr : ASRWebSocket, message: String)
     }
     private class InternalWebSocketListener(private val handler: Handler, private val eventHandler : (WebSocket, EVENT, String) -> Unit) : WebSocketListener() {
         enum class EVENT {Open, Failure, Message, Closed}
@@ -123,7 +123,7 @@ class ASRWebSocket(private val url : String, private val authInfo : AuthInfo) {
                         }
                     }
                     State.AUTHENTICATED -> {
-                        listener?.onError(this, message)
+                        listener?.onMessage(this, message)
                     }
                     else->{}
                 }

@@ -12,7 +12,6 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 import app.transport.DispatchRunnable;
 
 public final class AutoSeekBar extends AppCompatSeekBar {
-    public static final int DEFAULT_VALUE = 0;
     public final Handler handler;
     public int totalTime;
     public boolean flipped;
@@ -31,20 +30,19 @@ public final class AutoSeekBar extends AppCompatSeekBar {
     }
 
     // Keeps the relative position when the total time changes; short totals get a max of at least 100.
-    public final void setTotalTime(int i) {
+    public final void setTotalTime(int seconds) {
         int currentProgress = getProgress();
         int currentMax = getMax();
-        setMax(i);
+        setMax(seconds);
         // Short totals are doubled until the max reaches 100, e.g. 30 becomes 60 and then 120. A
         // total of 0 leaves the max at 0.
-        if (i < 100 && i != 0) {
+        if (seconds < 100 && seconds != 0) {
             do {
                 setMax(getMax() * 2);
             } while (getMax() < 100);
         }
-        int newTotalTime = -1;
         int newProgress;
-        if (totalTime == newTotalTime || i == 0 || currentMax == 0) {
+        if (totalTime == -1 || seconds == 0 || currentMax == 0) {
             newProgress = 0;
         } else {
             // Old progress becomes units of the old total, then ticks of the new max. E.g.
@@ -52,11 +50,11 @@ public final class AutoSeekBar extends AppCompatSeekBar {
             // progress becomes 30.
             double d = (double) currentProgress / currentMax;
             newProgress = (int) (d * totalTime);
-            d = (double) getMax() / i;
+            d = (double) getMax() / seconds;
             newProgress = (int) (d * newProgress);
         }
         setProgress(newProgress);
-        totalTime = i;
+        totalTime = seconds;
     }
 
     public final void advanceProgress() {
@@ -86,8 +84,8 @@ public final class AutoSeekBar extends AppCompatSeekBar {
         return super.onTouchEvent(motionEvent);
     }
 
-    public final void setFlip(boolean z) {
-        this.flipped = z;
+    public final void setFlip(boolean flip) {
+        this.flipped = flip;
         invalidate();
         requestLayout();
     }

@@ -1,7 +1,5 @@
 package tw.welvivel.Yating.Transcriber.media;
 
-import kotlin.Metadata;
-
 import kotlin.jvm.internal.Intrinsics;
 
 import app.transport.DispatchRunnable;
@@ -12,7 +10,6 @@ import app.transport.DispatchRunnable;
  */
 public final class AudioRecorder
 {
-    @Metadata()
     public static enum State
     {
         INITIALIZING,
@@ -28,7 +25,7 @@ public final class AudioRecorder
     {
         public abstract void onAudioData(AudioRecorder recorder, byte[] bytes);
 
-        public abstract void onLevelChanged(AudioRecorder recorder, double count);
+        public abstract void onLevelChanged(AudioRecorder recorder, double level);
     }
 
     public java.io.FileOutputStream outputStream;
@@ -76,9 +73,9 @@ public final class AudioRecorder
                 }
                 // The fields are cleared so that a repeated call skips the close and release.
                 this.outputStream = null;
-                android.media.AudioRecord audioRecord_1 = this.audioRecord;
-                if (audioRecord_1 != null) {
-                    audioRecord_1.release();
+                android.media.AudioRecord audioRecord = this.audioRecord;
+                if (audioRecord != null) {
+                    audioRecord.release();
                 }
                 this.audioRecord = null;
             }

@@ -152,7 +152,7 @@ class RecordingService : Service(), ASRWebSocket.StateListener, AudioRecorder.Au
         }
     }
 
-    override fun onStateChanged(asr: ASRWebSocket, state: ASRWebSocket.State) {
+    override fun onStateChanged(asr: ASRWebSocket, previousState: ASRWebSocket.State) {
         if (asr != asrWebSocket) return
         val current = this.state
         when (asr.state) {
@@ -167,7 +167,7 @@ class RecordingService : Service(), ASRWebSocket.StateListener, AudioRecorder.Au
             ASRWebSocket.State.STANDBY -> when {
                 stopping || current == ServiceState.Stopped -> if (current != ServiceState.Stopped) finish()
                 // the server answered the auth message with an error
-                state == ASRWebSocket.State.REQUESTING_AUTH -> fail(ASRServiceError.AuthenticationFailed)
+                previousState == ASRWebSocket.State.REQUESTING_AUTH -> fail(ASRServiceError.AuthenticationFailed)
                 current == ServiceState.Connecting -> fail(ASRServiceError.NetworkUnreachable)
                 else -> {
                     val retryCount = if (current is ServiceState.Reconnecting) current.retryCount + 1 else 0
@@ -188,8 +188,8 @@ class RecordingService : Service(), ASRWebSocket.StateListener, AudioRecorder.Au
      * After authentication ASRWebSocket hands every server message here: {"pipe":{...}} carries a
      * sentence or an event, {"notification":{"type":...}} a notification.
      */
-    override fun onError(asr: ASRWebSocket, errorString: String) {
-        val command = try { parse(errorString) } catch (e: Exception) { ASRCommand.Unknown(errorString) }
+    override fun onMessage(asr: ASRWebSocket, message: String) {
+        val command = try { parse(message) } catch (e: Exception) { ASRCommand.Unknown(message) }
         when (command) {
             is ASRCommand.Pipe.Sentence -> listener?.onSentence(this, command)
             is ASRCommand.Notification -> listener?.onCommand(this, command)
@@ -225,7 +225,7 @@ class RecordingService : Service(), ASRWebSocket.StateListener, AudioRecorder.Au
         asrWebSocket?.sendAudio(bytes)
     }
 
-    override fun onLevelChanged(recorder: AudioRecorder, count: Double) {
-        listener?.onVolumeChanged(this, count)
+    override fun onLevelChanged(recorder: AudioRecorder, level: Double) {
+        listener?.onVolumeChanged(this, level)
     }
 }

@@ -6,11 +6,11 @@ import tw.welvivel.Yating.Transcriber.media.AudioRecorder;
  * Runs on the main looper for one recorded chunk: hands the bytes to the recorder's listener, then
  * the chunk's level in dB (20 log10 of the RMS of the 16-bit samples; silence is negative infinity).
  */
-public final class TranscriptionUpdate implements Runnable {
+public final class AudioChunkUpdate implements Runnable {
     private final AudioRecorder recorder;
     private final byte[] buffer;
 
-    public TranscriptionUpdate(AudioRecorder recorder, byte[] buffer) {
+    public AudioChunkUpdate(AudioRecorder recorder, byte[] buffer) {
         this.recorder = recorder;
         this.buffer = buffer;
     }
