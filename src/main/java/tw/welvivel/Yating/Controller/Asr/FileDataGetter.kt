@@ -70,16 +70,16 @@ class FileDataGetter : AudioDataGetter {
                     if (codecName != null) {
                         // configure the decoder
                         val mediaFormat = MediaFormat()
-                        val frameRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE)
+                        val sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE)
                         val channelcount = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
                         mediaFormat.setString(MediaFormat.KEY_MIME, mime)
-                        mediaFormat.setInteger(MediaFormat.KEY_SAMPLE_RATE, frameRate)
+                        mediaFormat.setInteger(MediaFormat.KEY_SAMPLE_RATE, sampleRate)
                         mediaFormat.setInteger(MediaFormat.KEY_CHANNEL_COUNT, channelcount)
 
                         val validSR = intArrayOf(96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000)
                         // This throws before the decoder is created, which leaves the getter not
                         // ready.
-                        if (!validSR.contains(frameRate))
+                        if (!validSR.contains(sampleRate))
                             throw Exception("Sample rate is not supported")
 
                         // The fresh format has no codec-specific data, and AAC decoding needs the
@@ -245,7 +245,7 @@ class FileDataGetter : AudioDataGetter {
      * @param targetChannel: channel offset used when picking source frames
      */
     private fun convertTo16k(src : ByteBuffer, format : MediaFormat, targetChannel : Int = 0): ByteArray {
-        var dofile = ByteArray(0)
+        var output = ByteArray(0)
 
         val sr = format.getInteger(MediaFormat.KEY_SAMPLE_RATE)
         val channel = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
@@ -256,16 +256,16 @@ class FileDataGetter : AudioDataGetter {
             val byteNumPerFrame = channel*2
             val convertByte = floor((src.limit() / srRatio / channel)).toInt()
             // Kept even so that both bytes of every 16-bit sample fit.
-            dofile  = ByteArray(convertByte - (convertByte % 2))
+            output  = ByteArray(convertByte - (convertByte % 2))
 
             var realsourceIndex = 0
-            for (index in 0 until dofile.size step 2) {
+            for (index in 0 until output.size step 2) {
                 //calculate the index of the next source frame
                 val sourceIndex = ((index+2)*channel*srRatio).toInt()
                 val nextSourceIndex = sourceIndex-(sourceIndex%(byteNumPerFrame)+targetChannel*2)
-                dofile[index] = src.get(realsourceIndex)
+                output[index] = src.get(realsourceIndex)
                 realsourceIndex++
-                dofile[index+1] = src.get(realsourceIndex)
+                output[index+1] = src.get(realsourceIndex)
                 realsourceIndex = nextSourceIndex
             }
         }
@@ -273,7 +273,7 @@ class FileDataGetter : AudioDataGetter {
             // The array is still returned, filled up to the failing sample with zeros after it.
             Logger.e("Convert to PCM 16bit ${e.cause} ${e.message}, src ${src.limit()}, sr: $sr")
         }
-        return dofile
+        return output
     }
 
 }

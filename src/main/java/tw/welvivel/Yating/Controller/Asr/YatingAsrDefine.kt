@@ -23,7 +23,7 @@ class YatingAsrDefine {
         Service_Started,
     }
 
-    enum class LANGUAGE(val i: Int) {
+    enum class LANGUAGE(val code: Int) {
         Chinese(0),
         English(1);
     }

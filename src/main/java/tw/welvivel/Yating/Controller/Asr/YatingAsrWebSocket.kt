@@ -19,7 +19,7 @@ class YatingAsrWebSocket (private val mHandler: Handler,
     private var mState     = STATE.Closed
 
     private var mBufferList = mutableListOf<ByteArray>()
-    private val BUFFER_LIMIET = YatingAsrDefine.AudioChunkConfig.sampleRate * 2 * 20 / YatingAsrDefine.AudioChunkConfig.chunkSize
+    private val BUFFER_LIMIT = YatingAsrDefine.AudioChunkConfig.sampleRate * 2 * 20 / YatingAsrDefine.AudioChunkConfig.chunkSize
 
     private val mHttpClient = OkHttpClient.Builder()
         .pingInterval(10, TimeUnit.SECONDS)
@@ -66,7 +66,7 @@ class YatingAsrWebSocket (private val mHandler: Handler,
             // cache the chunk, dropping the oldest beyond the limit
             // (also while connecting or authorizing: onConnectionSuccess sends the cache)
             mBufferList.add(chunk)
-            if( BUFFER_LIMIET < mBufferList.size )
+            if( BUFFER_LIMIT < mBufferList.size )
                 mBufferList.removeAt(0)
         }
     }

@@ -2,7 +2,7 @@ package tw.welvivel.Yating.Controller.Asr
 
 data class YatingAsrWsParam (
     val key: String = "",
-    val lang: Int = YatingAsrDefine.LANGUAGE.Chinese.i,
+    val lang: Int = YatingAsrDefine.LANGUAGE.Chinese.code,
     val userId: String = "unknown",
     val noteId: String = "unknow",
     val isExportRaw: Boolean = false,

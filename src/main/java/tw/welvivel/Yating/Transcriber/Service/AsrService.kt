@@ -51,15 +51,15 @@ class AsrService : Service() {
     intent?.let {
       // A missing user ID or note ID extra throws from !!.
       mAsr.setWsParam(YatingAsrWsParam(
-          intent.getStringExtra("yating_asr_key") ?: "",
-          intent.getIntExtra("yating_asr_language", YatingAsrDefine.LANGUAGE.Chinese.i),
-          intent.getStringExtra("yating_asr_user_id")!!,
-          intent.getStringExtra("yating_asr_note_id")!!,
+          intent.getStringExtra(YatingAsrDefine.INTENT_YATING_ASR_KEY) ?: "",
+          intent.getIntExtra(YatingAsrDefine.INTENT_YATING_ASR_LANGUAGE, YatingAsrDefine.LANGUAGE.Chinese.code),
+          intent.getStringExtra(YatingAsrDefine.INTENT_YATING_USER_ID)!!,
+          intent.getStringExtra(YatingAsrDefine.INTENT_YATING_NOTE_ID)!!,
           true).apply { url = getString(R.string.yating_asr_ws_url) })
 
       mAsr.setAudioFileParam(AudioFileParam(
-          intent.getStringExtra("yating_asr_raw_audio_file_path") ?: "",
-          intent.getStringExtra("yating_asr_external_audio_file_path") ?: ""
+          intent.getStringExtra(YatingAsrDefine.INTENT_YATING_ASR_RAW_AUDIO_FILE_PATH) ?: "",
+          intent.getStringExtra(YatingAsrDefine.INTENT_YATING_ASR_EX_AUDIO_FILE_PATH) ?: ""
       ))
 
       postState(YatingAsrDefine.STATE.Service_Started)

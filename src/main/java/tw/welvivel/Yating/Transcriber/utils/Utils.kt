@@ -247,7 +247,7 @@ object Utils
         // code.
         intent.putExtra("yating_asr_key", stringFromJNI())
         // The language is always Chinese, whatever the note or the device locale.
-        intent.putExtra("yating_asr_language", YatingAsrDefine.LANGUAGE.Chinese.i)
+        intent.putExtra("yating_asr_language", YatingAsrDefine.LANGUAGE.Chinese.code)
         intent.putExtra("yating_asr_user_id", FirebaseUtils.getUniqueId(context))
         intent.putExtra("yating_asr_note_id", note.noteId)
     }
