@@ -24,17 +24,16 @@ public final class CaptionButtonListener implements View.OnClickListener {
    public final int type;
    public final CaptionDialogFragment fragment;
 
-   public CaptionButtonListener(CaptionDialogFragment captionDialogFragment, int i) {
-      this.type = i;
-      this.fragment = captionDialogFragment;
+   public CaptionButtonListener(CaptionDialogFragment fragment, int type) {
+      this.type = type;
+      this.fragment = fragment;
    }
 
    @Override // android.view.View.OnClickListener
    public final void onClick(View view) {
       switch (this.type) {
          case 0: {
-            CaptionDialogFragment captionDialogFragment = this.fragment;
-            Intrinsics.checkNotNullParameter(captionDialogFragment, "this$0");
+            Intrinsics.checkNotNullParameter(fragment, "this$0");
             TrackingEvent.Recording.OnScrollButtonClick onScrollButtonClick = new TrackingEvent.Recording.OnScrollButtonClick(TrackingEvent.Page.CAPTION);
             AmplitudeClient logger = Amplitude.getInstance();
             String eventType = onScrollButtonClick.getEventType();
@@ -52,12 +51,11 @@ public final class CaptionButtonListener implements View.OnClickListener {
             if (ready) {
                logger.logEvent(eventType, properties, null, currentTimeMillis, false);
             }
-            captionDialogFragment.scrollToBottom();
+            fragment.scrollToBottom();
             return;
          }
          default: {
-            CaptionDialogFragment captionDialogFragment2 = this.fragment;
-            Intrinsics.checkNotNullParameter(captionDialogFragment2, "this$0");
+            Intrinsics.checkNotNullParameter(fragment, "this$0");
             TrackingEvent.Recording.OnCaptionClose onCaptionClose = new TrackingEvent.Recording.OnCaptionClose();
             AmplitudeClient logger = Amplitude.getInstance();
             String eventType = onCaptionClose.getEventType();
@@ -74,7 +72,7 @@ public final class CaptionButtonListener implements View.OnClickListener {
             }
             // Tracking runs first, so the close event is logged before navigation leaves the
             // fragment. As with scrolling, a failed log does not stop navigation.
-            NavHostFragment.findNavController(captionDialogFragment2).popBackStack();
+            NavHostFragment.findNavController(fragment).popBackStack();
             return;
          }
       }

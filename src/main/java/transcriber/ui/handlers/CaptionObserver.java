@@ -25,24 +25,23 @@ public final class CaptionObserver implements Observer {
    public final int type;
    public final CaptionDialogFragment fragment;
 
-   public CaptionObserver(CaptionDialogFragment captionDialogFragment, int i) {
-      this.type = i;
-      this.fragment = captionDialogFragment;
+   public CaptionObserver(CaptionDialogFragment fragment, int type) {
+      this.type = type;
+      this.fragment = fragment;
    }
 
    @Override // androidx.lifecycle.Observer
-   public final void onChanged(Object obj) {
+   public final void onChanged(Object value) {
       switch (this.type) {
          case 0:
-            CaptionDialogFragment captionDialogFragment = this.fragment;
-            List list = (List) obj;
-            Intrinsics.checkNotNullParameter(captionDialogFragment, "this$0");
-            CaptionViewModel captionViewModel = (CaptionViewModel) captionDialogFragment.getViewModelLazy().getValue();
-            Intrinsics.checkNotNullExpressionValue(list, "it");
+            List transcriptItems = (List) value;
+            Intrinsics.checkNotNullParameter(fragment, "this$0");
+            CaptionViewModel captionViewModel = fragment.getViewModelLazy().getValue();
+            Intrinsics.checkNotNullExpressionValue(transcriptItems, "it");
             Objects.requireNonNull(captionViewModel);
             MutableLiveData<List<CaptionViewModel.Item>> mutableSentences = captionViewModel.mutableSentences;
-            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
-            for (RecordingManager.TranscriptItem transcriptItem : (Iterable<RecordingManager.TranscriptItem>) list) {
+            ArrayList items = new ArrayList(CollectionsKt.collectionSizeOrDefault(transcriptItems, 10));
+            for (RecordingManager.TranscriptItem transcriptItem : (Iterable<RecordingManager.TranscriptItem>) transcriptItems) {
                CaptionViewModel.Item item;
                if (transcriptItem instanceof RecordingManager.TranscriptItem.Sentence) {
                   RecordingManager.TranscriptItem.Sentence sentence = (RecordingManager.TranscriptItem.Sentence) transcriptItem;
@@ -57,28 +56,26 @@ public final class CaptionObserver implements Observer {
                   }
                   item = new CaptionViewModel.Item.SystemMessage(((RecordingManager.TranscriptItem.SystemMessage) transcriptItem).getMessage());
                }
-               arrayList.add(item);
+               items.add(item);
             }
             // Published once, after every item is mapped, keeping input order. A throw above
             // leaves the previous list in place.
-            mutableSentences.setValue(arrayList);
+            mutableSentences.setValue(items);
             return;
          case 1:
-            CaptionDialogFragment captionDialogFragment2 = this.fragment;
-            RecordingManager.State state = (RecordingManager.State) obj;
-            Intrinsics.checkNotNullParameter(captionDialogFragment2, "this$0");
+            RecordingManager.State state = (RecordingManager.State) value;
+            Intrinsics.checkNotNullParameter(fragment, "this$0");
             // Only STOPPED navigates away. Every other state is ignored.
             if (state == RecordingManager.State.STOPPED) {
-               NavHostFragment.findNavController(captionDialogFragment2).popBackStack();
+               NavHostFragment.findNavController(fragment).popBackStack();
                return;
             }
             return;
          default:
-            CaptionDialogFragment captionDialogFragment3 = this.fragment;
-            List list2 = (List) obj;
-            Intrinsics.checkNotNullParameter(captionDialogFragment3, "this$0");
+            List captionItems = (List) value;
+            Intrinsics.checkNotNullParameter(fragment, "this$0");
             // The list goes to the adapter as received, with no copy or mapping here.
-            captionDialogFragment3.getCaptionAdapter().submitList(list2);
+            fragment.getCaptionAdapter().submitList(captionItems);
             return;
       }
    }

@@ -14,8 +14,8 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
    public static final DialogShowListener RECORDING = new DialogShowListener(1);
    public final int kind;
 
-   public DialogShowListener(int i) {
-      this.kind = i;
+   public DialogShowListener(int kind) {
+      this.kind = kind;
    }
 
    @Override // android.content.DialogInterface.OnShowListener

@@ -29,8 +29,8 @@ public final class RecordingControlListener implements View.OnClickListener {
    public static final RecordingControlListener RECORDING = new RecordingControlListener(1);
    public final int type;
 
-   public RecordingControlListener(int i) {
-      this.type = i;
+   public RecordingControlListener(int type) {
+      this.type = type;
    }
 
    @Override // android.view.View.OnClickListener
@@ -39,7 +39,6 @@ public final class RecordingControlListener implements View.OnClickListener {
          case 0:
             return;
          default:
-            RecordingManager recordingManager = RecordingManager.INSTANCE;
             AudioRecorder.State recorderPaused = AudioRecorder.State.PAUSED;
             RecordingManager.State paused = RecordingManager.State.PAUSED;
             LiveData stateData = RecordingManager.state;
@@ -96,7 +95,7 @@ public final class RecordingControlListener implements View.OnClickListener {
                   }
                   // On pause the manager state changes after the service work. Resume does the
                   // reverse.
-                  recordingManager.updateState(paused);
+                  RecordingManager.INSTANCE.updateState(paused);
                   RecordingManager.volumeLevel.postValue(Double.NEGATIVE_INFINITY);
                }
             } else if (stateData.getValue() == paused) {
@@ -120,7 +119,7 @@ public final class RecordingControlListener implements View.OnClickListener {
                   // On resume the manager becomes RECORDING before the recorder is touched.
                   // Observers therefore see RECORDING even when the recorder's resume is skipped
                   // for a wrong state. Nothing is sent on the socket here.
-                  recordingManager.updateState(recording);
+                  RecordingManager.INSTANCE.updateState(recording);
                   RecordingService service = RecordingManager.service;
                   if (service != null) {
                      Log.d("RecordingService", "resume");

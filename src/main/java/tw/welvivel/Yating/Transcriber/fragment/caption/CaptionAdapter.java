@@ -24,9 +24,9 @@ public final class CaptionAdapter extends ListAdapter {
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // The view type follows the item's subtype.
-        Item item = (Item) getCurrentList().get(i);
+        Item item = (Item) getCurrentList().get(position);
         ViewType viewType;
         if (item instanceof Item.Sentence) {
             viewType = ViewType.SENTENCE;
@@ -42,33 +42,29 @@ public final class CaptionAdapter extends ListAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         BaseViewHolder baseViewHolder = (BaseViewHolder) viewHolder;
-        Item item = (Item) getCurrentList().get(i);
+        Item item = (Item) getCurrentList().get(position);
         baseViewHolder.bind(item);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // This indexes values() directly because every typeCode is its enum's ordinal. Any other
         // typeCode scheme would break this lookup.
-        return ViewType.values()[i].createViewHolder(viewGroup);
+        return ViewType.values()[viewType].createViewHolder(viewGroup);
     }
 
     public static final class MessageDiffCallback extends DiffUtil.ItemCallback {
         @Override
-        public boolean areItemsTheSame(Object obj, Object obj2) {
-            Item item = (Item) obj;
-            Item item2 = (Item) obj2;
-            return Objects.equals(item, item2);
+        public boolean areItemsTheSame(Object oldItem, Object newItem) {
+            return Objects.equals(oldItem, newItem);
         }
 
         @Override
-        public boolean areContentsTheSame(Object obj, Object obj2) {
-            Item item = (Item) obj;
-            Item item2 = (Item) obj2;
-            // Every pair is treated as matching here, so only a, using equals, tells items apart
-            // during diffing.
+        public boolean areContentsTheSame(Object oldItem, Object newItem) {
+            // Every pair is treated as matching here, so only areItemsTheSame, using equals, tells
+            // items apart during diffing.
             return true;
         }
     }
@@ -86,7 +82,7 @@ public final class CaptionAdapter extends ListAdapter {
 
         public SentenceViewHolder(View view) {
             super(view);
-            contentText = (TextView) view.findViewById(R.id.caption_sentence_content_text);
+            contentText = view.findViewById(R.id.caption_sentence_content_text);
         }
 
         @Override
@@ -103,7 +99,7 @@ public final class CaptionAdapter extends ListAdapter {
 
         public SystemMessageViewHolder(View view) {
             super(view);
-            messageText = (TextView) view.findViewById(R.id.caption_system_message_text);
+            messageText = view.findViewById(R.id.caption_system_message_text);
         }
 
         @Override
@@ -120,15 +116,15 @@ public final class CaptionAdapter extends ListAdapter {
             public BaseViewHolder createViewHolder(ViewGroup viewGroup) {
                 // attachToRoot is false because RecyclerView attaches the view itself; the parent
                 // is passed only for layout params.
-                View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_caption_sentence, viewGroup, false);
-                return new SentenceViewHolder(inflate);
+                View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_caption_sentence, viewGroup, false);
+                return new SentenceViewHolder(view);
             }
         },
         SYSTEM_MESSAGE {
             @Override
             public BaseViewHolder createViewHolder(ViewGroup viewGroup) {
-                View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_caption_system_message, viewGroup, false);
-                return new SystemMessageViewHolder(inflate);
+                View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_caption_system_message, viewGroup, false);
+                return new SystemMessageViewHolder(view);
             }
         };
 
