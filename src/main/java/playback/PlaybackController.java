@@ -80,7 +80,7 @@ public final class PlaybackController {
 
     /**
      * With a prepared player the seek goes to the player and stays flagged until
-     * PlayerEventListener sees discontinuity reason 1. After an error it skips the player and
+     * PlayerEventListener sees DISCONTINUITY_REASON_SEEK. After an error it skips the player and
      * posts the position straight to SeekRunnable. In any other state the call does nothing.
      */
     public void seekTo(int position) {

@@ -21,16 +21,16 @@ public final class PlayerEventListener implements Player.EventListener {
 
     @Override
     public void onPlaybackStateChanged(int state) {
-        // States 1 to 4 are handled; any other value is ignored.
+        // States STATE_IDLE to STATE_ENDED are handled; any other value is ignored.
         switch (state) {
-            case 2:
+            case Player.STATE_BUFFERING:
                 Log.v("MediaPlayer", "Buffering percent " + (controller.player == null ? null : controller.player.getBufferedPercentage()));
                 // Buffered position from the percentage, e.g. 60000 ms at 25% gives 15000.
                 controller.panel.setSecondaryProgress((int) (controller.player.getDuration() * controller.player.getBufferedPercentage() / 100));
                 break;
             // At the end, rewind to 0, stop the position timer and clear play-when-ready so
             // playback does not restart by itself.
-            case 4:
+            case Player.STATE_ENDED:
                 Log.d("MediaPlayer", "Audio Complete");
                 controller.seekTo(0);
                 controller.setPlaying(false);
@@ -39,7 +39,7 @@ public final class PlayerEventListener implements Player.EventListener {
                 }
                 controller.player.setPlayWhenReady(false);
                 break;
-            case 3:
+            case Player.STATE_READY:
                 // Setup runs only on the first ready report; later ones return before it.
                 if (controller.prepared) {
                     return;
@@ -50,9 +50,9 @@ public final class PlayerEventListener implements Player.EventListener {
                 controller.prepared = true;
                 controller.panel.setTotalTime((int) controller.player.getDuration());
                 controller.panel.setEnable(true);
-            // Reached from the first ready report as well as from state 1, so both enable the seek
-            // bar.
-            case 1:
+            // Reached from the first ready report as well as from STATE_IDLE, so both enable the
+            // seek bar.
+            case Player.STATE_IDLE:
                 controller.panel.setSeekBarEnable(true);
             default:
                 return;
@@ -73,9 +73,9 @@ public final class PlayerEventListener implements Player.EventListener {
     @Override
     public void onPositionDiscontinuity(int reason) {
         switch (reason) {
-            // Only reason 1 is handled. The seek ends here: the new position is posted, playback
+            // Only a seek is handled. The seek ends here: the new position is posted, playback
             // resumes if the seek began while playing, then the seeking flag is cleared.
-            case 1:
+            case Player.DISCONTINUITY_REASON_SEEK:
                 Log.d("MediaPlayer","OnSeekComplete and shouldResumePlayingAfterSeek: " + controller.resumeAfterSeek);
 
                 int seekPosition = (int) controller.player.getCurrentPosition();
