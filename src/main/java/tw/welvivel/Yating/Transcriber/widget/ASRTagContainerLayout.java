@@ -9,11 +9,8 @@ import co.lujun.androidtagview.TagContainerLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.Metadata;
-
 import kotlin.jvm.internal.Intrinsics;
 
-@Metadata
 public final class ASRTagContainerLayout extends TagContainerLayout {
     public ASRTagContainerLayout(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
@@ -44,10 +41,10 @@ public final class ASRTagContainerLayout extends TagContainerLayout {
      * setTags.
      */
     public final void addTagsWithPrefix(List<String> tags, String prefix) {
-        ArrayList arrayList = new ArrayList(tags.size());
-        for (String str : tags) {
-            arrayList.add(Intrinsics.stringPlus(prefix, str));
+        ArrayList<String> prefixedTags = new ArrayList<>(tags.size());
+        for (String tag : tags) {
+            prefixedTags.add(Intrinsics.stringPlus(prefix, tag));
         }
-        super.setTags((List<String>) arrayList);
+        super.setTags(prefixedTags);
     }
 }
