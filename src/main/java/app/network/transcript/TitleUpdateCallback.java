@@ -37,17 +37,16 @@ public final class TitleUpdateCallback implements Callback<ResBasic> {
         }
 
         if (success != null) {
-            String title = this.title;
-            RecordingManager.mutableText.setValue(title);
+            RecordingManager.mutableText.setValue(this.title);
             handled = success;
         }
 
         if (handled == null) {
             // Not updated on the server: fall back to the current title.
-            Object currentTitle = RecordingManager.text.getValue();
+            String currentTitle = RecordingManager.text.getValue();
             // Throws NullPointerException when no current title has been set.
             Objects.requireNonNull(currentTitle);
-            RecordingManager.mutableText.setValue((String) currentTitle);
+            RecordingManager.mutableText.setValue(currentTitle);
         }
     }
 
@@ -55,9 +54,9 @@ public final class TitleUpdateCallback implements Callback<ResBasic> {
     public void onFailure(Call<ResBasic> call, Throwable t) {
         Log.e("RecordingManager", "updateTranscriptTitle onFailure " + t);
         // On failure the current title is re-posted and must not be null.
-        Object currentTitle = RecordingManager.text.getValue();
+        String currentTitle = RecordingManager.text.getValue();
         Objects.requireNonNull(currentTitle);
-        RecordingManager.mutableText.setValue((String) currentTitle);
+        RecordingManager.mutableText.setValue(currentTitle);
     }
 
     public TitleUpdateCallback(String title) {
