@@ -54,7 +54,7 @@ import static tw.welvivel.Yating.Transcriber.manager.RecordingAudio.await;
 import static tw.welvivel.Yating.Transcriber.manager.RecordingAudio.feed;
 import static tw.welvivel.Yating.Transcriber.manager.RecordingAudio.pcm;
 
-/** J10..J13 from MainActivity's record button, with the replacement server's live socket. */
+/** Recording from MainActivity's record button, with the replacement server's live socket. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -116,7 +116,7 @@ public class RecordingManagerTest {
         return null;
     }
 
-    /** J10: record button → live sentences in the sheet (a partial replaces the row, a final opens the next), timer, pause/resume, stop → the transcript completes. */
+    /** Record button → live sentences in the sheet (a partial replaces the row, a final opens the next), timer, pause/resume, stop → the transcript completes. */
     @Test
     public void liveRecordingShowsTheServersSentencesAndStops() {
         record(pcm(440, 1.2, 0, 0.8, 300, 1.5, 0, 1.0), 20);
@@ -259,7 +259,7 @@ public class RecordingManagerTest {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** J11: a new title goes to the server for the session's voice_eid; a blank one, or one the server refuses, is put back. */
+    /** A new title goes to the server for the session's voice_eid; a blank one, or one the server refuses, is put back. */
     @Test
     public void renameSendsTheTitleAndRevertsBlankOrFailed() {
         record(pcm(440, 1), 20);
@@ -280,7 +280,7 @@ public class RecordingManagerTest {
         RecordingManager.sessionId = eid;
     }
 
-    /** J12: the caption button shows the live sentences full screen; leave returns to the sheet, and the small panel reopens it. */
+    /** The caption button shows the live sentences full screen; leave returns to the sheet, and the small panel reopens it. */
     @Test
     public void captionModeShowsTheSentencesAndReturns() {
         record(pcm(440, 1.2, 0, 0.8), 20);
@@ -297,7 +297,7 @@ public class RecordingManagerTest {
         assertEquals(R.id.nav_dialog_recording, a.getNavController().getCurrentDestination().getId());
     }
 
-    /** J12: the same caption sheet dismissed and shown again puts its list in the new sheet. */
+    /** The same caption sheet dismissed and shown again puts its list in the new sheet. */
     @Test
     public void captionSheetShowsAgainAfterDismiss() {
         open(pcm(440, 0.5), 20);
@@ -312,7 +312,7 @@ public class RecordingManagerTest {
         }
     }
 
-    /** J13: stop from the small panel, save → recording.m4a (progress dialog), the picked document receives it. */
+    /** Stop from the small panel, save → recording.m4a (progress dialog), the picked document receives it. */
     @Test
     public void savePromptConvertsAndWritesThePickedDocument() throws Exception {
         // the device's AAC encoder: Robolectric has none, a pass-through stands for it

@@ -64,7 +64,7 @@ public class RecordingServiceTest {
         return service;
     }
 
-    /** J10: the recorder's PCM chunks stream to the socket, the server's partial and final sentences come back with times, stop completes the transcript. */
+    /** The recorder's PCM chunks stream to the socket, the server's partial and final sentences come back with times, stop completes the transcript. */
     @Test
     public void streamsTheRecordingAndReportsTheServersSentences() throws Exception {
         String[] eid = {null};
