@@ -53,7 +53,7 @@ class AsyncPlayAudioTask constructor(private val mFile: File) : AsyncTask<Double
     val transcodedPos = params[0] ?: 0.0
     try {
       Logger.d("===== Opening File for Playing : ${mFile.canonicalPath}===== ")
-      val filoInputStream = FileInputStream(mFile)
+      val fileInputStream = FileInputStream(mFile)
       // Example: 0.5 of a 1003-byte file gives 501 bytes, which is trimmed to 500 so reading
       // starts on a sample boundary.
       var transcodedSkipLen = (transcodedPos * mFile.length()).toLong()
@@ -61,8 +61,8 @@ class AsyncPlayAudioTask constructor(private val mFile: File) : AsyncTask<Double
       transcodedSkipLen -= transcodedSkipLen % 2
       // The skip is set on the shared channel, so the DataInputStream built next starts reading at
       // this offset.
-      filoInputStream.channel.position(transcodedSkipLen)
-      val dataInputStream = DataInputStream(filoInputStream)
+      fileInputStream.channel.position(transcodedSkipLen)
+      val dataInputStream = DataInputStream(fileInputStream)
       localAudioTrack.play()
 
       // Ends at end of file, or once stop() or a failed write clears mblKeepPlaying.
@@ -87,7 +87,7 @@ class AsyncPlayAudioTask constructor(private val mFile: File) : AsyncTask<Double
       Logger.d("===== Playing Audio Completed ===== ")
       localAudioTrack.stop()
       dataInputStream.close()
-      filoInputStream.close()
+      fileInputStream.close()
     } catch (e: Exception) {
       Logger.e("Audio Player exception: ${e.cause} ${e.message}")
     } finally {

@@ -13,7 +13,7 @@ class AutoSeekBar : SeekBar {
 
   private var mStop = false
   private var mblFlip = false
-  private val mHnadler = Handler()
+  private val mHandler = Handler()
   private var mFullLenSec = -1
 
   private val iterateRunnable = Runnable { iterate() }
@@ -51,7 +51,7 @@ class AutoSeekBar : SeekBar {
   internal fun iterate() {
     ++progress
     // Each step lasts mFullLenSec*1000/max ms, for example 30 s over 120 steps gives 250 ms.
-    if (!mStop && progress < max) mHnadler.postDelayed(iterateRunnable, ((mFullLenSec * 1000L) / max))
+    if (!mStop && progress < max) mHandler.postDelayed(iterateRunnable, ((mFullLenSec * 1000L) / max))
   }
 
   fun startPlaying() {
@@ -61,7 +61,7 @@ class AutoSeekBar : SeekBar {
 
   fun stopPlaying() {
     mStop = true
-    mHnadler.removeCallbacks(iterateRunnable)
+    mHandler.removeCallbacks(iterateRunnable)
   }
 
   fun setFlip(blFlip: Boolean) {

@@ -59,10 +59,10 @@ class AmplitudeVisualizer(
         }
 
     /**
-     * Integer share of intValue bars, multiplying before dividing, so 13 bars over 0..50 at
+     * Integer share of barsInBand bars, multiplying before dividing, so 13 bars over 0..50 at
      * amplitude 25 gives 13*25/50 = 6.
      */
-    private val count = { intValue: Int, range: ClosedFloatingPointRange<Double> -> intValue * (this.amplitude - range.start).toInt() / (range.endInclusive - range.start).toInt() }
+    private val count = { barsInBand: Int, range: ClosedFloatingPointRange<Double> -> barsInBand * (this.amplitude - range.start).toInt() / (range.endInclusive - range.start).toInt() }
 
     private fun updateColorCounts() {
         // Bars lit per band: up to 4 below normal, 4 to 17 within it, 17 to 20 above, and all 20
