@@ -60,16 +60,14 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
           Intrinsics.checkNotNullParameter(note, "$note");
           // The options dialog is closed before any work starts, whichever item was picked.
           dialog.dismiss();
-          int actionId = which;
-          // Item 0 shares the audio. A missing recording only shows a long toast (1 is
-          // Toast.LENGTH_LONG), and any which value other than 0 or 1 does nothing beyond the
-          // dismiss.
+          // Item 0 shares the audio. A missing recording only shows a long toast, and any which
+          // value other than 0 or 1 does nothing beyond the dismiss.
           if (which == 0) {
             File rawAudioFile = new File(note.rawAudioFilePath);
             File shareFile = new File(note.sharedAudioFilePath);
             if (!rawAudioFile.exists()) {
               Toast.makeText(
-                      fragment.requireContext(), fragment.getString(R.string.no_raw_audio_file), 1)
+                      fragment.requireContext(), fragment.getString(R.string.no_raw_audio_file), Toast.LENGTH_LONG)
                   .show();
             } else {
               int noteId = note.id;
@@ -83,14 +81,12 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 File sharedAudioFolder = new File(folder + "/legacy");
                 // The last path segment names the folder; a migrated note's folder keeps its old title.
                 String folderId =
-                    (
-                        (String)
                             CollectionsKt.last(
                                 StringsKt.split(
                                     note.noteFolderPath,
                                     new String[] {"/"},
                                     false,
-                                    0)));
+                                    0));
                 File audioFile = new File(sharedAudioFolder + "/" + folderId);
                 // mkdir creates only one level, so the legacy folder has to exist before its
                 // per-folder child.
@@ -111,23 +107,21 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     new AlertDialog.Builder(context).setView(customDialog).create();
                 Intrinsics.checkNotNullExpressionValue(
                     progressDialog, "Builder(requireContext()…ew(customDialog).create()");
-                AudioCompressTask converter;
-                converter = new AudioCompressTask(rawAudioFile, sharedAudioFile);
-                AudioCompressTask txt = converter;
+                AudioCompressTask converter = new AudioCompressTask(rawAudioFile, sharedAudioFile);
                 // Both callbacks are set before execute, so they are in place when the task runs.
-                txt.uiUpdater = new StartCompressionProgress(progressDialog);
-                txt.finishFun =
+                converter.uiUpdater = new StartCompressionProgress(progressDialog);
+                converter.finishFun =
                     new StartCompressionCallback(
                         updateShareAudioFileName, noteId, fragment, progressDialog);
                 // Cancelling the progress dialog passes the running task to
                 // CancelConverterListener.
-                progressDialog.setOnCancelListener(new CancelConverterListener(txt, 1));
+                progressDialog.setOnCancelListener(new CancelConverterListener(converter, 1));
                 // The dialog is shown before the title lookup. Its views exist only once it is
                 // shown, so an earlier findViewById would return null.
                 progressDialog.show();
                 ((TextView) progressDialog.findViewById(R.id.progress_title))
                     .setText(fragment.getString(R.string.compressing_audio));
-                txt.execute(new Unit[0]);
+                converter.execute(new Unit[0]);
                 return;
               }
               Logger.d(
@@ -155,9 +149,9 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                   }
                   title =
                       new StringBuilder()
-                          .append((CharSequence) title, 0, 0)
-                          .append((CharSequence) newName)
-                          .append((CharSequence) title, index, title.length())
+                          .append(title, 0, 0)
+                          .append(newName)
+                          .append(title, index, title.length())
                           .toString();
                 }
                 File newFile = new File(parentFolder, title);
@@ -179,14 +173,12 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 File folder = fragment.requireContext().getExternalCacheDir();
                 File sharedAudioFolder = new File(folder + "/legacy");
                 String folderId =
-                    (
-                        (String)
                             CollectionsKt.last(
                                 StringsKt.split(
                                     note.noteFolderPath,
                                     new String[] {"/"},
                                     false,
-                                    0)));
+                                    0));
                 File audioFile = new File(sharedAudioFolder + "/" + folderId);
                 if (!sharedAudioFolder.exists()) {
                   sharedAudioFolder.mkdir();
@@ -203,22 +195,20 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     new AlertDialog.Builder(context).setView(customDialog).create();
                 Intrinsics.checkNotNullExpressionValue(
                     progressDialog, "Builder(requireContext()…ew(customDialog).create()");
-                AudioCompressTask converter;
-                converter = new AudioCompressTask(rawAudioFile, sharedAudioFile);
-                AudioCompressTask txt = converter;
-                txt.uiUpdater = new StartCompressionProgress(progressDialog);
-                txt.finishFun =
+                AudioCompressTask converter = new AudioCompressTask(rawAudioFile, sharedAudioFile);
+                converter.uiUpdater = new StartCompressionProgress(progressDialog);
+                converter.finishFun =
                     new StartCompressionCallback(
                         updateShareAudioFileName, noteId, fragment, progressDialog);
-                progressDialog.setOnCancelListener(new CancelConverterListener(txt, 1));
+                progressDialog.setOnCancelListener(new CancelConverterListener(converter, 1));
                 progressDialog.show();
                 ((TextView) progressDialog.findViewById(R.id.progress_title))
                     .setText(fragment.getString(R.string.compressing_audio));
-                txt.execute(new Unit[0]);
+                converter.execute(new Unit[0]);
                 return;
               }
             }
-          } else if (actionId == 1) {
+          } else if (which == 1) {
             // Item 1 shares plain text: the title, a duration line, the creation time, a blank
             // line, then the content.
             Intent share = new Intent();
@@ -245,7 +235,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
               Toast.makeText(
                       fragment.requireContext(),
                       fragment.getString(R.string.unable_to_share),
-                      1)
+                      Toast.LENGTH_LONG)
                   .show();
             }
           }
@@ -281,11 +271,10 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             note.setTitle(title);
             EventBus.getDefault().post(new NoteUpdate(note));
           } else {
-            // 0 is Toast.LENGTH_SHORT.
             Toast.makeText(
                     fragment.requireContext(),
                     fragment.getString(R.string.title_can_not_be_empty),
-                    0)
+                    Toast.LENGTH_SHORT)
                 .show();
           }
           return;

@@ -46,7 +46,6 @@ public final class NoteAction {
   public String toString() {
     StringBuilder buff = new StringBuilder();
     buff.append("NoteAction(type=").append(type).append(", id=").append(id).append(')');
-    String string = buff.toString();
-    return string;
+    return buff.toString();
   }
 }

@@ -20,30 +20,26 @@ public final class NoteActionClickListener implements View.OnClickListener {
     switch (kind) {
       case 0:
         {
-          NoteListAdapter.NoteViewHolder holderArg = holder;
-          Intrinsics.checkNotNullParameter(holderArg, "this$0");
-          holderArg.dispatchAction(NoteActionType.edit);
+          Intrinsics.checkNotNullParameter(holder, "this$0");
+          holder.dispatchAction(NoteActionType.edit);
           return;
         }
       case 1:
         {
-          NoteListAdapter.NoteViewHolder holderArg = holder;
-          Intrinsics.checkNotNullParameter(holderArg, "this$0");
-          holderArg.dispatchAction(NoteActionType.important);
+          Intrinsics.checkNotNullParameter(holder, "this$0");
+          holder.dispatchAction(NoteActionType.important);
           return;
         }
       case 2:
         {
-          NoteListAdapter.NoteViewHolder holderArg = holder;
-          Intrinsics.checkNotNullParameter(holderArg, "this$0");
-          holderArg.dispatchAction(NoteActionType.share);
+          Intrinsics.checkNotNullParameter(holder, "this$0");
+          holder.dispatchAction(NoteActionType.share);
           return;
         }
       default:
         {
-          NoteListAdapter.NoteViewHolder holderArg = holder;
-          Intrinsics.checkNotNullParameter(holderArg, "this$0");
-          holderArg.dispatchAction(NoteActionType.delete);
+          Intrinsics.checkNotNullParameter(holder, "this$0");
+          holder.dispatchAction(NoteActionType.delete);
           return;
         }
     }

@@ -21,7 +21,7 @@ public final class NoteUpdate {
     if (!(other instanceof NoteUpdate))
       return false;
     NoteUpdate that = (NoteUpdate) other;
-    if (!Intrinsics.areEqual((Object) this.note, (Object) that.note))
+    if (!Intrinsics.areEqual(this.note, that.note))
       return false;
     return true;
   }
@@ -35,7 +35,6 @@ public final class NoteUpdate {
   public String toString() {
     StringBuilder buff = new StringBuilder();
     buff.append("NoteUpdate(note=").append(note).append(')');
-    String string = buff.toString();
-    return string;
+    return buff.toString();
   }
 }
