@@ -8,8 +8,6 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 import tw.welvivel.Yating.Transcriber.Database.ExternalFileInfo;
 
 public final class NoteStateHolder implements NoteStateContract {
@@ -18,8 +16,6 @@ public final class NoteStateHolder implements NoteStateContract {
     public final EntityInsertionAdapter<ExternalFileInfo> __insertionAdapterOfExternalFileInfo;
 
     public NoteStateHolder(RoomDatabase database) {
-        new AtomicBoolean(false);
-        new AtomicBoolean(false);
         this.__db = database;
         this.__insertionAdapterOfExternalFileInfo = new EntityInsertionAdapter<ExternalFileInfo>(database) {
             @Override

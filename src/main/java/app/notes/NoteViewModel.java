@@ -51,7 +51,7 @@ public final class NoteViewModel extends androidx.lifecycle.AndroidViewModel  {
         } catch (Exception e) {
             // getCause() may be null, which is appended as the text "null".
             Logger.d(new StringBuilder("Direct Update db ").append(e.getCause()).append(' ')
-                    .append((Object) e.getMessage()).toString());
+                    .append(e.getMessage()).toString());
         }
     }
 

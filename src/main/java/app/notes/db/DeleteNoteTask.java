@@ -25,7 +25,6 @@ public final class DeleteNoteTask extends AsyncTask {
         Note[] params = (Note[]) param;
         Intrinsics.checkNotNullParameter(params, "params");
         try {
-            NoteDao noteDao = this.noteDao;
             // Only the first note is deleted. Extra notes are ignored, and an empty array throws
             // and is only logged below.
             Note[] notes = {params[0]};
@@ -38,8 +37,8 @@ public final class DeleteNoteTask extends AsyncTask {
                 ((NoteDaoImpl) noteDao).__db.endTransaction();
             }
         } catch (Exception exception) {
-            // Failures are logged, not rethrown, so the task returns e_2.a either way.
-            String message = new StringBuilder("Db Delete: ").append(exception.getCause()).append(' ').append((Object) exception.getMessage()).toString();
+            // Failures are logged, not rethrown, so the task returns Unit.INSTANCE either way.
+            String message = new StringBuilder("Db Delete: ").append(exception.getCause()).append(' ').append(exception.getMessage()).toString();
             Logger.d(message);
         }
 

@@ -118,10 +118,10 @@ public final class AppDatabase_Impl extends AppDatabase {
             // later.
             throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
         }
-        SupportSQLiteOpenHelper.Configuration configuration2 = new SupportSQLiteOpenHelper.Configuration(context, configuration.name, openHelper, false, false);
+        SupportSQLiteOpenHelper.Configuration helperConfiguration = new SupportSQLiteOpenHelper.Configuration(context, configuration.name, openHelper, false, false);
         // The open helper is handed to the factory from the configuration, which creates the
         // underlying helper.
-        return configuration.sqliteOpenHelperFactory.create(configuration2);
+        return configuration.sqliteOpenHelperFactory.create(helperConfiguration);
     }
 
     @Override
