@@ -16,14 +16,14 @@ public final class AmplitudeMeterLayoutListener implements View.OnLayoutChangeLi
         @Override
         public final void onLayoutChange(
                 View view,
-                int left_,
-                int top_,
-                int right_,
-                int bottom_,
-                int oldLeft_,
-                int oldTop_,
-                int oldRight_,
-                int oldBottom_) {
+                int left,
+                int top,
+                int right,
+                int bottom,
+                int oldLeft,
+                int oldTop,
+                int oldRight,
+                int oldBottom) {
             // Clearing old bars first means repeated layout passes rebuild the bars rather than
             // adding to them.
             this.meter.removeAllViews();

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.os.AsyncTask;
@@ -48,9 +49,9 @@ public final class AudioCompressTask extends AsyncTask<Unit, Integer, Boolean> {
             long presentationTimeUs = 0L;
             // Profile 2 is AAC LC, bitrate is in bits per second, and configure flag 1 selects
             // encoder mode.
-            format.setInteger("aac-profile", 2);
+            format.setInteger("aac-profile", MediaCodecInfo.CodecProfileLevel.AACObjectLC);
             format.setInteger("bitrate", 16000);
-            codec.configure(format, null, null, 1);
+            codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             codec.start();
             int totalBytesRead = 0;
             int trackIndex = 0;
@@ -59,7 +60,7 @@ public final class AudioCompressTask extends AsyncTask<Unit, Integer, Boolean> {
                 // Feed raw PCM into the encoder until it has no free input buffer
                 int inputIndex = 0;
                 // Input stops when no buffer frees within 5 ms (-1) or the file is exhausted.
-                while (inputIndex != -1 && hasMoreInput) {
+                while (inputIndex != MediaCodec.INFO_TRY_AGAIN_LATER && hasMoreInput) {
                     inputIndex = codec.dequeueInputBuffer(5000L);
                     if (inputIndex >= 0) {
                         final ByteBuffer inputBuffer = codec.getInputBuffer(inputIndex);
@@ -80,20 +81,20 @@ public final class AudioCompressTask extends AsyncTask<Unit, Integer, Boolean> {
                                 hasMoreInput = false;
                                 // An empty buffer with flag 4 signals end of stream to the
                                 // encoder.
-                                codec.queueInputBuffer(inputIndex, 0, 0, presentationTimeUs, 4);
+                                codec.queueInputBuffer(inputIndex, 0, 0, presentationTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                             }
                         }
                     }
                 }
                 // Drain encoded output into the muxer
                 int outputIndex = 0;
-                while (outputIndex != -1) {
+                while (outputIndex != MediaCodec.INFO_TRY_AGAIN_LATER) {
                     outputIndex = codec.dequeueOutputBuffer(bufferInfo, 5000L);
                     if (outputIndex < 0) {
                         // -2 means the output format is known. The track must be added and the
                         // muxer started before any writeSampleData. -1 ends this drain pass.
-                        if (outputIndex != -2) {
-                            if (outputIndex != -1) {
+                        if (outputIndex != MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                            if (outputIndex != MediaCodec.INFO_TRY_AGAIN_LATER) {
                                 Logger.d(Intrinsics.stringPlus("Unknown return code from dequeueOutputBuffer - ", outputIndex));
                             }
                         } else {
@@ -106,7 +107,7 @@ public final class AudioCompressTask extends AsyncTask<Unit, Integer, Boolean> {
                     } else {
                         // Flag 2 marks codec config data. It is dropped because the muxer takes it
                         // from the output format.
-                        if ((bufferInfo.flags & 2) != 0 && bufferInfo.size != 0) {
+                        if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0 && bufferInfo.size != 0) {
                             codec.releaseOutputBuffer(outputIndex, false);
                         } else {
                             final ByteBuffer outputBuffer = codec.getOutputBuffer(outputIndex);
@@ -125,7 +126,7 @@ public final class AudioCompressTask extends AsyncTask<Unit, Integer, Boolean> {
                 publishProgress((int) Math.round(((float) totalBytesRead / this.inputFile.length()) * 100.0d));
                 // Finishes only when the last drained buffer carried exactly the end-of-stream
                 // flag, or on cancel.
-                if (bufferInfo.flags == 4 || isCancelled()) {
+                if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM || isCancelled()) {
                     inputStream.close();
                     mediaMuxer.stop();
                     mediaMuxer.release();
@@ -181,7 +182,6 @@ public final class AudioCompressTask extends AsyncTask<Unit, Integer, Boolean> {
             Intrinsics.throwUninitializedPropertyAccessException("finishFun");
             throw null;
         }
-        final File outputFile = this.outputFile;
         // A cancelled task is never reported as done.
         finishFun.invoke(outputFile, (blDone != null && blDone.booleanValue()) && !isCancelled());
     }

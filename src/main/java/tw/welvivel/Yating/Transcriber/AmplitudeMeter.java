@@ -21,8 +21,6 @@ import kotlin.jvm.internal.Intrinsics;
  */
 @Metadata
 public final class AmplitudeMeter extends LinearLayout {
-    public static final int DEFAULT_INDEX = 0;
-
     public float amplitude;
     public float amplitudeGap;
     public int lowAmplitudeCount;
@@ -49,8 +47,7 @@ public final class AmplitudeMeter extends LinearLayout {
         this.onColor = Color.argb(255, 247, 147, 29);
         this.lowColor = Color.argb(255, 250, 61, 5);
 
-        // -1 is MATCH_PARENT for both width and height.
-        setLayoutParams(new LayoutParams(-1, -1));
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         this.addOnLayoutChangeListener(new AmplitudeMeterLayoutListener(this));
     }

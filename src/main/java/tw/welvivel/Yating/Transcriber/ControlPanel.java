@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -54,12 +55,12 @@ public final class ControlPanel extends ConstraintLayout {
             Intrinsics.checkNotNullParameter(seekBar, "seekBar");
             TextView startTimeTextView = (TextView)ControlPanel.this.findViewById(R.id.text_start_time);
             int total = seekBar.getMax();
-            double ratio = (double)progress;
+            double progressValue = (double)progress;
             double totalTimeValue = (double)this.totalTime;
             // Done in double to avoid int overflow. Example: progress 50 of max 100 with totalTime
             // 120 s gives 60 s.
-            long value = (long)(ratio * totalTimeValue / (double)total);
-            startTimeTextView.setText(Utils.INSTANCE.formatDuration((int)value, false));
+            long seconds = (long)(progressValue * totalTimeValue / (double)total);
+            startTimeTextView.setText(Utils.INSTANCE.formatDuration((int)seconds, false));
 
             // reached the end while playing: stop and rewind
             if (((ToggleButton)ControlPanel.this.findViewById(R.id.btn_play)).isChecked() && progress == seekBar.getMax() && !this.tracking) {
@@ -109,13 +110,12 @@ public final class ControlPanel extends ConstraintLayout {
         // Main looper, so runnables posted here run on the UI thread.
         this.handler = new Handler(Looper.getMainLooper());
         this.progressUpdater = new DispatchRunnable(this);
-        SeekListener seekListener = new SeekListener();
-        this.seekListener = seekListener;
+        this.seekListener = new SeekListener();
 
-        final LayoutInflater from = LayoutInflater.from(this.getContext());
+        final LayoutInflater inflater = LayoutInflater.from(this.getContext());
         // Must run before any findViewById. attachToRoot true places the layout's children
         // directly under this panel.
-        from.inflate(R.layout.control_panel, this, true);
+        inflater.inflate(R.layout.control_panel, this, true);
         final AutoSeekBar audioSeekBar = (AutoSeekBar) this.findViewById(R.id.audioSeekBar);
         audioSeekBar.setOnSeekBarChangeListener(this.seekListener);
         // With no file yet, duration is 0, so play starts disabled.
@@ -152,18 +152,18 @@ public final class ControlPanel extends ConstraintLayout {
         TextView startTimeView = (TextView)this.findViewById(R.id.text_start_time);
         byte visibility;
         if (inTranscript) {
-            visibility = 4;
+            visibility = View.INVISIBLE;
         } else {
-            visibility = 0;
+            visibility = View.VISIBLE;
         }
 
         startTimeView.setVisibility(visibility);
 
         AmplitudeMeter amplitudeMeter = (AmplitudeMeter)this.findViewById(R.id.amplitude_meter);
         if (inTranscript) {
-            visibility = 0;
+            visibility = View.VISIBLE;
         } else {
-            visibility = 4;
+            visibility = View.INVISIBLE;
         }
 
         amplitudeMeter.setVisibility(visibility);
