@@ -10,6 +10,6 @@ class NoteScrollListener(private val fragment: LegacyTranscriptFragment) : View.
     override fun onScrollChange(v: View?, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
         val atBottom = v?.canScrollVertically(1) == false
         fragment.goBottomButtonLazy.value.visibility = if (atBottom) View.GONE else View.VISIBLE
-        fragment.ready = atBottom
+        fragment.keepBottom = atBottom
     }
 }

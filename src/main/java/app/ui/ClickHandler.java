@@ -103,11 +103,11 @@ public final class ClickHandler implements View.OnClickListener {
                     // A null client always ends in an exception here.
                     throw null;
                 case 2:
-                    final View view2 = (View) target;
+                    final View targetView = (View) target;
                     // This only acts when the clicked view holds focus. The keyboard is hidden
                     // using the target's context and the clicked view's window token.
                     if (view.hasFocus()) {
-                        Context context = view2.getContext();
+                        Context context = targetView.getContext();
                         Object service;
                         if (context == null) {
                             service = null;
@@ -129,10 +129,11 @@ public final class ClickHandler implements View.OnClickListener {
                     default:
                     final LegacyTranscriptFragment legacyTranscriptFragment = (LegacyTranscriptFragment) target;
                     Intrinsics.checkNotNullParameter(legacyTranscriptFragment, "this$0");
-                    // Switching active off then on, plus needsRefresh, makes the fragment reload.
-                    legacyTranscriptFragment.setActive(false);
-                    legacyTranscriptFragment.setActive(true);
-                    legacyTranscriptFragment.ready = true;
+                    // Switching editing off then on drops the focus and hides the keyboard; the note
+                    // then keeps to its bottom.
+                    legacyTranscriptFragment.setNoteEditable(false);
+                    legacyTranscriptFragment.setNoteEditable(true);
+                    legacyTranscriptFragment.keepBottom = true;
                     // Posting to the main looper runs the dispatch after this click returns.
                     new Handler(Looper.getMainLooper()).post(new DispatchRunnable(legacyTranscriptFragment));
                     return;

@@ -59,7 +59,7 @@ class LegacyTranscriptFragment : LifecycleLoggingFragment() {
     val scrollView: ScrollView get() = scrollViewLazy.value
 
     var goBottomButtonLazy = lazy { requireView().findViewById<MaterialButton>(R.id.btn_go_bottom) }
-    @JvmField var ready = true
+    @JvmField var keepBottom = true
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
@@ -229,7 +229,6 @@ class LegacyTranscriptFragment : LifecycleLoggingFragment() {
         EventBus.getDefault().post(NoteUpdate(note))
     }
 
-    @JvmName("setActive")
     fun setNoteEditable(editable: Boolean) {
         // Only disabling hides the soft keyboard. Enabling leaves it as it is.
         if (!editable) {
