@@ -39,7 +39,7 @@ import app.ui2.LifecycleLoggingFragment
 import java.io.File
 
 /**
- * Legacy notes list. It listens on AlertBus from onCreate until onDestroy, and those handlers use
+ * Legacy notes list. It listens on EventBus from onCreate until onDestroy, and those handlers use
  * mNoteViewModel, which is first set in onActivityCreated.
  */
 class LegacyListFragment : LifecycleLoggingFragment() {
@@ -52,10 +52,10 @@ class LegacyListFragment : LifecycleLoggingFragment() {
         val view: View? = this.view
         // The cast throws if the view or the note_list id is missing, rather than leaving a null
         // list.
-        val mRecyclerView = view?.findViewById<RecyclerView>(R.id.note_list) as RecyclerView
-        mRecyclerView.setHasFixedSize(true)
-        mRecyclerView.setLayoutManager(LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false))
-        mRecyclerView.setAdapter(NoteListAdapter())
+        val recyclerView = view?.findViewById<RecyclerView>(R.id.note_list) as RecyclerView
+        recyclerView.setHasFixedSize(true)
+        recyclerView.setLayoutManager(LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false))
+        recyclerView.setAdapter(NoteListAdapter())
         mNoteViewModel = ViewModelProvider(this)[NoteViewModel::class.java]
         // Both observers use viewLifecycleOwner, so they are dropped when the view is destroyed,
         // even though the fragment lives on.
@@ -137,21 +137,21 @@ class LegacyListFragment : LifecycleLoggingFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun noteAction(action: NoteAction) {
         // Actions for ids with no matching note are ignored.
-        val n = mNoteViewModel.findNoteById(action.id) ?: return
+        val note = mNoteViewModel.findNoteById(action.id) ?: return
 
         when (action.type) {
             NoteActionType.edit -> {
                 NavHostFragment.findNavController(this).navigate(
                     R.id.action_nav_list_legacy_to_legacyTranscriptFragment,
                     Bundle().apply {
-                        putInt("noteId", n.id)
-                        putString("title", n.title)
+                        putInt("noteId", note.id)
+                        putString("title", note.title)
                     })
             }
             NoteActionType.important -> {
                 // The flag is toggled in memory, then persisted. Each MARK flips it again.
-                n.blImportant = !n.blImportant
-                mNoteViewModel.updateNote(n)
+                note.blImportant = !note.blImportant
+                mNoteViewModel.updateNote(note)
             }
             NoteActionType.share -> {
                 val builder = AlertDialog.Builder(requireContext())
@@ -159,14 +159,14 @@ class LegacyListFragment : LifecycleLoggingFragment() {
                 // audio, 1 = text.
                 val options = arrayOf(getString(R.string.audio_file), getString(R.string.text_file))
                 builder.setTitle(getString(R.string.select_desire_file))
-                builder.setItems(options, DialogActionListener(this, n))
+                builder.setItems(options, DialogActionListener(this, note))
                 builder.show()
             }
             NoteActionType.delete -> {
                 val builder = AlertDialog.Builder(requireContext())
-                builder.setMessage(getString(R.string.delete_warning).replace("{0}", n.title))
+                builder.setMessage(getString(R.string.delete_warning).replace("{0}", note.title))
                 builder.setPositiveButton(getString(R.string.confirm),
-                    DeleteConfirmListener(n, this))
+                    DeleteConfirmListener(note, this))
                 builder.setNegativeButton(getString(R.string.cancel), RecordingDialogClickListener.dismissListListener)
                 builder.show()
             }
@@ -179,12 +179,12 @@ class LegacyListFragment : LifecycleLoggingFragment() {
         mNoteViewModel.updateNote(note)
     }
 
-    fun shareAudio(f: File) {
-        Logger.i("showShareAudioActivity file.path: " + f.path)
+    fun shareAudio(file: File) {
+        Logger.i("showShareAudioActivity file.path: " + file.path)
         try {
             // The authority must match the manifest's FileProvider. A file outside its configured
             // paths throws, and the catch below handles that.
-            val uri = FileProvider.getUriForFile(requireContext(), "tw.welvivel.Yating.Transcriber.fileprovider", f)
+            val uri = FileProvider.getUriForFile(requireContext(), "tw.welvivel.Yating.Transcriber.fileprovider", file)
 
             // send out share audio Intent
             val sendIntent = Intent()
@@ -217,9 +217,5 @@ class LegacyListFragment : LifecycleLoggingFragment() {
             container,
             false
         )
-    }
-
-    companion object {
-        const val DEFAULT_INDEX = 0
     }
 }

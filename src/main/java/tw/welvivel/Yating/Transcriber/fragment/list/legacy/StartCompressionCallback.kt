@@ -5,7 +5,7 @@ import java.io.File
 
 class StartCompressionCallback(
     private val callback: (Int, File) -> Unit,
-    private val noteIndex: Int,
+    private val noteId: Int,
     private val fragment: LegacyListFragment,
     private val dialog: AlertDialog
 ) : (File, Boolean) -> Unit {
@@ -15,7 +15,7 @@ class StartCompressionCallback(
      */
     override fun invoke(audioFile: File, succeeded: Boolean) {
         if (succeeded) {
-            callback(noteIndex, audioFile)
+            callback(noteId, audioFile)
             fragment.shareAudio(audioFile)
         }
         dialog.dismiss()

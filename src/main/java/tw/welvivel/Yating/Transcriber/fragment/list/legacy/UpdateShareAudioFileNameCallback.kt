@@ -5,10 +5,10 @@ import java.io.File
 
 class UpdateShareAudioFileNameCallback(private val fragment: LegacyListFragment) : (Int, File) -> Unit {
     /**
-     * noteIndex is passed to findNoteById, so it must be a note id. An unknown id does nothing.
+     * The note is looked up by its id; an unknown id does nothing.
      */
-    override fun invoke(noteIndex: Int, audioFile: File) {
-        val note = fragment.mNoteViewModel.findNoteById(noteIndex)
+    override fun invoke(noteId: Int, audioFile: File) {
+        val note = fragment.mNoteViewModel.findNoteById(noteId)
         if (note != null) {
             // canonicalPath resolves links and can throw IOException.
             note.setSharedAudioFilePath(audioFile.canonicalPath)
