@@ -22,7 +22,7 @@ import tw.welvivel.Yating.Transcriber.manager.RecordingAudio;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioCompressTaskTest {
-    /** J13: recording.pcm goes through MediaCodec and MediaMuxer into recording.m4a with progress to 100 %; cancelling deletes the output. */
+    /** recording.pcm goes through MediaCodec and MediaMuxer into recording.m4a with progress to 100 %; cancelling deletes the output. */
     @Test
     public void compressesThePcmAndCancelDeletesTheOutput() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -51,7 +51,7 @@ import tw.welvivel.Yating.Transcriber.Service.AsrService;
 import tw.welvivel.Yating.Transcriber.Utils.Utils;
 import tw.welvivel.Yating.Transcriber.fragment.list.legacy.NoteActionType;
 
-/** J27: the older editor started by the older note list, dictating through AsrService to the replacement server's older socket. */
+/** The older editor started by the older note list, dictating through AsrService to the replacement server's older socket. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteEditorTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -62,7 +62,7 @@ public class NoteEditorTest {
     @Before
     public void setUp() throws Exception {
         TestServer.get().olderAsrKey = app.getString(R.string.yating_asr_stand_in_key);
-        // a database whose folder notes were migrated already (the list's migration check is J26's)
+        // a database whose folder notes were migrated already (the list's migration check is NoteListActivityTest's)
         NoteViewModel model = new NoteViewModel(app);
         model.insertVersion(new AppInfo(0, 22, 0));
         model.close();

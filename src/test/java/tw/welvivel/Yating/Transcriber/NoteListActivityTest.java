@@ -79,7 +79,7 @@ import tw.welvivel.Yating.Transcriber.Survey.UserSurvey;
 import tw.welvivel.Yating.Transcriber.Utils.Utils;
 import tw.welvivel.Yating.Transcriber.fragment.LegacyListTest;
 
-/** J26: the older notes list started by explicit intent, on the database J24 reads. */
+/** The older notes list started by explicit intent, on the database the legacy list reads. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteListActivityTest {
     private ActivityController<NoteListActivity> controller;

@@ -44,7 +44,7 @@ import tw.welvivel.Yating.Transcriber.Survey.UserSurvey;
 import tw.welvivel.Yating.Transcriber.Utils.FirebaseUtils;
 import tw.welvivel.Yating.Transcriber.Utils.Utils;
 
-/** The older version's plain screens, started by explicit intent: J25 privacy (with About), J28 survey, J29 internal debug. */
+/** The older version's plain screens, started by explicit intent: privacy (with About), survey, internal debug. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderScreensTest {
     static void idle(long ms) {

@@ -47,7 +47,7 @@ import tw.welvivel.Yating.Transcriber.activity.MainActivity;
 import tw.welvivel.Yating.Transcriber.manager.RecordingAudio;
 import tw.welvivel.Yating.Transcriber.utils.Utils;
 
-/** J24 from the drawer: the legacy list, a note's screen, share, delete, and the folder migration. */
+/** From the drawer: the legacy list, a note's screen, share, delete, and the folder migration. */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyListTest {
     public static File ROOT;
