@@ -33,8 +33,8 @@ public final class NoteStateHolder implements NoteStateContract {
     }
 
     @Override
-    public void insert(ExternalFileInfo... version) {
-        __db.runInTransaction(() -> __insertionAdapterOfExternalFileInfo.insert(version));
+    public void insert(ExternalFileInfo... info) {
+        __db.runInTransaction(() -> __insertionAdapterOfExternalFileInfo.insert(info));
     }
 
     @Override

@@ -13,7 +13,7 @@ interface ExternalFileDao {
    */
   @Insert(onConflict = REPLACE)
   @Transaction
-  fun insert(vararg version: ExternalFileInfo)
+  fun insert(vararg info: ExternalFileInfo)
 
   @Query("DELETE FROM `ExternalFileInfo`")
   @Transaction
