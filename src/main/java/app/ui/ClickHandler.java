@@ -17,8 +17,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 
 import java.io.File;
 
-import org.json.JSONObject;
-
 import kotlin.jvm.internal.Intrinsics;
 
 import app.transport.DispatchRunnable;
@@ -85,9 +83,7 @@ public final class ClickHandler implements View.OnClickListener {
                     GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(signInActivity);
                     final TrackingEvent event = new TrackingEvent.User.OnLogin(new TrackingEvent.UserInfo(TrackingEvent.AccountType.GOOGLE));
                     final AmplitudeClient client = Amplitude.getInstance();
-                    final String eventType = event.getEventType();
-                    final JSONObject eventProperties = event.getEventProperties();
-                    client.logEvent(eventType, eventProperties);
+                    client.logEvent(event.getEventType(), event.getEventProperties());
                     // An account already signed in skips the sign-in screen.
                     if (googleSignInAccount != null) {
                         signInActivity.signInWithAccount(googleSignInAccount);
