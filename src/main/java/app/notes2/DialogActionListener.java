@@ -87,18 +87,18 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                                     new String[] {"/"},
                                     false,
                                     0));
-                File audioFile = new File(sharedAudioFolder + "/" + folderId);
+                File noteShareFolder = new File(sharedAudioFolder + "/" + folderId);
                 // mkdir creates only one level, so the legacy folder has to exist before its
                 // per-folder child.
                 if (!sharedAudioFolder.exists()) {
                   sharedAudioFolder.mkdir();
                 }
-                if (!audioFile.exists()) {
-                  audioFile.mkdir();
+                if (!noteShareFolder.exists()) {
+                  noteShareFolder.mkdir();
                 }
                 // For folder id 12 and the title "Meeting", the target is <external
                 // cache>/legacy/12/Meeting.m4a.
-                File sharedAudioFile = new File(audioFile, note.title + ".m4a");
+                File sharedAudioFile = new File(noteShareFolder, note.title + ".m4a");
                 LayoutInflater layoutInflater = fragment.getLayoutInflater();
                 View customDialog =
                     layoutInflater.inflate(R.layout.dialog_progressbar, null);
@@ -179,14 +179,14 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                                     new String[] {"/"},
                                     false,
                                     0));
-                File audioFile = new File(sharedAudioFolder + "/" + folderId);
+                File noteShareFolder = new File(sharedAudioFolder + "/" + folderId);
                 if (!sharedAudioFolder.exists()) {
                   sharedAudioFolder.mkdir();
                 }
-                if (!audioFile.exists()) {
-                  audioFile.mkdir();
+                if (!noteShareFolder.exists()) {
+                  noteShareFolder.mkdir();
                 }
-                File sharedAudioFile = new File(audioFile, note.title + ".m4a");
+                File sharedAudioFile = new File(noteShareFolder, note.title + ".m4a");
                 LayoutInflater layoutInflater = fragment.getLayoutInflater();
                 View customDialog =
                     layoutInflater.inflate(R.layout.dialog_progressbar, null);

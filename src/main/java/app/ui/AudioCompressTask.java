@@ -30,8 +30,8 @@ public final class AudioCompressTask extends AsyncTask<Unit, Integer, Boolean> {
     }
 
     @Override
-    public Boolean doInBackground(final Unit[] kotlinUnits) {
-        Intrinsics.checkNotNullParameter(kotlinUnits, "params");
+    public Boolean doInBackground(final Unit[] params) {
+        Intrinsics.checkNotNullParameter(params, "params");
         // Encoding runs at background priority so it yields to the UI thread.
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         FileInputStream inputStream = null;

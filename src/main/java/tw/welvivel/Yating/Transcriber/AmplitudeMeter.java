@@ -209,7 +209,7 @@ public final class AmplitudeMeter extends LinearLayout {
         this.updateBars();
     }
 
-    public final void setTooLow(boolean b) {
+    public final void setTooLow(boolean tooLow) {
 
     }
 }
