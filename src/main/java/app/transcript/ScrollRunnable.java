@@ -16,8 +16,8 @@ public final class ScrollRunnable implements Runnable {
     public final int variant;
     public final TranscriptFragment fragment;
 
-    public ScrollRunnable(TranscriptFragment transcriptFragment, int i) {
-        this.variant = i;
+    public ScrollRunnable(TranscriptFragment transcriptFragment, int variant) {
+        this.variant = variant;
         this.fragment = transcriptFragment;
     }
 
@@ -26,7 +26,6 @@ public final class ScrollRunnable implements Runnable {
         switch (this.variant) {
             case 0:
                 TranscriptFragment transcriptFragment = this.fragment;
-                int i = TranscriptFragment.ZERO;
                 Intrinsics.checkNotNullParameter(transcriptFragment, "this$0");
                 RecyclerView recyclerView = transcriptFragment.getRecyclerView().getValue();
                 Object position = transcriptFragment.getViewModel().getValue().getCurrentSentenceAdapterIndex().getValue();
@@ -37,7 +36,6 @@ public final class ScrollRunnable implements Runnable {
                 return;
             default:
                 TranscriptFragment transcriptFragment2 = this.fragment;
-                int i2 = TranscriptFragment.ZERO;
                 Intrinsics.checkNotNullParameter(transcriptFragment2, "this$0");
                 // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches getTextSize, since that
                 // returns pixels.

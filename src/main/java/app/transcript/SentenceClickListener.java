@@ -17,8 +17,8 @@ public final class SentenceClickListener implements View.OnClickListener {
     public final int variant;
     public final TranscriptViewModel.ListItem.Sentence sentenceItem;
 
-    public SentenceClickListener(TranscriptViewModel.ListItem.Sentence sentence, int i) {
-        this.variant = i;
+    public SentenceClickListener(TranscriptViewModel.ListItem.Sentence sentence, int variant) {
+        this.variant = variant;
         this.sentenceItem = sentence;
     }
 

@@ -30,21 +30,21 @@ public final class SpeakerFocusListener implements View.OnFocusChangeListener {
     }
 
     @Override // android.view.View.OnFocusChangeListener
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         TranscriptAdapter.SentenceViewHolder sentenceViewHolder = this.holder;
         TranscriptViewModel.ListItem.Sentence sentence = this.sentenceItem;
         Intrinsics.checkNotNullParameter(sentenceViewHolder, "this$0");
         Intrinsics.checkNotNullParameter(sentence, "$this_run");
         // The text is read before the focus check, but only the focus-loss branch uses it.
-        String obj = sentenceViewHolder.speakerText.getText().toString();
+        String newSpeakerName = sentenceViewHolder.speakerText.getText().toString();
         // Gaining focus moves the focus to this sentence. Losing focus with unchanged text does
         // nothing.
-        if (z) {
+        if (hasFocus) {
             EventBus.getDefault().post(new TranscriptEvent(new TranscriptEvent.Event.NewFocus(sentence.getStartTime(), TranscriptEvent.Event.NewFocus.From.SENTENCE)));
-        } else if (!Intrinsics.areEqual(obj, sentence.getSpeakerName())) {
+        } else if (!Intrinsics.areEqual(newSpeakerName, sentence.getSpeakerName())) {
             // The tracking data gets the new speaker first and the old one second. A blank speaker
             // is not rejected, unlike the header title.
-            TrackingEvent event = new TrackingEvent.TranscriptUserAction.OnSpeakerEdited(new TrackingEvent.BasicEditingData(obj, sentence.getSpeakerName()));
+            TrackingEvent event = new TrackingEvent.TranscriptUserAction.OnSpeakerEdited(new TrackingEvent.BasicEditingData(newSpeakerName, sentence.getSpeakerName()));
             AmplitudeClient logger = Amplitude.getInstance();
             String eventType = event.getEventType();
             JSONObject properties = event.getProperties();
@@ -61,7 +61,7 @@ public final class SpeakerFocusListener implements View.OnFocusChangeListener {
                 logger.logEvent(eventType, properties, null, currentTimeMillis, false);
             }
             // The speaker edit is posted whether or not the tracking event was logged.
-            EventBus.getDefault().post(new TranscriptEvent(new TranscriptEvent.Event.EditSpeaker(sentence.getStartTime(), obj)));
+            EventBus.getDefault().post(new TranscriptEvent(new TranscriptEvent.Event.EditSpeaker(sentence.getStartTime(), newSpeakerName)));
         }
     }
 }

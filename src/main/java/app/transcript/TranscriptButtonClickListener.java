@@ -20,8 +20,8 @@ public final class TranscriptButtonClickListener implements View.OnClickListener
     public final int variant;
     public final TranscriptFragment fragment;
 
-    public TranscriptButtonClickListener(TranscriptFragment transcriptFragment, int i) {
-        this.variant = i;
+    public TranscriptButtonClickListener(TranscriptFragment transcriptFragment, int variant) {
+        this.variant = variant;
         this.fragment = transcriptFragment;
     }
 
@@ -30,7 +30,6 @@ public final class TranscriptButtonClickListener implements View.OnClickListener
         switch (this.variant) {
             case 0:
                 TranscriptFragment transcriptFragment = this.fragment;
-                int i = TranscriptFragment.ZERO;
                 Intrinsics.checkNotNullParameter(transcriptFragment, "this$0");
                 TranscriptViewModel.CurrentSearchItem searchItem = transcriptFragment.getViewModel().getValue().getCurrentSearchItem().getValue();
                 // Without a current search item there is no match to step to, so the click does
@@ -45,7 +44,6 @@ public final class TranscriptButtonClickListener implements View.OnClickListener
                 return;
             case 1:
                 TranscriptFragment transcriptFragment2 = this.fragment;
-                int i2 = TranscriptFragment.ZERO;
                 Intrinsics.checkNotNullParameter(transcriptFragment2, "this$0");
                 TranscriptViewModel.CurrentSearchItem searchItem2 = transcriptFragment2.getViewModel().getValue().getCurrentSearchItem().getValue();
                 if (searchItem2 != null) {
@@ -56,7 +54,6 @@ public final class TranscriptButtonClickListener implements View.OnClickListener
                 return;
             case 2:
                 TranscriptFragment transcriptFragment3 = this.fragment;
-                int i3 = TranscriptFragment.ZERO;
                 Intrinsics.checkNotNullParameter(transcriptFragment3, "this$0");
                 TranscriptViewModel viewModel = transcriptFragment3.getViewModel().getValue();
                 // The Idle state makes the state observer hide the search bar (visibility 8)
@@ -66,7 +63,6 @@ public final class TranscriptButtonClickListener implements View.OnClickListener
                 return;
             default:
                 TranscriptFragment transcriptFragment4 = this.fragment;
-                int i4 = TranscriptFragment.ZERO;
                 Intrinsics.checkNotNullParameter(transcriptFragment4, "this$0");
                 transcriptFragment4.setFabVisible(true);
                 RecyclerView recyclerView = transcriptFragment4.getRecyclerView().getValue();

@@ -22,27 +22,24 @@ public final class TranscriptDialogClickListener implements DialogInterface.OnCl
     public final int variant;
     public final TranscriptFragment fragment;
 
-    public TranscriptDialogClickListener(TranscriptFragment transcriptFragment, int i) {
-        this.variant = i;
+    public TranscriptDialogClickListener(TranscriptFragment transcriptFragment, int variant) {
+        this.variant = variant;
         this.fragment = transcriptFragment;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.variant) {
             case 0:
                 TranscriptFragment transcriptFragment = this.fragment;
-                int i2 = TranscriptFragment.ZERO;
                 Intrinsics.checkNotNullParameter(transcriptFragment, "this$0");
                 // Navigation happens first, then the delete request is enqueued. Its outcome is
                 // handled by DeleteTranscriptCallback, not here.
                 NavHostFragment.findNavController(transcriptFragment).navigateUp();
-                ApiClient apiClient = ApiClient.INSTANCE;
                 TranscriptApi.DefaultImpls.deleteById(ApiClient.transcriptApi, null, new BodyId(transcriptFragment.getNavArgs().transcriptId), 1, null).enqueue(new DeleteTranscriptCallback(transcriptFragment));
                 return;
             default:
                 Fragment transcriptFragment2 = this.fragment;
-                int i3 = TranscriptFragment.ZERO;
                 Intrinsics.checkNotNullParameter(transcriptFragment2, "this$0");
                 // Navigation only happens while the fragment is added. Otherwise this click does nothing here.
                 if (transcriptFragment2.isAdded()) {

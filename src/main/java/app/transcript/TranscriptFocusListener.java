@@ -46,7 +46,7 @@ public final class TranscriptFocusListener implements View.OnFocusChangeListener
     }
 
     @Override // android.view.View.OnFocusChangeListener
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         switch (this.variant) {
             case 0:
                 TranscriptAdapter.HeaderViewHolder headerViewHolder = (TranscriptAdapter.HeaderViewHolder) this.first;
@@ -55,20 +55,20 @@ public final class TranscriptFocusListener implements View.OnFocusChangeListener
                 Intrinsics.checkNotNullParameter(header, "$this_run");
                 // Gaining focus does nothing for the title. The edit is only committed when focus
                 // is lost.
-                if (z) {
+                if (hasFocus) {
                     return;
                 }
-                String obj = headerViewHolder.titleText.getText().toString();
+                String newTitle = headerViewHolder.titleText.getText().toString();
                 // A blank title is never saved. The field is reset to the stored title, and no
                 // tracking or edit event is sent.
-                if (StringsKt.isBlank(obj)) {
+                if (StringsKt.isBlank(newTitle)) {
                     headerViewHolder.titleText.setText(header.title);
                     return;
-                } else if (StringsKt.isBlank(obj) || Intrinsics.areEqual(obj, header.title)) {
+                } else if (StringsKt.isBlank(newTitle) || Intrinsics.areEqual(newTitle, header.title)) {
                     return;
                 } else {
                     // The tracking data carries the new text first and the old title second.
-                    TrackingEvent event = new TrackingEvent.TranscriptUserAction.OnTitleEdited(new TrackingEvent.BasicEditingData(obj, header.title));
+                    TrackingEvent event = new TrackingEvent.TranscriptUserAction.OnTitleEdited(new TrackingEvent.BasicEditingData(newTitle, header.title));
                     AmplitudeClient logger = Amplitude.getInstance();
                     String eventType = event.getEventType();
                     JSONObject properties = event.getProperties();
@@ -85,27 +85,26 @@ public final class TranscriptFocusListener implements View.OnFocusChangeListener
                         logger.logEvent(eventType, properties, null, currentTimeMillis, false);
                     }
                     // The title edit is posted even when the tracking event was not logged.
-                    EventBus.getDefault().post(new TranscriptEvent(new TranscriptEvent.Event.EditTitle(obj)));
+                    EventBus.getDefault().post(new TranscriptEvent(new TranscriptEvent.Event.EditTitle(newTitle)));
                     return;
                 }
             default:
                 TranscriptViewModel.ListItem.Sentence sentence = (TranscriptViewModel.ListItem.Sentence) this.first;
                 TranscriptAdapter.SentenceViewHolder sentenceViewHolder = (TranscriptAdapter.SentenceViewHolder) this.second;
-                int i = TranscriptAdapter.SentenceViewHolder.DEFAULT_POSITION;
                 Intrinsics.checkNotNullParameter(sentence, "$this_run");
                 Intrinsics.checkNotNullParameter(sentenceViewHolder, "this$0");
                 // When a sentence gains focus, the focus moves to its index. When it loses focus,
                 // an edit is posted only if the text differs. Blank content is not rejected here,
                 // unlike the title.
-                if (z) {
+                if (hasFocus) {
                     EventBus.getDefault().post(new TranscriptEvent(new TranscriptEvent.Event.NewFocus(sentence.getStartTime(), TranscriptEvent.Event.NewFocus.From.SENTENCE)));
                     return;
                 }
-                String obj2 = sentenceViewHolder.contentText.getText().toString();
-                if (Intrinsics.areEqual(obj2, sentence.getContent())) {
+                String newContent = sentenceViewHolder.contentText.getText().toString();
+                if (Intrinsics.areEqual(newContent, sentence.getContent())) {
                     return;
                 }
-                EventBus.getDefault().post(new TranscriptEvent(new TranscriptEvent.Event.EditSentence(sentence.getStartTime(), obj2)));
+                EventBus.getDefault().post(new TranscriptEvent(new TranscriptEvent.Event.EditSentence(sentence.getStartTime(), newContent)));
                 return;
         }
     }

@@ -40,15 +40,14 @@ public final class TranscriptObserver implements Observer, SwipeRefreshLayout.On
     public final int variant;
     public final TranscriptFragment fragment;
 
-    public TranscriptObserver(TranscriptFragment transcriptFragment, int i) {
-        this.variant = i;
+    public TranscriptObserver(TranscriptFragment transcriptFragment, int variant) {
+        this.variant = variant;
         this.fragment = transcriptFragment;
     }
 
     @Override // androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
     public void onRefresh() {
         TranscriptFragment transcriptFragment = this.fragment;
-        int i = TranscriptFragment.ZERO;
         Intrinsics.checkNotNullParameter(transcriptFragment, "this$0");
         transcriptFragment.getViewModel().getValue().refresh();
     }
@@ -59,7 +58,6 @@ public final class TranscriptObserver implements Observer, SwipeRefreshLayout.On
             case 0:
                 TranscriptFragment transcriptFragment = this.fragment;
                 TranscriptViewModel.LoadState loadState = (TranscriptViewModel.LoadState) obj;
-                int i = TranscriptFragment.ZERO;
                 Intrinsics.checkNotNullParameter(transcriptFragment, "this$0");
                 // Error shows the unavailable alert, whose confirm button uses
                 // TranscriptDialogClickListener variant 1. Loading does nothing. Loaded rebuilds
@@ -86,7 +84,6 @@ public final class TranscriptObserver implements Observer, SwipeRefreshLayout.On
             case 1:
                 TranscriptFragment transcriptFragment2 = this.fragment;
                 TranscriptViewModel.CurrentSearchItem currentSearchItem = (TranscriptViewModel.CurrentSearchItem) obj;
-                int i2 = TranscriptFragment.ZERO;
                 Intrinsics.checkNotNullParameter(transcriptFragment2, "this$0");
                 // Ordinal and total are passed, in that order, to the transcript_search_result
                 // string, for example 3 and 12.
@@ -102,7 +99,6 @@ public final class TranscriptObserver implements Observer, SwipeRefreshLayout.On
             case 2:
                 TranscriptFragment transcriptFragment3 = this.fragment;
                 TranscriptViewModel.State state = (TranscriptViewModel.State) obj;
-                int i3 = TranscriptFragment.ZERO;
                 Intrinsics.checkNotNullParameter(transcriptFragment3, "this$0");
                 // Idle and Editing fall through to hide the search bar. Searching shows it and
                 // returns early. Pending and unlisted states leave the UI unchanged.
@@ -133,7 +129,6 @@ public final class TranscriptObserver implements Observer, SwipeRefreshLayout.On
             case 3:
                 TranscriptFragment transcriptFragment4 = this.fragment;
                 Integer num = (Integer) obj;
-                int i4 = TranscriptFragment.ZERO;
                 Intrinsics.checkNotNullParameter(transcriptFragment4, "this$0");
                 // When the focused item is on screen and scrollState is 0 (RecyclerView's idle
                 // state), only the button is shown. When the button was visible and the item is
@@ -157,7 +152,6 @@ public final class TranscriptObserver implements Observer, SwipeRefreshLayout.On
             default:
                 TranscriptFragment transcriptFragment5 = this.fragment;
                 List list = (List) obj;
-                int i5 = TranscriptFragment.ZERO;
                 Intrinsics.checkNotNullParameter(transcriptFragment5, "this$0");
                 MediaControlPanel mediaControlPanel = transcriptFragment5.getMediaControlPanel().getValue();
                 Intrinsics.checkNotNullExpressionValue(list, "it");
@@ -173,7 +167,6 @@ public final class TranscriptObserver implements Observer, SwipeRefreshLayout.On
             case 5:
                 TranscriptFragment transcriptFragment6 = this.fragment;
                 List list2 = (List) obj;
-                int i6 = TranscriptFragment.ZERO;
                 Intrinsics.checkNotNullParameter(transcriptFragment6, "this$0");
                 // Stopping the refresh spinner here ends any pull-to-refresh started in onRefresh.
                 transcriptFragment6.getTranscriptAdapter().submitList(list2);
@@ -182,7 +175,6 @@ public final class TranscriptObserver implements Observer, SwipeRefreshLayout.On
             case 6:
                 TranscriptFragment transcriptFragment7 = this.fragment;
                 Stack stack = (Stack) obj;
-                int i7 = TranscriptFragment.ZERO;
                 Intrinsics.checkNotNullParameter(transcriptFragment7, "this$0");
                 EditingControlPanel editingControlPanel = transcriptFragment7.getEditingControlPanel().getValue();
                 Intrinsics.checkNotNullExpressionValue(stack, "it");
@@ -192,7 +184,6 @@ public final class TranscriptObserver implements Observer, SwipeRefreshLayout.On
             case 7:
                 TranscriptFragment transcriptFragment8 = this.fragment;
                 Stack stack2 = (Stack) obj;
-                int i8 = TranscriptFragment.ZERO;
                 Intrinsics.checkNotNullParameter(transcriptFragment8, "this$0");
                 EditingControlPanel editingControlPanel2 = transcriptFragment8.getEditingControlPanel().getValue();
                 Intrinsics.checkNotNullExpressionValue(stack2, "it");

@@ -494,23 +494,23 @@ class TranscriptFragment : LifecycleLoggingFragment() {
         onEnded()
     }
 
-    fun setEditingMode(set: Boolean) {
-        editingControlPanel.value!!.apply { visibility = if (set) View.VISIBLE else View.GONE }
-        mediaControlPanel.value!!.applyLayoutMode(set)
+    fun setEditingMode(editing: Boolean) {
+        editingControlPanel.value!!.apply { visibility = if (editing) View.VISIBLE else View.GONE }
+        mediaControlPanel.value!!.applyLayoutMode(editing)
         // The layout change applies only when the root is a ConstraintLayout. Otherwise only
         // visibility and the media panel's mode change.
         view.let { it as? ConstraintLayout }?.run {
-            ConstraintSet().also { set1 ->
-                set1.clone(this)
+            ConstraintSet().also { constraintSet ->
+                constraintSet.clone(this)
                 // The old vertical links of both views are cleared first, so the new ones do not
                 // conflict with the previous mode.
-                set1.clear(mediaControlPanel.value!!.id, ConstraintSet.TOP)
-                set1.clear(mediaControlPanel.value!!.id, ConstraintSet.BOTTOM)
-                set1.clear(swipeRefreshLayout.value!!.id, ConstraintSet.TOP)
-                set1.clear(swipeRefreshLayout.value!!.id, ConstraintSet.BOTTOM)
+                constraintSet.clear(mediaControlPanel.value!!.id, ConstraintSet.TOP)
+                constraintSet.clear(mediaControlPanel.value!!.id, ConstraintSet.BOTTOM)
+                constraintSet.clear(swipeRefreshLayout.value!!.id, ConstraintSet.TOP)
+                constraintSet.clear(swipeRefreshLayout.value!!.id, ConstraintSet.BOTTOM)
 
-                if (set) {
-                    set1.apply {
+                if (editing) {
+                    constraintSet.apply {
                         // In editing mode, the media panel sits at the top and the list fills the
                         // space between it and the editing panel.
                         connect(mediaControlPanel.value!!.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
@@ -518,7 +518,7 @@ class TranscriptFragment : LifecycleLoggingFragment() {
                         connect(swipeRefreshLayout.value!!.id, ConstraintSet.BOTTOM, editingControlPanel.value!!.id, ConstraintSet.TOP)
                     }
                 } else {
-                    set1.apply {
+                    constraintSet.apply {
                         // Otherwise, the media panel sits at the bottom and the list fills the
                         // space between the app bar and the panel.
                         connect(mediaControlPanel.value!!.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
@@ -527,7 +527,7 @@ class TranscriptFragment : LifecycleLoggingFragment() {
                     }
                 }
 
-                set1.applyTo(this)
+                constraintSet.applyTo(this)
             }
         }
     }
@@ -582,9 +582,5 @@ class TranscriptFragment : LifecycleLoggingFragment() {
         }
 
         viewModel.value.onEvent(event.event)
-    }
-
-    companion object {
-        const val ZERO = 0
     }
 }
