@@ -56,7 +56,6 @@ public final class TranscriptAdapter extends ListAdapter<TranscriptViewModel.Lis
      * speaker names.
      */
     public static final class HeaderViewHolder extends BaseViewHolder {
-        public static final int DEFAULT_POSITION = 0;
         public final EditText titleText;
         public final TextView dateText;
         public final TextView durationText;
@@ -102,31 +101,31 @@ public final class TranscriptAdapter extends ListAdapter<TranscriptViewModel.Lis
                 Iterable tags = this.tagContainer.getTags();
                 // Tag views are addressed by index, so the counter must advance once per tag in
                 // the same order as getTags().
-                int i = 0;
-                for (Object obj : tags) {
-                    int i2 = i + 1;
-                    this.tagContainer.getTagView(i).setTagSelectedBackgroundColor(ContextCompat.getColor(App.getInstance(), R.color.black_75));
-                    i = i2;
+                int tagIndex = 0;
+                for (Object tag : tags) {
+                    int nextIndex = tagIndex + 1;
+                    this.tagContainer.getTagView(tagIndex).setTagSelectedBackgroundColor(ContextCompat.getColor(App.getInstance(), R.color.black_75));
+                    tagIndex = nextIndex;
                 }
                 // Find the position of the currently selected tag, -1 when absent.
                 Iterator<String> it = this.tagContainer.getTags().iterator();
                 // The first equal tag wins when tags repeat. If header.tag is not among the tags,
                 // no tag view is selected.
-                int i3 = 0;
+                int selectedIndex = 0;
                 while (true) {
                     if (!it.hasNext()) {
-                        i3 = -1;
+                        selectedIndex = -1;
                         break;
                     } else {
                         if (Objects.equals(it.next(), header.getKeyword())) {
                             break;
                         } else {
-                            i3++;
+                            selectedIndex++;
                         }
                     }
                 }
-                if (i3 != -1) {
-                    this.tagContainer.selectTagView(i3);
+                if (selectedIndex != -1) {
+                    this.tagContainer.selectTagView(selectedIndex);
                 }
                 this.tagContainer.setOnTagClickListener(new TagClickListener());
                 // Holders are recycled, so speaker views from the previous bind must be dropped
@@ -150,7 +149,6 @@ public final class TranscriptAdapter extends ListAdapter<TranscriptViewModel.Lis
      * holds a copy of it that carries the highlight spans.
      */
     public static final class SentenceViewHolder extends BaseViewHolder {
-        public static final int DEFAULT_POSITION = 0;
         public final EditText contentBackgroundText;
         public final EditText contentText;
         public final TextView timeText;
@@ -170,11 +168,11 @@ public final class TranscriptAdapter extends ListAdapter<TranscriptViewModel.Lis
             this.speakerText = editText;
             this.timeText = (TextView) view.findViewById(R.id.transcript_sentence_time_text);
             this.contentBackgroundText = (EditText) view.findViewById(R.id.transcript_sentence_content_text_spannable_background);
-            EditText editText2 = (EditText) view.findViewById(R.id.transcript_sentence_content_text);
+            EditText contentEditText = (EditText) view.findViewById(R.id.transcript_sentence_content_text);
             // Same raw input type as the header title, so the keyboard sends an editor action
             // instead of inserting a newline.
-            editText2.setRawInputType(1);
-            this.contentText = editText2;
+            contentEditText.setRawInputType(1);
+            this.contentText = contentEditText;
             this.transparentTouchView = view.findViewById(R.id.transcript_transparent_touch_view);
         }
 
@@ -203,18 +201,18 @@ public final class TranscriptAdapter extends ListAdapter<TranscriptViewModel.Lis
                 this.contentText.removeTextChangedListener(this.contentWatcher);
                 this.contentText.addTextChangedListener(this.contentWatcher = new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence p0, int p1, int p2, int p3) {
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
 
                     @Override
-                    public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
                     }
 
                     @Override
-                    public void afterTextChanged(Editable p0) {
+                    public void afterTextChanged(Editable s) {
                         // Every edit rebuilds the highlighted copy from the new text. The keyword
                         // and highlight flag come from the item this holder was bound to.
-                        SentenceViewHolder.this.contentBackgroundText.setText(SentenceViewHolder.this.highlight(String.valueOf(p0), ((TranscriptViewModel.ListItem.Sentence) listItem).getKeyword(), ((TranscriptViewModel.ListItem.Sentence) listItem).isSelected()));
+                        SentenceViewHolder.this.contentBackgroundText.setText(SentenceViewHolder.this.highlight(String.valueOf(s), ((TranscriptViewModel.ListItem.Sentence) listItem).getKeyword(), ((TranscriptViewModel.ListItem.Sentence) listItem).isSelected()));
                     }
                 });
             }
@@ -229,21 +227,21 @@ public final class TranscriptAdapter extends ListAdapter<TranscriptViewModel.Lis
             if (highlighted) {
                 spannableString.setSpan(new BackgroundColorSpan(ContextCompat.getColor(app, R.color.orange_25)), 0, originText.length(), 33);
             }
-            // An empty keyword is skipped. Its length is 0, so i would never move past a match.
-            String str = keyword.length() > 0 ? keyword : null;
-            if (str != null) {
-                int i = 0;
+            // An empty keyword is skipped. Its length is 0, so matchStart would never move past a match.
+            String nonEmptyKeyword = keyword.length() > 0 ? keyword : null;
+            if (nonEmptyKeyword != null) {
+                int matchStart = 0;
                 while (true) {
-                    i = StringsKt.indexOf(originText, str, i, false);
+                    matchStart = StringsKt.indexOf(originText, nonEmptyKeyword, matchStart, false);
                     // -1 means there are no further matches, which ends the loop.
-                    if (i == -1) {
+                    if (matchStart == -1) {
                         break;
                     }
                     // The next search starts where this match ends. A 3-character keyword found at
                     // 5 marks 5–8, and searching resumes at 8.
-                    int length = str.length() + i;
-                    spannableString.setSpan(new BackgroundColorSpan(ContextCompat.getColor(app, R.color.main_orange)), i, length, 33);
-                    i = length;
+                    int matchEnd = nonEmptyKeyword.length() + matchStart;
+                    spannableString.setSpan(new BackgroundColorSpan(ContextCompat.getColor(app, R.color.main_orange)), matchStart, matchEnd, 33);
+                    matchStart = matchEnd;
                 }
             }
             return spannableString;
