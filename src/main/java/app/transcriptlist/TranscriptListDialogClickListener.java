@@ -118,8 +118,7 @@ public final class TranscriptListDialogClickListener implements DialogInterface.
         }
         // The event is logged before navigating, so it is recorded even if navigation fails.
         NavController navController = NavHostFragment.findNavController(transcriptListFragment);
-        int i = R.id.nav_dialog_youtube;
-        navController.navigate(i, null, null);
+        navController.navigate(R.id.nav_dialog_youtube, null, null);
     }
 
     private static void openPurchasePage(TranscriptListFragment transcriptListFragment) {

@@ -2,7 +2,6 @@ package app.transcriptlist;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.Observer;
@@ -55,7 +54,7 @@ public final class TranscriptListObserver implements Observer<Object>,
         // For list variants, the observed value must be a List, or this cast throws.
         List list = (List) t;
         transcriptListFragment.adapter.submitList(list);
-        ((ImageView) transcriptListFragment.getNoRecordImageView()).setVisibility(transcriptListFragment.getViewModel().isListEmpty() ? 0 : 8);
+        transcriptListFragment.getNoRecordImageView().setVisibility(transcriptListFragment.getViewModel().isListEmpty() ? 0 : 8);
         // The scroll button appears only once there are 10 or more items.
         if (!transcriptListFragment.getViewModel().isListEmpty() && transcriptListFragment.getViewModel().itemCount() >= 10) {
             transcriptListFragment.getMainActivity().showScrollFab();
@@ -63,11 +62,11 @@ public final class TranscriptListObserver implements Observer<Object>,
             transcriptListFragment.getMainActivity().hideScrollFabForDestination();
         }
         MainActivity mainActivity = transcriptListFragment.getMainActivity();
-        boolean z = false;
+        boolean listEmpty = false;
         if (transcriptListFragment.getViewModel().isListEmpty()) {
-            z = true;
+            listEmpty = true;
         }
-        mainActivity.setRecordingPanelState(z);
+        mainActivity.setRecordingPanelState(listEmpty);
         // This branch runs only when the update ends a pull-to-refresh. It stops the spinner, then
         // posts DispatchRunnable to the main thread 200 ms later.
         if (transcriptListFragment.getSwipeRefreshLayout().isRefreshing()) {

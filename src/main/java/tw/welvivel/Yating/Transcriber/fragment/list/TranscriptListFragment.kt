@@ -217,7 +217,7 @@ class TranscriptListFragment : LifecycleLoggingFragment(), AlertHost {
 
         TranscriptDataManager.lists.observe(viewLifecycleOwner, TranscriptListObserver(this, 0));
         TranscriptDataManager.transcripts.observe(viewLifecycleOwner, TranscriptListObserver(this, 1));
-        viewModel.items2.observe(viewLifecycleOwner, TranscriptListObserver(this, 2))
+        viewModel.listItems.observe(viewLifecycleOwner, TranscriptListObserver(this, 2))
 
         recyclerView.clearOnScrollListeners()
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {

@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
 import app.transcriber.api.AuthHeaderBuilder
-import app.network.transcript.TranscriptListCallback2
+import app.network.transcript.TranscriptListPageCallback
 import com.amplitude.api.Amplitude
 import retrofit2.Callback
 import retrofit2.Call
@@ -99,7 +99,7 @@ class TranscriptListViewModel(val listType: ListType) : ViewModel() {
             .map { ListItem.TranscriptItem(it) }
             .toMutableList()
     private val mutableItems = MutableLiveData<List<ListItem>>()
-    val items2: LiveData<List<ListItem>> = mutableItems
+    val listItems: LiveData<List<ListItem>> = mutableItems
 
     init {
         // LiveData.setValue must run on the main thread, so the model has to be constructed there.
@@ -154,7 +154,7 @@ class TranscriptListViewModel(val listType: ListType) : ViewModel() {
             "Bearer " + ASRAccountManager.accountToken!!,
             fetchType.apiPath,
             BodyQuerySetting(limit, offset)
-        ).enqueue(TranscriptListCallback2(isAllLoaded, destList, fetchType))
+        ).enqueue(TranscriptListPageCallback(isAllLoaded, destList, fetchType))
     }
 
 
@@ -284,7 +284,7 @@ class TranscriptListViewModel(val listType: ListType) : ViewModel() {
         items.clear()
         items.addAll(TranscriptDataManager.getTranscriptsByType(listType).map { ListItem.TranscriptItem(it) })
         // Trash gets a leading description row, chosen by whether any transcripts are present.
-        val items2 = when (listType) {
+        val rows = when (listType) {
             ListType.TRASH ->
                 if (items.isEmpty())
                     listOf(ListItem.DescriptionItem(R.string.list_description_trash_empty))
@@ -297,10 +297,10 @@ class TranscriptListViewModel(val listType: ListType) : ViewModel() {
         // this gives Description, 3 transcripts, LoadMore and End, which is 6 rows. For empty
         // trash that is all loaded, it gives the empty description and End.
         if (TranscriptDataManager.lists.value!![listType]?.isAllLoaded != true) {
-            items2 += ListItem.LoadMoreItem
+            rows += ListItem.LoadMoreItem
         }
-        items2 += ListItem.EndOfListItem
-        mutableItems.value = items2
+        rows += ListItem.EndOfListItem
+        mutableItems.value = rows
     }
 
     fun itemCount(): Int {

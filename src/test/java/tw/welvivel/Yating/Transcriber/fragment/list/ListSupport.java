@@ -102,7 +102,7 @@ public final class ListSupport {
     }
 
     public static List<TranscriptListViewModel.ListItem> items(TranscriptListFragment f) {
-        return f.getViewModel().getItems2().getValue();
+        return f.getViewModel().getListItems().getValue();
     }
 
     /** Pulls the list down: the refresh listener the list set on its SwipeRefreshLayout. */

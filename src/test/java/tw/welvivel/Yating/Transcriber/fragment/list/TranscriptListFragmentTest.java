@@ -41,13 +41,13 @@ public class TranscriptListFragmentTest {
         ListSupport.stop();
     }
 
-    /** J5: a pull reloads a page of 10 with a spinner row, the next page comes near the end, a card's title and state, a tap opens it. */
+    /** A pull reloads a page of 10 with a spinner row, the next page comes near the end, a card's title and state, a tap opens it. */
     @Test
     public void allListPagesLoadsMoreAndOpensACard() throws Exception {
         MainActivity activity = ListSupport.open(ListSupport.signIn());
         TranscriptListFragment list = (TranscriptListFragment) ListSupport.current(activity);
         List<String> seen = new ArrayList<>();
-        list.getViewModel().getItems2().observeForever(rows -> seen.add(rows.stream().map(r -> r.getClass().getSimpleName().substring(0, 1)).collect(Collectors.joining())));
+        list.getViewModel().getListItems().observeForever(rows -> seen.add(rows.stream().map(r -> r.getClass().getSimpleName().substring(0, 1)).collect(Collectors.joining())));
         ListSupport.addYoutube(12, false);
         Flows.waitFor(() -> !TranscriptDataManager.INSTANCE.getPendingFlag());
         ListSupport.pull(list);

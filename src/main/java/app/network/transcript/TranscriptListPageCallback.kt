@@ -14,7 +14,7 @@ import tw.welvivel.Yating.Transcriber.types.ListType
 /**
  * 取得轉錄列表的回呼
  */
-class TranscriptListCallback2(
+class TranscriptListPageCallback(
     private val refreshFlag: Ref.BooleanRef,
     private val resultList: Ref.ObjectRef<MutableList<String>>,
     private val listType: ListType
