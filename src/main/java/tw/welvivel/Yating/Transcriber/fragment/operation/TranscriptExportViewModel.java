@@ -57,9 +57,8 @@ public final class TranscriptExportViewModel extends ViewModel {
     /**
      * Reads strings through the App instance, so this view model needs no Context.
      */
-    public final String getString2(int resId) {
-        String str = App.getInstance().getString(resId);
-        return str;
+    public final String getString(int resId) {
+        return App.getInstance().getString(resId);
     }
 
     /**
@@ -81,7 +80,7 @@ public final class TranscriptExportViewModel extends ViewModel {
     }
 
     public final void updateSettingOptions() {
-        MutableLiveData<List<SettingOption>> formats = this.settingOptionsData;
+        MutableLiveData<List<SettingOption>> optionsData = this.settingOptionsData;
         SupportedFormat current = this.formatData.getValue();
         Objects.requireNonNull(current);
         List<SettingOption> newData;
@@ -104,7 +103,7 @@ public final class TranscriptExportViewModel extends ViewModel {
             newData = options;
         }
 
-        formats.setValue(newData);
+        optionsData.setValue(newData);
         // The offered list changes what getSelectedOptions returns, so the text has to be rebuilt.
         this.updateExportContent();
     }
@@ -116,36 +115,36 @@ public final class TranscriptExportViewModel extends ViewModel {
         String exportText;
         if (f == SupportedFormat.SRT) {
             // SRT output starts with a header block that has a fixed language.
-            String text1 = "Title: " + title + "\nKind: captions\nLanguage: " + "zh-TW" + "\n\n";
-            boolean display = this.getSelectedOptions().contains(option);
+            String srtText = "Title: " + title + "\nKind: captions\nLanguage: " + "zh-TW" + "\n\n";
+            boolean showSpeakerName = this.getSelectedOptions().contains(option);
             Transcript transcript = this.getTranscript();
             if (transcript != null) {
                 TranscriptInfo info = transcript.getInfo();
                 if (info != null) {
-                    int inx = 0;
+                    int nextIndex = 0;
                     for (TranscriptSentence s : info.getSentences()) {
-                        int index1 = inx;
-                        inx += 1;
-                        if (index1 < 0) {
+                        int index = nextIndex;
+                        nextIndex += 1;
+                        if (index < 0) {
                             CollectionsKt.throwIndexOverflow();
                         }
 
                         // Each cue is its number (from 1), the time range, an optional "name: " prefix, the
                         // content, then a blank line.
-                        text1 = new StringBuilder()
-                                .append(text1)
-                                .append(index1 + 1)
+                        srtText = new StringBuilder()
+                                .append(srtText)
+                                .append(index + 1)
                                 .append('\n')
                                 .append(s.getTimeRange())
                                 .append('\n')
-                                .append(display ? Objects.toString(info.getSpeakers().get(s.getSpeakerId()), "") + ": " : "")
+                                .append(showSpeakerName ? Objects.toString(info.getSpeakers().get(s.getSpeakerId()), "") + ": " : "")
                                 .append(s.getContent())
                                 .append("\n\n")
                                 .toString();
                     }
                 }
             }
-            exportText = text1;
+            exportText = srtText;
         } else {
             // The TXT layout is: title, optional keyword section, optional speaker section,
             // separator, transcript body, ending.
@@ -153,12 +152,12 @@ public final class TranscriptExportViewModel extends ViewModel {
             List<SettingOption> selectedOptions = this.getSelectedOptions();
 
             boolean isKeyword = selectedOptions.contains(SettingOption.KEYWORD);
-            boolean display = selectedOptions.contains(option);
-            boolean selectedname = selectedOptions.contains(SettingOption.TIMESTAMP);
-            boolean isSameSpeaker = selectedOptions.contains(SettingOption.MERGE_SAME_SPEAKER);
-            boolean isAllSpeaker = selectedOptions.contains(SettingOption.MERGE_ALL);
+            boolean showSpeakerName = selectedOptions.contains(option);
+            boolean showTimestamp = selectedOptions.contains(SettingOption.TIMESTAMP);
+            boolean mergeSameSpeaker = selectedOptions.contains(SettingOption.MERGE_SAME_SPEAKER);
+            boolean mergeAll = selectedOptions.contains(SettingOption.MERGE_ALL);
             if (isKeyword) {
-                text = text + new StringBuilder().append(getString2(R.string.export_content_keyword)).append('\n').toString();
+                text = text + new StringBuilder().append(getString(R.string.export_content_keyword)).append('\n').toString();
                 List<String> tags = null;
                 Transcript transcript = this.getTranscript();
                 if (transcript != null) {
@@ -177,7 +176,7 @@ public final class TranscriptExportViewModel extends ViewModel {
                             while (iterator.hasNext()) {
                                 String next = iterator.next();
                                 // For example, tags [a, b] become "a", the pause mark, then "b".
-                                joined = joined + getString2(R.string.punctuation_mark_pause) + next;
+                                joined = joined + getString(R.string.punctuation_mark_pause) + next;
                             }
                             text = text + joined;
                             tags = infoTags;
@@ -186,14 +185,14 @@ public final class TranscriptExportViewModel extends ViewModel {
                 }
 
                 if (tags == null) {
-                    text = text + getString2(R.string.export_content_keyword_none);
+                    text = text + getString(R.string.export_content_keyword_none);
                 }
 
                 text = text + "\n\n";
             }
 
-            if (display) {
-                text = text + new StringBuilder().append(getString2(R.string.export_content_speaker)).append('\n').toString();
+            if (showSpeakerName) {
+                text = text + new StringBuilder().append(getString(R.string.export_content_speaker)).append('\n').toString();
                 Map<Integer, String> speakers = null;
                 Transcript transcript = this.getTranscript();
                 if (transcript != null) {
@@ -209,7 +208,7 @@ public final class TranscriptExportViewModel extends ViewModel {
                             String joined = iterator.next();
                             while (iterator.hasNext()) {
                                 String next = iterator.next();
-                                joined = joined + getString2(R.string.punctuation_mark_pause) + next;
+                                joined = joined + getString(R.string.punctuation_mark_pause) + next;
                             }
                             text = text + joined;
                             speakers = infoSpeakers;
@@ -218,14 +217,14 @@ public final class TranscriptExportViewModel extends ViewModel {
                 }
 
                 if (speakers == null) {
-                    text = text + getString2(R.string.export_content_speaker_none);
+                    text = text + getString(R.string.export_content_speaker_none);
                 }
 
                 text = text + "\n\n";
             }
 
             text = text + "================\n";
-            text = text + new StringBuilder().append(getString2(R.string.transcript)).append("\n\n").toString();
+            text = text + new StringBuilder().append(getString(R.string.transcript)).append("\n\n").toString();
             Transcript transcript = this.getTranscript();
             if (transcript != null) {
                 TranscriptInfo info = transcript.getInfo();
@@ -237,9 +236,9 @@ public final class TranscriptExportViewModel extends ViewModel {
                     // Starting at -1 means the first sentence is never treated as coming from the
                     // same speaker, unless a speaker id is itself -1.
                     int lastSpeaker = -1;
-                    for (TranscriptSentence it1 : sentences) {
-                        if (display) {
-                            String name = info.getSpeakers().get(it1.getSpeakerId());
+                    for (TranscriptSentence sentence : sentences) {
+                        if (showSpeakerName) {
+                            String name = info.getSpeakers().get(sentence.getSpeakerId());
                             if (name == null) {
                                 // A speaker id with no name gives an empty name.
                                 name = "";
@@ -247,29 +246,29 @@ public final class TranscriptExportViewModel extends ViewModel {
                             speakerName = name;
                         }
 
-                        String string;
-                        if (selectedname) {
-                            string = it1.getStartTimeText();
+                        String timeText;
+                        if (showTimestamp) {
+                            timeText = sentence.getStartTimeText();
                         } else {
-                            string = "";
+                            timeText = "";
                         }
 
                         // MERGE_ALL merges every sentence. MERGE_SAME_SPEAKER merges only a
                         // sentence whose speaker matches the one before it. lastSpeaker must be
                         // updated after this check.
-                        boolean noTitle = isAllSpeaker || isSameSpeaker && lastSpeaker == it1.getSpeakerId();
-                        lastSpeaker = it1.getSpeakerId();
+                        boolean noTitle = mergeAll || mergeSameSpeaker && lastSpeaker == sentence.getSpeakerId();
+                        lastSpeaker = sentence.getSpeakerId();
                         String content;
                         if (noTitle) {
-                            content = it1.getContent();
-                        } else if (display && selectedname) {
-                            content = new StringBuilder().append(speakerName).append(' ').append(string).append('\n')
-                                    .append(it1.getContent()).toString();
-                        } else if (!display && !selectedname) {
-                            content = it1.getContent();
+                            content = sentence.getContent();
+                        } else if (showSpeakerName && showTimestamp) {
+                            content = new StringBuilder().append(speakerName).append(' ').append(timeText).append('\n')
+                                    .append(sentence.getContent()).toString();
+                        } else if (!showSpeakerName && !showTimestamp) {
+                            content = sentence.getContent();
                         } else {
-                            content = new StringBuilder().append(speakerName).append(string).append('\n')
-                                    .append(it1.getContent()).toString();
+                            content = new StringBuilder().append(speakerName).append(timeText).append('\n')
+                                    .append(sentence.getContent()).toString();
                         }
 
                         contents.add(new TextSegment(content, noTitle));
@@ -292,22 +291,22 @@ public final class TranscriptExportViewModel extends ViewModel {
 
                         while (iterator.hasNext()) {
                             TextSegment next = iterator.next();
-                            String text2 = accumulator.text;
+                            String previousText = accumulator.text;
                             String separated;
                             // For example, "Hello" followed by a merged "world" becomes "Hello", a
                             // comma, "world". No comma is added if the text already ends with one
                             // of punctuationMarks.
                             if (next.noTitle) {
                                 // Merged text gets a comma unless the previous text already ends with a punctuation mark
-                                Character lastChar = text2.length() == 0 ? null : Character.valueOf(text2.charAt(text2.length() - 1));
-                                separated = (ArraysKt.contains(this.punctuationMarks, String.valueOf(lastChar)) ? "" : this.getString2(R.string.punctuation_mark_comma)) + next.text;
+                                Character lastChar = previousText.length() == 0 ? null : Character.valueOf(previousText.charAt(previousText.length() - 1));
+                                separated = (ArraysKt.contains(this.punctuationMarks, String.valueOf(lastChar)) ? "" : this.getString(R.string.punctuation_mark_comma)) + next.text;
                             } else {
                                 separated = "\n\n" + next.text;
                             }
 
                             // This changes the first TextSegment in place. That segment only lives
                             // in the local list.
-                            accumulator.text = text2 + separated;
+                            accumulator.text = previousText + separated;
                         }
 
                         segment = accumulator;
@@ -315,11 +314,11 @@ public final class TranscriptExportViewModel extends ViewModel {
 
                     // The first segment's noTitle flag is never used. It always comes straight
                     // after the transcript heading.
-                    text = text + (segment == null ? this.getString2(R.string.export_content_content_none) : segment.text);
+                    text = text + (segment == null ? this.getString(R.string.export_content_content_none) : segment.text);
                 }
             }
 
-            exportText = text + "\n\n" + this.getString2(R.string.export_content_ending);
+            exportText = text + "\n\n" + this.getString(R.string.export_content_ending);
         }
 
         resultData.setValue(exportText);
