@@ -10,7 +10,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 
 import java.util.Map;
-import java.util.Objects;
 
 import kotlin.Unit;
 
@@ -46,8 +45,7 @@ public final class TranscriptInfoCallback implements Callback<ResTranscriptInfo>
         Intrinsics.checkNotNullParameter(response, "response");
         Log.i("TranscriptDataManager", Intrinsics.stringPlus("fetchTranscriptInfo onResponse ", response));
         FirebaseCrashlytics logger = FirebaseCrashlytics.getInstance();
-        ASRAccountManager aSRAccountManager = ASRAccountManager.INSTANCE;
-        String accountToken = aSRAccountManager.getAccountToken();
+        String accountToken = ASRAccountManager.INSTANCE.getAccountToken();
         // Signed out meanwhile: the token line is left out, and the id is still removed below.
         if (accountToken != null)
             logger.log("[null ownerName][null sentences] fetchTranscriptInfo authToken Bearer [redacted]");
@@ -61,7 +59,6 @@ public final class TranscriptInfoCallback implements Callback<ResTranscriptInfo>
         TranscriptInfo info = (body == null ? null : body.getInfo());
         // An HTTP success with no info in the body still counts as an error.
         if (response.isSuccessful() && info != null) {
-            TranscriptDataManager transcriptDataManager = TranscriptDataManager.INSTANCE;
             MutableLiveData mutableLiveData = TranscriptDataManager.mutableTranscripts;
             // The map is assumed to be present, and it is cast to String-to-Transcript without a
             // check.
@@ -73,8 +70,6 @@ public final class TranscriptInfoCallback implements Callback<ResTranscriptInfo>
             // the id is missing.
             Object transcript = transcriptMap.get(id);
             if (transcript == null) {
-                Transcript.Companion companion = Transcript.Companion;
-                Objects.requireNonNull(companion);
                 Intrinsics.checkNotNullParameter(info, "info");
                 transcript = new Transcript(info.getId(), info.getState(), info.isOwner(), info.getOwnerId(), info.getOwner(), null, null, null, new TranscriptMeta(info.getDuration(), info.getName()), info.getTags(), info.getCreateDate(), -1L);
                 transcriptMap.put(id, transcript);
@@ -83,12 +78,10 @@ public final class TranscriptInfoCallback implements Callback<ResTranscriptInfo>
             // The map was changed in place, so the same map is set again afterwards.
             mutableLiveData.setValue(mutableLiveData.getValue());
         } else {
-            Function1<ASRAPIError, Unit> onError = this.onError;
-            ResTranscriptInfo body2 = response.body();
-            if (body2 != null) {
+            if (body != null) {
                 // The server's error code is preferred. A missing body or a missing code falls
                 // back to Unknown.
-                error = body2.getErrorCode();
+                error = body.getErrorCode();
             }
             if (error == null) {
                 error = ASRAPIError.Unknown.INSTANCE;
@@ -103,8 +96,7 @@ public final class TranscriptInfoCallback implements Callback<ResTranscriptInfo>
         Intrinsics.checkNotNullParameter(t, "t");
         Log.i("TranscriptDataManager", Intrinsics.stringPlus("fetchTranscriptInfo onFailure ", t));
         FirebaseCrashlytics logger = FirebaseCrashlytics.getInstance();
-        ASRAccountManager aSRAccountManager = ASRAccountManager.INSTANCE;
-        String accountToken = aSRAccountManager.getAccountToken();
+        String accountToken = ASRAccountManager.INSTANCE.getAccountToken();
         if (accountToken != null)
             logger.log("[null ownerName][null sentences] fetchTranscriptInfo authToken Bearer [redacted]");
         FirebaseCrashlytics.getInstance().log(Intrinsics.stringPlus("[null ownerName][null sentences] fetchTranscriptInfo onFailure ", t));
