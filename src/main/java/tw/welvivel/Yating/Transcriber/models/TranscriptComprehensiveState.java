@@ -278,9 +278,9 @@ public abstract class TranscriptComprehensiveState {
           */
          private final double progress;
 
-         public Recognizing(double progress1) {
+         public Recognizing(double progress) {
             super(null);
-            this.progress = progress1;
+            this.progress = progress;
          }
 
          @Override
@@ -327,9 +327,9 @@ public abstract class TranscriptComprehensiveState {
       public static final class SpeakerDistinguishing extends TranscriptComprehensiveState.Processing {
          private final double progress;
 
-         public SpeakerDistinguishing(double progress1) {
+         public SpeakerDistinguishing(double progress) {
             super(null);
-            this.progress = progress1;
+            this.progress = progress;
          }
 
          @Override
@@ -373,9 +373,9 @@ public abstract class TranscriptComprehensiveState {
       public static final class Summarizing extends TranscriptComprehensiveState.Processing {
          private final double progress;
 
-         public Summarizing(double progress1) {
+         public Summarizing(double progress) {
             super(null);
-            this.progress = progress1;
+            this.progress = progress;
          }
 
          @Override
