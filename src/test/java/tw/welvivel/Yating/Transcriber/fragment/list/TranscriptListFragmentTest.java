@@ -33,7 +33,7 @@ import tw.welvivel.Yating.Transcriber.manager.TranscriptDataManager;
 import tw.welvivel.Yating.Transcriber.models.BodyId;
 import tw.welvivel.Yating.Transcriber.fragment.list.TranscriptListViewModel.ListItem;
 
-/** J5-J7 from MainActivity: the All list, the trash, and the swipe tabs behind their alerts. */
+/** From MainActivity: the All list, the trash, and the swipe tabs behind their alerts. */
 @RunWith(RobolectricTestRunner.class)
 public class TranscriptListFragmentTest {
     @After
@@ -64,7 +64,7 @@ public class TranscriptListFragmentTest {
         assertEquals(R.id.nav_transcript, activity.getNavController().getCurrentDestination().getId());
     }
 
-    /** J6: the trash from the drawer: its description row, restore and permanent delete per card, delete all from the menu. */
+    /** The trash from the drawer: its description row, restore and permanent delete per card, delete all from the menu. */
     @Test
     public void trashRestoresAndDeletesForever() throws Exception {
         Intent main = ListSupport.signIn();
@@ -93,7 +93,7 @@ public class TranscriptListFragmentTest {
         assertEquals(1, ListSupport.stored().size());
     }
 
-    /** J7: two deletes sent before either answer arrives each remove their own card. */
+    /** Two deletes sent before either answer arrives each remove their own card. */
     @Test
     public void twoDeletesInFlightRemoveTheirOwnCards() throws Exception {
         Intent main = ListSupport.signIn();
@@ -109,7 +109,7 @@ public class TranscriptListFragmentTest {
                 .map(i -> ((ListItem.TranscriptItem) i).getTranscript().getId()).collect(Collectors.toList()));
     }
 
-    /** J7: a waiting card offers Cancel, a completed one Export and Delete; each acts after its alert. */
+    /** A waiting card offers Cancel, a completed one Export and Delete; each acts after its alert. */
     @Test
     public void swipeTabsCancelAndDelete() throws Exception {
         Intent main = ListSupport.signIn();

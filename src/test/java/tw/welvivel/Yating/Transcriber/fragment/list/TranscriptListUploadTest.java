@@ -28,7 +28,7 @@ import tw.welvivel.Yating.Transcriber.R;
 import tw.welvivel.Yating.Transcriber.activity.MainActivity;
 import tw.welvivel.Yating.Transcriber.fragment.dialog.youtube.YoutubeDialogFragment;
 
-/** J8 and J9: the upload sheet with the quota, a picked file, a file shared from another app, the purchase page, a YouTube link. */
+/** The upload sheet with the quota, a picked file, a file shared from another app, the purchase page, a YouTube link. */
 @RunWith(RobolectricTestRunner.class)
 public class TranscriptListUploadTest {
     @After
@@ -36,7 +36,7 @@ public class TranscriptListUploadTest {
         ListSupport.stop();
     }
 
-    /** J8: the sheet shows the quota; the picked file streams to the server behind the progress dialog and the list reloads; Buy opens its page. */
+    /** The sheet shows the quota; the picked file streams to the server behind the progress dialog and the list reloads; Buy opens its page. */
     @Test
     public void pickedFileUploadsAndListReloads() throws Exception {
         MainActivity activity = ListSupport.open(ListSupport.signIn());
@@ -60,7 +60,7 @@ public class TranscriptListUploadTest {
         assertEquals(ApiClient.INSTANCE.getPurchaseUrl(), shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
-    /** J8: audio shared from another app reaches the list as mediaUri and uploads the same way. */
+    /** Audio shared from another app reaches the list as mediaUri and uploads the same way. */
     @Test
     public void sharedAudioUploads() throws Exception {
         ListSupport.signIn();
@@ -70,7 +70,7 @@ public class TranscriptListUploadTest {
         assertEquals(3, ListSupport.stored().get(0).duration);
     }
 
-    /** J9: the link field loads the thumbnail from the local host, Upload posts the link; a pull refreshes the list with it. */
+    /** The link field loads the thumbnail from the local host, Upload posts the link; a pull refreshes the list with it. */
     @Test
     public void youtubeLinkUploads() throws Exception {
         MainActivity activity = ListSupport.open(ListSupport.signIn());

@@ -35,7 +35,7 @@ import tw.welvivel.Yating.Transcriber.fragment.list.ListSupport;
 import tw.welvivel.Yating.Transcriber.fragment.list.TranscriptListFragment;
 import tw.welvivel.Yating.Transcriber.manager.TranscriptDataManager;
 
-/** J20 from a list card's Export tab: file name, SRT, an option off, Copy to the clipboard, Export to a picked document. */
+/** From a list card's Export tab: file name, SRT, an option off, Copy to the clipboard, Export to a picked document. */
 @RunWith(RobolectricTestRunner.class)
 public class TranscriptExportFragmentTest {
     @After

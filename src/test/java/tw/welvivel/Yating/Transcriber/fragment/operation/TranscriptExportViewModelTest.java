@@ -16,7 +16,7 @@ import tw.welvivel.Yating.Transcriber.models.TranscriptInfo;
 import tw.welvivel.Yating.Transcriber.fragment.operation.TranscriptExportViewModel.SettingOption;
 import tw.welvivel.Yating.Transcriber.fragment.operation.TranscriptExportViewModel.SupportedFormat;
 
-/** J20 rules: what each option does to the TXT text, merging, and SRT cues (numbered from 1, hh:mm:ss,mmm, a speaker not in the map as empty). */
+/** Export rules: what each option does to the TXT text, merging, and SRT cues (numbered from 1, hh:mm:ss,mmm, a speaker not in the map as empty). */
 @RunWith(RobolectricTestRunner.class)
 public class TranscriptExportViewModelTest {
     private static final String INFO = "{\"eid\":\"x1\",\"name\":\"Talk\",\"tags\":[\"a\",\"b\"],\"speakers\":{\"0\":\"Ann\",\"1\":\"Bob\"},\"sentences\":["

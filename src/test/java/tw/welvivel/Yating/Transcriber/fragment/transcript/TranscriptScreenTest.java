@@ -52,7 +52,7 @@ import tw.welvivel.Yating.Transcriber.types.ListType;
 import tw.welvivel.Yating.Transcriber.utils.Utils;
 import api.ApiClient;
 
-/** J14-J19: a transcript uploaded through the app's client, opened from the main screen. */
+/** A transcript uploaded through the app's client, opened from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TranscriptScreenTest {
     private MainActivity activity;
@@ -108,7 +108,7 @@ public class TranscriptScreenTest {
         TranscriptFragment f = open();
         assertEquals("meeting", ((TextView) row(f, 0).findViewById(R.id.transcript_header_title_text)).getText().toString());
         assertTrue(((TextView) row(f, 2).findViewById(R.id.transcript_sentence_content_text)).getText().toString().startsWith("Segment 2"));
-        // J15: the player is joined to the transcript's audio from the server.
+        // The player is joined to the transcript's audio from the server.
         Flows.waitFor(() -> f.getPlayer().getValue().prepared);
         View view = f.getView();
         View play = view.findViewById(R.id.media_panel_play_pause_button);
@@ -133,7 +133,7 @@ public class TranscriptScreenTest {
         assertEquals(List.of(), uncaught);
     }
 
-    /** J15: while the user drags the seek bar, the play button shows the time under the thumb. */
+    /** While the user drags the seek bar, the play button shows the time under the thumb. */
     @Test
     public void draggingTheSeekBarShowsItsTimeOnTheButton() throws Exception {
         TranscriptFragment f = open();
@@ -192,7 +192,7 @@ public class TranscriptScreenTest {
         Flows.waitFor(() -> f.getViewModel().getValue().getState().getValue() == TranscriptViewModel.State.Idle.INSTANCE);
     }
 
-    /** J17: moving on from an edited sentence to the next sends the edit once, so "saved" shows once. */
+    /** Moving on from an edited sentence to the next sends the edit once, so "saved" shows once. */
     @Test
     public void editThenNextSentenceSendsTheEditOnce() throws Exception {
         TranscriptFragment f = open();
@@ -214,7 +214,7 @@ public class TranscriptScreenTest {
         assertEquals(List.of(done, saving, saving, done), states);
     }
 
-    /** J16: a sentence row bound again to another sentence (scrolling recycles rows) keeps one text watcher. */
+    /** A sentence row bound again to another sentence (scrolling recycles rows) keeps one text watcher. */
     @Test
     public void reboundSentenceRowKeepsOneTextWatcher() {
         TranscriptAdapter.SentenceViewHolder holder = (TranscriptAdapter.SentenceViewHolder) new TranscriptAdapter().onCreateViewHolder(
