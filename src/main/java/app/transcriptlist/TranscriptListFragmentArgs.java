@@ -68,19 +68,18 @@ public final class TranscriptListFragmentArgs implements NavArgs {
 
     @Override
     public boolean equals(Object other) {
-        boolean z = false;
         if (this == other) {
             return true;
         }
         if (!(other instanceof TranscriptListFragmentArgs)) {
-            return z;
+            return false;
         }
         TranscriptListFragmentArgs transcriptListFragmentArgs = (TranscriptListFragmentArgs) other;
         if (listType != transcriptListFragmentArgs.listType) {
-            return z;
+            return false;
         }
         if (!Intrinsics.areEqual(mediaUri, transcriptListFragmentArgs.mediaUri)) {
-            return z;
+            return false;
         }
         return true;
     }
@@ -90,12 +89,11 @@ public final class TranscriptListFragmentArgs implements NavArgs {
         // The hash is 31 times the listType hash plus the mediaUri hash, with a null mediaUri
         // counting as 0. This stays consistent with equals.
         int result = listType.hashCode() * 31;
-        String mediaUri = this.mediaUri;
-        int i = 0;
+        int mediaUriHash = 0;
         if (mediaUri != null) {
-            i = mediaUri.hashCode();
+            mediaUriHash = mediaUri.hashCode();
         }
-        return result + i;
+        return result + mediaUriHash;
     }
 
     @NonNull

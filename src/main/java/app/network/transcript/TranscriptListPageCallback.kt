@@ -50,9 +50,8 @@ class TranscriptListPageCallback(
         }
         // An unsuccessful response leaves the flag and list unchanged, but they are still
         // published and pendingFlag is cleared.
-        val tdm = TranscriptDataManager
-        tdm.putListData(listType, TranscriptDataManager.ListData(refreshFlag.element, resultList.element))
-        tdm.refreshNonFinished()
+        TranscriptDataManager.putListData(listType, TranscriptDataManager.ListData(refreshFlag.element, resultList.element))
+        TranscriptDataManager.refreshNonFinished()
         TranscriptDataManager.pendingFlag = false
         TranscriptDataManager.queuedReload?.let { TranscriptDataManager.queuedReload = null; it() }
     }
@@ -64,9 +63,8 @@ class TranscriptListPageCallback(
         // 權杖內容不寫入紀錄
         logger.log("[null ownerName] getVoiceList authToken Bearer ***")
         FirebaseCrashlytics.getInstance().log("[null ownerName] getVoiceList onFailure $t")
-        val tdm = TranscriptDataManager
         // On failure the current state is published unchanged, and refreshNonFinished is skipped.
-        tdm.putListData(listType, TranscriptDataManager.ListData(refreshFlag.element, resultList.element))
+        TranscriptDataManager.putListData(listType, TranscriptDataManager.ListData(refreshFlag.element, resultList.element))
         TranscriptDataManager.pendingFlag = false
         TranscriptDataManager.queuedReload?.let { TranscriptDataManager.queuedReload = null; it() }
     }
