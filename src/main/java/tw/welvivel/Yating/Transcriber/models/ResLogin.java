@@ -73,7 +73,7 @@ public final class ResLogin {
         builder.append(", profile=");
         builder.append(this.profile);
         builder.append(", token=");
-        builder.append((Object) this.token);
+        builder.append(this.token);
         builder.append(')');
         return builder.toString();
     }

@@ -56,7 +56,7 @@ public final class ResQuota {
         builder.append(", detail=");
         builder.append(this.detail);
         builder.append(", error=");
-        builder.append((Object) this.error);
+        builder.append(this.error);
         builder.append(')');
         return builder.toString();
     }

@@ -60,9 +60,9 @@ public final class ResRequestEditing {
         StringBuilder builder = new StringBuilder("ResRequestEditing(success=");
         builder.append(this.success);
         builder.append(", token=");
-        builder.append((Object) this.token);
+        builder.append(this.token);
         builder.append(", error=");
-        builder.append((Object) this.error);
+        builder.append(this.error);
         builder.append(", editor=");
         builder.append(this.editor);
         builder.append(')');

@@ -78,7 +78,7 @@ public final class ResTranscriptList {
         builder.append(", unfinishedCount=");
         builder.append(this.unfinishedCount);
         builder.append(", error=");
-        builder.append((Object) this.error);
+        builder.append(this.error);
         builder.append(')');
         return builder.toString();
     }

@@ -71,7 +71,7 @@ public final class ResUpload {
         builder.append(", valid=");
         builder.append(this.valid);
         builder.append(", error=");
-        builder.append((Object) this.error);
+        builder.append(this.error);
         builder.append(')');
         return builder.toString();
     }

@@ -217,9 +217,9 @@ public final class Transcript {
         builder.append(", progress=");
         builder.append(this.progress);
         builder.append(", speakerProgress=");
-        builder.append((Object) this.speakerProgress);
+        builder.append(this.speakerProgress);
         builder.append(", summaryProgress=");
-        builder.append((Object) this.summaryProgress);
+        builder.append(this.summaryProgress);
         builder.append(", meta=");
         builder.append(this.meta);
         builder.append(", tags=");
