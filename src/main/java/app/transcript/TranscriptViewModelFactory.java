@@ -14,7 +14,7 @@ public final class TranscriptViewModelFactory implements ViewModelProvider.Facto
     }
 
     @Override
-    public <T extends ViewModel> T create(final Class<T> cls) {
+    public <T extends ViewModel> T create(final Class<T> modelClass) {
         // Always builds a TranscriptViewModel for the fragment's transcript id, whatever class is
         // requested. The cast on return is unchecked.
         final TranscriptViewModel transcriptViewModel = new TranscriptViewModel(

@@ -268,13 +268,13 @@ class TranscriptViewModel(private val id: String) : ViewModel() {
                 // If another speaker id already uses the new name, the sentence moves to that id.
                 // Otherwise the sentence's current id is renamed, which changes the name shown for
                 // every sentence sharing that id.
-                val sameNameIds = currentTranscript()!!.info!!.speakers
+                val sameNameId = currentTranscript()!!.info!!.speakers
                     .filterValues { it == event.newSpeakerName }
                     .keys
                     .elementAtOrNull(0)
 
-                if (sameNameIds != null) {
-                    sentence.speakerId = sameNameIds
+                if (sameNameId != null) {
+                    sentence.speakerId = sameNameId
                 } else {
                     currentTranscript()!!.info!!.speakers[sentence.speakerId] =
                         event.newSpeakerName
