@@ -53,11 +53,11 @@ public final class TranscriptObserver implements Observer, SwipeRefreshLayout.On
     }
 
     @Override // androidx.lifecycle.Observer
-    public void onChanged(Object obj) {
+    public void onChanged(Object value) {
         switch (this.variant) {
             case 0:
                 TranscriptFragment transcriptFragment = this.fragment;
-                TranscriptViewModel.LoadState loadState = (TranscriptViewModel.LoadState) obj;
+                TranscriptViewModel.LoadState loadState = (TranscriptViewModel.LoadState) value;
                 Intrinsics.checkNotNullParameter(transcriptFragment, "this$0");
                 // Error shows the unavailable alert, whose confirm button uses
                 // TranscriptDialogClickListener variant 1. Loading does nothing. Loaded rebuilds
@@ -83,7 +83,7 @@ public final class TranscriptObserver implements Observer, SwipeRefreshLayout.On
                 }
             case 1:
                 TranscriptFragment transcriptFragment2 = this.fragment;
-                TranscriptViewModel.CurrentSearchItem currentSearchItem = (TranscriptViewModel.CurrentSearchItem) obj;
+                TranscriptViewModel.CurrentSearchItem currentSearchItem = (TranscriptViewModel.CurrentSearchItem) value;
                 Intrinsics.checkNotNullParameter(transcriptFragment2, "this$0");
                 // Ordinal and total are passed, in that order, to the transcript_search_result
                 // string, for example 3 and 12.
@@ -98,7 +98,7 @@ public final class TranscriptObserver implements Observer, SwipeRefreshLayout.On
                 return;
             case 2:
                 TranscriptFragment transcriptFragment3 = this.fragment;
-                TranscriptViewModel.State state = (TranscriptViewModel.State) obj;
+                TranscriptViewModel.State state = (TranscriptViewModel.State) value;
                 Intrinsics.checkNotNullParameter(transcriptFragment3, "this$0");
                 // Idle and Editing fall through to hide the search bar. Searching shows it and
                 // returns early. Pending and unlisted states leave the UI unchanged.
@@ -128,7 +128,7 @@ public final class TranscriptObserver implements Observer, SwipeRefreshLayout.On
                 return;
             case 3:
                 TranscriptFragment transcriptFragment4 = this.fragment;
-                Integer num = (Integer) obj;
+                Integer position = (Integer) value;
                 Intrinsics.checkNotNullParameter(transcriptFragment4, "this$0");
                 // When the focused item is on screen and scrollState is 0 (RecyclerView's idle
                 // state), only the button is shown. When the button was visible and the item is
@@ -140,8 +140,8 @@ public final class TranscriptObserver implements Observer, SwipeRefreshLayout.On
                 }
                 if (transcriptFragment4.fabVisible && !transcriptFragment4.isFocusedItemVisible()) {
                     RecyclerView recyclerView = transcriptFragment4.getRecyclerView().getValue();
-                    Intrinsics.checkNotNullExpressionValue(num, "it");
-                    recyclerView.smoothScrollToPosition(num.intValue());
+                    Intrinsics.checkNotNullExpressionValue(position, "it");
+                    recyclerView.smoothScrollToPosition(position.intValue());
                     new Handler(Looper.getMainLooper()).postDelayed(new ScrollRunnable(transcriptFragment4, 0), 200L);
                     return;
                 }
@@ -151,44 +151,44 @@ public final class TranscriptObserver implements Observer, SwipeRefreshLayout.On
             case 4:
             default:
                 TranscriptFragment transcriptFragment5 = this.fragment;
-                List list = (List) obj;
+                List searchedItems = (List) value;
                 Intrinsics.checkNotNullParameter(transcriptFragment5, "this$0");
                 MediaControlPanel mediaControlPanel = transcriptFragment5.getMediaControlPanel().getValue();
-                Intrinsics.checkNotNullExpressionValue(list, "it");
+                Intrinsics.checkNotNullExpressionValue(searchedItems, "it");
                 // The array is presized to the list's size. 10 is only the fallback when the size
                 // is unknown.
-                ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
-                Iterator it = list.iterator();
+                ArrayList startTimes = new ArrayList(CollectionsKt.collectionSizeOrDefault(searchedItems, 10));
+                Iterator it = searchedItems.iterator();
                 while (it.hasNext()) {
-                    arrayList.add(Integer.valueOf(((TranscriptViewModel.SearchedItem) it.next()).getStartTime()));
+                    startTimes.add(Integer.valueOf(((TranscriptViewModel.SearchedItem) it.next()).getStartTime()));
                 }
-                mediaControlPanel.setPoints(arrayList);
+                mediaControlPanel.setPoints(startTimes);
                 return;
             case 5:
                 TranscriptFragment transcriptFragment6 = this.fragment;
-                List list2 = (List) obj;
+                List items = (List) value;
                 Intrinsics.checkNotNullParameter(transcriptFragment6, "this$0");
                 // Stopping the refresh spinner here ends any pull-to-refresh started in onRefresh.
-                transcriptFragment6.getTranscriptAdapter().submitList(list2);
+                transcriptFragment6.getTranscriptAdapter().submitList(items);
                 transcriptFragment6.getSwipeRefreshLayout().getValue().setRefreshing(false);
                 return;
             case 6:
                 TranscriptFragment transcriptFragment7 = this.fragment;
-                Stack stack = (Stack) obj;
+                Stack undoStack = (Stack) value;
                 Intrinsics.checkNotNullParameter(transcriptFragment7, "this$0");
                 EditingControlPanel editingControlPanel = transcriptFragment7.getEditingControlPanel().getValue();
-                Intrinsics.checkNotNullExpressionValue(stack, "it");
+                Intrinsics.checkNotNullExpressionValue(undoStack, "it");
                 // Undo stays enabled only while the undo stack holds entries.
-                editingControlPanel.setUndoEnabled(!stack.isEmpty());
+                editingControlPanel.setUndoEnabled(!undoStack.isEmpty());
                 return;
             case 7:
                 TranscriptFragment transcriptFragment8 = this.fragment;
-                Stack stack2 = (Stack) obj;
+                Stack redoStack = (Stack) value;
                 Intrinsics.checkNotNullParameter(transcriptFragment8, "this$0");
                 EditingControlPanel editingControlPanel2 = transcriptFragment8.getEditingControlPanel().getValue();
-                Intrinsics.checkNotNullExpressionValue(stack2, "it");
+                Intrinsics.checkNotNullExpressionValue(redoStack, "it");
                 // Redo stays enabled only while the redo stack holds entries.
-                editingControlPanel2.setRedoEnabled(!stack2.isEmpty());
+                editingControlPanel2.setRedoEnabled(!redoStack.isEmpty());
                 return;
         }
     }
