@@ -29,7 +29,7 @@ import kotlin.Unit;
 import app.notes.AppInfo;
 import app.notes.NoteViewModel;
 
-import signin.SignInCompleteListener;
+import signin.LogOutCompleteListener;
 
 import tw.welvivel.Yating.Transcriber.Migration.MigrationUtils;
 
@@ -61,7 +61,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final Object view;
     
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.kind) {
             case 0: {
                 MainActivity activity = (MainActivity) this.view;
@@ -112,7 +112,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             }
             case 2: {
                 Fragment fragment = (TranscriptExportFragment) this.view;
-                // Navigates only when D() returns true; otherwise the click does nothing.
+                // Navigates only when isAdded() returns true; otherwise the click does nothing.
                 if (fragment.isAdded()) {
                     NavHostFragment.findNavController(fragment).navigateUp();
                 }
@@ -142,7 +142,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 transcriptDetails.setValue(transcriptDetails.getValue());
                 // A null token removes every pending callback and message on this handler.
                 TranscriptDataManager.INSTANCE.getHandler().removeCallbacksAndMessages(null);
-                ((GoogleSignInClient) fragment.signInClient.getValue()).signOut().addOnCompleteListener(fragment.requireActivity(), new SignInCompleteListener(fragment, 1));
+                ((GoogleSignInClient) fragment.signInClient.getValue()).signOut().addOnCompleteListener(fragment.requireActivity(), new LogOutCompleteListener(fragment, 1));
                 return;
             }
             default: {

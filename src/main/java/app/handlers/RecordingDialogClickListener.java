@@ -22,7 +22,7 @@ public final class RecordingDialogClickListener implements DialogInterface.OnCli
     public final int kind;
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.kind) {
             case 0: {
                 // Only records the skip event; this branch does not dismiss the dialog itself.

@@ -38,7 +38,7 @@ import app.handlers.BaseActivity
 import app.handlers.ActivityCallback
 import app.handlers.MainClickListener
 import app.handlers.NavDestinationListener
-import app.handlers.DialogClickListener2
+import app.handlers.StopOrDismissClickListener
 import app.handlers.RecordingDialogClickListener
 import app.network.transcript.AppUpdateManager
 import app.network.transcript.TrackingKt.setUserProfile
@@ -632,7 +632,7 @@ class MainActivity : BaseActivity(), AlertHost {
                     val alert = Alert.Recording.AuthFailed.INSTANCE
                     alert.withPositiveButton(
                         AlertButton(
-                            R.string.confirm, DialogClickListener2.RECORDING_STOP
+                            R.string.confirm, StopOrDismissClickListener.RECORDING_STOP
                         )
                     )
                     showAlert(this@MainActivity, alert)

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import org.greenrobot.eventbus.EventBus
 import tw.welvivel.Yating.Transcriber.Migration.MigrationEvent
 import app.handlers.DialogClickListener
-import app.handlers.DialogClickListener2
+import app.handlers.StopOrDismissClickListener
 import app.handlers.RecordingDialogClickListener
 import com.orhanobut.logger.Logger
 import app.notes2.DialogActionListener
@@ -127,7 +127,7 @@ class LegacyListFragment : LifecycleLoggingFragment() {
                     val builder = AlertDialog.Builder(requireContext())
                     builder.setMessage("檔案升級失敗")
                     builder.setPositiveButton(R.string.retry, DialogClickListener(this))
-                    builder.setNegativeButton(R.string.cancel, DialogClickListener2.DISMISS_ON_CLICK)
+                    builder.setNegativeButton(R.string.cancel, StopOrDismissClickListener.DISMISS_ON_CLICK)
                     builder.show()
                 }
             }

@@ -12,11 +12,11 @@ import tw.welvivel.Yating.Transcriber.utils.Utils;
  * Called when the Google sign-out of a log-out has finished: with the account gone the user is
  * routed to the sign-in screen. kind is the lambda's index in its class and selects nothing.
  */
-public final class SignInCompleteListener implements OnCompleteListener<Void> {
+public final class LogOutCompleteListener implements OnCompleteListener<Void> {
     public final UserPageFragment fragment;
     public final int kind;
 
-    public SignInCompleteListener(UserPageFragment fragment, int kind) {
+    public LogOutCompleteListener(UserPageFragment fragment, int kind) {
         this.fragment = fragment;
         this.kind = kind;
     }
