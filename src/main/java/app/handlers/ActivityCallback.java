@@ -2,6 +2,7 @@ package app.handlers;
 
 import android.graphics.Bitmap;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.lifecycle.Observer;
 
@@ -27,35 +28,32 @@ public final class ActivityCallback implements NavigationView.OnNavigationItemSe
     public final int kind;
     public final MainActivity activity;
 
-    public ActivityCallback(MainActivity mainActivity, int i) {
-        this.kind = i;
-        this.activity = mainActivity;
+    public ActivityCallback(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
-    public final void onChanged(Object obj) {
-        int i = this.kind;
-        int i2 = 0;
-        MainActivity mainActivity = this.activity;
-        switch (i) {
+    public final void onChanged(Object observed) {
+        switch (kind) {
             case 1: {
-                Bitmap bitmap = (Bitmap) obj;
-                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                Bitmap bitmap = (Bitmap) observed;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // A null bitmap falls through to the bundled default image, so the avatar is never
                 // left showing a previous user's picture.
                 if (bitmap != null) {
-                    ((ShapeableImageView) mainActivity.getNavHeader().findViewById(R.id.main_drawer_avatar_img)).setImageBitmap(bitmap);
+                    ((ShapeableImageView) activity.getNavHeader().findViewById(R.id.main_drawer_avatar_img)).setImageBitmap(bitmap);
                 }
                 if (bitmap == null) {
-                    ((ShapeableImageView) mainActivity.getNavHeader().findViewById(R.id.main_drawer_avatar_img)).setImageResource(R.drawable.yating);
+                    ((ShapeableImageView) activity.getNavHeader().findViewById(R.id.main_drawer_avatar_img)).setImageResource(R.drawable.yating);
                     return;
                 }
                 return;
             }
             case 2: {
-                RecordingManager.State state = (RecordingManager.State) obj;
-                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-                RecordingControlPanel panel = (RecordingControlPanel) mainActivity.findViewById(R.id.recording_panel);
+                RecordingManager.State state = (RecordingManager.State) observed;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                RecordingControlPanel panel = (RecordingControlPanel) activity.findViewById(R.id.recording_panel);
                 Intrinsics.checkNotNullExpressionValue(state, "it");
                 panel.setState(state);
                 // Only ordinals 0, 2, 4 and 5 have side effects beyond setState; every other state
@@ -65,10 +63,10 @@ public final class ActivityCallback implements NavigationView.OnNavigationItemSe
                     // Ordinal 2 only records that a save prompt is owed. The prompt itself waits
                     // for ordinal 5, when the panel is hidden.
                     if (ordinal == 2) {
-                        mainActivity.pendingSaveAlert = true;
+                        activity.pendingSaveAlert = true;
                         return;
                     } else if (ordinal == 4) {
-                        ((RecordingControlPanel) mainActivity.findViewById(R.id.recording_panel)).setStopButtonEnable(false);
+                        ((RecordingControlPanel) activity.findViewById(R.id.recording_panel)).setStopButtonEnable(false);
                         return;
                     } else {
                         if (ordinal != 5) {
@@ -76,42 +74,42 @@ public final class ActivityCallback implements NavigationView.OnNavigationItemSe
                         }
                         // The flag is cleared before the dialog is shown, so a repeated ordinal 5
                         // cannot open a second save prompt.
-                        mainActivity.setRecordingPanelState(mainActivity.recordingPanelVisible);
-                        ((RecordingControlPanel) mainActivity.findViewById(R.id.recording_panel)).setVisibility(8);
-                        if (mainActivity.pendingSaveAlert) {
-                            mainActivity.pendingSaveAlert = false;
+                        activity.setRecordingPanelState(activity.recordingPanelVisible);
+                        ((RecordingControlPanel) activity.findViewById(R.id.recording_panel)).setVisibility(View.GONE);
+                        if (activity.pendingSaveAlert) {
+                            activity.pendingSaveAlert = false;
                             Alert alert = Alert.Recording.Save.INSTANCE;
-                            alert.withPositiveButton(new AlertButton(R.string.save, new DialogClickListener(mainActivity)));
+                            alert.withPositiveButton(new AlertButton(R.string.save, new DialogClickListener(activity)));
                             alert.withNegativeButton(new AlertButton(R.string.delete, RecordingDialogClickListener.skipSaveListener));
-                            alerts.AlertPresenter.Companion.show(mainActivity, mainActivity, alert);
+                            alerts.AlertPresenter.Companion.show(activity, activity, alert);
                             return;
                         }
                         return;
                     }
                 } else {
                     // Ordinal 0 re-enables the stop button that ordinal 4 disabled and makes the
-                    // panel visible again (i2 is 0, View.VISIBLE).
-                    mainActivity.updateRecordBackground(false);
-                    ((RecordingControlPanel) mainActivity.findViewById(R.id.recording_panel)).setStopButtonEnable(true);
-                    ((RecordingControlPanel) mainActivity.findViewById(R.id.recording_panel)).setVisibility(i2);
+                    // panel visible again.
+                    activity.updateRecordBackground(false);
+                    ((RecordingControlPanel) activity.findViewById(R.id.recording_panel)).setStopButtonEnable(true);
+                    ((RecordingControlPanel) activity.findViewById(R.id.recording_panel)).setVisibility(View.VISIBLE);
                     return;
                 }
             }
             case 3: {
-                Integer num = (Integer) obj;
-                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-                RecordingControlPanel panel2 = (RecordingControlPanel) mainActivity.findViewById(R.id.recording_panel);
+                Integer elapsed = (Integer) observed;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                RecordingControlPanel panel2 = (RecordingControlPanel) activity.findViewById(R.id.recording_panel);
                 // The observed value must be non-null because it is unboxed for setTime.
-                Intrinsics.checkNotNullExpressionValue(num, "it");
-                panel2.setTime(num.intValue());
+                Intrinsics.checkNotNullExpressionValue(elapsed, "it");
+                panel2.setTime(elapsed.intValue());
                 return;
             }
             default: {
-                String str = (String) obj;
-                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-                RecordingControlPanel panel3 = (RecordingControlPanel) mainActivity.findViewById(R.id.recording_panel);
-                Intrinsics.checkNotNullExpressionValue(str, "it");
-                panel3.setTitle(str);
+                String title = (String) observed;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                RecordingControlPanel panel3 = (RecordingControlPanel) activity.findViewById(R.id.recording_panel);
+                Intrinsics.checkNotNullExpressionValue(title, "it");
+                panel3.setTitle(title);
                 return;
             }
         }

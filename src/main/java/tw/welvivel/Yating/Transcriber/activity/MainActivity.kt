@@ -406,7 +406,7 @@ class MainActivity : BaseActivity(), AlertHost {
                 Intent.ACTION_VIEW -> {
                     // The link is only stored here and is opened in onResume.
                     intent.data?.let { uri ->
-                        pendingAppLinkTarget = AppLinkTarget.Companion.`$$INSTANCE`.parse(uri)
+                        pendingAppLinkTarget = AppLinkTarget.Companion.INSTANCE.parse(uri)
                     }
                 }
 
@@ -539,7 +539,7 @@ class MainActivity : BaseActivity(), AlertHost {
         when (intent?.action) {
             Intent.ACTION_VIEW -> {
                 intent.data?.let { uri ->
-                    handleAppLink(AppLinkTarget.Companion.`$$INSTANCE`.parse(uri))
+                    handleAppLink(AppLinkTarget.Companion.INSTANCE.parse(uri))
                 }
             }
 

@@ -9,7 +9,7 @@ import java.util.Objects;
  * Destination decoded from an app link URI by Companion.parse.
  */
 public interface AppLinkTarget {
-    AppLinkTarget.Companion Companion = AppLinkTarget.Companion.$$INSTANCE;
+    AppLinkTarget.Companion Companion = AppLinkTarget.Companion.INSTANCE;
 
     public final static class Transcript implements AppLinkTarget {
         private final String id;
@@ -113,7 +113,7 @@ public interface AppLinkTarget {
     }
 
     public final static class Companion {
-        public final static AppLinkTarget.Companion $$INSTANCE;
+        public final static AppLinkTarget.Companion INSTANCE;
 
         // Maps an app link to its target; unknown paths fall back to the app launch.
         public final AppLinkTarget parse(Uri uri) {
@@ -122,12 +122,10 @@ public interface AppLinkTarget {
             if (path == null) {
                 directory = AppLinkTarget.AppLaunch.INSTANCE;
             } else {
-                AppLinkTarget.ListAll all = AppLinkTarget.ListAll.INSTANCE;
-                if (Objects.equals(path, all.getPath())) {
+                if (Objects.equals(path, AppLinkTarget.ListAll.INSTANCE.getPath())) {
                     directory = AppLinkTarget.ListAll.INSTANCE;
                 } else {
-                    AppLinkTarget.ListTrash trash = AppLinkTarget.ListTrash.INSTANCE;
-                    if (Objects.equals(path, trash.getPath())) {
+                    if (Objects.equals(path, AppLinkTarget.ListTrash.INSTANCE.getPath())) {
                         directory = AppLinkTarget.ListTrash.INSTANCE;
                     } else {
                         if (Objects.equals(path, AppLinkTarget.Transcript.getPathPrefix())) {
@@ -165,7 +163,7 @@ public interface AppLinkTarget {
             // Backs the AppLinkTarget.Companion constant, so parse is reached as
             // AppLinkTarget.Companion.parse.
             Companion instance = new Companion();
-            $$INSTANCE = instance;
+            INSTANCE = instance;
         }
     }
 

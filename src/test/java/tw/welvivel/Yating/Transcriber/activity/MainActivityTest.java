@@ -32,7 +32,7 @@ import java.time.Duration;
 import tw.welvivel.Yating.Transcriber.Flows;
 import tw.welvivel.Yating.Transcriber.R;
 
-/** J3: the main shell; J4: app links and shared media. */
+/** The main shell; app links and shared media. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Before
