@@ -92,7 +92,7 @@ public class LifecycleLoggingFragment extends Fragment {
     }
 
     /**
-     * Throws ClassCastException if f0() returns anything other than a MainActivity; a null result
+     * Throws ClassCastException if getActivity() returns anything other than a MainActivity; a null result
      * passes through.
      */
     public final MainActivity getMainActivity() {

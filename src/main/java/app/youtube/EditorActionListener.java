@@ -3,9 +3,6 @@ package app.youtube;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import tw.welvivel.Yating.Transcriber.fragment.dialog.youtube.YoutubeDialogFragment;
-import tw.welvivel.Yating.Transcriber.fragment.operation.TranscriptExportFragment;
-
 /**
  * One listener per screen, chosen by kind; every kind only clears focus from the edited field.
  */
@@ -27,11 +24,9 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
     ) {
         switch (kind) {
             case 0:
-                int i = YoutubeDialogFragment.DEFAULT_INDEX;
                 textView.clearFocus();
                 break;
             case 1:
-                int i2 = TranscriptExportFragment.DEFAULT_INDEX;
                 textView.clearFocus();
                 break;
             case 2:

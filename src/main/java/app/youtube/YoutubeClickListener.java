@@ -34,27 +34,25 @@ import com.amplitude.api.AmplitudeClient;
 import android.text.TextUtils;
 
 /**
- * Mode 0 validates the typed link and starts a YouTube upload; any other mode calls s0(false,
- * false) on the fragment.
+ * Mode 0 validates the typed link and starts a YouTube upload; any other mode dismisses the
+ * dialog.
  */
 public final class YoutubeClickListener implements View.OnClickListener {
     public final int mode;
 
     public final YoutubeDialogFragment fragment;
 
-    public YoutubeClickListener(final YoutubeDialogFragment yDF, final int mode) {
+    public YoutubeClickListener(final YoutubeDialogFragment fragment, final int mode) {
         this.mode = mode;
-        fragment = yDF;
+        this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View view) {
         switch (mode) {
             case 0:
-                YoutubeDialogFragment this$0 = fragment;
-                int i = YoutubeDialogFragment.DEFAULT_INDEX;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
-                String url = this$0.getUrlEditText().getText().toString();
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                String url = fragment.getUrlEditText().getText().toString();
                 Intrinsics.checkNotNullParameter(url, "url");
                 // Accepts youtu.be, youtube.com, gdata.youtube.com and youtube-nocookie.com links,
                 // with optional scheme and www, in watch, v/, embed, user and other path forms.
@@ -91,37 +89,34 @@ public final class YoutubeClickListener implements View.OnClickListener {
                     boolean logEventBoolean;
                     {
                         AmplitudeClient logger = Amplitude.getInstance();
-                        final String string = logEvent.getEventType();
+                        final String eventType = logEvent.getEventType();
                         final JSONObject eventProperties = logEvent.getEventProperties();
                         final long currentTimeMillis = System.currentTimeMillis();
                         logEventBoolean = false;
-                        if (TextUtils.isEmpty(string)) {
+                        if (TextUtils.isEmpty(eventType)) {
                             Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()");
                         } else {
                             logEventBoolean = true;
                         }
                         if (logEventBoolean) {
-                            logger.logEvent(string, eventProperties, null, currentTimeMillis, false);
+                            logger.logEvent(eventType, eventProperties, null, currentTimeMillis, false);
                         }
                     }
-                    ((ContentLoadingProgressBar) this$0.getProgressBar()).show();
-                    ((MaterialButton) this$0.getUploadButton()).setEnabled(false);
-                    this$0.getUrlEditText().setEnabled(false);
+                    ((ContentLoadingProgressBar) fragment.getProgressBar()).show();
+                    ((MaterialButton) fragment.getUploadButton()).setEnabled(false);
+                    fragment.getUrlEditText().setEnabled(false);
                     // The weak reference lets the callback hide the bar without keeping the view
                     // alive after the dialog goes away.
-                    final WeakReference weakReference = new WeakReference<>((ContentLoadingProgressBar) this$0.getProgressBar());
-                    ApiClient apiClient = ApiClient.INSTANCE;
-                    final TranscriptApi cas = ApiClient.transcriptApi;
+                    final WeakReference weakReference = new WeakReference<>((ContentLoadingProgressBar) fragment.getProgressBar());
+                    final TranscriptApi api = ApiClient.transcriptApi;
                     final BodyUrl bodyUrl = new BodyUrl(url);
-                    TranscriptApi auth = cas;
                     {
-                        int beginning = TranscriptApi.BEGIN;
                         // A missing token throws here, before any request is sent.
-                        String b = ASRAccountManager.INSTANCE.getAccountToken();
-                        Intrinsics.checkNotNull(b);
+                        String token = ASRAccountManager.INSTANCE.getAccountToken();
+                        Intrinsics.checkNotNull(token);
                         // The request runs asynchronously; the callback finishes the UI work.
-                        auth.uploadYoutube(Intrinsics.stringPlus("Bearer ", b), bodyUrl)
-                                .enqueue(new YoutubeUploadCallback(weakReference, this$0));
+                        api.uploadYoutube(Intrinsics.stringPlus("Bearer ", token), bodyUrl)
+                                .enqueue(new YoutubeUploadCallback(weakReference, fragment));
                     }
                 }
                 // Both branches test url, so exactly one of them runs per click.
@@ -130,35 +125,33 @@ public final class YoutubeClickListener implements View.OnClickListener {
                             new TrackingEvent.AddNewTranscriptResult.LocalRejected(
                                     new TrackingEvent.TranscriptSourceInfo(TrackingEvent.TranscriptSourceType.YOUTUBE, null),
                                     "invalid youtube url",
-                                    Intrinsics.stringPlus("invalid youtube url: ", this$0.getUrlEditText().getText())
+                                    Intrinsics.stringPlus("invalid youtube url: ", fragment.getUrlEditText().getText())
                             )
                     );
                     boolean logEventBoolean;
                     {
                         AmplitudeClient logger = Amplitude.getInstance();
-                        final String string = logEvent.getEventType();
+                        final String eventType = logEvent.getEventType();
                         final JSONObject eventProperties = logEvent.getEventProperties();
                         final long currentTimeMillis = System.currentTimeMillis();
                         logEventBoolean = false;
-                        if (TextUtils.isEmpty(string)) {
+                        if (TextUtils.isEmpty(eventType)) {
                             Log.e("u1.h", "Argument eventType cannot be null or blank in logEvent()");
                         } else {
                             logEventBoolean = true;
                         }
                         if (logEventBoolean) {
-                            logger.logEvent(string, eventProperties, null, currentTimeMillis, false);
+                            logger.logEvent(eventType, eventProperties, null, currentTimeMillis, false);
                         }
                     }
                     // The field stays enabled on this path so the user can correct the link.
-                    this$0.showAlert(this$0.getActivity(), Alert.Upload.InvalidUrl.INSTANCE);
+                    fragment.showAlert(fragment.getActivity(), Alert.Upload.InvalidUrl.INSTANCE);
                 }
                 break;
             default:
-                YoutubeDialogFragment dialogFragment = fragment;
-                int i2 = YoutubeDialogFragment.DEFAULT_INDEX;
-                Intrinsics.checkNotNullParameter(dialogFragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // This is the same call the upload callback makes when it finishes.
-                dialogFragment.dismiss();
+                fragment.dismiss();
         }
     }
 }

@@ -3,8 +3,6 @@ package app.youtube;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import tw.welvivel.Yating.Transcriber.fragment.dialog.youtube.YoutubeDialogFragment;
-
 /**
  * Shared listener; showing the dialog only writes a debug log line.
  */
@@ -13,7 +11,6 @@ public final class YoutubeShowListener implements DialogInterface.OnShowListener
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        int i = YoutubeDialogFragment.DEFAULT_INDEX;
         Log.d("YoutubeDialogFragment", "OnShow");
     }
 }

@@ -24,7 +24,7 @@ import tw.welvivel.Yating.Transcriber.types.TrackingUserProperty;
 
 /**
  * Completes a YouTube upload started from the dialog: records tracking, hides the progress bar,
- * then shows an alert and calls s0.
+ * then shows an alert and dismisses the dialog.
  */
 public final class YoutubeUploadCallback implements Callback<ResUpload> {
     public final WeakReference<ContentLoadingProgressBar> barRef;
@@ -39,16 +39,16 @@ public final class YoutubeUploadCallback implements Callback<ResUpload> {
     }
 
     @Override
-    public void onFailure(Call<ResUpload> call, Throwable th) {
+    public void onFailure(Call<ResUpload> call, Throwable t) {
         Intrinsics.checkNotNullParameter(call, "call");
-        Intrinsics.checkNotNullParameter(th, "t");
+        Intrinsics.checkNotNullParameter(t, "t");
 
         // On failure the tracked reason is the exception's text.
-        Log.i("YoutubeDialogFragment", Intrinsics.stringPlus("uploadYoutube onFailure ", th));
+        Log.i("YoutubeDialogFragment", Intrinsics.stringPlus("uploadYoutube onFailure ", t));
         TrackingKt.logEvent(new TrackingEvent.AddNewTranscript.Result.Failed(
                 new TrackingEvent.AddNewTranscriptResult.Failed(
                         new TrackingEvent.TranscriptSourceInfo(TrackingEvent.TranscriptSourceType.YOUTUBE, null),
-                        "", th.toString()
+                        "", t.toString()
                 )
         ));
         TrackingKt.trackUserProperties(CollectionsKt.listOf(new TrackingUserProperty.Youtube.UploadFailed(null, 1)));
@@ -58,13 +58,11 @@ public final class YoutubeUploadCallback implements Callback<ResUpload> {
         if(progressBar != null) {
             progressBar.hide();
         }
-        // When j() is null no alert is shown, but the tracking above has already been recorded.
+        // Without an activity no alert is shown, but the tracking above has already been recorded.
         androidx.fragment.app.FragmentActivity activity = this.fragment.getActivity();
         if (activity != null) {
-            final YoutubeDialogFragment dialogFragment = this.fragment;
-            final Alert.General.CheckNetwork show = Alert.General.CheckNetwork.INSTANCE;
-            dialogFragment.showAlert(activity, show);
-            dialogFragment.dismiss();
+            this.fragment.showAlert(activity, Alert.General.CheckNetwork.INSTANCE);
+            this.fragment.dismiss();
         }
     }
 
@@ -122,18 +120,17 @@ public final class YoutubeUploadCallback implements Callback<ResUpload> {
 
         androidx.fragment.app.FragmentActivity activity = this.fragment.getActivity();
         if (activity != null) {
-            YoutubeDialogFragment dialogFragment = this.fragment;
             final Alert success;
             // The alert depends on the body flag alone, unlike the tracking check above, which
-            // also requires a().
+            // also requires isSuccessful().
             if (response.body() == null ? false : Intrinsics.areEqual(response.body().getSuccess(), Boolean.TRUE)) {
                 success = Alert.Upload.Success.INSTANCE;
             } else {
                 success = Alert.General.CheckNetwork.INSTANCE;
             }
-            dialogFragment.showAlert(activity, success);
-            // s0 runs after the alert in both outcomes.
-            dialogFragment.dismiss();
+            this.fragment.showAlert(activity, success);
+            // dismiss runs after the alert in both outcomes.
+            this.fragment.dismiss();
         }
     }
 }

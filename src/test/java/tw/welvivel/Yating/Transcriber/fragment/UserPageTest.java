@@ -41,7 +41,7 @@ import tw.welvivel.Yating.Transcriber.manager.ASRAccountManager;
 import tw.welvivel.Yating.Transcriber.manager.TranscriptDataManager;
 import tw.welvivel.Yating.Transcriber.utils.Utils;
 
-/** J21 and J22 from the drawer header: profile, avatar, quota, links and web pages, log out. */
+/** The user page from the drawer header: profile, avatar, quota, links and web pages, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class UserPageTest {
     static MainActivity openUserPage() {

@@ -25,12 +25,6 @@ import tw.welvivel.Yating.Transcriber.types.WebPage
 
 class WebViewFragment : LifecycleLoggingFragment() {
 
-    private companion object {
-
-        private const val DEFAULT_VALUE = 0
-
-    }
-
     private val args: WebViewFragmentArgs by navArgs()
     /**
      * Resolved on first use, so it must not be read before onCreateView has returned the layout.
@@ -101,7 +95,6 @@ class WebViewFragment : LifecycleLoggingFragment() {
     }
 
     private fun setupTitle() {
-        val mainActivity = mainActivity
         mainActivity.toolbar.title = mainActivity.getString(args.page.title)
     }
 

@@ -136,8 +136,4 @@ class YoutubeDialogFragment : DialogFragment(), AlertHost {
             }
         }
     }
-
-    companion object {
-        const val DEFAULT_INDEX = 0
-    }
 }
