@@ -46,7 +46,7 @@ public final class App extends Application implements LifecycleObserver {
     public static App instance;
 
     /**
-     * If instance is still unset, as before onCreate, no value is returned; the throw null after p
+     * If instance is still unset, as before onCreate, no value is returned; the throw null after the call
      * guarantees that.
      */
     public static final App getInstance() {
@@ -88,7 +88,7 @@ public final class App extends Application implements LifecycleObserver {
         if (Build.VERSION.SDK_INT >= 26) {
             // Low importance with lights, vibration and sound off keeps this channel silent. The
             // second channel is high importance but also soundless.
-            NotificationChannel notification = new NotificationChannel("Yating_Transcriber_Channel", this.getString(R.string.notification_channel_name), NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel notification = new NotificationChannel(TRANSCRIBER_CHANNEL_ID, this.getString(R.string.notification_channel_name), NotificationManager.IMPORTANCE_LOW);
             notification.setShowBadge(true);
             notification.enableLights(false);
             notification.enableVibration(false);
@@ -97,7 +97,7 @@ public final class App extends Application implements LifecycleObserver {
 
 
             NotificationChannel transcribeChannel = new NotificationChannel(
-                    "Yating_Transcribe_External_File_Channel",
+                    TRANSCRIBE_EXTERNAL_FILE_CHANNEL_ID,
                     this.getString(R.string.notification_transcribe_external_file_channel_name),
                     NotificationManager.IMPORTANCE_HIGH
             );
@@ -125,8 +125,8 @@ public final class App extends Application implements LifecycleObserver {
         formatBuilder.showThreadInfo(true);
         formatBuilder.tag("Transcriber");
         PrettyFormatStrategy formatStrategy = formatBuilder.build();
-        TranscriberCallback transcriberCallback = new TranscriberCallback(formatStrategy);
-        Logger.addLogAdapter(transcriberCallback);
+        SilentLogAdapter logAdapter = new SilentLogAdapter(formatStrategy);
+        Logger.addLogAdapter(logAdapter);
 
         EmojiCompat.Config builder = new BundledEmojiCompatConfig(this.getApplicationContext());
         builder.setReplaceAll(true);
@@ -134,7 +134,7 @@ public final class App extends Application implements LifecycleObserver {
         builder.registerInitCallback(initCallback);
 
         // A value already set is kept and this builder is discarded.
-        EmojiCompat conf = EmojiCompat.init(builder);
+        EmojiCompat.init(builder);
     }
 
     /**

@@ -28,7 +28,7 @@ import java.util.stream.Collectors;
 
 import tw.welvivel.Yating.Transcriber.models.events.AppStatusChangeEvent;
 
-/** J1: App.onCreate (the manifest's Application) runs whole; its lifecycle observer posts app status. */
+/** App.onCreate (the manifest's Application) runs whole; its lifecycle observer posts app status. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     public final List<App.Status> statuses = new ArrayList<>();

@@ -6,8 +6,8 @@ import com.orhanobut.logger.FormatStrategy;
 /**
  * Registered once in App.onCreate with the "Transcriber" format.
  */
-public final class TranscriberCallback extends AndroidLogAdapter {
-    public TranscriberCallback(FormatStrategy config) {
+public final class SilentLogAdapter extends AndroidLogAdapter {
+    public SilentLogAdapter(FormatStrategy config) {
         super(config);
     }
 
