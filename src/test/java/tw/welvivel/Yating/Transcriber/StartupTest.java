@@ -27,7 +27,7 @@ import tw.welvivel.Yating.Transcriber.manager.ASRAccountManager;
 import tw.welvivel.Yating.Transcriber.models.UserProfile;
 import tw.welvivel.Yating.Transcriber.utils.Utils;
 
-/** J1: the launcher splash asks the config and routes; openAppropriateScreen's three outcomes. */
+/** The launcher splash asks the config and routes; openAppropriateScreen's three outcomes. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.amplitude.api.Amplitude;
 import com.amplitude.api.AmplitudeClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -48,7 +46,7 @@ public final class LoginCallback implements Callback<ResLogin> {
         // Transport failures end here with no call to openAppropriateScreen, so the user stays on
         // the sign-in screen.
         Log.i("SignInActivity", Intrinsics.stringPlus("login onFailure ", t));
-        ((AlertDialog) this.loadingDialog.dialog).dismiss();
+        this.loadingDialog.dialog.dismiss();
         TrackingEvent event = new TrackingEvent.User.OnLoginFailed(new TrackingEvent.UserInfo(TrackingEvent.AccountType.GOOGLE), new TrackingEvent.ErrorMessage("onFailure", t.toString()));
         AmplitudeClient client = Amplitude.getInstance();
         String eventType = event.getEventType();
@@ -56,13 +54,13 @@ public final class LoginCallback implements Callback<ResLogin> {
         client.logEvent(eventType, eventProperties);
         Activity context = this.activity;
         // The network toast is shown for any transport failure, whatever its cause.
-        Toast.makeText(context, context.getString(R.string.toast_check_network), 0).show();
+        Toast.makeText(context, context.getString(R.string.toast_check_network), Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onResponse(Call<ResLogin> call, Response<ResLogin> response) {
         Log.i("SignInActivity", Intrinsics.stringPlus("login onResponse ", response));
-        ((AlertDialog) this.loadingDialog.dialog).dismiss();
+        this.loadingDialog.dialog.dismiss();
         ResLogin body = response.body();
         // Success needs an HTTP 2xx, a non-null body, and success exactly TRUE. A null or FALSE
         // success value is treated as a failed login.
@@ -85,7 +83,7 @@ public final class LoginCallback implements Callback<ResLogin> {
             } else if (newbie == null) {
                 // The whole response body and the account dump go into the event, so a null newbie
                 // field can be traced to both sides.
-                TrackingEvent event = new TrackingEvent.User.OnLoginSuccess.UnknownUser(new TrackingEvent.UserInfo(TrackingEvent.AccountType.GOOGLE), new TrackingEvent.ErrorMessage("Null \"newbie\" Field", "API Result: " + ((Object) body) + "\n Google Account: " + this.account.toString()));
+                TrackingEvent event = new TrackingEvent.User.OnLoginSuccess.UnknownUser(new TrackingEvent.UserInfo(TrackingEvent.AccountType.GOOGLE), new TrackingEvent.ErrorMessage("Null \"newbie\" Field", "API Result: " + body + "\n Google Account: " + this.account.toString()));
                 AmplitudeClient client = Amplitude.getInstance();
                 String eventType = event.getEventType();
                 JSONObject eventProperties = event.getEventProperties();
@@ -110,7 +108,7 @@ public final class LoginCallback implements Callback<ResLogin> {
             client.logEvent(eventType, eventProperties);
             Activity context = this.activity;
             // Server-side rejections show the same network toast as transport failures.
-            Toast.makeText(context, context.getString(R.string.toast_check_network), 0).show();
+            Toast.makeText(context, context.getString(R.string.toast_check_network), Toast.LENGTH_SHORT).show();
         }
         // This runs after both branches, so the next screen is chosen from whatever account state
         // is stored, including after a failed login.

@@ -7,8 +7,6 @@ import android.util.Log;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
-
 import api.ApiClient;
 
 import app.handlers.BaseActivity;
@@ -86,7 +84,7 @@ public final class SignInActivity extends BaseActivity {
         // The toast appears only when the launcher sets EXTRA_SIGN_IN_TOAST to true; it defaults
         // to false.
         if (getIntent().getBooleanExtra("EXTRA_SIGN_IN_TOAST", false)) {
-            Toast.makeText(this, R.string.toast_need_sign_in, 0).show();
+            Toast.makeText(this, R.string.toast_need_sign_in, Toast.LENGTH_SHORT).show();
         }
         // Sign-in options: the defaults plus an extra scope and an ID token for the server client id
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().requestIdToken(serverClientId).build();
@@ -100,18 +98,17 @@ public final class SignInActivity extends BaseActivity {
      * dump, and a SignOutListener is attached to the Google client result.
      */
     public final void signInWithAccount(GoogleSignInAccount acc) {
-        String str = acc.getIdToken();
-        Log.i("SignInActivity", Intrinsics.stringPlus("GoogleSignInAccount.idToken present: ", Boolean.valueOf(str != null)));
-        if (str != null) {
+        String idToken = acc.getIdToken();
+        Log.i("SignInActivity", Intrinsics.stringPlus("GoogleSignInAccount.idToken present: ", Boolean.valueOf(idToken != null)));
+        if (idToken != null) {
             // The dialog stays up until LoginCallback dismisses it, which happens in both the
             // failure and the response path.
             LoadingDialog loadingDialog = new LoadingDialog(this, 10);
-            ((AlertDialog) loadingDialog.dialog).show();
-            ApiClient apiClient = ApiClient.INSTANCE;
+            loadingDialog.dialog.show();
             // The request is asynchronous, so this method returns before the login result arrives.
-            ApiClient.transcriptApi.loginWithGoogle(str).enqueue(new LoginCallback(loadingDialog, acc, this));
+            ApiClient.transcriptApi.loginWithGoogle(idToken).enqueue(new LoginCallback(loadingDialog, acc, this));
         }
-        if (str == null) {
+        if (idToken == null) {
             TrackingEvent event = new TrackingEvent.User.OnLoginFailed(new TrackingEvent.UserInfo(TrackingEvent.AccountType.GOOGLE), new TrackingEvent.ErrorMessage("Invalid Google Account", Intrinsics.stringPlus("Invalid Google Account: no idToken\n", acc.toString())));
             AmplitudeClient client = Amplitude.getInstance();
             String eventType = event.getEventType();
@@ -119,8 +116,7 @@ public final class SignInActivity extends BaseActivity {
             client.logEvent(eventType, eventProperties);
             // This field is assigned only in onCreate, so this path depends on onCreate having run
             // first.
-            GoogleSignInClient googleSignInClient = this.googleSignInClient;
-            googleSignInClient.signOut().addOnCompleteListener(this, new SignOutListener(this));
+            this.googleSignInClient.signOut().addOnCompleteListener(this, new SignOutListener(this));
         }
     }
 }

@@ -12,7 +12,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
-import app.network.transcript.AppUpdateManager;
 import app.network.transcript.ConfigCallback;
 
 import kotlin.Metadata;
@@ -43,8 +42,6 @@ public final class SplashActivity extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_splash);
-        AppUpdateManager.Companion companion = AppUpdateManager.Companion;
-        ApiClient apiClient = ApiClient.INSTANCE;
         ApiClient.transcriptApi.getAndroidConfig().enqueue(new ConfigCallback());
         ASRAccountManager accountManager = ASRAccountManager.INSTANCE;
         // Quota and avatar refreshes only start when an account is already logged in.

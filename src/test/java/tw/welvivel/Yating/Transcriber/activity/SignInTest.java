@@ -26,7 +26,7 @@ import tw.welvivel.Yating.Transcriber.R;
 import tw.welvivel.Yating.Transcriber.TestServer;
 import tw.welvivel.Yating.Transcriber.manager.ASRAccountManager;
 
-/** J2: Google sign-in (stand-in) → PATCH api/v2/user/login → token, profile, quota, avatar → main screen. */
+/** Google sign-in (stand-in) → PATCH api/v2/user/login → token, profile, quota, avatar → main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     @Test

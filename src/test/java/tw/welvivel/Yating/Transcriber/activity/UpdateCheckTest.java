@@ -26,7 +26,7 @@ import kotlin.Lazy;
 import tw.welvivel.Yating.Transcriber.Flows;
 import update.UpdateInfoListener;
 
-/** J23: the update check on resume, against Play Core's own fake manager. */
+/** The update check on resume, against Play Core's own fake manager. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
     private static FakeAppUpdateManager offer(AppUpdateManager manager) {
