@@ -101,26 +101,24 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         if (currentFocusView != null) {
             Object systemService = this.getSystemService("input_method");
             boolean isInputMethodManager = systemService instanceof InputMethodManager;
-            InputMethodManager manager;
+            InputMethodManager imm;
             if (isInputMethodManager) {
-                manager = (InputMethodManager) systemService;
+                imm = (InputMethodManager) systemService;
             } else {
-                manager = null;
+                imm = null;
             }
 
-            InputMethodManager imm = manager;
             if (imm != null) {
                 imm.hideSoftInputFromWindow(currentFocusView.getWindowToken(), 0);
             }
 
-            EditText editText;
+            EditText editView;
             if (currentFocusView instanceof EditText) {
-                editText = (EditText) currentFocusView;
+                editView = (EditText) currentFocusView;
             } else {
-                editText = null;
+                editView = null;
             }
 
-            EditText editView = editText;
             if (editView != null) {
                 // Clearing focus keeps the field from holding the cursor after the keyboard is
                 // gone.

@@ -12,18 +12,18 @@ public abstract class TrackingUserProperty {
     private final Number value;
 
     /**
-     * Bit 2 of i swaps number for the value 1; any other bits are ignored.
+     * Bit 2 of defaults swaps value for the number 1; any other bits are ignored.
      */
-    public TrackingUserProperty(String str, Number number, int i) {
-        this(str, (i & 2) != 0 ? (Number) Integer.valueOf(1) : number, (DefaultConstructorMarker) null);
+    public TrackingUserProperty(String key, Number value, int defaults) {
+        this(key, (defaults & 2) != 0 ? (Number) Integer.valueOf(1) : value, (DefaultConstructorMarker) null);
     }
 
     /**
      * Key and value are stored as given, so value can be null through this constructor.
      */
-    public TrackingUserProperty(String str, Number number, DefaultConstructorMarker marker) {
-        this.key = str;
-        this.value = number;
+    public TrackingUserProperty(String key, Number value, DefaultConstructorMarker marker) {
+        this.key = key;
+        this.value = value;
     }
 
     public final String getKey() {
@@ -36,9 +36,9 @@ public abstract class TrackingUserProperty {
 
     @Metadata
     public static abstract class Youtube extends TrackingUserProperty {
-        public Youtube(String str, DefaultConstructorMarker marker) {
+        public Youtube(String key, DefaultConstructorMarker marker) {
             // Flag 2 always applies the default, so every YouTube property carries the value 1.
-            super(str, null, 2);
+            super(key, null, 2);
         }
 
         @Metadata
@@ -47,10 +47,10 @@ public abstract class TrackingUserProperty {
                 this(null, 1);
             }
 
-            public UploadFailed(String lang, int i) {
-                // Bit 1 of i replaces lang with "zh", so the no-argument constructor always yields
+            public UploadFailed(String lang, int defaults) {
+                // Bit 1 of defaults replaces lang with "zh", so the no-argument constructor always yields
                 // the "zh" key.
-                super(Intrinsics.stringPlus("Upload failed - yt - ", (i & 1) != 0 ? "zh" : lang), null);
+                super(Intrinsics.stringPlus("Upload failed - yt - ", (defaults & 1) != 0 ? "zh" : lang), null);
             }
         }
 
@@ -60,17 +60,17 @@ public abstract class TrackingUserProperty {
                 this(null, 1);
             }
 
-            public UploadSuccess(String lang, int i) {
-                super(Intrinsics.stringPlus("Upload success - yt - ", (i & 1) != 0 ? "zh" : lang), null);
+            public UploadSuccess(String lang, int defaults) {
+                super(Intrinsics.stringPlus("Upload success - yt - ", (defaults & 1) != 0 ? "zh" : lang), null);
             }
         }
     }
 
     @Metadata
     public static abstract class File extends TrackingUserProperty {
-        public File(String str, DefaultConstructorMarker marker) {
+        public File(String key, DefaultConstructorMarker marker) {
             // As with Youtube, every File property carries the value 1.
-            super(str, null, 2);
+            super(key, null, 2);
         }
 
         @Metadata
@@ -79,8 +79,8 @@ public abstract class TrackingUserProperty {
                 this(null, 1);
             }
 
-            public UploadFailed(String lang, int i) {
-                super(Intrinsics.stringPlus("Upload failed - file - ", (i & 1) != 0 ? "zh" : lang), null);
+            public UploadFailed(String lang, int defaults) {
+                super(Intrinsics.stringPlus("Upload failed - file - ", (defaults & 1) != 0 ? "zh" : lang), null);
             }
         }
 
@@ -90,21 +90,21 @@ public abstract class TrackingUserProperty {
                 this(null, 1);
             }
 
-            public UploadSuccess(String lang, int i) {
-                super(Intrinsics.stringPlus("Upload success - file - ", (i & 1) != 0 ? "zh" : lang), null);
+            public UploadSuccess(String lang, int defaults) {
+                super(Intrinsics.stringPlus("Upload success - file - ", (defaults & 1) != 0 ? "zh" : lang), null);
             }
         }
     }
 
     @Metadata
     public static abstract class Recording extends TrackingUserProperty {
-        public Recording(String str, Number number, DefaultConstructorMarker marker) {
-            super(str, number, (DefaultConstructorMarker) null);
+        public Recording(String key, Number value, DefaultConstructorMarker marker) {
+            super(key, value, (DefaultConstructorMarker) null);
         }
 
-        public Recording(String str, Number number, int i) {
-            // Same rule as the top-level constructor: bit 2 replaces number with 1.
-            super(str, (i & 2) != 0 ? (Number) Integer.valueOf(1) : number, (DefaultConstructorMarker) null);
+        public Recording(String key, Number value, int defaults) {
+            // Same rule as the top-level constructor: bit 2 replaces value with 1.
+            super(key, (defaults & 2) != 0 ? (Number) Integer.valueOf(1) : value, (DefaultConstructorMarker) null);
         }
 
         @Metadata

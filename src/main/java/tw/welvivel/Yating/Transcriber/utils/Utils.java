@@ -43,8 +43,7 @@ public final class Utils {
         // The date pattern comes from a string resource, so each translation controls the name's
         // layout.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(App.getInstance().getString(R.string.default_transcript_name), Locale.getDefault());
-        String format = simpleDateFormat.format(Long.valueOf(System.currentTimeMillis()));
-        return format;
+        return simpleDateFormat.format(Long.valueOf(System.currentTimeMillis()));
     }
 
     /**
@@ -54,10 +53,10 @@ public final class Utils {
         if (file.isDirectory()) {
             File[] listFiles = file.listFiles();
             int length = listFiles == null ? 0 : listFiles.length;
-            int i = 0;
-            while (i < length) {
-                File child = listFiles[i];
-                i++;
+            int fileIndex = 0;
+            while (fileIndex < length) {
+                File child = listFiles[fileIndex];
+                fileIndex++;
                 deleteRecursively(child);
             }
         }
@@ -75,23 +74,20 @@ public final class Utils {
         int seconds = totalSeconds % 60;
         int millis = milliseconds % 1000;
         Object[] args = {Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds), Integer.valueOf(millis)};
-        String format = String.format("%02d:%02d:%02d,%03d", Arrays.copyOf(args, args.length));
-        return format;
+        return String.format("%02d:%02d:%02d,%03d", Arrays.copyOf(args, args.length));
     }
 
     public static final String formatDateTime(long milliseconds) {
         // K is the 0-11 hour. The AM or PM marker from getAmPm is inserted as a quoted literal, so
         // it stays in English whatever the locale.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(new StringBuilder("yyyy/MM/dd E K:mm '").append(getAmPm(milliseconds)).append('\'').toString(), Locale.getDefault());
-        String format = simpleDateFormat.format(Long.valueOf(milliseconds));
-        return format;
+        return simpleDateFormat.format(Long.valueOf(milliseconds));
     }
 
     public static final String getAmPm(long milliseconds) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(milliseconds);
-        // field 9 is Calendar.AM_PM
-        return calendar.get(9) == 0 ? "AM" : "PM";
+        return calendar.get(Calendar.AM_PM) == 0 ? "AM" : "PM";
     }
 
     public static final String formatRelativeTime(long milliseconds) {
@@ -103,11 +99,9 @@ public final class Utils {
         } else if (DateUtils.isToday(milliseconds + DateUtils.DAY_IN_MILLIS)) {
             simpleDateFormat = new SimpleDateFormat("'" + appContext.getString(R.string.yesterday) + "' K:mm '" + getAmPm(milliseconds) + '\'', Locale.getDefault());
         } else {
-            String formatDateTime = formatDateTime(milliseconds);
-            return formatDateTime;
+            return formatDateTime(milliseconds);
         }
-        String format = simpleDateFormat.format(Long.valueOf(milliseconds));
-        return format;
+        return simpleDateFormat.format(Long.valueOf(milliseconds));
     }
 
     public static final File getRecordingDirectory() {
@@ -189,15 +183,15 @@ public final class Utils {
             int childCount = viewGroup.getChildCount();
             // An empty group adds nothing. Otherwise every child from index 0 upward is visited.
             if (childCount > 0) {
-                int i = 0;
+                int childIndex = 0;
                 while (true) {
-                    int i2 = i + 1;
-                    View childAt = viewGroup.getChildAt(i);
-                    setTouchListenerRecursively(childAt, baseActivity);
-                    if (i2 >= childCount) {
+                    int nextIndex = childIndex + 1;
+                    View child = viewGroup.getChildAt(childIndex);
+                    setTouchListenerRecursively(child, baseActivity);
+                    if (nextIndex >= childCount) {
                         return;
                     }
-                    i = i2;
+                    childIndex = nextIndex;
                 }
             }
         }
