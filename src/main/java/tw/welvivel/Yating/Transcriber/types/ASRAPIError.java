@@ -49,8 +49,7 @@ public interface ASRAPIError {
         public static final ASRAPIError.Unknown INSTANCE;
 
         static {
-            ASRAPIError.Unknown instance = new ASRAPIError.Unknown();
-            INSTANCE = instance;
+            INSTANCE = new ASRAPIError.Unknown();
         }
     }
 }

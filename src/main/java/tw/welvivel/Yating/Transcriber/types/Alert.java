@@ -112,8 +112,7 @@ public abstract class Alert {
             static {
                 // INSTANCE must be assigned before the next lines use its context. The strings are
                 // resolved once, when the class loads, and kept for the life of the process.
-                CheckNetwork instance = new CheckNetwork();
-                INSTANCE = instance;
+                INSTANCE = new CheckNetwork();
                 String title = INSTANCE.getContext().getString(R.string.alert_general_check_network_title);
                 String message = INSTANCE.getContext().getString(R.string.alert_general_check_network_message);
                 content = new AlertContent(title, message);
@@ -135,8 +134,7 @@ public abstract class Alert {
             static {
                 // Same order as CheckNetwork: assign INSTANCE first, then resolve the strings
                 // through it.
-                LogOut instance = new LogOut();
-                INSTANCE = instance;
+                INSTANCE = new LogOut();
                 String title = INSTANCE.getContext().getString(R.string.alert_general_log_out_title);
                 String message = INSTANCE.getContext().getString(R.string.alert_general_log_out_message);
                 content = new AlertContent(title, message);
@@ -165,8 +163,7 @@ public abstract class Alert {
             }
 
             static {
-                Unavailable instance = new Unavailable();
-                INSTANCE = instance;
+                INSTANCE = new Unavailable();
                 String message = INSTANCE.getContext().getString(R.string.alert_transcript_unavailable);
                 // Mask 1 drops the title, which is already null, so this is a message-only dialog.
                 content = new AlertContent((String)null, message, 1);
@@ -283,8 +280,7 @@ public abstract class Alert {
 
             static {
                 // INSTANCE first, then strings resolved through its context at class load.
-                DeleteAllPermanently instance = new DeleteAllPermanently();
-                INSTANCE = instance;
+                INSTANCE = new DeleteAllPermanently();
                 String title = INSTANCE.getContext().getString(R.string.alert_transcript_delete_all_permanently_title);
                 String message = INSTANCE.getContext().getString(R.string.alert_transcript_delete_all_permanently_message);
                 content = new AlertContent(title, message);
@@ -352,8 +348,7 @@ public abstract class Alert {
 
             static {
                 // Strings are resolved once through INSTANCE's context when the class loads.
-                RestoreAll instance = new RestoreAll();
-                INSTANCE = instance;
+                INSTANCE = new RestoreAll();
                 String title = INSTANCE.getContext().getString(R.string.alert_transcript_restore_all_title);
                 String message = INSTANCE.getContext().getString(R.string.alert_transcript_restore_all_message);
                 content = new AlertContent(title, message);
@@ -484,8 +479,7 @@ public abstract class Alert {
 
             static {
                 // INSTANCE is assigned before its context resolves the message.
-                Expired instance = new Expired();
-                INSTANCE = instance;
+                INSTANCE = new Expired();
                 String message = INSTANCE.getContext().getString(R.string.alert_transcript_editing_expired_message);
                 content = new AlertContent((String)null, message, 1);
             }
@@ -505,8 +499,7 @@ public abstract class Alert {
 
             static {
                 // Title and message are fixed at class load.
-                End instance = new End();
-                INSTANCE = instance;
+                INSTANCE = new End();
                 String title = INSTANCE.getContext().getString(R.string.alert_transcript_editing_end_title);
                 String message = INSTANCE.getContext().getString(R.string.alert_transcript_editing_end_message);
                 content = new AlertContent(title, message);
@@ -537,8 +530,7 @@ public abstract class Alert {
 
             static {
                 // The message is resolved once when the class loads; mask 1 drops the title.
-                Success instance = new Success();
-                INSTANCE = instance;
+                INSTANCE = new Success();
                 String message = INSTANCE.getContext().getString(R.string.alert_upload_success_message);
                 content = new AlertContent((String)null, message, 1);
             }
@@ -559,8 +551,7 @@ public abstract class Alert {
 
             static {
                 // The message is resolved once when the class loads; mask 1 drops the title.
-                InvalidUrl instance = new InvalidUrl();
-                INSTANCE = instance;
+                INSTANCE = new InvalidUrl();
                 String message = INSTANCE.getContext().getString(R.string.alert_upload_invalid_url_message);
                 content = new AlertContent((String)null, message, 1);
             }
@@ -591,8 +582,7 @@ public abstract class Alert {
 
             static {
                 // The message is resolved once when the class loads; mask 1 drops the title.
-                AuthFailed instance = new AuthFailed();
-                INSTANCE = instance;
+                INSTANCE = new AuthFailed();
                 String message = INSTANCE.getContext().getString(R.string.alert_recording_auth_failed_message);
                 content = new AlertContent((String)null, message, 1);
             }
@@ -614,8 +604,7 @@ public abstract class Alert {
             static {
                 // INSTANCE must exist before its context is used for the title and the message
                 // below.
-                Alert.Recording.Save instance = new Alert.Recording.Save();
-                INSTANCE = instance;
+                INSTANCE = new Alert.Recording.Save();
                 Context context = INSTANCE.getContext();
                 String title = context.getString(R.string.alert_recording_save_audio_title);
                 String message = INSTANCE.getContext().getString(R.string.alert_recording_save_audio_message);

@@ -55,8 +55,7 @@ public interface AppLinkTarget {
         }
 
         static {
-            AppLinkTarget.Transcript.Companion companion = new AppLinkTarget.Transcript.Companion();
-            Companion = companion;
+            Companion = new AppLinkTarget.Transcript.Companion();
             // The two literals are always equal, so the prefix is "/file".
             pathPrefix = Objects.equals("release", "release") ? "/file" : "/transkribera/file";
         }
@@ -77,8 +76,7 @@ public interface AppLinkTarget {
         }
 
         static {
-            ListTrash instance = new ListTrash();
-            INSTANCE = instance;
+            INSTANCE = new ListTrash();
             // The literals match, so the path is "/deleted".
             path = Objects.equals("release", "release") ? "/deleted" : "/transkribera/deleted";
         }
@@ -93,8 +91,7 @@ public interface AppLinkTarget {
         }
 
         static {
-            ListAll instance = new ListAll();
-            INSTANCE = instance;
+            INSTANCE = new ListAll();
             // The literals match, so the path is "/all".
             path = Objects.equals("release", "release") ? "/all" : "/transkribera/all";
         }
@@ -106,8 +103,7 @@ public interface AppLinkTarget {
 
         static {
             // Fallback target that parse returns when a link matches nothing else.
-            AppLaunch instance = new AppLaunch();
-            INSTANCE = instance;
+            INSTANCE = new AppLaunch();
             path = Objects.equals("release", "release") ? "/app-launch" : "/transkribera/app-launch";
         }
     }
@@ -162,8 +158,7 @@ public interface AppLinkTarget {
         static {
             // Backs the AppLinkTarget.Companion constant, so parse is reached as
             // AppLinkTarget.Companion.parse.
-            Companion instance = new Companion();
-            INSTANCE = instance;
+            INSTANCE = new Companion();
         }
     }
 
