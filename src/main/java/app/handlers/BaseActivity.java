@@ -1,5 +1,6 @@
 package app.handlers;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -99,7 +100,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     public final void hideKeyboard() {
         View currentFocusView = this.getCurrentFocus();
         if (currentFocusView != null) {
-            Object systemService = this.getSystemService("input_method");
+            Object systemService = this.getSystemService(Context.INPUT_METHOD_SERVICE);
             boolean isInputMethodManager = systemService instanceof InputMethodManager;
             InputMethodManager imm;
             if (isInputMethodManager) {

@@ -1,8 +1,10 @@
 package app.handlers;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.navigation.NavController;
 import androidx.navigation.NavDestination;
 
@@ -35,9 +37,9 @@ public final class NavDestinationListener
         boolean contains = activity.getAppBarConfiguration().getTopLevelDestinations().contains(destination.getId());
         boolean isListPage = true;
         if (contains) {
-            activity.getDrawerLayout().setDrawerLockMode(0);
+            activity.getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         } else if (!contains) {
-            activity.getDrawerLayout().setDrawerLockMode(1);
+            activity.getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
         int destinationId = destination.getId();
         AmplitudeClient logger;
@@ -92,11 +94,10 @@ public final class NavDestinationListener
         activity.getAppBar().setBackgroundColor(color);
         // The caption dialog follows the sensor; every other page is locked to portrait.
         if (destination.getId() == R.id.nav_dialog_caption) {
-            // 10 and 1 are the ActivityInfo values for full sensor and portrait.
-            activity.setRequestedOrientation(10);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
             activity.setSupportActionBarVisible(false);
         } else {
-            activity.setRequestedOrientation(1);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             activity.setSupportActionBarVisible(true);
         }
         // The keyboard is hidden on every destination change.

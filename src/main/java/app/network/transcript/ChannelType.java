@@ -1,5 +1,7 @@
 package app.network.transcript;
 
+import android.app.NotificationManager;
+
 import java.util.Objects;
 
 import kotlin.NoWhenBranchMatchedException;
@@ -21,7 +23,7 @@ public abstract class ChannelType {
      */
     public final NotificationChannelInfo getChannelInfo() {
         if (Objects.equals(this, ChannelType.Recording.INSTANCE)) {
-            return new NotificationChannelInfo("YT_CHANNEL_RECORDING", R.string.notification_channel_name_recording, 4);
+            return new NotificationChannelInfo("YT_CHANNEL_RECORDING", R.string.notification_channel_name_recording, NotificationManager.IMPORTANCE_HIGH);
         } else if (Objects.equals(this, ChannelType.Unsupported.INSTANCE)) {
             throw new NotImplementedError("An operation is not implemented.");
         } else {

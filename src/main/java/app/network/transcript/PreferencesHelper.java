@@ -1,5 +1,6 @@
 package app.network.transcript;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.Objects;
@@ -15,14 +16,14 @@ public final class PreferencesHelper {
     public static final SharedPreferences getPreferences(Object from) {
         SharedPreferences preferences;
         if (Objects.equals(from, ASRAccountManager.INSTANCE)) {
-            preferences = App.getInstance().getSharedPreferences("YTAccount", 0);
+            preferences = App.getInstance().getSharedPreferences("YTAccount", Context.MODE_PRIVATE);
 
         } else {
             if (!Objects.equals(from, AppUpdateManager.Companion)) {
                 throw new IllegalArgumentException("Invalid getter of shared preferences from: " + from);
             }
 
-            preferences = App.getInstance().getSharedPreferences("YTAppUpdater", 0);
+            preferences = App.getInstance().getSharedPreferences("YTAppUpdater", Context.MODE_PRIVATE);
         }
 
         return preferences;

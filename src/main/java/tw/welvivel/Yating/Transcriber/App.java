@@ -85,7 +85,7 @@ public final class App extends Application implements LifecycleObserver {
         eventLogger.setFlushEventsOnClose(false);
 
         // NotificationChannel exists only from API 26; earlier versions skip channel setup.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Low importance with lights, vibration and sound off keeps this channel silent. The
             // second channel is high importance but also soundless.
             NotificationChannel notification = new NotificationChannel(TRANSCRIBER_CHANNEL_ID, this.getString(R.string.notification_channel_name), NotificationManager.IMPORTANCE_LOW);
