@@ -3,10 +3,6 @@ package app.youtube;
 import android.util.Log;
 import android.view.View;
 
-import androidx.core.widget.ContentLoadingProgressBar;
-
-import com.google.android.material.button.MaterialButton;
-
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -102,12 +98,12 @@ public final class YoutubeClickListener implements View.OnClickListener {
                             logger.logEvent(eventType, eventProperties, null, currentTimeMillis, false);
                         }
                     }
-                    ((ContentLoadingProgressBar) fragment.getProgressBar()).show();
-                    ((MaterialButton) fragment.getUploadButton()).setEnabled(false);
+                    fragment.getProgressBar().show();
+                    fragment.getUploadButton().setEnabled(false);
                     fragment.getUrlEditText().setEnabled(false);
                     // The weak reference lets the callback hide the bar without keeping the view
                     // alive after the dialog goes away.
-                    final WeakReference weakReference = new WeakReference<>((ContentLoadingProgressBar) fragment.getProgressBar());
+                    final WeakReference weakReference = new WeakReference<>(fragment.getProgressBar());
                     final TranscriptApi api = ApiClient.transcriptApi;
                     final BodyUrl bodyUrl = new BodyUrl(url);
                     {

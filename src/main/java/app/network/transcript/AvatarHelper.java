@@ -32,8 +32,6 @@ import tw.welvivel.Yating.Transcriber.R;
  */
 public final class AvatarHelper {
 
-    public static final AvatarHelper instance = null;
-
     /**
      * The order fixes which color each name hashes to, so reordering or resizing this list changes
      * the colors of existing avatars.

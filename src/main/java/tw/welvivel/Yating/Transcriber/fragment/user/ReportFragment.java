@@ -28,9 +28,7 @@ public final class ReportFragment extends LifecycleLoggingFragment {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         // With attachToRoot false, container only supplies layout parameters, and the returned
         // view is not yet added to it.
-        View root = inflater.inflate(R.layout.fragment_user_report, container, false);
-
-        return root;
+        return inflater.inflate(R.layout.fragment_user_report, container, false);
     }
 
 

@@ -41,8 +41,7 @@ class UserPageFragment : LifecycleLoggingFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = inflater.inflate(R.layout.fragment_user_page, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_user_page, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
