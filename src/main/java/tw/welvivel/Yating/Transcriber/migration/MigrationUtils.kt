@@ -28,9 +28,9 @@ class MigrationUtils() {
     private fun startMigrating(activity: FragmentActivity, version: AppInfo) {
       // Start is posted before the task runs, so subscribers see it before any Processing event.
       EventBus.getDefault().post(MigrationEvent(MigrationEventType.Start))
-      // Only the older notes list may be open, without LegacyListFragment's model in Utils.callback.
+      // Only the older notes list may be open, without LegacyListFragment's model in Utils.legacyNoteViewModel.
       MigrationAsyncTask(
-          Utils.callback ?: ViewModelProvider(activity).get(NoteViewModel::class.java),
+          Utils.legacyNoteViewModel ?: ViewModelProvider(activity).get(NoteViewModel::class.java),
           version,
           activity.getString(R.string.note_book),
           Utils.getRecordingDirectory()).execute()

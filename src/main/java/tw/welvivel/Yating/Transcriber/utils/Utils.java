@@ -36,7 +36,7 @@ public final class Utils {
      * Read when Utils is first loaded, so App.getInstance() must already be set by then.
      */
     public static final Context appContext = App.getInstance().getApplicationContext();
-    public static NoteViewModel callback;
+    public static NoteViewModel legacyNoteViewModel;
     public static final Utils INSTANCE = new Utils();
 
     public static final String createDefaultTranscriptName() {

@@ -56,7 +56,7 @@ public class LegacyListTest {
     @Before
     public void cleanStorage() {
         ROOT = new File(Environment.getExternalStorageDirectory(), "Yating/Transcriber");
-        Utils.callback = null;
+        Utils.legacyNoteViewModel = null;
         ShadowEnvironment.setIsExternalStorageLegacy(true);
     }
 
@@ -141,7 +141,7 @@ public class LegacyListTest {
     }
 
     static NoteViewModel model() {
-        return Utils.callback;
+        return Utils.legacyNoteViewModel;
     }
 
     @Test

@@ -61,14 +61,14 @@ class LegacyListFragment : LifecycleLoggingFragment() {
         // even though the fragment lives on.
         mNoteViewModel.appInfoLiveData.observe(viewLifecycleOwner, NoteListObserver(this, 0))
         mNoteViewModel.notesLiveData.observe(viewLifecycleOwner, NoteListObserver(this, 1))
-        //  set NoteViewModel as callback of the singleton Utils
-        Utils.callback = mNoteViewModel
+        //  set NoteViewModel as legacyNoteViewModel of the singleton Utils
+        Utils.legacyNoteViewModel = mNoteViewModel
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // unset NoteViewModel from the singleton
-        Utils.callback = null
+        Utils.legacyNoteViewModel = null
         // release database
         // (a fragment destroyed before its view was ever made has no view model, nor database)
         if (::mNoteViewModel.isInitialized) {

@@ -39,10 +39,10 @@ class LegacyTranscriptFragment : LifecycleLoggingFragment() {
     val args by navArgs<LegacyTranscriptFragmentArgs>()
     var noteId = 0
     /**
-     * Looks the note up again on every read. With no callback or no matching id it returns a new
+     * Looks the note up again on every read. With no note model or no matching id it returns a new
      * empty Note, so changes made to that instance are kept nowhere.
      */
-    val note get() = Utils.callback?.findNoteById(noteId) ?: Note()
+    val note get() = Utils.legacyNoteViewModel?.findNoteById(noteId) ?: Note()
 
     /**
      * Each view is found on first use through requireView(), so reading it before onCreateView has
