@@ -21,13 +21,10 @@ import org.json.JSONObject;
 import com.amplitude.api.Amplitude;
 import com.amplitude.api.AmplitudeClient;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInClient;
-
 import kotlin.Unit;
 
 
 import app.notes.AppInfo;
-import app.notes.NoteViewModel;
 
 import signin.LogOutCompleteListener;
 
@@ -90,16 +87,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 1: {
                 LegacyListFragment fragment = (LegacyListFragment) this.view;
                 FragmentActivity activity = fragment.requireActivity();
-                NoteViewModel noteViewModel = fragment.mNoteViewModel;
-                List<AppInfo> list = noteViewModel.appInfoLiveData.getValue();
+                List<AppInfo> list = fragment.mNoteViewModel.appInfoLiveData.getValue();
                 AppInfo info;
                 // An empty or null list, or a null first entry, all fall back to AppInfo(0, 0, 3).
                 // Otherwise the first note is opened.
                 if (list != null && list.isEmpty()) {
                     info = new AppInfo(0, 0, 3);
                 } else {
-                    NoteViewModel currentViewModel = fragment.mNoteViewModel;
-                    List<AppInfo> currentList = currentViewModel.appInfoLiveData.getValue();
+                    List<AppInfo> currentList = fragment.mNoteViewModel.appInfoLiveData.getValue();
                     AppInfo first = null;
                     if (currentList != null) {
                         first = currentList.get(0);
@@ -142,7 +137,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 transcriptDetails.setValue(transcriptDetails.getValue());
                 // A null token removes every pending callback and message on this handler.
                 TranscriptDataManager.INSTANCE.getHandler().removeCallbacksAndMessages(null);
-                ((GoogleSignInClient) fragment.signInClient.getValue()).signOut().addOnCompleteListener(fragment.requireActivity(), new LogOutCompleteListener(fragment, 1));
+                fragment.signInClient.getValue().signOut().addOnCompleteListener(fragment.requireActivity(), new LogOutCompleteListener(fragment, 1));
                 return;
             }
             default: {
