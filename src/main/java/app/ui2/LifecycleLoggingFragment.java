@@ -18,7 +18,6 @@ import tw.welvivel.Yating.Transcriber.activity.MainActivity;
  * Logs each lifecycle callback under tag "LifeCycle" as ClassName{...} plus the callback name, so
  * separate instances of one class can be told apart.
  */
-@kotlin.Metadata
 public class LifecycleLoggingFragment extends Fragment {
     @Override
     public void onAttach(Context context) {

@@ -10,8 +10,6 @@ import retrofit2.http.Part;
 import retrofit2.http.Path;
 import retrofit2.http.POST;
 
-import kotlin.Metadata;
-
 import okhttp3.MultipartBody;
 
 import retrofit2.Call;
@@ -42,7 +40,6 @@ import tw.welvivel.Yating.Transcriber.models.ResUpload;
  * Paths are relative to the client's base URL; most calls take the full "Bearer <token>" value as
  * Authorization.
  */
-@Metadata
 public interface TranscriptApi {
     public static final int BEGIN = 0;
 

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import java.util.ArrayDeque;
 
 import kotlin.NoWhenBranchMatchedException;
-import kotlin.Metadata;
 
 import app.ui.AmplitudeMeterLayoutListener;
 
@@ -19,7 +18,6 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Bar-style level meter. bars starts empty, and updateBars does nothing while it is.
  */
-@Metadata
 public final class AmplitudeMeter extends LinearLayout {
     public float amplitude;
     public float amplitudeGap;

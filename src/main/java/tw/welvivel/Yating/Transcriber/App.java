@@ -27,8 +27,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
-import kotlin.Metadata;
-
 import kotlin.jvm.internal.Intrinsics;
 
 import app.ui.EmojiInitCallback;
@@ -37,7 +35,6 @@ import tw.welvivel.Yating.Transcriber.models.events.AppStatusChangeEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
-@Metadata
 public final class App extends Application implements LifecycleObserver {
     /** The channels that onCreate makes, and the one id of the older screens' notifications. */
     public static final String TRANSCRIBER_CHANNEL_ID = "Yating_Transcriber_Channel";
@@ -152,7 +149,6 @@ public final class App extends Application implements LifecycleObserver {
         EventBus.getDefault().post(new AppStatusChangeEvent(App.Status.FOREGROUND));
     }
 
-    @Metadata
     public static enum Status {
         BACKGROUND,
         FOREGROUND;

@@ -35,7 +35,6 @@ import tw.welvivel.Yating.Transcriber.utils.Utils;
 /**
  * Playback panel: seek bar, play toggle, start and end time labels for file.
  */
-@kotlin.Metadata
 public final class ControlPanel extends ConstraintLayout {
     public static final int DEFAULT_INDEX = 0;
     public long counter;

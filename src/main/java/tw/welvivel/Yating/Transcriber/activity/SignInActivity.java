@@ -23,7 +23,6 @@ import com.google.android.material.button.MaterialButton;
 
 import dialog.LoadingDialog;
 
-import kotlin.Metadata;
 import kotlin.jvm.internal.Intrinsics;
 
 import listener.SignOutListener;
@@ -39,7 +38,6 @@ import app.ui.ClickHandler;
  * Sign-in screen. It logs a page view, builds Google sign-in options that always ask for an ID
  * token, and sends the token to the backend login through LoginCallback.
  */
-@Metadata
 public final class SignInActivity extends BaseActivity {
     /**
      * Both literals are equal, so the release client id is always chosen. It must match any server

@@ -14,8 +14,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
 import app.network.transcript.ConfigCallback;
 
-import kotlin.Metadata;
-
 import app.transport.DispatchRunnable;
 
 import tw.welvivel.Yating.Transcriber.R;
@@ -25,7 +23,6 @@ import tw.welvivel.Yating.Transcriber.manager.ASRAccountManager;
  * Splash screen. It fetches the remote config, refreshes account data for a logged-in user, and
  * attempts a silent Google sign-in, then dispatches 500 ms after the window attaches.
  */
-@Metadata
 public final class SplashActivity extends AppCompatActivity {
 
     public static final int DEFAULT_FLAGS = 0;

@@ -1,8 +1,5 @@
 package tw.welvivel.Yating.Transcriber.migration;
 
-import kotlin.Metadata;
-
-@Metadata
 public enum MigrationEventType {
     Start,
     Processing,

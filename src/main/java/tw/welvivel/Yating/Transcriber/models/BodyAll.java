@@ -2,15 +2,12 @@ package tw.welvivel.Yating.Transcriber.models;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.Metadata;
-
 /**
  * {
  *     "all":false
  * }
  *
  */
-@Metadata
 public final class BodyAll {
     /**
      * The class javadoc shows the intended shape of the body.

@@ -4,11 +4,8 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import kotlin.Metadata;
-
 import kotlin.jvm.internal.Intrinsics;
 
-@Metadata
 public final class BodyFilterId {
     /**
      * This class uses the label "eid" for a list, while BodyIds uses "eids". The list is kept as

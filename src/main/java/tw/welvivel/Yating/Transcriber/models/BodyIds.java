@@ -4,8 +4,6 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import kotlin.Metadata;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -17,7 +15,6 @@ import kotlin.jvm.internal.Intrinsics;
  * }
  *
  */
-@Metadata
 public final class BodyIds {
     /**
      * The label here is "eids" and the javadoc above shows a sample. The list is stored as given.

@@ -2,9 +2,6 @@ package tw.welvivel.Yating.Transcriber.models;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.Metadata;
-
-@Metadata
 public final class BodyQuerySetting {
     /**
      * Both values are stored as given, with no range check on limit or offset.

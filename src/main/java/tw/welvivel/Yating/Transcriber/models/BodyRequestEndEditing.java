@@ -2,11 +2,8 @@ package tw.welvivel.Yating.Transcriber.models;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.Metadata;
-
 import kotlin.jvm.internal.Intrinsics;
 
-@Metadata
 public final class BodyRequestEndEditing {
     @SerializedName(value = "eid")
     private final String id;

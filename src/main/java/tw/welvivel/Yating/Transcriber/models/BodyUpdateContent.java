@@ -4,13 +4,10 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import kotlin.Metadata;
-
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-@Metadata
 public final class BodyUpdateContent {
     @SerializedName(value = "eid")
     private final String id;
@@ -79,7 +76,6 @@ public final class BodyUpdateContent {
         return result;
     }
 
-    @Metadata
     public static final class Sentence {
         public static final Companion Companion = new Companion(null);
 
@@ -153,7 +149,6 @@ public final class BodyUpdateContent {
             return result;
         }
 
-        @Metadata
         public static final class Companion {
             public Companion() {}
 

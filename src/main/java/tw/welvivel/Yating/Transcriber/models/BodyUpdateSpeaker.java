@@ -5,13 +5,10 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.Metadata;
-
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-@Metadata
 public final class BodyUpdateSpeaker {
     @SerializedName(value = "eid")
     private final String id;
@@ -93,7 +90,6 @@ public final class BodyUpdateSpeaker {
         return result;
     }
 
-    @Metadata
     public static final class Sentence {
         public static final Companion Companion = new Companion(null);
 
@@ -164,7 +160,6 @@ public final class BodyUpdateSpeaker {
             return result;
         }
 
-        @Metadata
         public static final class Companion {
             public Companion() {}
 

@@ -1,10 +1,7 @@
 package tw.welvivel.Yating.Transcriber.models;
 
-import kotlin.Metadata;
-
 import kotlin.jvm.internal.Intrinsics;
 
-@Metadata
 public final class ResBasic {
     private Boolean success;
     private String reason;

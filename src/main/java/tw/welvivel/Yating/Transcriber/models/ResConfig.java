@@ -1,14 +1,12 @@
 package tw.welvivel.Yating.Transcriber.models;
 
 
-import kotlin.Metadata;
 import kotlin.jvm.internal.Intrinsics;
 
 
 /**
  * Response holding a single minVersion string. Both equals and hashCode use only that field.
  */
-@Metadata
 public final class ResConfig {
     private String minVersion;
 

@@ -1,14 +1,12 @@
 package tw.welvivel.Yating.Transcriber.models;
 
 
-import kotlin.Metadata;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Login response. Success, newbie, profile and token may each be null, and all four take part in
  * equals and hashCode.
  */
-@Metadata
 public final class ResLogin {
     private Boolean newbie;
     private UserProfile profile;

@@ -1,14 +1,12 @@
 package tw.welvivel.Yating.Transcriber.models;
 
 
-import kotlin.Metadata;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Quota response. Only detail has a getter, but success and error still take part in equals and
  * hashCode.
  */
-@Metadata
 public final class ResQuota {
     private UserQuota detail;
     private Boolean success;

@@ -1,14 +1,12 @@
 package tw.welvivel.Yating.Transcriber.models;
 
 
-import kotlin.Metadata;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Response to an editing request. It exposes editor and token, while success and error also count
  * for equality.
  */
-@Metadata
 public final class ResRequestEditing {
     private TranscriptEditor editor;
     private String error;

@@ -3,12 +3,10 @@ package tw.welvivel.Yating.Transcriber.models;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.Metadata;
 import kotlin.jvm.internal.Intrinsics;
 
 import tw.welvivel.Yating.Transcriber.types.ASRAPIError;
 
-@Metadata
 public final class ResTranscriptInfo {
     /**
      * The transcript info arrives under the JSON key "data".

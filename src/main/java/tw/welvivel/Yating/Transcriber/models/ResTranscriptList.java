@@ -5,14 +5,12 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import kotlin.Metadata;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One page of the transcript list. The JSON keys voices, voice_total_cnt and voice_unfinish_cnt
  * fill transcripts, totalCount and unfinishedCount.
  */
-@Metadata
 public final class ResTranscriptList {
     private String error;
     private Boolean success;

@@ -6,7 +6,6 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import kotlin.Metadata;
 import kotlin.jvm.internal.Intrinsics;
 
 
@@ -14,7 +13,6 @@ import kotlin.jvm.internal.Intrinsics;
  * Upload response that splits the submitted files into valid and invalid FileInfo lists. Only
  * success and valid have getters.
  */
-@Metadata
 public final class ResUpload {
     private String error;
     private List<FileInfo> invalid;
@@ -79,7 +77,6 @@ public final class ResUpload {
     /**
      * One uploaded file as reported in the response. The JSON key "eid" fills id.
      */
-    @Metadata
     public static final class FileInfo {
         /**
          * This is a primitive int, so a value absent from the JSON leaves 0. Equals compares it

@@ -7,7 +7,6 @@ import com.google.gson.annotations.SerializedName;
 import java.util.Date;
 import java.util.List;
 
-import kotlin.Metadata;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -19,7 +18,6 @@ import tw.welvivel.Yating.Transcriber.utils.Utils;
  * One transcript entry, read from JSON keys such as eid, ctime and dtime. The info field carries
  * no key annotation and can be attached afterwards through setInfo.
  */
-@Metadata
 
 public final class Transcript {
     public static final Companion Companion = new Companion(null);
@@ -83,7 +81,6 @@ public final class Transcript {
         this.deleteDate = deleteDate;
     }
 
-    @Metadata
     public static final class Companion {
         public Companion(DefaultConstructorMarker marker) {
         }
@@ -312,7 +309,6 @@ public final class Transcript {
         return transcriptComprehensiveState;
     }
 
-    @Metadata
     public static final /* synthetic */ class WhenMappings {
         public static final /* synthetic */ int[] $EnumSwitchMapping$0;
         public static final /* synthetic */ int[] $EnumSwitchMapping$1;

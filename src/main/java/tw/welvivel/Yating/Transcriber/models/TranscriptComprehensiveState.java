@@ -5,8 +5,6 @@ import androidx.core.content.ContextCompat;
 
 import java.util.Arrays;
 
-import kotlin.Metadata;
-
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -19,7 +17,6 @@ import tw.welvivel.Yating.Transcriber.R;
  * resource through getDescription. States without data are singletons exposed as INSTANCE.
  * Processing states that carry a progress value are compared by that value.
  */
-@Metadata
 public abstract class TranscriptComprehensiveState {
 
    /**
@@ -47,7 +44,6 @@ public abstract class TranscriptComprehensiveState {
 
    public abstract Description getDescription();
 
-   @Metadata
    public static final class Canceled extends TranscriptComprehensiveState {
       /**
        * No equals override exists here, so equality is identity. A second instance made through
@@ -70,7 +66,6 @@ public abstract class TranscriptComprehensiveState {
       }
    }
 
-   @Metadata
    public static final class Completed extends TranscriptComprehensiveState {
       public static final TranscriptComprehensiveState.Completed INSTANCE;
 
@@ -94,7 +89,6 @@ public abstract class TranscriptComprehensiveState {
     * Pending, Initializing and Finished; red for Deleted and Recording), so the color alone does
     * not identify a state.
     */
-   @Metadata
    public static final class Description {
       private final int color;
       private final String text;
@@ -145,7 +139,6 @@ public abstract class TranscriptComprehensiveState {
       }
    }
 
-   @Metadata
    public static final class Deleted extends TranscriptComprehensiveState {
       public static final TranscriptComprehensiveState.Deleted INSTANCE;
 
@@ -164,7 +157,6 @@ public abstract class TranscriptComprehensiveState {
       }
    }
 
-   @Metadata
    public static final class Failed extends TranscriptComprehensiveState {
       public static final TranscriptComprehensiveState.Failed INSTANCE;
 
@@ -183,7 +175,6 @@ public abstract class TranscriptComprehensiveState {
       }
    }
 
-   @Metadata
    public static final class Pending extends TranscriptComprehensiveState {
       public static final TranscriptComprehensiveState.Pending INSTANCE;
 
@@ -202,7 +193,6 @@ public abstract class TranscriptComprehensiveState {
       }
    }
 
-   @Metadata
    public abstract static class Processing extends TranscriptComprehensiveState {
 
       public Processing() {
@@ -213,7 +203,6 @@ public abstract class TranscriptComprehensiveState {
          this();
       }
 
-      @Metadata
       public static final class Connecting extends TranscriptComprehensiveState.Processing {
          public static final TranscriptComprehensiveState.Processing.Connecting INSTANCE;
 
@@ -232,7 +221,6 @@ public abstract class TranscriptComprehensiveState {
          }
       }
 
-      @Metadata
       public static final class Finished extends TranscriptComprehensiveState.Processing {
          public static final TranscriptComprehensiveState.Processing.Finished INSTANCE;
 
@@ -251,7 +239,6 @@ public abstract class TranscriptComprehensiveState {
          }
       }
 
-      @Metadata
       public static final class Initializing extends TranscriptComprehensiveState.Processing {
          public static final TranscriptComprehensiveState.Processing.Initializing INSTANCE;
 
@@ -270,7 +257,6 @@ public abstract class TranscriptComprehensiveState {
          }
       }
 
-      @Metadata
       public static final class Recognizing extends TranscriptComprehensiveState.Processing {
          /**
           * The same progress value drives equals and hashCode. Two instances with different
@@ -323,7 +309,6 @@ public abstract class TranscriptComprehensiveState {
          }
       }
 
-      @Metadata
       public static final class SpeakerDistinguishing extends TranscriptComprehensiveState.Processing {
          private final double progress;
 
@@ -369,7 +354,6 @@ public abstract class TranscriptComprehensiveState {
          }
       }
 
-      @Metadata
       public static final class Summarizing extends TranscriptComprehensiveState.Processing {
          private final double progress;
 
@@ -415,7 +399,6 @@ public abstract class TranscriptComprehensiveState {
       }
    }
 
-   @Metadata
    public static final class Recording extends TranscriptComprehensiveState {
       public static final TranscriptComprehensiveState.Recording INSTANCE;
 
@@ -434,7 +417,6 @@ public abstract class TranscriptComprehensiveState {
       }
    }
 
-   @Metadata
    public static final class Unknown extends TranscriptComprehensiveState {
       public static final TranscriptComprehensiveState.Unknown INSTANCE;
 

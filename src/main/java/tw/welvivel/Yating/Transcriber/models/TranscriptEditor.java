@@ -1,15 +1,12 @@
 package tw.welvivel.Yating.Transcriber.models;
 
 
-import kotlin.Metadata;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * hashCode dereferences both name and email, so both must be non-null before hashing. equals
  * compares both fields.
  */
-@Metadata
 public final class TranscriptEditor {
    private String email;
    private String name;

@@ -5,13 +5,10 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.Metadata;
-
 import kotlin.jvm.internal.Intrinsics;
 
 import tw.welvivel.Yating.Transcriber.utils.Utils;
 
-@Metadata
 public final class TranscriptInfo {
    @SerializedName("ctime")
    private long createDate;

@@ -2,8 +2,6 @@ package tw.welvivel.Yating.Transcriber.models;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.Metadata;
-
 import kotlin.jvm.internal.Intrinsics;
 
 import tw.welvivel.Yating.Transcriber.utils.Utils;
@@ -12,7 +10,6 @@ import tw.welvivel.Yating.Transcriber.utils.Utils;
  * duration is fixed at construction and displayName can change. Changing displayName changes
  * equals and hashCode, and hashCode requires displayName to be non-null.
  */
-@Metadata
 public final class TranscriptMeta {
    @SerializedName("duration")
    private final int duration;

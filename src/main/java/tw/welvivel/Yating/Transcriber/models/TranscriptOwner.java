@@ -2,15 +2,12 @@ package tw.welvivel.Yating.Transcriber.models;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.Metadata;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * email has no getter but still takes part in equals and hashCode. All three fields must be
  * non-null before hashing.
  */
-@Metadata
 public final class TranscriptOwner {
    @SerializedName("picture")
    private String avatarUrl;

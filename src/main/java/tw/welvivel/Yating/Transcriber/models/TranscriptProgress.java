@@ -2,15 +2,12 @@ package tw.welvivel.Yating.Transcriber.models;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.Metadata;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * isRetry has no getter but counts for equality. A retry and a first attempt with the same
  * progress and state are unequal.
  */
-@Metadata
 public final class TranscriptProgress {
    @SerializedName("isRetry")
    private boolean isRetry;

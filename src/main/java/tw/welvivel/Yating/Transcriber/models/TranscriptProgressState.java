@@ -2,13 +2,10 @@ package tw.welvivel.Yating.Transcriber.models;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.Metadata;
-
 /**
  * Each constant's annotation string equals its ordinal. Keep that match when inserting or
  * reordering constants.
  */
-@Metadata
 public enum TranscriptProgressState {
    @SerializedName(
       "0"

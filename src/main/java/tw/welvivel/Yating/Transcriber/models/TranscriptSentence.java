@@ -4,8 +4,6 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import kotlin.Metadata;
-
 import kotlin.jvm.internal.Intrinsics;
 
 import tw.welvivel.Yating.Transcriber.utils.Utils;
@@ -14,7 +12,6 @@ import tw.welvivel.Yating.Transcriber.utils.Utils;
  * One recognized sentence with its speaker and word timings. startTime and endTime are divided by
  * 1000 before formatDuration, so they are in thousandths of that method's unit.
  */
-@Metadata
 public final class TranscriptSentence {
    @SerializedName("asr_confidence")
    private double confidence;

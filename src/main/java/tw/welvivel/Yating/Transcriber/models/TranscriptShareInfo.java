@@ -2,15 +2,12 @@ package tw.welvivel.Yating.Transcriber.models;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.Metadata;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Equal infos share id, email and permission. hashCode calls hashCode on all three fields, so each
  * must be non-null before hashing.
  */
-@Metadata
 public final class TranscriptShareInfo {
     @SerializedName("userId")
     private String id;

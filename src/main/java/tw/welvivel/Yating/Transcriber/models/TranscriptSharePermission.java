@@ -2,9 +2,6 @@ package tw.welvivel.Yating.Transcriber.models;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.Metadata;
-
-@Metadata
 public enum TranscriptSharePermission {
     /**
      * The tags skip "1", so WRITE has ordinal 1 but tag "2". Keep the tags as written.

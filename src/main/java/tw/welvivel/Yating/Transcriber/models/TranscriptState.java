@@ -2,9 +2,6 @@ package tw.welvivel.Yating.Transcriber.models;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.Metadata;
-
-@Metadata
 public enum TranscriptState {
     /**
      * Tags "0" to "6" equal each constant's ordinal. Add new constants only at the end to keep

@@ -2,15 +2,12 @@ package tw.welvivel.Yating.Transcriber.models;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.Metadata;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Equality covers the word text and both times, so the same word at another time is a different
  * TranscriptWord.
  */
-@Metadata
 public final class TranscriptWord {
     @SerializedName("word")
     private String word;

@@ -2,14 +2,11 @@ package tw.welvivel.Yating.Transcriber.models;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.Metadata;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable. All eight fields are final and are set only by the constructor.
  */
-@Metadata
 public final class UserProfile {
 
     @SerializedName("email")

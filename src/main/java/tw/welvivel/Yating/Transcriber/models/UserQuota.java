@@ -2,13 +2,10 @@ package tw.welvivel.Yating.Transcriber.models;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.Metadata;
-
 /**
  * These fields are not final and have no setters here. equals and hashCode both cover all three
  * fields.
  */
-@Metadata
 public final class UserQuota {
     @SerializedName("ongoing_quota")
     private int ongoingQuota;

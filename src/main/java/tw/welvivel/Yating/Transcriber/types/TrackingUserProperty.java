@@ -1,12 +1,9 @@
 package tw.welvivel.Yating.Transcriber.types;
 
-import kotlin.Metadata;
-
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-@Metadata
 public abstract class TrackingUserProperty {
     private final String key;
     private final Number value;
@@ -34,14 +31,12 @@ public abstract class TrackingUserProperty {
         return this.value;
     }
 
-    @Metadata
     public static abstract class Youtube extends TrackingUserProperty {
         public Youtube(String key, DefaultConstructorMarker marker) {
             // Flag 2 always applies the default, so every YouTube property carries the value 1.
             super(key, null, 2);
         }
 
-        @Metadata
         public static final class UploadFailed extends Youtube {
             public UploadFailed() {
                 this(null, 1);
@@ -54,7 +49,6 @@ public abstract class TrackingUserProperty {
             }
         }
 
-        @Metadata
         public static final class UploadSuccess extends Youtube {
             public UploadSuccess() {
                 this(null, 1);
@@ -66,14 +60,12 @@ public abstract class TrackingUserProperty {
         }
     }
 
-    @Metadata
     public static abstract class File extends TrackingUserProperty {
         public File(String key, DefaultConstructorMarker marker) {
             // As with Youtube, every File property carries the value 1.
             super(key, null, 2);
         }
 
-        @Metadata
         public static final class UploadFailed extends File {
             public UploadFailed() {
                 this(null, 1);
@@ -84,7 +76,6 @@ public abstract class TrackingUserProperty {
             }
         }
 
-        @Metadata
         public static final class UploadSuccess extends File {
             public UploadSuccess() {
                 this(null, 1);
@@ -96,7 +87,6 @@ public abstract class TrackingUserProperty {
         }
     }
 
-    @Metadata
     public static abstract class Recording extends TrackingUserProperty {
         public Recording(String key, Number value, DefaultConstructorMarker marker) {
             super(key, value, (DefaultConstructorMarker) null);
@@ -107,7 +97,6 @@ public abstract class TrackingUserProperty {
             super(key, (defaults & 2) != 0 ? (Number) Integer.valueOf(1) : value, (DefaultConstructorMarker) null);
         }
 
-        @Metadata
         public static final class Hour extends Recording {
             public Hour(double duration) {
                 // Hour is the only property here whose value is a caller-supplied Double rather
@@ -116,7 +105,6 @@ public abstract class TrackingUserProperty {
             }
         }
 
-        @Metadata
         public static final class Count extends Recording {
             /**
              * One shared instance is enough because key and value never vary.

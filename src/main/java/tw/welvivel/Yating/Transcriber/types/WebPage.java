@@ -2,13 +2,10 @@ package tw.welvivel.Yating.Transcriber.types;
 
 import app.config.WebConfig;
 
-import kotlin.Metadata;
-
 import kotlin.jvm.internal.Intrinsics;
 
 import tw.welvivel.Yating.Transcriber.R;
 
-@Metadata
 public enum WebPage {
     /**
      * URLs are built once, when the enum is first initialized; later changes to the base URL are

@@ -22,15 +22,12 @@ import app.listeners.ActivityTouchListener;
 
 import app.notes.NoteViewModel;
 
-import kotlin.Metadata;
-
 import tw.welvivel.Yating.Transcriber.App;
 import tw.welvivel.Yating.Transcriber.R;
 import tw.welvivel.Yating.Transcriber.activity.MainActivity;
 import tw.welvivel.Yating.Transcriber.activity.SignInActivity;
 import tw.welvivel.Yating.Transcriber.manager.ASRAccountManager;
 
-@Metadata
 public final class Utils {
     /**
      * Read when Utils is first loaded, so App.getInstance() must already be set by then.

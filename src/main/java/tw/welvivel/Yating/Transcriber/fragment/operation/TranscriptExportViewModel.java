@@ -401,7 +401,6 @@ public final class TranscriptExportViewModel extends ViewModel {
         return new TrackingEvent.ExportSettingData(titleText, extension, includeKeyword, includeSpeakerName, includeTimestamp, mergeSameSpeaker, mergeAll);
     }
 
-    @kotlin.Metadata
     public static enum SupportedFormat {
         /**
          * Each extension includes its leading dot.
@@ -420,7 +419,6 @@ public final class TranscriptExportViewModel extends ViewModel {
 
     }
 
-    @kotlin.Metadata
     public static enum SettingOption {
         KEYWORD(R.string.export_detail_keyword),
         SPEAKER_NAME(R.string.export_detail_speaker_name),

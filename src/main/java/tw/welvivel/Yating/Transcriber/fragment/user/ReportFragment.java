@@ -5,15 +5,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import kotlin.Metadata;
-
 import kotlin.jvm.internal.Intrinsics;
 
 import app.ui2.LifecycleLoggingFragment;
 
 import tw.welvivel.Yating.Transcriber.R;
 
-@Metadata
 public final class ReportFragment extends LifecycleLoggingFragment {
 
     public ReportFragment() {

@@ -1,13 +1,10 @@
 package tw.welvivel.Yating.Transcriber.models.events;
 
-import kotlin.Metadata;
-
 import tw.welvivel.Yating.Transcriber.App;
 
 /**
  * Carries one App.Status. The constructor accepts null, but hashCode then throws.
  */
-@Metadata
 public final class AppStatusChangeEvent {
     private final App.Status status;
 

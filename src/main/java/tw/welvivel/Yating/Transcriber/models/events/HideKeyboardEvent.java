@@ -1,8 +1,5 @@
 package tw.welvivel.Yating.Transcriber.models.events;
 
-import kotlin.Metadata;
-
-@Metadata
 public final class HideKeyboardEvent {
     /**
      * There is no equals override, so separate instances never compare equal. Post this shared

@@ -1,13 +1,10 @@
 package tw.welvivel.Yating.Transcriber.models.events;
 
-import kotlin.Metadata;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Two events are equal exactly when Intrinsics.areEqual accepts their transcript ids.
  */
-@Metadata
 public final class NavigationEvent {
     private final String transcriptId;
 

@@ -1,10 +1,7 @@
 package tw.welvivel.Yating.Transcriber.models.events;
 
-import kotlin.Metadata;
-
 import kotlin.jvm.internal.Intrinsics;
 
-@Metadata
 public final class SwipeActionEvent {
     private final Type type;
     private final String transcriptId;
@@ -71,7 +68,6 @@ public final class SwipeActionEvent {
      * The requested swipe action. It takes part in equality and hashing, so the same transcript
      * with another type gives an unequal event.
      */
-    @Metadata
     public static enum Type {
         EXPORT,
         RESTORE,

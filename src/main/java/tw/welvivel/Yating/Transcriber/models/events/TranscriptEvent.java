@@ -1,7 +1,5 @@
 package tw.welvivel.Yating.Transcriber.models.events;
 
-import kotlin.Metadata;
-
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -10,7 +8,6 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * Wraps a single Event, and its hash is the wrapped event's hash. The constructor does not check
  * for null, so a null event makes hashCode throw.
  */
-@Metadata
 public final class TranscriptEvent {
     private final Event event;
 
@@ -47,7 +44,6 @@ public final class TranscriptEvent {
      * Base of the event kinds below. Each subclass is final and overrides equals and hashCode over
      * all of its fields.
      */
-    @Metadata
     public static abstract class Event {
         public Event() {
         }
@@ -60,7 +56,6 @@ public final class TranscriptEvent {
             this();
         }
 
-        @Metadata
         public static final class EditTitle extends Event {
             private final String newTitle;
 
@@ -101,7 +96,6 @@ public final class TranscriptEvent {
         /**
          * Equality needs both startTime and newSpeakerName to match.
          */
-        @Metadata
         public static final class EditSpeaker extends Event {
             private final int startTime;
             private final String newSpeakerName;
@@ -150,7 +144,6 @@ public final class TranscriptEvent {
             }
         }
 
-        @Metadata
         public static final class EditSentence extends Event {
             private final int startTime;
             private final String newContent;
@@ -203,7 +196,6 @@ public final class TranscriptEvent {
             }
         }
 
-        @Metadata
         public static final class NewFocus extends Event {
             private final int startTime;
             private final From from;
@@ -255,7 +247,6 @@ public final class TranscriptEvent {
              * Takes part in equality, so the same startTime reached from SEARCH and from SENTENCE
              * gives unequal events.
              */
-            @Metadata
             public static enum From {
                 SEARCH,
                 SENTENCE;
@@ -265,7 +256,6 @@ public final class TranscriptEvent {
             }
         }
 
-        @Metadata
         public static final class Search extends Event {
             private final String keyword;
             private final boolean initial;
