@@ -1,5 +1,6 @@
 package app.transcript;
 
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,9 +38,9 @@ public final class ScrollRunnable implements Runnable {
             default:
                 TranscriptFragment transcriptFragment2 = this.fragment;
                 Intrinsics.checkNotNullParameter(transcriptFragment2, "this$0");
-                // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches getTextSize, since that
+                // COMPLEX_UNIT_PX matches getTextSize, since that
                 // returns pixels.
-                transcriptFragment2.getKeywordText().getValue().setTextSize(0, ((TextView) transcriptFragment2.getKeywordInvisibleText().getValue()).getTextSize());
+                transcriptFragment2.getKeywordText().getValue().setTextSize(TypedValue.COMPLEX_UNIT_PX, ((TextView) transcriptFragment2.getKeywordInvisibleText().getValue()).getTextSize());
                 return;
         }
     }

@@ -108,9 +108,9 @@ public final class TranscriptObserver implements Observer, SwipeRefreshLayout.On
                 } else if (state instanceof TranscriptViewModel.State.Searching) {
                     transcriptFragment3.getMainActivity().setSupportActionBarVisible(false);
                     transcriptFragment3.setEditingMode(false);
-                    // 0 is View.VISIBLE. The text-size copy in ScrollRunnable variant 1 is posted
+                    // The text-size copy in ScrollRunnable variant 1 is posted
                     // to the invisible keyword view, so it runs after that view's queued work.
-                    transcriptFragment3.getSearchAppBarLayout().getValue().setVisibility(0);
+                    transcriptFragment3.getSearchAppBarLayout().getValue().setVisibility(View.VISIBLE);
                     ((TextView) transcriptFragment3.getKeywordInvisibleText().getValue()).post(new ScrollRunnable(transcriptFragment3, 1));
                     return;
                 } else if (Intrinsics.areEqual(state, TranscriptViewModel.State.Pending.INSTANCE)) {
@@ -123,8 +123,7 @@ public final class TranscriptObserver implements Observer, SwipeRefreshLayout.On
                         return;
                     }
                 }
-                // 8 is View.GONE.
-                transcriptFragment3.getSearchAppBarLayout().getValue().setVisibility(8);
+                transcriptFragment3.getSearchAppBarLayout().getValue().setVisibility(View.GONE);
                 return;
             case 3:
                 TranscriptFragment transcriptFragment4 = this.fragment;

@@ -36,7 +36,6 @@ import tw.welvivel.Yating.Transcriber.utils.Utils;
  * Playback panel: seek bar, play toggle, start and end time labels for file.
  */
 public final class ControlPanel extends ConstraintLayout {
-    public static final int DEFAULT_INDEX = 0;
     public long counter;
     public boolean recording;
     public File file;

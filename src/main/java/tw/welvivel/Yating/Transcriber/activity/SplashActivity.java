@@ -25,8 +25,6 @@ import tw.welvivel.Yating.Transcriber.manager.ASRAccountManager;
  */
 public final class SplashActivity extends AppCompatActivity {
 
-    public static final int DEFAULT_FLAGS = 0;
-
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();

@@ -107,10 +107,6 @@ class TranscriptListAdapter : ListAdapter<TranscriptListViewModel.ListItem, Tran
     }
 
     class TranscriptViewHolder(val swipeLayout: SwipeRevealLayout) : ItemViewHolder(swipeLayout) {
-        companion object {
-            const val ZERO_FLAG = 0
-        }
-
         val titleText: TextView = swipeLayout.findViewById(R.id.transcript_card_title_text)
         val dateText: TextView = swipeLayout.findViewById(R.id.transcript_card_date_text)
         val durationIcon: ImageView = swipeLayout.findViewById(R.id.transcript_card_duration_icon)

@@ -527,7 +527,7 @@ class TranscriptListFragment : LifecycleLoggingFragment(), AlertHost {
             fragment: TranscriptListFragment
         ) {
             // A height of 0 means the view has not been laid out yet, so the work is posted to the
-            // view as a TranscriptionUpdate instead of measuring now.
+            // view instead of measuring now.
             if (view.height == DEFAULT_CODE) {
                 view.post(
                     Runnable {

@@ -231,8 +231,4 @@ class TranscriptExportFragment : LifecycleLoggingFragment() {
             layoutParams = parentLayoutParams
         }
     }
-
-    companion object {
-        const val DEFAULT_INDEX = 0
-    }
 }

@@ -5,6 +5,7 @@ import kotlin.text.StringsKt;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.SpannableString;
 import android.text.TextWatcher;
 import android.text.style.BackgroundColorSpan;
@@ -68,10 +69,10 @@ public final class TranscriptAdapter extends ListAdapter<TranscriptViewModel.Lis
         public HeaderViewHolder(View view) {
             super(view);
             EditText editText = (EditText) view.findViewById(R.id.transcript_header_title_text);
-            // 1 is InputType.TYPE_CLASS_TEXT with no multi-line flag, so the keyboard offers an
+            // TYPE_CLASS_TEXT has no multi-line flag, so the keyboard offers an
             // action key rather than a newline, and the editor action listener set in bind
             // receives it.
-            editText.setRawInputType(1);
+            editText.setRawInputType(InputType.TYPE_CLASS_TEXT);
             this.titleText = editText;
             this.dateText = (TextView) view.findViewById(R.id.transcript_header_date_text);
             this.durationText = (TextView) view.findViewById(R.id.transcript_header_duration_text);
@@ -164,14 +165,14 @@ public final class TranscriptAdapter extends ListAdapter<TranscriptViewModel.Lis
             EditText editText = (EditText) view.findViewById(R.id.transcript_sentence_speaker_text);
             // Same raw input type as the header title, so the keyboard sends an editor action
             // instead of inserting a newline.
-            editText.setRawInputType(1);
+            editText.setRawInputType(InputType.TYPE_CLASS_TEXT);
             this.speakerText = editText;
             this.timeText = (TextView) view.findViewById(R.id.transcript_sentence_time_text);
             this.contentBackgroundText = (EditText) view.findViewById(R.id.transcript_sentence_content_text_spannable_background);
             EditText contentEditText = (EditText) view.findViewById(R.id.transcript_sentence_content_text);
             // Same raw input type as the header title, so the keyboard sends an editor action
             // instead of inserting a newline.
-            contentEditText.setRawInputType(1);
+            contentEditText.setRawInputType(InputType.TYPE_CLASS_TEXT);
             this.contentText = contentEditText;
             this.transparentTouchView = view.findViewById(R.id.transcript_transparent_touch_view);
         }
