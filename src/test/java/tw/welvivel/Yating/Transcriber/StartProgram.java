@@ -40,7 +40,8 @@ public class StartProgram {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int screen = 0; screen < 4 && intent != null; screen++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            Activity activity = controller.get();
             if (activity instanceof SignInActivity) {
                 print(activity);
                 activity.findViewById(R.id.sign_in_button).performClick();
@@ -59,6 +60,7 @@ public class StartProgram {
                 print(activity);
             }
             intent = shadowOf(activity).getNextStartedActivity();
+            controller.pause().stop().destroy(); // a list left showing would react to a later test's log out
         }
     }
 

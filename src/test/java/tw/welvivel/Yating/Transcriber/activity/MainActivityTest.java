@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,8 +45,17 @@ public class MainActivityTest {
         return ((com.google.android.material.navigation.NavigationView) a.findViewById(R.id.nav_view)).getMenu();
     }
 
-    private static MainActivity start(Intent intent) {
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    private final java.util.List<org.robolectric.android.controller.ActivityController<MainActivity>> started = new java.util.ArrayList<>();
+
+    private MainActivity start(Intent intent) {
+        started.add(Robolectric.buildActivity(MainActivity.class, intent).setup());
+        return started.get(started.size() - 1).get();
+    }
+
+    /** The data manager is process-wide: a list left showing would react to a later test's log out. */
+    @After
+    public void closeScreens() {
+        for (org.robolectric.android.controller.ActivityController<MainActivity> c : started) c.pause().stop().destroy();
     }
 
     @Test

@@ -82,5 +82,6 @@ public class UpdateCheckTest {
         restart.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(fake.isInstallSplashScreenVisible());
+        controller.pause().stop().destroy(); // a list left showing would react to a later test's log out
     }
 }

@@ -25,11 +25,13 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,7 +57,14 @@ import api.ApiClient;
 /** A transcript uploaded through the app's client, opened from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TranscriptScreenTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
+
+    /** The data manager is process-wide: a list left showing would react to a later test's log out. */
+    @After
+    public void closeScreen() {
+        if (controller != null) controller.pause().stop().destroy();
+    }
     private StoredTranscript stored;
 
     /** Signs in, uploads 8 s of audio (tone, pause, tone, pause) and opens its transcript screen. */
@@ -81,7 +90,8 @@ public class TranscriptScreenTest {
         String eid = id;
         stored = TestServer.get().transcripts(ASRAccountManager.INSTANCE.getProfile().getSubject()).stream()
                 .filter(t -> t.eid.equals(eid)).findFirst().get();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         Bundle args = new Bundle();
         args.putString("id", id);
         activity.getNavController().navigate(R.id.action_nav_list_all_to_transcriptFragment, args);
