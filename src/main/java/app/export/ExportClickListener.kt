@@ -2,6 +2,7 @@ package app.export
 
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.Context
 import android.content.Intent
 import android.util.Log
 import android.view.View
@@ -41,7 +42,7 @@ class ExportClickListener(
                     // Logging is skipped quietly when not ready; the copy still happens.
                     analytics.logEvent(eventName, properties, null, currentTimeMillis, false)
                 }
-                (fragment.requireActivity().getSystemService("clipboard") as ClipboardManager).setPrimaryClip(ClipData.newPlainText("TranscriptExportFragment", fragment.previewText.text))
+                (fragment.requireActivity().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("TranscriptExportFragment", fragment.previewText.text))
                 Toast.makeText(fragment.requireContext(), R.string.export_preview_copy_done, Toast.LENGTH_SHORT).show()
             }
             else -> TrackingEvent.Export.OnExport(

@@ -2,6 +2,7 @@ package app.transcriptlist;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.Observer;
@@ -54,7 +55,7 @@ public final class TranscriptListObserver implements Observer<Object>,
         // For list variants, the observed value must be a List, or this cast throws.
         List list = (List) t;
         transcriptListFragment.adapter.submitList(list);
-        transcriptListFragment.getNoRecordImageView().setVisibility(transcriptListFragment.getViewModel().isListEmpty() ? 0 : 8);
+        transcriptListFragment.getNoRecordImageView().setVisibility(transcriptListFragment.getViewModel().isListEmpty() ? View.VISIBLE : View.GONE);
         // The scroll button appears only once there are 10 or more items.
         if (!transcriptListFragment.getViewModel().isListEmpty() && transcriptListFragment.getViewModel().itemCount() >= 10) {
             transcriptListFragment.getMainActivity().showScrollFab();

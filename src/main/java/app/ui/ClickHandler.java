@@ -108,7 +108,7 @@ public final class ClickHandler implements View.OnClickListener {
                         if (context == null) {
                             service = null;
                         } else {
-                            service = context.getSystemService("input_method");
+                            service = context.getSystemService(Context.INPUT_METHOD_SERVICE);
                         }
                         InputMethodManager inputMethodManager;
                         if (service instanceof InputMethodManager) {

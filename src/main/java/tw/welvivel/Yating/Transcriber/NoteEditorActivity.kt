@@ -161,7 +161,7 @@ class NoteEditorActivity : AppCompatActivity()
         findViewById<TextView>(R.id.toolbar_text).setOnClickListener { showEditTitleDialog() }
 
         // Below API 23 no scroll or button listeners are set, so mblKeepBottom stays true.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             findViewById<ScrollView>(R.id.scroll_view_note).setOnScrollChangeListener {v: View?, _, _, _, _ ->
                 val blAtBottom = v?.canScrollVertically(1) == false
