@@ -17,30 +17,27 @@ public final class ScrollRunnable implements Runnable {
     public final int variant;
     public final TranscriptFragment fragment;
 
-    public ScrollRunnable(TranscriptFragment transcriptFragment, int variant) {
+    public ScrollRunnable(TranscriptFragment fragment, int variant) {
         this.variant = variant;
-        this.fragment = transcriptFragment;
+        this.fragment = fragment;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         switch (this.variant) {
             case 0:
-                TranscriptFragment transcriptFragment = this.fragment;
-                Intrinsics.checkNotNullParameter(transcriptFragment, "this$0");
-                RecyclerView recyclerView = transcriptFragment.getRecyclerView().getValue();
-                Object position = transcriptFragment.getViewModel().getValue().getCurrentSentenceAdapterIndex().getValue();
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                RecyclerView recyclerView = fragment.getRecyclerView().getValue();
+                Object position = fragment.getViewModel().getValue().getCurrentSentenceAdapterIndex().getValue();
                 // This throws if currentSentenceAdapterIndex is null when the task runs, which may be 200 ms
                 // after it was scheduled.
                 Intrinsics.checkNotNull(position);
                 recyclerView.scrollToPosition(((Number) position).intValue());
                 return;
             default:
-                TranscriptFragment transcriptFragment2 = this.fragment;
-                Intrinsics.checkNotNullParameter(transcriptFragment2, "this$0");
-                // COMPLEX_UNIT_PX matches getTextSize, since that
-                // returns pixels.
-                transcriptFragment2.getKeywordText().getValue().setTextSize(TypedValue.COMPLEX_UNIT_PX, ((TextView) transcriptFragment2.getKeywordInvisibleText().getValue()).getTextSize());
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                // COMPLEX_UNIT_PX matches getTextSize, which returns pixels.
+                fragment.getKeywordText().getValue().setTextSize(TypedValue.COMPLEX_UNIT_PX, ((TextView) fragment.getKeywordInvisibleText().getValue()).getTextSize());
                 return;
         }
     }

@@ -20,60 +20,56 @@ public final class TranscriptButtonClickListener implements View.OnClickListener
     public final int variant;
     public final TranscriptFragment fragment;
 
-    public TranscriptButtonClickListener(TranscriptFragment transcriptFragment, int variant) {
+    public TranscriptButtonClickListener(TranscriptFragment fragment, int variant) {
         this.variant = variant;
-        this.fragment = transcriptFragment;
+        this.fragment = fragment;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         switch (this.variant) {
             case 0:
-                TranscriptFragment transcriptFragment = this.fragment;
-                Intrinsics.checkNotNullParameter(transcriptFragment, "this$0");
-                TranscriptViewModel.CurrentSearchItem searchItem = transcriptFragment.getViewModel().getValue().getCurrentSearchItem().getValue();
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                TranscriptViewModel.CurrentSearchItem searchItem = fragment.getViewModel().getValue().getCurrentSearchItem().getValue();
                 // Without a current search item there is no match to step to, so the click does
                 // nothing. TranscriptObserver disables these buttons when the start time is -1.
                 if (searchItem != null) {
-                    transcriptFragment.setFabVisible(true);
+                    fragment.setFabVisible(true);
                     // The event goes straight to the fragment's onEvent rather than through the
                     // bus, and it is tagged with the SEARCH source.
-                    transcriptFragment.onEvent(new TranscriptEvent(new TranscriptEvent.Event.NewFocus(searchItem.getPrevStartTime(), TranscriptEvent.Event.NewFocus.From.SEARCH)));
+                    fragment.onEvent(new TranscriptEvent(new TranscriptEvent.Event.NewFocus(searchItem.getPrevStartTime(), TranscriptEvent.Event.NewFocus.From.SEARCH)));
                     return;
                 }
                 return;
             case 1:
-                TranscriptFragment transcriptFragment2 = this.fragment;
-                Intrinsics.checkNotNullParameter(transcriptFragment2, "this$0");
-                TranscriptViewModel.CurrentSearchItem searchItem2 = transcriptFragment2.getViewModel().getValue().getCurrentSearchItem().getValue();
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                TranscriptViewModel.CurrentSearchItem searchItem2 = fragment.getViewModel().getValue().getCurrentSearchItem().getValue();
                 if (searchItem2 != null) {
-                    transcriptFragment2.setFabVisible(true);
-                    transcriptFragment2.onEvent(new TranscriptEvent(new TranscriptEvent.Event.NewFocus(searchItem2.getNextStartTime(), TranscriptEvent.Event.NewFocus.From.SEARCH)));
+                    fragment.setFabVisible(true);
+                    fragment.onEvent(new TranscriptEvent(new TranscriptEvent.Event.NewFocus(searchItem2.getNextStartTime(), TranscriptEvent.Event.NewFocus.From.SEARCH)));
                     return;
                 }
                 return;
             case 2:
-                TranscriptFragment transcriptFragment3 = this.fragment;
-                Intrinsics.checkNotNullParameter(transcriptFragment3, "this$0");
-                TranscriptViewModel viewModel = transcriptFragment3.getViewModel().getValue();
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                TranscriptViewModel viewModel = fragment.getViewModel().getValue();
                 // The Idle state makes the state observer hide the search bar (visibility 8)
                 // before the items are rebuilt without the keyword.
                 viewModel.get_state().setValue(TranscriptViewModel.State.Idle.INSTANCE);
                 viewModel.updateItems();
                 return;
             default:
-                TranscriptFragment transcriptFragment4 = this.fragment;
-                Intrinsics.checkNotNullParameter(transcriptFragment4, "this$0");
-                transcriptFragment4.setFabVisible(true);
-                RecyclerView recyclerView = transcriptFragment4.getRecyclerView().getValue();
-                Object position = transcriptFragment4.getViewModel().getValue().getCurrentSentenceAdapterIndex().getValue();
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                fragment.setFabVisible(true);
+                RecyclerView recyclerView = fragment.getRecyclerView().getValue();
+                Object position = fragment.getViewModel().getValue().getCurrentSentenceAdapterIndex().getValue();
                 // currentSentenceAdapterIndex must be set; checkNotNull throws a NullPointerException if it is
                 // null.
                 Intrinsics.checkNotNull(position);
                 recyclerView.smoothScrollToPosition(((Number) position).intValue());
                 // The same position is scrolled to again 200 ms later on the main thread, through
                 // ScrollRunnable variant 0.
-                new Handler(Looper.getMainLooper()).postDelayed(new ScrollRunnable(transcriptFragment4, 0), 200L);
+                new Handler(Looper.getMainLooper()).postDelayed(new ScrollRunnable(fragment, 0), 200L);
                 return;
         }
     }

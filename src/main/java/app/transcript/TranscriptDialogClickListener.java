@@ -2,7 +2,6 @@ package app.transcript;
 
 import android.content.DialogInterface;
 
-import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -22,28 +21,26 @@ public final class TranscriptDialogClickListener implements DialogInterface.OnCl
     public final int variant;
     public final TranscriptFragment fragment;
 
-    public TranscriptDialogClickListener(TranscriptFragment transcriptFragment, int variant) {
+    public TranscriptDialogClickListener(TranscriptFragment fragment, int variant) {
         this.variant = variant;
-        this.fragment = transcriptFragment;
+        this.fragment = fragment;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.variant) {
             case 0:
-                TranscriptFragment transcriptFragment = this.fragment;
-                Intrinsics.checkNotNullParameter(transcriptFragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Navigation happens first, then the delete request is enqueued. Its outcome is
                 // handled by DeleteTranscriptCallback, not here.
-                NavHostFragment.findNavController(transcriptFragment).navigateUp();
-                TranscriptApi.DefaultImpls.deleteById(ApiClient.transcriptApi, null, new BodyId(transcriptFragment.getNavArgs().transcriptId), 1, null).enqueue(new DeleteTranscriptCallback(transcriptFragment));
+                NavHostFragment.findNavController(fragment).navigateUp();
+                TranscriptApi.DefaultImpls.deleteById(ApiClient.transcriptApi, null, new BodyId(fragment.getNavArgs().transcriptId), 1, null).enqueue(new DeleteTranscriptCallback(fragment));
                 return;
             default:
-                Fragment transcriptFragment2 = this.fragment;
-                Intrinsics.checkNotNullParameter(transcriptFragment2, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Navigation only happens while the fragment is added. Otherwise this click does nothing here.
-                if (transcriptFragment2.isAdded()) {
-                    NavHostFragment.findNavController(transcriptFragment2).navigateUp();
+                if (fragment.isAdded()) {
+                    NavHostFragment.findNavController(fragment).navigateUp();
                     return;
                 }
                 return;

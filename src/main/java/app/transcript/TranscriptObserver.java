@@ -40,39 +40,37 @@ public final class TranscriptObserver implements Observer, SwipeRefreshLayout.On
     public final int variant;
     public final TranscriptFragment fragment;
 
-    public TranscriptObserver(TranscriptFragment transcriptFragment, int variant) {
+    public TranscriptObserver(TranscriptFragment fragment, int variant) {
         this.variant = variant;
-        this.fragment = transcriptFragment;
+        this.fragment = fragment;
     }
 
     @Override // androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
     public void onRefresh() {
-        TranscriptFragment transcriptFragment = this.fragment;
-        Intrinsics.checkNotNullParameter(transcriptFragment, "this$0");
-        transcriptFragment.getViewModel().getValue().refresh();
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        fragment.getViewModel().getValue().refresh();
     }
 
     @Override // androidx.lifecycle.Observer
     public void onChanged(Object value) {
         switch (this.variant) {
             case 0:
-                TranscriptFragment transcriptFragment = this.fragment;
                 TranscriptViewModel.LoadState loadState = (TranscriptViewModel.LoadState) value;
-                Intrinsics.checkNotNullParameter(transcriptFragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Error shows the unavailable alert, whose confirm button uses
                 // TranscriptDialogClickListener variant 1. Loading does nothing. Loaded rebuilds
                 // the options menu only while an activity is attached.
                 if (loadState instanceof TranscriptViewModel.LoadState.Error) {
-                    FragmentActivity fragmentActivity = transcriptFragment.getActivity();
+                    FragmentActivity fragmentActivity = fragment.getActivity();
                     Alert alert = Alert.Transcript.Unavailable.INSTANCE;
-                    alert.withPositiveButton(new AlertButton(R.string.confirm, new TranscriptDialogClickListener(transcriptFragment, 1)));
-                    AlertPresenter.Companion.show(transcriptFragment, fragmentActivity, alert);
+                    alert.withPositiveButton(new AlertButton(R.string.confirm, new TranscriptDialogClickListener(fragment, 1)));
+                    AlertPresenter.Companion.show(fragment, fragmentActivity, alert);
                     return;
                 } else if (Intrinsics.areEqual(loadState, TranscriptViewModel.LoadState.Loading.INSTANCE)) {
                     return;
                 } else {
                     if (Intrinsics.areEqual(loadState, TranscriptViewModel.LoadState.Loaded.INSTANCE)) {
-                        Activity activity = transcriptFragment.getActivity();
+                        Activity activity = fragment.getActivity();
                         if (activity != null) {
                             activity.invalidateOptionsMenu();
                             return;
@@ -82,66 +80,63 @@ public final class TranscriptObserver implements Observer, SwipeRefreshLayout.On
                     return;
                 }
             case 1:
-                TranscriptFragment transcriptFragment2 = this.fragment;
                 TranscriptViewModel.CurrentSearchItem currentSearchItem = (TranscriptViewModel.CurrentSearchItem) value;
-                Intrinsics.checkNotNullParameter(transcriptFragment2, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Ordinal and total are passed, in that order, to the transcript_search_result
                 // string, for example 3 and 12.
-                View view = transcriptFragment2.getView();
-                ((TextView) (view == null ? null : view.findViewById(R.id.toolbar_search_result_text))).setText(transcriptFragment2.getString(R.string.transcript_search_result, Integer.valueOf(currentSearchItem.getOrdinal()), Integer.valueOf(currentSearchItem.getTotal())));
+                View view = fragment.getView();
+                ((TextView) (view == null ? null : view.findViewById(R.id.toolbar_search_result_text))).setText(fragment.getString(R.string.transcript_search_result, Integer.valueOf(currentSearchItem.getOrdinal()), Integer.valueOf(currentSearchItem.getTotal())));
                 // A start time of -1 means there is no previous or next match, so the matching button
                 // is disabled.
-                View view2 = transcriptFragment2.getView();
+                View view2 = fragment.getView();
                 ((MaterialButton) (view2 == null ? null : view2.findViewById(R.id.toolbar_search_prev_button))).setEnabled(currentSearchItem.getPrevStartTime() != -1);
-                View view3 = transcriptFragment2.getView();
+                View view3 = fragment.getView();
                 ((MaterialButton) (view3 != null ? view3.findViewById(R.id.toolbar_search_next_button) : null)).setEnabled(currentSearchItem.getNextStartTime() != -1);
                 return;
             case 2:
-                TranscriptFragment transcriptFragment3 = this.fragment;
                 TranscriptViewModel.State state = (TranscriptViewModel.State) value;
-                Intrinsics.checkNotNullParameter(transcriptFragment3, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Idle and Editing fall through to hide the search bar. Searching shows it and
                 // returns early. Pending and unlisted states leave the UI unchanged.
                 if (Intrinsics.areEqual(state, TranscriptViewModel.State.Idle.INSTANCE)) {
-                    transcriptFragment3.getMainActivity().setSupportActionBarVisible(true);
-                    transcriptFragment3.setEditingMode(false);
+                    fragment.getMainActivity().setSupportActionBarVisible(true);
+                    fragment.setEditingMode(false);
                 } else if (state instanceof TranscriptViewModel.State.Searching) {
-                    transcriptFragment3.getMainActivity().setSupportActionBarVisible(false);
-                    transcriptFragment3.setEditingMode(false);
+                    fragment.getMainActivity().setSupportActionBarVisible(false);
+                    fragment.setEditingMode(false);
                     // The text-size copy in ScrollRunnable variant 1 is posted
                     // to the invisible keyword view, so it runs after that view's queued work.
-                    transcriptFragment3.getSearchAppBarLayout().getValue().setVisibility(View.VISIBLE);
-                    ((TextView) transcriptFragment3.getKeywordInvisibleText().getValue()).post(new ScrollRunnable(transcriptFragment3, 1));
+                    fragment.getSearchAppBarLayout().getValue().setVisibility(View.VISIBLE);
+                    ((TextView) fragment.getKeywordInvisibleText().getValue()).post(new ScrollRunnable(fragment, 1));
                     return;
                 } else if (Intrinsics.areEqual(state, TranscriptViewModel.State.Pending.INSTANCE)) {
                     return;
                 } else {
                     if (state instanceof TranscriptViewModel.State.Editing) {
-                        transcriptFragment3.getMainActivity().setSupportActionBarVisible(false);
-                        transcriptFragment3.setEditingMode(true);
+                        fragment.getMainActivity().setSupportActionBarVisible(false);
+                        fragment.setEditingMode(true);
                     } else {
                         return;
                     }
                 }
-                transcriptFragment3.getSearchAppBarLayout().getValue().setVisibility(View.GONE);
+                fragment.getSearchAppBarLayout().getValue().setVisibility(View.GONE);
                 return;
             case 3:
-                TranscriptFragment transcriptFragment4 = this.fragment;
                 Integer position = (Integer) value;
-                Intrinsics.checkNotNullParameter(transcriptFragment4, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // When the focused item is on screen and scrollState is 0 (RecyclerView's idle
                 // state), only the button is shown. When the button was visible and the item is
                 // off screen, the list scrolls to the new position and again 200 ms later.
                 // In any other case nothing happens.
-                if (transcriptFragment4.isFocusedItemVisible() && transcriptFragment4.getScrollState() == 0) {
-                    transcriptFragment4.setFabVisible(true);
+                if (fragment.isFocusedItemVisible() && fragment.getScrollState() == 0) {
+                    fragment.setFabVisible(true);
                     return;
                 }
-                if (transcriptFragment4.fabVisible && !transcriptFragment4.isFocusedItemVisible()) {
-                    RecyclerView recyclerView = transcriptFragment4.getRecyclerView().getValue();
+                if (fragment.fabVisible && !fragment.isFocusedItemVisible()) {
+                    RecyclerView recyclerView = fragment.getRecyclerView().getValue();
                     Intrinsics.checkNotNullExpressionValue(position, "it");
                     recyclerView.smoothScrollToPosition(position.intValue());
-                    new Handler(Looper.getMainLooper()).postDelayed(new ScrollRunnable(transcriptFragment4, 0), 200L);
+                    new Handler(Looper.getMainLooper()).postDelayed(new ScrollRunnable(fragment, 0), 200L);
                     return;
                 }
                 return;
@@ -149,10 +144,9 @@ public final class TranscriptObserver implements Observer, SwipeRefreshLayout.On
             // panel, in list order. An empty list clears to no points.
             case 4:
             default:
-                TranscriptFragment transcriptFragment5 = this.fragment;
                 List searchedItems = (List) value;
-                Intrinsics.checkNotNullParameter(transcriptFragment5, "this$0");
-                MediaControlPanel mediaControlPanel = transcriptFragment5.getMediaControlPanel().getValue();
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                MediaControlPanel mediaControlPanel = fragment.getMediaControlPanel().getValue();
                 Intrinsics.checkNotNullExpressionValue(searchedItems, "it");
                 // The array is presized to the list's size. 10 is only the fallback when the size
                 // is unknown.
@@ -164,27 +158,24 @@ public final class TranscriptObserver implements Observer, SwipeRefreshLayout.On
                 mediaControlPanel.setPoints(startTimes);
                 return;
             case 5:
-                TranscriptFragment transcriptFragment6 = this.fragment;
                 List items = (List) value;
-                Intrinsics.checkNotNullParameter(transcriptFragment6, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Stopping the refresh spinner here ends any pull-to-refresh started in onRefresh.
-                transcriptFragment6.getTranscriptAdapter().submitList(items);
-                transcriptFragment6.getSwipeRefreshLayout().getValue().setRefreshing(false);
+                fragment.getTranscriptAdapter().submitList(items);
+                fragment.getSwipeRefreshLayout().getValue().setRefreshing(false);
                 return;
             case 6:
-                TranscriptFragment transcriptFragment7 = this.fragment;
                 Stack undoStack = (Stack) value;
-                Intrinsics.checkNotNullParameter(transcriptFragment7, "this$0");
-                EditingControlPanel editingControlPanel = transcriptFragment7.getEditingControlPanel().getValue();
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                EditingControlPanel editingControlPanel = fragment.getEditingControlPanel().getValue();
                 Intrinsics.checkNotNullExpressionValue(undoStack, "it");
                 // Undo stays enabled only while the undo stack holds entries.
                 editingControlPanel.setUndoEnabled(!undoStack.isEmpty());
                 return;
             case 7:
-                TranscriptFragment transcriptFragment8 = this.fragment;
                 Stack redoStack = (Stack) value;
-                Intrinsics.checkNotNullParameter(transcriptFragment8, "this$0");
-                EditingControlPanel editingControlPanel2 = transcriptFragment8.getEditingControlPanel().getValue();
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                EditingControlPanel editingControlPanel2 = fragment.getEditingControlPanel().getValue();
                 Intrinsics.checkNotNullExpressionValue(redoStack, "it");
                 // Redo stays enabled only while the redo stack holds entries.
                 editingControlPanel2.setRedoEnabled(!redoStack.isEmpty());

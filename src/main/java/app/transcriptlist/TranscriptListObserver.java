@@ -42,38 +42,37 @@ public final class TranscriptListObserver implements Observer<Object>,
 
     @Override
     public void onChanged(Object t) {
-        TranscriptListFragment transcriptListFragment = this.fragment;
         switch (variant) {
             case 0:
             case 1:
                 // Observed maps: any change refreshes the items
-                transcriptListFragment.getViewModel().refreshItems();
+                fragment.getViewModel().refreshItems();
                 return;
             default:
                 break;
         }
         // For list variants, the observed value must be a List, or this cast throws.
         List list = (List) t;
-        transcriptListFragment.adapter.submitList(list);
-        transcriptListFragment.getNoRecordImageView().setVisibility(transcriptListFragment.getViewModel().isListEmpty() ? View.VISIBLE : View.GONE);
+        fragment.adapter.submitList(list);
+        fragment.getNoRecordImageView().setVisibility(fragment.getViewModel().isListEmpty() ? View.VISIBLE : View.GONE);
         // The scroll button appears only once there are 10 or more items.
-        if (!transcriptListFragment.getViewModel().isListEmpty() && transcriptListFragment.getViewModel().itemCount() >= 10) {
-            transcriptListFragment.getMainActivity().showScrollFab();
+        if (!fragment.getViewModel().isListEmpty() && fragment.getViewModel().itemCount() >= 10) {
+            fragment.getMainActivity().showScrollFab();
         } else {
-            transcriptListFragment.getMainActivity().hideScrollFabForDestination();
+            fragment.getMainActivity().hideScrollFabForDestination();
         }
-        MainActivity mainActivity = transcriptListFragment.getMainActivity();
+        MainActivity mainActivity = fragment.getMainActivity();
         boolean listEmpty = false;
-        if (transcriptListFragment.getViewModel().isListEmpty()) {
+        if (fragment.getViewModel().isListEmpty()) {
             listEmpty = true;
         }
         mainActivity.setRecordingPanelState(listEmpty);
         // This branch runs only when the update ends a pull-to-refresh. It stops the spinner, then
         // posts DispatchRunnable to the main thread 200 ms later.
-        if (transcriptListFragment.getSwipeRefreshLayout().isRefreshing()) {
-            transcriptListFragment.getSwipeRefreshLayout().setRefreshing(false);
-            transcriptListFragment.getRecyclerView().smoothScrollToPosition(0);
-            new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable(transcriptListFragment), 200L);
+        if (fragment.getSwipeRefreshLayout().isRefreshing()) {
+            fragment.getSwipeRefreshLayout().setRefreshing(false);
+            fragment.getRecyclerView().smoothScrollToPosition(0);
+            new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable(fragment), 200L);
         }
     }
 }
