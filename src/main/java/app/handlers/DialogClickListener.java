@@ -2,7 +2,6 @@ package app.handlers;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 

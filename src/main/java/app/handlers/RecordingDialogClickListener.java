@@ -1,7 +1,6 @@
 package app.handlers;
 
 import android.content.DialogInterface;
-import android.util.Log;
 
 import org.json.JSONObject;
 

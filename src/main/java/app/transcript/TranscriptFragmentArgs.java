@@ -5,8 +5,6 @@ import android.os.Parcelable;
 
 import androidx.navigation.NavArgs;
 
-import androidx.annotation.NonNull;
-
 import java.io.Serializable;
 
 import kotlin.jvm.internal.Intrinsics;

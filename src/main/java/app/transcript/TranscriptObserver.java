@@ -29,7 +29,6 @@ import tw.welvivel.Yating.Transcriber.types.AlertButton;
 import tw.welvivel.Yating.Transcriber.widget.EditingControlPanel;
 import tw.welvivel.Yating.Transcriber.widget.MediaControlPanel;
 
-import app.transport.LayoutRetryTask;
 import alerts.AlertPresenter;
 
 /**

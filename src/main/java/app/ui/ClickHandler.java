@@ -3,7 +3,6 @@ package app.ui;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ToggleButton;
@@ -14,8 +13,6 @@ import com.amplitude.api.AmplitudeClient;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
-
-import java.io.File;
 
 import kotlin.jvm.internal.Intrinsics;
 

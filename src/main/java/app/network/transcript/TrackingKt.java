@@ -1,12 +1,8 @@
 package app.network.transcript;
 
-import android.util.Log;
-
-import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import tw.welvivel.Yating.Transcriber.models.UserProfile;

@@ -4,7 +4,6 @@ import android.view.View;
 
 import app.network.transcript.TrackingKt;
 
-import tw.welvivel.Yating.Transcriber.fragment.dialog.recording.RecordingDialogFragment;
 import tw.welvivel.Yating.Transcriber.manager.RecordingManager;
 import tw.welvivel.Yating.Transcriber.types.TrackingEvent;
 import tw.welvivel.Yating.Transcriber.types.TrackingUserProperty;

@@ -10,7 +10,6 @@ import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import tw.welvivel.Yating.Transcriber.fragment.dialog.recording.RecordingDialogFragment;
 import tw.welvivel.Yating.Transcriber.manager.RecordingManager;
 import tw.welvivel.Yating.Transcriber.models.BodyUpdateTitle;
 import tw.welvivel.Yating.Transcriber.types.TrackingEvent;

@@ -45,7 +45,6 @@ import tw.welvivel.Yating.Transcriber.service.RecordingService;
 import tw.welvivel.Yating.Transcriber.types.Alert;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

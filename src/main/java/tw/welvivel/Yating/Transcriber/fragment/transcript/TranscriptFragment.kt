@@ -29,7 +29,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import org.greenrobot.eventbus.EventBus
-import app.transport.LayoutRetryTask
 import callbacks.ProgressObserver
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.button.MaterialButton
