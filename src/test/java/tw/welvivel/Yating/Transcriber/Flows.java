@@ -9,17 +9,38 @@ import android.os.Looper;
 import com.google.android.gms.auth.api.signin.LocalSignInActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import tw.welvivel.Yating.Transcriber.activity.MainActivity;
 import tw.welvivel.Yating.Transcriber.activity.SignInActivity;
 import tw.welvivel.Yating.Transcriber.manager.ASRAccountManager;
 
 /** Test helpers: wait for the replacement server's answers, and sign in the way a user does. */
 public final class Flows {
     private Flows() {
+    }
+
+    /** Main screens started by the running test, in order; closeScreens ends them. */
+    public static final List<ActivityController<MainActivity>> started = new ArrayList<>();
+
+    public static MainActivity startMain(Intent main) {
+        started.add(Robolectric.buildActivity(MainActivity.class, main).setup());
+        return started.get(started.size() - 1).get();
+    }
+
+    /**
+     * The event bus and the data manager are process-wide: a main screen left showing would take a
+     * later test's note actions or react to its log out. Each test that starts one calls this after.
+     */
+    public static void closeScreens() {
+        for (ActivityController<MainActivity> c : started) c.pause().stop().destroy();
+        started.clear();
     }
 
     /** Runs the main looper until condition holds (answers from the server arrive on other threads). */

@@ -43,22 +43,14 @@ public class MainActivityTest {
         return ((com.google.android.material.navigation.NavigationView) a.findViewById(R.id.nav_view)).getMenu();
     }
 
-    private final java.util.List<org.robolectric.android.controller.ActivityController<MainActivity>> started = new java.util.ArrayList<>();
-
-    private MainActivity start(Intent intent) {
-        started.add(Robolectric.buildActivity(MainActivity.class, intent).setup());
-        return started.get(started.size() - 1).get();
-    }
-
-    /** The data manager is process-wide: a list left showing would react to a later test's log out. */
     @After
     public void closeScreens() {
-        for (org.robolectric.android.controller.ActivityController<MainActivity> c : started) c.pause().stop().destroy();
+        Flows.closeScreens();
     }
 
     @Test
     public void shellShowsDrawerHeaderAndNavigates() throws Exception {
-        MainActivity a = start(new Intent());
+        MainActivity a = Flows.startMain(new Intent());
         assertNotNull(a.getSupportActionBar());
         assertNotNull(navMenu(a).findItem(R.id.nav_list_trash));
         assertNull(navMenu(a).findItem(R.id.nav_list_legacy));
@@ -82,7 +74,7 @@ public class MainActivityTest {
         File db = new File(Environment.getExternalStorageDirectory(), "Yating/Transcriber/note_database.db");
         db.getParentFile().mkdirs();
         db.createNewFile();
-        MainActivity a = start(new Intent());
+        MainActivity a = Flows.startMain(new Intent());
         assertNotNull(navMenu(a).findItem(R.id.nav_list_legacy));
         a.onNavItemSelected(navMenu(a).findItem(R.id.nav_list_legacy));
         a.onRequestPermissionsResult(1337, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -103,7 +95,7 @@ public class MainActivityTest {
 
     @Test
     public void appLinksOpenTheirDestinations() {
-        MainActivity a = start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1/deleted")));
+        MainActivity a = Flows.startMain(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1/deleted")));
         assertEquals(R.id.nav_list_trash, a.getNavController().getCurrentDestination().getId());
         a.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1/file?eid=abc")));
         assertEquals(R.id.nav_transcript, a.getNavController().getCurrentDestination().getId());
@@ -115,7 +107,7 @@ public class MainActivityTest {
     @Test
     public void sharedAudioGoesToTheListAsMediaUri() {
         Uri media = Uri.parse("content://media/external/audio/media/7");
-        MainActivity a = start(new Intent(Intent.ACTION_SEND).setType("audio/mp4").putExtra(Intent.EXTRA_STREAM, media));
+        MainActivity a = Flows.startMain(new Intent(Intent.ACTION_SEND).setType("audio/mp4").putExtra(Intent.EXTRA_STREAM, media));
         assertEquals(media.toString(), a.getNavController().getBackStackEntry(R.id.nav_list_all).getArguments().getString("mediaUri"));
     }
 }

@@ -33,7 +33,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -88,23 +87,14 @@ public class LegacyListTest {
         }
     }
 
-    static final java.util.List<org.robolectric.android.controller.ActivityController<MainActivity>> started = new java.util.ArrayList<>();
-
-    static MainActivity startMain(Intent main) {
-        started.add(Robolectric.buildActivity(MainActivity.class, main).setup());
-        return started.get(started.size() - 1).get();
-    }
-
-    /** The bus is process-wide: a screen of an earlier test must not take this test's note actions. */
     @After
     public void closeScreens() {
-        for (org.robolectric.android.controller.ActivityController<MainActivity> c : started) c.pause().stop().destroy();
-        started.clear();
+        Flows.closeScreens();
     }
 
     /** The drawer's Legacy item asks for storage (request 1337); once granted the list opens. */
     static MainActivity openLegacyList() {
-        MainActivity activity = startMain(Flows.signIn());
+        MainActivity activity = Flows.startMain(Flows.signIn());
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_list_legacy, 0);
         assertEquals(1337, shadowOf(activity).getLastRequestedPermission().requestCode);
         shadowOf(activity.getApplication()).grantPermissions(STORAGE);
@@ -147,12 +137,12 @@ public class LegacyListTest {
     @Test
     public void drawerShowsLegacyOnlyWithTheFileOnLegacyStorage() {
         Intent main = Flows.signIn();
-        assertNull(((NavigationView) startMain(main).findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_list_legacy));
+        assertNull(((NavigationView) Flows.startMain(main).findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_list_legacy));
         makeDatabase(22);
         ShadowEnvironment.setIsExternalStorageLegacy(false);
-        assertNull(((NavigationView) startMain(main).findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_list_legacy));
+        assertNull(((NavigationView) Flows.startMain(main).findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_list_legacy));
         ShadowEnvironment.setIsExternalStorageLegacy(true);
-        assertNotNull(((NavigationView) startMain(main).findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_list_legacy));
+        assertNotNull(((NavigationView) Flows.startMain(main).findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_list_legacy));
     }
 
     @Test
@@ -231,7 +221,7 @@ public class LegacyListTest {
         MainActivity before = openLegacyList();
         click(row(before, 2).findViewById(R.id.note_info_block));
         Flows.waitFor(() -> before.findViewById(R.id.text_note) != null);
-        org.robolectric.android.controller.ActivityController<MainActivity> screen = started.get(started.size() - 1);
+        org.robolectric.android.controller.ActivityController<MainActivity> screen = Flows.started.get(Flows.started.size() - 1);
         screen.recreate();
         MainActivity activity = screen.get();
         Flows.waitFor(() -> activity.findViewById(R.id.text_note) != null);
@@ -265,7 +255,7 @@ public class LegacyListTest {
         activity.getNavController().navigate(R.id.nav_user_page);
         Flows.waitFor(() -> activity.findViewById(R.id.note_list) == null);
         // a rotation restores the list behind the user page without its view; leaving then destroys it
-        org.robolectric.android.controller.ActivityController<MainActivity> screen = started.remove(started.size() - 1);
+        org.robolectric.android.controller.ActivityController<MainActivity> screen = Flows.started.remove(Flows.started.size() - 1);
         screen.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         screen.pause().stop().destroy();
@@ -308,7 +298,7 @@ public class LegacyListTest {
         Files.write(new File(folder, ".id").toPath(), "key-0312".getBytes("UTF-8"));
         writePcm(new File(folder, "audio.pcm"));
         new File(folder, "star.star").createNewFile();
-        MainActivity activity = startMain(Flows.signIn());
+        MainActivity activity = Flows.startMain(Flows.signIn());
         shadowOf(activity.getApplication()).grantPermissions(STORAGE);
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_list_legacy, 0);
         Flows.waitFor(() -> model() != null && model().appInfoLiveData.getValue() != null

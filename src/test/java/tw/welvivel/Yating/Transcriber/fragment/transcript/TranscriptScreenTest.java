@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,10 +29,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,13 +56,11 @@ import api.ApiClient;
 /** A transcript uploaded through the app's client, opened from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TranscriptScreenTest {
-    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
-    /** The data manager is process-wide: a list left showing would react to a later test's log out. */
     @After
     public void closeScreen() {
-        if (controller != null) controller.pause().stop().destroy();
+        Flows.closeScreens();
     }
     private StoredTranscript stored;
 
@@ -90,8 +87,7 @@ public class TranscriptScreenTest {
         String eid = id;
         stored = TestServer.get().transcripts(ASRAccountManager.INSTANCE.getProfile().getSubject()).stream()
                 .filter(t -> t.eid.equals(eid)).findFirst().get();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        activity = Flows.startMain(new Intent());
         Bundle args = new Bundle();
         args.putString("id", id);
         activity.getNavController().navigate(R.id.action_nav_list_all_to_transcriptFragment, args);
